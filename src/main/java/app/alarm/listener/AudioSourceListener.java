@@ -1,0 +1,43 @@
+package app.alarm.listener;
+
+import android.os.Bundle;
+
+import app.dialog.ListDialog;
+import app.util.AppUtil;
+
+import com.zaltatia.ipc.Activity.Setting.Alarm.Gran_AIAudioAlarmActivity;
+import com.zaltatia.ipc.Activity.Setting.Alarm.Gran_CustomAudioActivity;
+
+import java.util.List;
+
+/**
+ * Handles a pick in the audio source dialog of the AI audio alarm page.
+ */
+public final class AudioSourceListener implements ListDialog.ItemSelectedCallback {
+    public final Gran_AIAudioAlarmActivity activity;
+    public final List items;
+
+    public AudioSourceListener(Gran_AIAudioAlarmActivity activity, List list) {
+        this.activity = activity;
+        this.items = list;
+    }
+
+    @Override
+    public final void onItemSelected(int i) {
+        // Index 0 opens the custom audio page
+        if (i == 0) {
+            Bundle bundle = new Bundle();
+            bundle.putString("devid", this.activity.deviceInfo.devId);
+            bundle.putInt("channelID", this.activity.channelId);
+            // The config is handed to the custom audio page through a static field, so it must be
+            // set before that page starts.
+            Gran_CustomAudioActivity.audioConfig = this.activity.audioAlarmModel;
+            AppUtil.startActivity(this.activity.m_context, Gran_CustomAudioActivity.class, bundle);
+            return;
+        }
+        // Other rows set the audio type by name, so list positions must match the dialog rows.
+        this.activity.audioAlarmModel.setAudioType((String) this.items.get(i));
+        this.activity.rebuildItems();
+        this.activity.sendConfig();
+    }
+}

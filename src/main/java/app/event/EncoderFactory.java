@@ -1,0 +1,8 @@
+package app.event;
+
+/**
+ * Creates an Encoder for the given Encoding.
+ */
+public interface EncoderFactory {
+    public Encoder createEncoder(Encoding encoding);
+}

@@ -1,0 +1,57 @@
+package app.typefactory;
+
+import app.text.StringBuilders;
+import d3.Gson;
+import d3.TypeAdapter;
+import d3.TypeAdapterFactory;
+import h3.TypeToken;
+
+/**
+ * Hands out one shared adapter for either of two raw classes.
+ */
+public final class EitherTypeFactory implements TypeAdapterFactory {
+
+    public final TypeAdapter adapter;
+
+    public final Class firstType;
+
+    public final Class secondType;
+
+    public EitherTypeFactory(Class firstType, Class secondType, TypeAdapter adapter) {
+
+        super();
+        this.firstType = firstType;
+        this.secondType = secondType;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public <T> TypeAdapter<T> create(Gson gson, final TypeToken<T> token) {
+        Class rawType = token.rawType;
+
+        // Only exact raw-class identity counts. A subclass of either type gets null, and generic
+        // arguments are ignored.
+        if (rawType == this.firstType || rawType == this.secondType) {
+            final TypeAdapter result = this.adapter;
+            return result;
+        } else {
+            // Null means this factory does not handle the type.
+            return null;
+        }
+    }
+
+    @Override
+    public String toString() {
+        final String xString = "]";
+        final String xStringTo = ",adapter=";
+        final StringBuilder builder = StringBuilders.of("Factory[type=");
+        // The second type is listed first here, then the first type, joined by "+".
+        builder.append(this.secondType.getName());
+        builder.append("+");
+        builder.append(this.firstType.getName());
+        builder.append(xStringTo);
+        builder.append(this.adapter);
+        builder.append(xString);
+        return builder.toString();
+    }
+}

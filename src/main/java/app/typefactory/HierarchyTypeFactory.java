@@ -1,0 +1,35 @@
+package app.typefactory;
+
+import d3.Gson;
+import d3.TypeAdapter;
+import d3.TypeAdapterFactory;
+import h3.TypeToken;
+
+public final class HierarchyTypeFactory implements TypeAdapterFactory {
+
+    public final TypeAdapter adapter;
+
+    public final Class baseType;
+
+    public HierarchyTypeFactory(Class baseType, TypeAdapter adapter) {
+        super();
+        this.baseType = baseType;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public <T> TypeAdapter<T> create(Gson gson, final TypeToken<T> token) {
+        // Matches baseType itself and every subclass or implementor. For example, a baseType of
+        // Number matches Integer and Double. Every other type gets null.
+        if (!this.baseType.isAssignableFrom(token.rawType)) {
+            return null;
+        }
+        final TypeAdapter result = this.adapter;
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "Factory[typeHierarchy=" + this.baseType.getName() + ",adapter=" + this.adapter + "]";
+    }
+}

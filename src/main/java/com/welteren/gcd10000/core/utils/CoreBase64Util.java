@@ -1,0 +1,4 @@
+package com.welteren.gcd10000.core.utils;
+
+public class CoreBase64Util {
+}

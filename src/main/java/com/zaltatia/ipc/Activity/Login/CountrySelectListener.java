@@ -1,0 +1,22 @@
+package com.zaltatia.ipc.Activity.Login;
+
+import app.util.DevicePrefs;
+
+import org.json.JSONObject;
+
+import app.device.DeviceManager2;
+
+public final class CountrySelectListener implements Gran_SelectCountryActivity.AreaSelectListener {
+    public final Gran_LoginActivity activity;
+
+    public CountrySelectListener(Gran_LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onAreaSelected(JSONObject obj) {
+        DevicePrefs.saveCountryInfo(activity.m_context, obj);
+        DeviceManager2.INSTANCE.onAreaChanged();
+        activity.updateAreaCode();
+    }
+}

@@ -1,0 +1,9 @@
+package expandable;
+
+import viewstate.ViewStateBase;
+
+/**
+ * Adds nothing to ViewStateBase; all state handling is inherited.
+ */
+public final class ExpandableViewState extends ViewStateBase {
+}
