@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.remote.ParcelUtils;
+import app.remote.ParcelHelper;
 
-import log.LogHelper;
+import logging.Logger;
 
 public final class DataPayload extends BasePayload implements Parcelable {
     public static final String TAG = DataPayload.class.getSimpleName();
@@ -30,7 +30,7 @@ public final class DataPayload extends BasePayload implements Parcelable {
             if (parcel.readInt() == 0) {
                 dataPayload.binder = parcel.readStrongBinder();
             }
-            dataPayload.data = ParcelUtils.readValue(DataPayload.class.getClassLoader(), parcel);
+            dataPayload.data = ParcelHelper.readArray(DataPayload.class.getClassLoader(), parcel);
             return dataPayload;
         }
 
@@ -82,7 +82,7 @@ public final class DataPayload extends BasePayload implements Parcelable {
                     // object stays as data and the failure is only logged.
                     this.data = cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
                 } catch (Exception e) {
-                    LogHelper.error(TAG, "[setData][newInstance]", e);
+                    Logger.error(TAG, "[setData][newInstance]", e);
                 }
             }
         }
@@ -105,6 +105,6 @@ public final class DataPayload extends BasePayload implements Parcelable {
         } else {
             parcel.writeInt(1);
         }
-        ParcelUtils.writeValue(parcel, this.data, flags, false);
+        ParcelHelper.writeArray(parcel, this.data, flags, false);
     }
 }

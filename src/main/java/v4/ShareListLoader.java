@@ -26,12 +26,12 @@ public final class ShareListLoader implements Runnable {
 
         DeviceManager2 m = DeviceManager.instance.registry;
         String did = this.activity.device.deviceId;
-        m.prepareRequest();
+        m.refreshToken();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("did", did);
         ArrayList<AccountInfo> accounts = null;
 
-        JSONObject jso = m.getJson("/api/mgr/lite/v1/safe/get-share-list", true, params);
+        JSONObject jso = m.sendRequest("/api/mgr/lite/v1/safe/get-share-list", true, params);
         if (jso != null) {
             try {
                 int code = jso.getInt("code");

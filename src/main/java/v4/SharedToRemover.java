@@ -22,7 +22,7 @@ public final class SharedToRemover implements Runnable {
         String did = this.activity.device.deviceId;
         String visitor = Gran_SharedToDetailActivity.session.getAccount();
         // The visitor is the account from the activity's static session.
-        m.prepareRequest();
+        m.refreshToken();
 
         JSONObject params = new JSONObject();
         try {
@@ -31,7 +31,7 @@ public final class SharedToRemover implements Runnable {
         } catch (JSONException ignored) {
             ignored.printStackTrace();
         }
-        JSONObject jso = m.postJson("/api/mgr/lite/v1/safe/device-share-delete", true, params);
+        JSONObject jso = m.sendJsonRequest("/api/mgr/lite/v1/safe/device-share-delete", true, params);
         // -1 stands for no response or no "code" field, and it goes to errorMessage like any other
         // failure code.
         int result = -1;

@@ -73,13 +73,13 @@ implements Runnable {
                                         // "account" is missing, so the hint is never set to null.
                                         AccountLoader.this.activity.account = jSONObject.optString("account");
                                         Gran_UnbindDeviceActivity target = AccountLoader.this.activity;
-                                        ((Gran_CustomEditTextView)target.binding.accountEdit).setHint(target.account);
+                                        ((Gran_CustomEditTextView)target.binding.phoneEdit).setHint(target.account);
                                         // Swaps step one for step two: 8 is View.GONE and 0 is
                                         // View.VISIBLE.
-                                        AccountLoader.this.activity.binding.firstStepView.setVisibility(8);
-                                        AccountLoader.this.activity.binding.secondStepView.setVisibility(0);
-                                        ((LinearLayout)AccountLoader.this.activity.binding.secondStepLayout).setVisibility(0);
-                                        ((Button)AccountLoader.this.activity.binding.actionButton).setText(2131821455);
+                                        AccountLoader.this.activity.binding.didRow.setVisibility(8);
+                                        AccountLoader.this.activity.binding.accountRow.setVisibility(0);
+                                        ((LinearLayout)AccountLoader.this.activity.binding.codeRow).setVisibility(0);
+                                        ((Button)AccountLoader.this.activity.binding.confirmButton).setText(2131821455);
                                     } else {
                                         Gran_UnbindDeviceActivity target = AccountLoader.this.activity;
                                         String message = DeviceManager.instance.registry.errorMessage(code, false);

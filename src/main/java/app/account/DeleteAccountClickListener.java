@@ -25,7 +25,7 @@ public final class DeleteAccountClickListener implements IndexClickListener {
     public final void didClickedIndex(int index) {
         if (index == 1) {
             // Read on the UI thread before the worker starts and captured for it.
-            final String code = this.activity.binding.codeInput.getText().trim();
+            final String code = this.activity.binding.secondEditText.getText().trim();
             // A blank or whitespace-only code shows a message and sends no request.
             if (code.length() == 0) {
                 Gran_RegistAccountActivity registActivity = this.activity;

@@ -3,7 +3,7 @@ package app.account;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.zaltatia.ipc.Activity.Login.Gran_ScanLoginVMSClientActivity;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Asks the device for its info under the activity's lock, so runs never overlap.

@@ -1,7 +1,7 @@
 package app.account;
 
 import app.dialog.IndexClickListener;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import com.zaltatia.ipc.Activity.Login.Gran_LoginActivity;
 
@@ -18,10 +18,10 @@ public final class LoginAgreementClickListener implements IndexClickListener {
     @Override // app.dialog.IndexClickListener
     public final void didClickedIndex(int index) {
         if (index == 1) {
-            this.activity.binding.agreeCheckBox.setSelected(true);
+            this.activity.binding.agreePrivacyImage.setSelected(true);
             Gran_LoginActivity loginActivity = this.activity;
             // Reads back the checkbox, which was just selected, so true is stored.
-            DevicePrefs.saveBoolean(loginActivity.m_context, "g_agreedPrivacyKey", loginActivity.binding.agreeCheckBox.isSelected());
+            DeviceStore.setBoolean(loginActivity.m_context, "g_agreedPrivacyKey", loginActivity.binding.agreePrivacyImage.isSelected());
         }
     }
 }

@@ -8,7 +8,7 @@ import app.util.AppUtil;
 import com.zaltatia.ipc.Activity.BaseActivity;
 import com.zaltatia.ipc.Activity.Login.Gran_ModifyUserPwdActivity;
 
-import log.Logger;
+import logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -36,7 +36,7 @@ public final class RegistCodeCallback implements CaptchaDialog.CaptchaResultList
                         @Override // java.lang.Runnable
                         public final void run() {
                             if (resultCode == 200) {
-                                RegistCodeCallback.this.activity.binding.codeInput.updateCodeButton("180 s", false);
+                                RegistCodeCallback.this.activity.binding.secondEditText.updateCodeButton("180 s", false);
                                 RegistCodeCallback.this.activity.startTimer(1000);
                                 // The captcha dialog closes only on success, so after an error the
                                 // user can retry in it.

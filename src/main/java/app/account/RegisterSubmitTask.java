@@ -3,7 +3,7 @@ package app.account;
 import android.os.Message;
 
 import app.device.DeviceManager2;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import com.zaltatia.ipc.Activity.Login.Gran_RegistAccountActivity;
 
@@ -45,7 +45,7 @@ public final class RegisterSubmitTask implements Runnable {
                 request.put("source", "2");
                 request.put("sn", deviceManager2.serialNumber);
                 // Region is optional. Without it no country is sent.
-                JSONObject region = DevicePrefs.getRegionInfo(deviceManager2.context);
+                JSONObject region = DeviceStore.getServerRegion(deviceManager2.context);
                 if (region != null) {
                     // A missing "countryCode" throws, and the catch keeps the keys already put.
                     request.put("country", region.getString("countryCode"));
@@ -68,7 +68,7 @@ public final class RegisterSubmitTask implements Runnable {
                 request.put("code", verifyCode);
                 request.put("password", pwd);
                 request.put("sn", deviceManager2.serialNumber);
-                JSONObject region = DevicePrefs.getRegionInfo(deviceManager2.context);
+                JSONObject region = DeviceStore.getServerRegion(deviceManager2.context);
                 if (region != null) {
                     // areaCode is put before country, so it stays even if countryCode is missing.
                     request.put("areaCode", region.getString("areaCode"));

@@ -1,7 +1,7 @@
 package app.account;
 
 import app.dialog.IndexClickListener;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import com.zaltatia.ipc.Activity.Login.Gran_SelectServerActivity;
 
@@ -20,9 +20,9 @@ public final class SelectServerAgreeListener implements IndexClickListener {
     public final void didClickedIndex(int index) {
         // Only index 1 ticks and saves consent. Any other index changes nothing.
         if (index == 1) {
-            this.activity.binding.agreeCheckBox.setSelected(true);
+            this.activity.binding.agreeCheck.setSelected(true);
             Gran_SelectServerActivity selectServerActivity = this.activity;
-            DevicePrefs.saveBoolean(selectServerActivity.m_context, "g_agreedPrivacyKey", selectServerActivity.binding.agreeCheckBox.isSelected());
+            DeviceStore.setBoolean(selectServerActivity.m_context, "g_agreedPrivacyKey", selectServerActivity.binding.agreeCheck.isSelected());
         }
     }
 }

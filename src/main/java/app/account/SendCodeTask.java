@@ -32,9 +32,9 @@ public final class SendCodeTask implements Runnable {
                 // The progress dialog is closed on success and on failure alike.
                 SendCodeTask.this.activity.mDialog.dismiss();
                 if (resultCode == 200) {
-                    SendCodeTask.this.activity.binding.codeInput.setFocous(true);
+                    SendCodeTask.this.activity.binding.secondEditText.setFocous(true);
                     // The button is disabled and starts at "180 s". The timer ticks every 1000 ms.
-                    SendCodeTask.this.activity.binding.codeInput.updateCodeButton("180 s", false);
+                    SendCodeTask.this.activity.binding.secondEditText.updateCodeButton("180 s", false);
                     SendCodeTask.this.activity.startTimer(1000);
                     Gran_RegistAccountActivity current = SendCodeTask.this.activity;
                     current.showMessage(current.m_context, current.getString(2131820906));

@@ -36,7 +36,7 @@ public final class UnbindCodeCallback implements CaptchaDialog.CaptchaResultList
                             // The captcha dialog closes only on success, so the user can retry
                             // after an error.
                             if (resultCode == 200) {
-                                ((Gran_CustomEditTextView) UnbindCodeCallback.this.activity.binding.codeInput).updateCodeButton("180 s", false);
+                                ((Gran_CustomEditTextView) UnbindCodeCallback.this.activity.binding.codeEdit).updateCodeButton("180 s", false);
                                 UnbindCodeCallback.this.activity.startTimer(1000);
                                 UnbindCodeCallback.this.activity.captchaDialog.dismiss();
                                 Gran_UnbindDeviceActivity unbindActivity = UnbindCodeCallback.this.activity;

@@ -32,8 +32,8 @@ public final class UnbindSendCodeTask implements Runnable {
                 // codeInput is cast, so it must be a Gran_CustomEditTextView or this throws
                 // ClassCastException.
                 if (resultCode == 200) {
-                    ((Gran_CustomEditTextView) UnbindSendCodeTask.this.activity.binding.codeInput).setFocous(true);
-                    ((Gran_CustomEditTextView) UnbindSendCodeTask.this.activity.binding.codeInput).updateCodeButton("180 s", false);
+                    ((Gran_CustomEditTextView) UnbindSendCodeTask.this.activity.binding.codeEdit).setFocous(true);
+                    ((Gran_CustomEditTextView) UnbindSendCodeTask.this.activity.binding.codeEdit).updateCodeButton("180 s", false);
                     UnbindSendCodeTask.this.activity.startTimer(1000);
                     Gran_UnbindDeviceActivity current = UnbindSendCodeTask.this.activity;
                     current.showMessage(current.m_context, current.getString(2131820906));

@@ -5,7 +5,7 @@ import android.support.v4.media.a_2;
 import androidx.appcompat.widget.l_2;
 import androidx.fragment.app.v0_2;
 
-import app.text.StringBuilders;
+import util.StringBuilders;
 
 import java.util.Locale;
 

@@ -1,5 +1,6 @@
 package app.config;
 
+import com.zaltatia.ipc.R;
 import android.content.Context;
 
 import androidx.appcompat.widget.l_2;
@@ -13,7 +14,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Logger;
+import util.StringBuilders;
 
 /**
  * Alarm settings plus per-channel login status. channelList and channelMap hold different content
@@ -139,11 +140,11 @@ public final class AlarmConfig extends ConfigBase {
         this.channelMap = context;
         this.context = context;
         this.channelList = new ArrayList();
-        this.channelList.add(Logger.of("2").append(((Context) this.channelMap).getString(R.string.SECOND)).toString());
-        this.channelList.add(Logger.of("4").append(((Context) this.channelMap).getString(R.string.SECOND)).toString());
-        this.channelList.add(Logger.of("10").append(((Context) this.channelMap).getString(R.string.SECOND)).toString());
-        this.channelList.add(Logger.of("20").append(((Context) this.channelMap).getString(R.string.SECOND)).toString());
-        this.channelList.add(Logger.of("30").append(((Context) this.channelMap).getString(R.string.SECOND)).toString());
+        this.channelList.add(StringBuilders.of("2").append(((Context) this.channelMap).getString(R.string.SECOND)).toString());
+        this.channelList.add(StringBuilders.of("4").append(((Context) this.channelMap).getString(R.string.SECOND)).toString());
+        this.channelList.add(StringBuilders.of("10").append(((Context) this.channelMap).getString(R.string.SECOND)).toString());
+        this.channelList.add(StringBuilders.of("20").append(((Context) this.channelMap).getString(R.string.SECOND)).toString());
+        this.channelList.add(StringBuilders.of("30").append(((Context) this.channelMap).getString(R.string.SECOND)).toString());
         this.channelList.add(((Context) this.channelMap).getString(R.string.ROUND_CONFIG));
     }
 

@@ -1,5 +1,6 @@
 package app.config;
 
+import com.zaltatia.ipc.R;
 import android.content.Context;
 
 import androidx.appcompat.widget.l_2;
@@ -85,9 +86,9 @@ public final class MotionDetectConfig extends ConfigBase {
 
         sb = replaceTag(sb, "Ftp", new StringBuilder().append("<Ftp Version=\"1.0\"><Enable>").append(l_2.i0(this.json, "Trigger.Ftp.Enable")).append("</Enable></Ftp>").toString());
         sb = replaceTag(sb, "Push", new StringBuilder().append("<Push Version=\"1.0\"><Enable>").append(l_2.i0(this.json, "Trigger.Push.Enable")).append("</Enable></Push>").toString());
-        sb = replaceTag(sb, "Snapshot", "Enable", new StringBuilder().append("<Enable>").append(l_2.i0(this.json, "Trigger.Snapshot.Enable")).append("</Enable>").toString());
-        sb = replaceTag(sb, "Record", "Enable", new StringBuilder().append("<Enable>").append(l_2.i0(this.json, "Trigger.Record.Enable")).append("</Enable>").toString());
-        sb = replaceTag(sb, "PTZ", "Enable", new StringBuilder().append("<Enable>").append(l_2.i0(this.json, "Trigger.PTZ.Enable")).append("</Enable>").toString());
+        sb = replaceNestedTag(sb, "Snapshot", "Enable", new StringBuilder().append("<Enable>").append(l_2.i0(this.json, "Trigger.Snapshot.Enable")).append("</Enable>").toString());
+        sb = replaceNestedTag(sb, "Record", "Enable", new StringBuilder().append("<Enable>").append(l_2.i0(this.json, "Trigger.Record.Enable")).append("</Enable>").toString());
+        sb = replaceNestedTag(sb, "PTZ", "Enable", new StringBuilder().append("<Enable>").append(l_2.i0(this.json, "Trigger.PTZ.Enable")).append("</Enable>").toString());
 
         StringBuilder sb2 = new StringBuilder();
         // The whole schedule is rebuilt from AllDay and all seven day blocks 0-6, so json must

@@ -1,11 +1,12 @@
 package app.config;
 
+import com.zaltatia.ipc.R;
 import android.content.Context;
 
 import androidx.appcompat.widget.l_2;
 
 import app.clock.ConfigBase;
-import app.util.Logger;
+import util.StringBuilders;
 
 import java.util.Arrays;
 import java.util.List;
@@ -104,13 +105,13 @@ public final class MotionDetectConfig2 extends ConfigBase {
     public String toXml() {
         StringBuffer stringBuffer = new StringBuffer(this.xml);
         // Enable goes through isEnabled, so a missing key is written as false, not copied raw.
-        replaceTag(stringBuffer, "Enable", Logger.of("<Enable>").append(this.isEnabled()).append("</Enable>").toString());
+        replaceTag(stringBuffer, "Enable", StringBuilders.of("<Enable>").append(this.isEnabled()).append("</Enable>").toString());
         if (this.useV1Sensitivity) {
-            replaceTag(stringBuffer, "SenstiveV1", Logger.of("<SenstiveV1>").append(l_2.i0(this.json, "SenstiveV1")).append("</SenstiveV1>").toString());
+            replaceTag(stringBuffer, "SenstiveV1", StringBuilders.of("<SenstiveV1>").append(l_2.i0(this.json, "SenstiveV1")).append("</SenstiveV1>").toString());
         } else {
-            replaceTag(stringBuffer, "Senstive", Logger.of("<Senstive>").append(l_2.i0(this.json, "Senstive")).append("</Senstive>").toString());
+            replaceTag(stringBuffer, "Senstive", StringBuilders.of("<Senstive>").append(l_2.i0(this.json, "Senstive")).append("</Senstive>").toString());
         }
-        replaceTag(stringBuffer, "Track", Logger.of("<Track>").append(l_2.i0(this.json, "Track")).append("</Track>").toString());
+        replaceTag(stringBuffer, "Track", StringBuilders.of("<Track>").append(l_2.i0(this.json, "Track")).append("</Track>").toString());
         replaceTag(stringBuffer, "BeepAlert", "<BeepAlert Version=\"1.0\"><Enable>" + l_2.i0(this.json, "Trigger.BeepAlert.Enable") + "</Enable></BeepAlert>");
         replaceTag(stringBuffer, "Ftp", "<Ftp Version=\"1.0\"><Enable>" + l_2.i0(this.json, "Trigger.Ftp.Enable") + "</Enable></Ftp>");
         replaceTag(stringBuffer, "Mail", "<Mail Version=\"1.0\"><Enable>" + l_2.i0(this.json, "Trigger.Mail.Enable") + "</Enable></Mail>");
@@ -127,7 +128,7 @@ public final class MotionDetectConfig2 extends ConfigBase {
         // as 0, and an empty array leaves an empty list element.
         for (int i = 0; i < jSONArray.length(); i++) {
             JSONObject jSONObject = jSONArray.optJSONObject(i);
-            string = Logger.of(string).append(String.format(Locale.ENGLISH, "<Region Version=\"1.0\"><ID>%d</ID><TopLeftX>%d</TopLeftX><TopLeftY>%d</TopLeftY><BottomRightX>%d</BottomRightX><BottomRightY>%d</BottomRightY></Region>", l_2.Z(jSONObject, "ID", 0), l_2.Z(jSONObject, "TopLeftX", 0), l_2.Z(jSONObject, "TopLeftY", 0), l_2.Z(jSONObject, "BottomRightX", 0), l_2.Z(jSONObject, "BottomRightY", 0))).toString();
+            string = StringBuilders.of(string).append(String.format(Locale.ENGLISH, "<Region Version=\"1.0\"><ID>%d</ID><TopLeftX>%d</TopLeftX><TopLeftY>%d</TopLeftY><BottomRightX>%d</BottomRightX><BottomRightY>%d</BottomRightY></Region>", l_2.Z(jSONObject, "ID", 0), l_2.Z(jSONObject, "TopLeftX", 0), l_2.Z(jSONObject, "TopLeftY", 0), l_2.Z(jSONObject, "BottomRightX", 0), l_2.Z(jSONObject, "BottomRightY", 0))).toString();
         }
         replaceTag(stringBuffer, "PeopleDetectRegionList", android.support.v4.media.a_2.g(stringBuilder, string, "</PeopleDetectRegionList>"));
         return stringBuffer.toString();

@@ -1,5 +1,6 @@
 package app.config;
 
+import com.zaltatia.ipc.R;
 import android.content.Context;
 
 import androidx.appcompat.widget.l_2;

@@ -9,7 +9,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.util.Logger;
+import util.StringBuilders;
 
 /**
  * Trigger and polygon settings; getXml rewrites them into the stored XML.
@@ -44,14 +44,14 @@ public final class TriggerConfig extends ConfigBase {
             string = string.substring(0, indexOf) + stringBuffer2.toString() + string.substring(lastIndexOf + 8);
             stringBuffer = new StringBuffer(string);
         }
-        stringBuffer = replaceNestedTag(stringBuffer, "PolygonUseful", "UseForMotionDetect", android.support.v4.media.a_2.g(Logger.of("<UseForMotionDetect>"), !this.useForMotionDetect ? "false" : "true", "</UseForMotionDetect>"));
-        stringBuffer = replaceNestedTag(stringBuffer, "PolygonUseful", "UseForPeopleDetect", android.support.v4.media.a_2.g(Logger.of("<UseForPeopleDetect>"), !this.useForPeopleDetect ? "false" : "true", "</UseForPeopleDetect>"));
-        stringBuffer = replaceTag(stringBuffer, "BeepAlert", Logger.of("<BeepAlert Version=\"1.0\"><Enable>").append(l_2.f0(this.json, "Trigger.BeepAlert.Enable")).append("</Enable></BeepAlert>").toString());
-        stringBuffer = replaceTag(stringBuffer, "Mail", Logger.of("<Mail Version=\"1.0\"><Enable>").append(l_2.f0(this.json, "Trigger.Mail.Enable")).append("</Enable></Mail>").toString());
-        stringBuffer = replaceTag(stringBuffer, "Ftp", Logger.of("<Ftp Version=\"1.0\"><Enable>").append(l_2.f0(this.json, "Trigger.Ftp.Enable")).append("</Enable></Ftp>").toString());
-        stringBuffer = replaceTag(stringBuffer, "Push", Logger.of("<Push Version=\"1.0\"><Enable>").append(l_2.f0(this.json, "Trigger.Push.Enable")).append("</Enable></Push>").toString());
-        stringBuffer = replaceTag(stringBuffer, "Snapshot", Logger.of("<Snapshot Version=\"1.0\"><Enable>").append(l_2.f0(this.json, "Trigger.Snapshot.Enable")).append("</Enable><SnapshotMask></SnapshotMask></Snapshot>").toString());
-        stringBuffer = replaceTag(stringBuffer, "Record", Logger.of("<Record Version=\"1.0\"><Enable>").append(l_2.f0(this.json, "Trigger.Record.Enable")).append("</Enable><RecordMask></RecordMask></Record>").toString());
+        stringBuffer = replaceNestedTag(stringBuffer, "PolygonUseful", "UseForMotionDetect", android.support.v4.media.a_2.g(StringBuilders.of("<UseForMotionDetect>"), !this.useForMotionDetect ? "false" : "true", "</UseForMotionDetect>"));
+        stringBuffer = replaceNestedTag(stringBuffer, "PolygonUseful", "UseForPeopleDetect", android.support.v4.media.a_2.g(StringBuilders.of("<UseForPeopleDetect>"), !this.useForPeopleDetect ? "false" : "true", "</UseForPeopleDetect>"));
+        stringBuffer = replaceTag(stringBuffer, "BeepAlert", StringBuilders.of("<BeepAlert Version=\"1.0\"><Enable>").append(l_2.f0(this.json, "Trigger.BeepAlert.Enable")).append("</Enable></BeepAlert>").toString());
+        stringBuffer = replaceTag(stringBuffer, "Mail", StringBuilders.of("<Mail Version=\"1.0\"><Enable>").append(l_2.f0(this.json, "Trigger.Mail.Enable")).append("</Enable></Mail>").toString());
+        stringBuffer = replaceTag(stringBuffer, "Ftp", StringBuilders.of("<Ftp Version=\"1.0\"><Enable>").append(l_2.f0(this.json, "Trigger.Ftp.Enable")).append("</Enable></Ftp>").toString());
+        stringBuffer = replaceTag(stringBuffer, "Push", StringBuilders.of("<Push Version=\"1.0\"><Enable>").append(l_2.f0(this.json, "Trigger.Push.Enable")).append("</Enable></Push>").toString());
+        stringBuffer = replaceTag(stringBuffer, "Snapshot", StringBuilders.of("<Snapshot Version=\"1.0\"><Enable>").append(l_2.f0(this.json, "Trigger.Snapshot.Enable")).append("</Enable><SnapshotMask></SnapshotMask></Snapshot>").toString());
+        stringBuffer = replaceTag(stringBuffer, "Record", StringBuilders.of("<Record Version=\"1.0\"><Enable>").append(l_2.f0(this.json, "Trigger.Record.Enable")).append("</Enable><RecordMask></RecordMask></Record>").toString());
         return stringBuffer.toString();
     }
 

@@ -14,7 +14,7 @@ import app.config.MotionDetectConfig2;
 import app.config.PresetConfig;
 import app.config.ScheduleConfig;
 import app.config.TriggerConfig;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.FileUtil;
 import androidx.appcompat.widget.l_2;
 import detection.config.MotionSettings;
@@ -128,7 +128,7 @@ public final class DeviceInfo implements Serializable, Comparable {
      */
     public final void setSubscribeState(Context context, int state) {
         this.subscribeState = state;
-        DevicePrefs.y(context, this.deviceId, state == 2);
+        DeviceStore.setSubscribeState(context, this.deviceId, state == 2);
     }
 
     /**
@@ -221,7 +221,7 @@ public final class DeviceInfo implements Serializable, Comparable {
         try {
             deviceId = json.getString("g_devIdKey");
             alias = json.getString("g_camAliasKey");
-            DevicePrefs.q(context, deviceId, alias);
+            DeviceStore.setAlias(context, deviceId, alias);
 
             password = json.getString("g_camPwdKey");
             username = json.getString("g_camUsernameKey");
@@ -235,14 +235,14 @@ public final class DeviceInfo implements Serializable, Comparable {
 
             // For deviceId "cam1" the key is the thumbnail directory followed by "cam1_0".
             storageKey = FileUtil.thumbDir + formatKey(deviceId, 0);
-            channelNumber = DevicePrefs.h(context,
+            channelNumber = DeviceStore.getIntPref(context,
                     "g_channelNumberKey" + deviceId, 1);
 
             // Privacy is on unless the key is present and false.
             privacy = json.has("g_privacyKey")
                     ? json.getBoolean("g_privacyKey") : true;
 
-            pushSubkey = DevicePrefs.o(context,
+            pushSubkey = DeviceStore.getString2(context,
                     "g_devicePushSubkeyKey" + deviceId);
             // A null or empty subkey leaves hasPushKey as it was.
             if (pushSubkey != null && pushSubkey.length() > 0) {
@@ -335,7 +335,7 @@ public final class DeviceInfo implements Serializable, Comparable {
                     ? privacyConfig.getBoolean("privacy") : true;
         } catch (JSONException ignored) {}
 
-        pushSubkey = DevicePrefs.o(context,
+        pushSubkey = DeviceStore.getString2(context,
                 "g_devicePushSubkeyKey" + deviceId);
         if (pushSubkey != null && pushSubkey.length() > 0) {
             hasPushKey = true;
@@ -366,7 +366,7 @@ public final class DeviceInfo implements Serializable, Comparable {
 
         this.deviceId = deviceId;
         this.alias = alias;
-        DevicePrefs.q(context, this.deviceId, this.alias);
+        DeviceStore.setAlias(context, this.deviceId, this.alias);
         // A null username falls back to "admin"; password is stored as given, null included.
         if (username == null) username = "admin";
         this.username = username;
@@ -378,9 +378,9 @@ public final class DeviceInfo implements Serializable, Comparable {
         if (orderIndex > maxOrder) maxOrder = orderIndex;
 
         this.password = password;
-        this.channelNumber = DevicePrefs.h(context,
+        this.channelNumber = DeviceStore.getIntPref(context,
                 "g_channelNumberKey" + this.deviceId, 1);
-        subscribeState = DevicePrefs.p(context, this.deviceId) ? 2 : 0;
+        subscribeState = DeviceStore.getSubscribeState(context, this.deviceId) ? 2 : 0;
     }
 
     /**
@@ -453,15 +453,15 @@ public final class DeviceInfo implements Serializable, Comparable {
      * For deviceId "cam1" and channel 2 the key is "g_quality_key1cam12".
      */
     public final int loadQuality(Context context, int channel) {
-        int defaultQuality = DevicePrefs.h(context, "g_quality_key1", 5);
-        return DevicePrefs.h(context, "g_quality_key1" + this.deviceId + channel, defaultQuality);
+        int defaultQuality = DeviceStore.getIntPref(context, "g_quality_key1", 5);
+        return DeviceStore.getIntPref(context, "g_quality_key1" + this.deviceId + channel, defaultQuality);
     }
 
     /**
      * Writes only the per-channel key; the global default is untouched.
      */
     public final void saveQuality(Context context, int quality, int channel) {
-        DevicePrefs.s(context, "g_quality_key1"
+        DeviceStore.setInt(context, "g_quality_key1"
                 + this.deviceId + channel, quality);
     }
 

@@ -17,15 +17,14 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import http.RequestBodies;
-import n7.s_2;
-import n7.t_2;
-import n7.v_2;
-import n7.x_2;
-import r7.e_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import app.util.AppUtil;
 import app.util.Crypto;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,14 +69,14 @@ public final class DeviceManager2{
      * in the test hosts; the branching is the same.
      */
     public final void initServerUrls() {
-        JSONObject jSONObject = DevicePrefs.loadAreaSettings(context);
+        JSONObject jSONObject = DeviceStore.getServerRegion(context);
         int optInt = jSONObject.optInt("areaCode");
         // isChinaArea depends only on areaCode, so area 2 with areaCode 86 still counts as China
         // for sendSmsCode.
         isChinaArea = optInt == 86;
         // An absent "area" defaults to 1, which defers to areaCode.
         int optInt2 = jSONObject.optInt("area", 1);
-        boolean isTestServer = DevicePrefs.getBoolean(context, "g_isTestServerKey");
+        boolean isTestServer = DeviceStore.getBooleanPref(context, "g_isTestServerKey");
         // Reset first so a mode left by an earlier region does not carry over.
         newApiMode = false;
         if (isTestServer) {
@@ -109,6 +108,8 @@ public final class DeviceManager2{
         } else {
             baseUrl = "https://sg.erp.example/service";
         }
+        // A server on this machine (system property "ipc.cloud.url") replaces the region's host.
+        baseUrl = System.getProperty("ipc.cloud.url", baseUrl);
     }
 
     public final int addDevice(String str, String str2, String str3, String str4) {
@@ -250,7 +251,7 @@ public final class DeviceManager2{
             if (str != null) {
                 findDevice2.alias = str;
             }
-            DevicePrefs.saveDevices(context, false, new ArrayList(localDevices.values()));
+            DeviceStore.saveUserDevices(context, false, new ArrayList(localDevices.values()));
         }
         return code;
     }
@@ -414,16 +415,16 @@ public final class DeviceManager2{
         if (i == 200) {
             cloudDevices.remove(str2);
             devicesCache.remove(str2);
-            DevicePrefs.saveDevices(context, true, new ArrayList(devicesCache.values()));
-            DeviceStore deviceStore = DeviceStore.INSTANCE;
+            DeviceStore.saveUserDevices(context, true, new ArrayList(devicesCache.values()));
+            DeviceManager deviceStore = DeviceManager.INSTANCE;
             deviceStore.removeDevice(str2);
-            if (DevicePrefs.needsRelease(context, str2)) {
+            if (DeviceStore.isPushEnabled(context, str2)) {
                 // The release runs on the calling thread here, while removeLocalDevice runs it on
                 // a new thread.
-                deviceStore.releaseDevice(str2);
+                deviceStore.unsubscribe(str2);
             }
             // The release flag is cleared whether or not a release was started.
-            DevicePrefs.setNeedsRelease(context, str2, false);
+            DeviceStore.setDidSubscribed(context, false, str2);
         }
         return i;
     }
@@ -480,7 +481,7 @@ public final class DeviceManager2{
     }
 
     /**
-     * This runs DeviceStore.releaseDevice off the caller's thread, keyed by the device key given
+     * This runs DeviceManager.unsubscribe off the caller's thread, keyed by the device key given
      * to the constructor.
      */
     public static final class ReleaseTask implements Runnable {
@@ -488,7 +489,7 @@ public final class DeviceManager2{
 
         @Override
         public final void run() {
-            DeviceStore.INSTANCE.releaseDevice(key);
+            DeviceManager.INSTANCE.unsubscribe(key);
         }
 
         public ReleaseTask(String str) {
@@ -564,9 +565,9 @@ public final class DeviceManager2{
      */
     public final void saveDevice(DeviceInfo deviceInfo) {
         localDevices.put(deviceInfo.deviceId, deviceInfo);
-        DevicePrefs.saveDevices(context, false, new ArrayList(localDevices.values()));
+        DeviceStore.saveUserDevices(context, false, new ArrayList(localDevices.values()));
         devicesCache.put(deviceInfo.deviceId, deviceInfo);
-        DevicePrefs.saveDevices(context, true, new ArrayList(devicesCache.values()));
+        DeviceStore.saveUserDevices(context, true, new ArrayList(devicesCache.values()));
     }
 
     public final Bitmap fetchImageCode() {
@@ -612,7 +613,7 @@ public final class DeviceManager2{
             // Outside China the signType of "1" set above is overwritten with "10", and the area
             // code from the saved settings is added.
             if (!isChinaArea) {
-                jSONObject.put("areaCode", DevicePrefs.loadAreaSettings(context).getString("areaCode"));
+                jSONObject.put("areaCode", DeviceStore.getServerRegion(context).getString("areaCode"));
                 jSONObject.put("signType", "10");
                 jSONObject.put("signature", "Sample Pro");
             }
@@ -645,12 +646,12 @@ public final class DeviceManager2{
             }
         }
         try {
-            v_2.a_2 requestBuilder2 = new v_2.a_2();
+            Request.Builder requestBuilder2 = new Request.Builder();
             if (z) {
                 // Only authenticated calls (z true) send the token header. Login, image code, SMS
                 // and e-mail calls pass false.
-                requestBuilder2.a("token", token);
-                requestBuilder2.a("Content-Type", "application/json; charset=utf-8");
+                requestBuilder2.header("token", token);
+                requestBuilder2.header("Content-Type", "application/json; charset=utf-8");
             }
             str2 = baseUrl + str4;
             // these endpoints take the serial number as an extra path segment
@@ -660,29 +661,29 @@ public final class DeviceManager2{
             if (str5.length() > 0) {
                 str2 = str2 + "?" + str5;
             }
-            requestBuilder2.f(str2);
-            requestBuilder2.c();
-            v_2 httpRequest = requestBuilder2.b();
+            requestBuilder2.url(str2);
+            requestBuilder2.get();
+            Request httpRequest = requestBuilder2.build();
             Objects.toString(map);
-            t_2.a_2 clientBuilder = new t_2().a();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             TimeUnit unit = TimeUnit.SECONDS;
-            clientBuilder.a(20L);
-            clientBuilder.b(20L);
-            clientBuilder.c();
-            t_2 client = new t_2(clientBuilder);
-            x_2 rsp = new e_2(client, httpRequest, false).e();
-            if (rsp.q()) {
+            clientBuilder.connectTimeout(20L, unit);
+            clientBuilder.readTimeout(20L, unit);
+            clientBuilder.writeTimeout(20L, unit);
+            OkHttpClient client = clientBuilder.build();
+            Response rsp = client.newCall(httpRequest).execute();
+            if (rsp.isSuccessful()) {
                 // headers are read but not used
-                Iterator it = rsp.k.c().iterator();
+                Iterator it = rsp.headers().names().iterator();
                 while (it.hasNext()) {
-                    x_2.j(rsp, (String) it.next());
+                    rsp.header((String) it.next());
                 }
             }
-            String w = rsp.l.w();
+            String w = rsp.body().string();
             if (w != null) {
                 JSONObject jSONObject = new JSONObject(w);
-                if (newApiMode && rsp.q() && rsp.k.c().contains("token")) {
-                    token = Crypto.decrypt(x_2.j(rsp, "token"), accountAlias + "TOKEN_KEY_SUFFIX");
+                if (newApiMode && rsp.isSuccessful() && rsp.headers().names().contains("token")) {
+                    token = Crypto.decrypt(rsp.header("token"), accountAlias + "TOKEN_KEY_SUFFIX");
                     // 86400000 ms is 24 hours.
                     tokenExpiresAt = System.currentTimeMillis() + 86400000;
                 }
@@ -761,7 +762,7 @@ public final class DeviceManager2{
                         cloudDevices.put(deviceInfo2.deviceId, deviceInfo2);
                         devicesCache.put(deviceInfo2.deviceId, deviceInfo2);
                     }
-                    DevicePrefs.saveDevices(context, true, new ArrayList(devicesCache.values()));
+                    DeviceStore.saveUserDevices(context, true, new ArrayList(devicesCache.values()));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -849,17 +850,17 @@ public final class DeviceManager2{
 
     public final void removeLocalDevice(String str) {
         localDevices.remove(str);
-        DevicePrefs.saveDevices(context, false, new ArrayList(localDevices.values()));
+        DeviceStore.saveUserDevices(context, false, new ArrayList(localDevices.values()));
         devicesCache.remove(str);
-        DevicePrefs.saveDevices(context, true, new ArrayList(devicesCache.values()));
-        DeviceStore deviceStore = DeviceStore.INSTANCE;
+        DeviceStore.saveUserDevices(context, true, new ArrayList(devicesCache.values()));
+        DeviceManager deviceStore = DeviceManager.INSTANCE;
         deviceStore.removeDevice(str);
-        if (DevicePrefs.needsRelease(context, str)) {
+        if (DeviceStore.isPushEnabled(context, str)) {
             // The flag is cleared on the next line before this thread runs, so the release is not
             // requested again.
             new Thread(new ReleaseTask(str)).start();
         }
-        DevicePrefs.setNeedsRelease(context, str, false);
+        DeviceStore.setDidSubscribed(context, false, str);
     }
 
     public final JSONObject sendJsonRequest(String str, boolean z, JSONObject jSONObject) {
@@ -867,40 +868,40 @@ public final class DeviceManager2{
         String str1 = newApiMode ? str.replace("/api/mgr/lite/v1/", "/api/v1/lite/") : str;
         String str2 = baseUrl + str1;
         try {
-            v_2.a_2 requestBuilder2 = new v_2.a_2();
+            Request.Builder requestBuilder2 = new Request.Builder();
             // The content type goes with the body's media type, so only the token is set as a
             // header.
             if (z) {
-                requestBuilder2.a("token", token);
+                requestBuilder2.header("token", token);
             }
-            s_2 mediaType = s_2.e.b("application/json; charset=utf-8");
-            v_2 httpRequest;
+            MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+            Request httpRequest;
             // these endpoints are called with DELETE, all others with POST
             if (str.equals("/api/mgr/lite/v1/safe/device-delete") || str.equals("/api/mgr/lite/v1/safe/delete-user") || str.equals("/api/mgr/lite/v1/safe/device-share-delete") || str.equals("/api/mgr/lite/v1/safe/device-info-cancel") || str.equals("/api/mgr/lite/v1/safe/device-self-unbind")) {
-                requestBuilder2.f(str2);
-                requestBuilder2.e("DELETE", RequestBodies.create(mediaType, jSONObject.toString()));
-                httpRequest = requestBuilder2.b();
+                requestBuilder2.url(str2);
+                requestBuilder2.method("DELETE", RequestBody.create(mediaType, jSONObject.toString()));
+                httpRequest = requestBuilder2.build();
             } else {
-                requestBuilder2.f(str2);
-                requestBuilder2.e("POST", RequestBodies.create(mediaType, jSONObject.toString()));
-                httpRequest = requestBuilder2.b();
+                requestBuilder2.url(str2);
+                requestBuilder2.method("POST", RequestBody.create(mediaType, jSONObject.toString()));
+                httpRequest = requestBuilder2.build();
             }
             jSONObject.toString();
-            t_2.a_2 clientBuilder = new t_2().a();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             TimeUnit unit = TimeUnit.SECONDS;
-            clientBuilder.a(20L);
-            clientBuilder.b(20L);
-            clientBuilder.c();
-            t_2 client = new t_2(clientBuilder);
-            x_2 rsp = new e_2(client, httpRequest, false).e();
-            String w = rsp.l.w();
+            clientBuilder.connectTimeout(20L, unit);
+            clientBuilder.readTimeout(20L, unit);
+            clientBuilder.writeTimeout(20L, unit);
+            OkHttpClient client = clientBuilder.build();
+            Response rsp = client.newCall(httpRequest).execute();
+            String w = rsp.body().string();
             if (w != null) {
                 JSONObject jSONObject2 = new JSONObject(w);
                 // In the new API mode a fresh token arrives as a "token" response header. For
                 // login it cannot be decrypted here, because the key needs accountAlias, and that
                 // only arrives in this login response body.
-                if (newApiMode && rsp.q() && rsp.k.c().contains("token")) {
-                    String j = x_2.j(rsp, "token");
+                if (newApiMode && rsp.isSuccessful() && rsp.headers().names().contains("token")) {
+                    String j = rsp.header("token");
                     // login passes the raw token on to the caller
                     if (str.equals("/api/mgr/lite/v1/user-login")) {
                         jSONObject2.put("token", j);

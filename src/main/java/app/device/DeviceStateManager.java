@@ -1,5 +1,6 @@
 package app.device;
 
+import com.zaltatia.ipc.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;

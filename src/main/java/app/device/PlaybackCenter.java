@@ -13,7 +13,7 @@ import com.welteren.gcd10000.core.DevRetCallback;
 import com.welteren.gcd10000.core.entity.RecordListVO;
 import com.welteren.gcd10000.core.global.DevicesManage;
 
-import app.log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -266,7 +266,7 @@ public final class PlaybackCenter {
                     stopTimer();
                 } else {
                     ++PlaybackCenter.this.pollCount;
-                    boolean offline = PlaybackCenter.this.pollCount > 2 && DeviceStateManager.instance.getState(PlaybackCenter.this.channel.book.deviceId) == 2;
+                    boolean offline = PlaybackCenter.this.pollCount > 2 && DeviceStateManager.INSTANCE.getState(PlaybackCenter.this.channel.book.deviceId) == 2;
                     if (offline || PlaybackCenter.this.pollCount > 15) {
                         stopTimer();
                         int prevState = PlaybackCenter.this.state;

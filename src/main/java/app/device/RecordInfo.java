@@ -3,7 +3,7 @@ package app.device;
 import com.welteren.gcd10000.core.entity.RecordListVO;
 
 import androidx.appcompat.widget.l_2;
-import app.log.Logger;
+import logging.Logger;
 
 import java.util.Date;
 

@@ -12,7 +12,7 @@ import com.welteren.gcd10000.core.device.P2PNewDev;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.zaltatia.ipc.Activity.Playback.Gran_DeviceFilesActivity;
 
-import app.log.Logger;
+import logging.Logger;
 import app.util.LocalFileDbHelper;
 
 import java.io.File;

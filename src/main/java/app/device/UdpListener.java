@@ -3,7 +3,7 @@ package app.device;
 import android.os.Handler;
 import android.os.Message;
 
-import d1.Logger;
+import logging.Logger;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

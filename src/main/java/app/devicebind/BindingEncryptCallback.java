@@ -9,7 +9,7 @@ import com.zaltatia.ipc.R;
 import org.json.JSONObject;
 
 import app.device.DeviceManager2;
-import app.log.Logger;
+import util.StringBuilders;
 
 /**
  * Stores both fetched encrypts on the activity, then starts verification with the old one first.
@@ -31,13 +31,13 @@ public final class BindingEncryptCallback implements DeviceManager2.Callback {
             this.activity.resetEncrypt = null;
             if (this.activity.oldEncrypt != null) {
                 this.activity.bindingState = 7;
-                Logger.e("获取 safe/device-encrypt 成功，先用旧encrypt鉴权: ").append(this.activity.oldEncrypt);
+                StringBuilders.e("获取 safe/device-encrypt 成功，先用旧encrypt鉴权: ").append(this.activity.oldEncrypt);
                 // This only starts verification. Nothing here waits for its outcome or sends a UI
                 // message.
                 DevicesManage.getInstance().verificationV2(this.deviceId, "admin", "", this.activity.oldEncrypt, "OWN");
             } else if (this.activity.newEncrypt != null) {
                 this.activity.bindingState = 8;
-                Logger.e("获取 safe/device-encrypt 成功，没有旧encrypt，先用新encrypt鉴权: ").append(this.activity.newEncrypt);
+                StringBuilders.e("获取 safe/device-encrypt 成功，没有旧encrypt，先用新encrypt鉴权: ").append(this.activity.newEncrypt);
                 DevicesManage.getInstance().verificationV2(this.deviceId, "admin", "", this.activity.newEncrypt, "OWN");
             }
         } else {

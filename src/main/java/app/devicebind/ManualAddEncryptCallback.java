@@ -9,7 +9,7 @@ import com.zaltatia.ipc.R;
 import org.json.JSONObject;
 
 import app.device.DeviceManager2;
-import app.log.Logger;
+import util.StringBuilders;
 
 /**
  * Like the binding flow, but verification uses the activity's devicePassword and deviceExtra.
@@ -31,12 +31,12 @@ public final class ManualAddEncryptCallback implements DeviceManager2.Callback {
             this.activity.restoredEncrypt = null;
             if (this.activity.oldEncrypt != null) {
                 this.activity.bindState = 7;
-                Logger.e("获取 safe/device-encrypt 成功，先用旧encrypt鉴权: ").append(this.activity.oldEncrypt);
+                StringBuilders.e("获取 safe/device-encrypt 成功，先用旧encrypt鉴权: ").append(this.activity.oldEncrypt);
                 // This only starts verification. Nothing here waits for its outcome.
                 DevicesManage.getInstance().verificationV2(this.deviceId, activity.devicePassword, activity.deviceExtra, this.activity.oldEncrypt, "OWN");
             } else if (this.activity.newEncrypt != null) {
                 this.activity.bindState = 8;
-                Logger.e("获取 safe/device-encrypt 成功，没有旧encrypt，先用新encrypt鉴权: ").append(this.activity.newEncrypt);
+                StringBuilders.e("获取 safe/device-encrypt 成功，没有旧encrypt，先用新encrypt鉴权: ").append(this.activity.newEncrypt);
                 DevicesManage.getInstance().verificationV2(this.deviceId, activity.devicePassword, activity.deviceExtra, this.activity.newEncrypt, "OWN");
             }
         } else {

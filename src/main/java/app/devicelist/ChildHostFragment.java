@@ -7,7 +7,7 @@ import android.os.Message;
 
 import androidx.fragment.app.Fragment;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public class ChildHostFragment extends Fragment {
     /**

@@ -14,7 +14,7 @@ import app.device.DeviceStateManager;
 import app.dialog.IndexClickListener;
 import app.dialog.ListDialog;
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import java.util.List;
 import java.util.Locale;
@@ -97,7 +97,7 @@ public final class DeviceActionListener implements ListDialog.ItemSelectedCallba
             fragment.pendingSubscribeId = this.device.deviceId;
             int i = this.device.getOnlineState();
             if (i == 3) {
-                DevicePrefs.setConnecting(this.activity.context, this.device.deviceId);
+                DeviceStore.enableSubscribe(this.activity.context, this.device.deviceId);
                 fragment.emptyState.show(fragment.context, null);
                 new Thread(new Runnable() {
                     @Override
@@ -113,7 +113,7 @@ public final class DeviceActionListener implements ListDialog.ItemSelectedCallba
         if (item.equals(this.disconnectLabel)) {
             fragment = this.activity;
             fragment.pendingSubscribeId = this.device.deviceId;
-            DevicePrefs.setDisconnecting(fragment.context, fragment.pendingSubscribeId);
+            DeviceStore.disableSubscribe(fragment.context, fragment.pendingSubscribeId);
             fragment.emptyState.show(fragment.context, null);
             DeviceManager.instance.unsubscribe(this.device.deviceId);
             return;

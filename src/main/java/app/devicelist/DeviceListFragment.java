@@ -28,7 +28,7 @@ import com.zaltatia.ipc.Tools.Gran_BasicApplication;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.device.AppState;
 import app.device.DeviceInfo;
@@ -40,8 +40,8 @@ import app.dialog.ListDialog;
 import app.holder.DeviceDetailHolder;
 import app.util.AppUtil;
 
-import app.settings.SettingItem;
-import app.settings.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +74,7 @@ public class DeviceListFragment extends BaseToastFragment implements View.OnClic
      * through each button's tag.
      */
     @Override
-    public final Object createHolder(int i, View view0) {
+    public final Object createViewHolder(int i, View view0) {
         if (((SettingItem) this.deviceItems.get(i)).type == 12) {
             DeviceDetailHolder holder =  new DeviceDetailHolder(context, view0);
             holder.backButton.setOnClickListener(this);
@@ -91,7 +91,7 @@ public class DeviceListFragment extends BaseToastFragment implements View.OnClic
 
     @Override
     public final void bindViewHolder(int i, Object object) {
-        // A null holder comes from createHolder for a type other than 12, so there is nothing to
+        // A null holder comes from createViewHolder for a type other than 12, so there is nothing to
         // bind.
         if (object == null) {
             return;

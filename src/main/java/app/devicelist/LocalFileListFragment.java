@@ -251,7 +251,7 @@ public final class LocalFileListFragment extends ChildHostFragment
                                     // EditModeListener throws ClassCastException here.
                                     Gran_LocalAlbumActivity albumActivity = (Gran_LocalAlbumActivity) editModeListener;
                                     albumActivity.editBar.setSelectAll(allSelected);
-                                    ((Gran_AlbumToolView) albumActivity.binding.toolView).setEnabled(!noneSelected);
+                                    ((Gran_AlbumToolView) albumActivity.binding.headerLayout).setEnabled(!noneSelected);
                                 }
                                 adapter.notifyDataSetChanged();
                                 return;

@@ -31,7 +31,7 @@ import app.util.DevMessageDbHelper;
 
 import androidx.appcompat.widget.l_2;
 
-import app.log.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,8 +39,8 @@ import java.util.Objects;
 
 import app.databinding.MessageListBinding;
 
-import app.settings.SettingItem;
-import app.settings.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
 public class MessageListFragment extends BaseToastFragment implements SettingsAdapter.SettingsAdapterListener, View.OnClickListener {
 
@@ -90,7 +90,7 @@ public class MessageListFragment extends BaseToastFragment implements SettingsAd
         }
 
         if (item.type == 19) {
-            device = this.devices.get((Integer) item.index);
+            device = this.devices.get((Integer) item.tag);
             holder = (InfoHolder) rawHolder;
             holder.nameView.setText(device.alias);
             holder.aliasView.setText(device.label);
@@ -150,7 +150,7 @@ public class MessageListFragment extends BaseToastFragment implements SettingsAd
             for (int index = 0; index < this.devices.size(); index += 1) {
                 DeviceInfo info = this.devices.get(index);
                 SettingItem item = new SettingItem(19, info.deviceId, false);
-                item.index = index;
+                item.tag = index;
                 this.listItems.add(item);
             }
 
@@ -234,7 +234,7 @@ public class MessageListFragment extends BaseToastFragment implements SettingsAd
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
         }
         adapter = new SettingsAdapter(this.context);
-        adapter.adapterListener = this;
+        adapter.listener = this;
         binding.listView.setAdapter(adapter);
         binding.listView.setEmptyView(binding.emptyView);
         binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -242,7 +242,7 @@ public class MessageListFragment extends BaseToastFragment implements SettingsAd
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SettingItem item = listItems.get(position);
                 if (item != null) {
-                    DeviceInfo device = devices.get((Integer) item.index);
+                    DeviceInfo device = devices.get((Integer) item.tag);
                     if (editMode) {
                         if (selectedIds.contains(device.deviceId)) {
                             selectedIds.remove(device.deviceId);

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.wimetro.ipcam.R;
-import common.Logger;
+import settings.SettingItems;
 import app.device.DeviceManager2;
 import app.holder.SelectableHolder;
 import layout.ActivityBinding2;
@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 /**
  * Settings list. items, titles and icons share the same cell keys, and every key added to items
- * needs an entry in both maps, otherwise bindCell fails.
+ * needs an entry in both maps, otherwise bindViewHolder fails.
  */
 public class SettingsFragment extends BaseToastFragment implements SettingsAdapter.SettingsAdapterListener
 {
@@ -100,13 +100,13 @@ public class SettingsFragment extends BaseToastFragment implements SettingsAdapt
                                 items.clear();
                                 // The call order sets the row order. The bare SettingItem between
                                 // album and language gets a cell only if its type is 34, because
-                                // createCell builds nothing for other types.
-                                Logger.addItem(34, "g_local_set_cell", 3002, items);
-                                Logger.addItem(34, "g_album_cell", 3003, items);
+                                // createViewHolder builds nothing for other types.
+                                SettingItems.addItem(34, "g_local_set_cell", 3002, items);
+                                SettingItems.addItem(34, "g_album_cell", 3003, items);
                                 items.add(new SettingItem());
-                                Logger.addItem(34, "g_language_cell", 3002, items);
-                                Logger.addItem(34, "g_email_cell", 3001, items);
-                                Logger.addItem(34, "g_about_cell", 3003, items);
+                                SettingItems.addItem(34, "g_language_cell", 3002, items);
+                                SettingItems.addItem(34, "g_email_cell", 3001, items);
+                                SettingItems.addItem(34, "g_about_cell", 3003, items);
                                 settingsAdapter.setItems(items);
                                 return rootView;
                             }
@@ -141,20 +141,20 @@ public class SettingsFragment extends BaseToastFragment implements SettingsAdapt
 
     @Nullable
     @Override
-    public final Object createCell(final int i, final View view) {
+    public final Object createViewHolder(final int i, final View view) {
         SettingItem settingItem = this.items.get(i);
         if (settingItem.type == 34) {
             // -1 is MATCH_PARENT for the width. Only type 34 rows get a holder; other rows return
-            // null, which bindCell skips.
+            // null, which bindViewHolder skips.
             view.setLayoutParams(new ViewGroup.LayoutParams(-1, this.context.getResources().getDimensionPixelSize(R.dimen.cell_title_height)));
-            SelectableHolder selectableHolder = new SelectableHolder(this.context, view, settingItem.cellStyle);
+            SelectableHolder selectableHolder = new SelectableHolder(this.context, view, settingItem.style);
             return selectableHolder;
         }
         return null;
     }
 
     @Override
-    public final void bindCell(final int i, Object obj) {
+    public final void bindViewHolder(final int i, Object obj) {
         if (obj == null) {
             return;
         }

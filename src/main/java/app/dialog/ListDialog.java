@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.holder.LabelHolder;
-import app.settings.SettingItem;
-import app.settings.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 import app.util.AppUtil;
 
 /**
@@ -111,11 +111,11 @@ public final class ListDialog implements SettingsAdapter.SettingsAdapterListener
             case 11:
                 LabelHolder labelHolder = (LabelHolder) h;
 
-                labelHolder.labelView.setText(item.text);
+                labelHolder.labelView.setText(item.key);
 
                 // Matching is by text, so every row equal to the current value is highlighted, and
                 // a null current value highlights none.
-                if ((this.selectedValue != null) && (item.text.equals(this.selectedValue)))
+                if ((this.selectedValue != null) && (item.key.equals(this.selectedValue)))
                     labelHolder.labelView.setTextColor(this.context.getColor(R.color.colorPrimary));
                 else labelHolder.labelView.setTextColor(this.context.getColor(R.color.colorLabel));
 

@@ -19,10 +19,10 @@ public final class ListItemClickListener implements android.widget.AdapterView.O
         SettingItem setting = (SettingItem) host.items.get(i);
         if(setting.type == 9) {
             // A value is added only when it is absent, so each value appears at most once.
-            if(selectedItems.contains(setting.value))
-                selectedItems.remove(setting.value);
+            if(selectedItems.contains(setting.key))
+                selectedItems.remove(setting.key);
             else
-                selectedItems.add(setting.value);
+                selectedItems.add(setting.key);
             host.adapter.notifyDataSetChanged();
         }
     }

@@ -7,8 +7,8 @@ import android.widget.ListView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.R;
-import app.adapter.SettingItem;
-import app.adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 import app.holder.StyledHeaderHolder;
 import app.util.AppUtil;
 
@@ -38,7 +38,7 @@ public final class MultiSelectDialog implements SettingsAdapter.SettingsAdapterL
         this.callback = null;
         this.context = context;
         for (int i = 0; i < allItems.size(); i++) {
-            // Every row is built as type 9, the only type createHolder and bindHolder handle.
+            // Every row is built as type 9, the only type createViewHolder and bindViewHolder handle.
             items.add(new SettingItem(9, allItems.get(i), false));
         }
 
@@ -68,17 +68,17 @@ public final class MultiSelectDialog implements SettingsAdapter.SettingsAdapterL
     }
 
     @Override
-    public Object createHolder(int position, View view) {
+    public Object createViewHolder(int position, View view) {
         SettingItem newItem = items.get(position);
         if (newItem.type == 9) {
-            return new StyledHeaderHolder(this.context, view, newItem.checked);
+            return new StyledHeaderHolder(this.context, view, newItem.style);
         }
-        // Rows of any other type get no holder, and bindHolder skips them.
+        // Rows of any other type get no holder, and bindViewHolder skips them.
         return null;
     }
 
     @Override
-    public void bindHolder(int position, Object holder) {
+    public void bindViewHolder(int position, Object holder) {
         if (holder == null) return;
 
         SettingItem item = items.get(position);
@@ -87,10 +87,10 @@ public final class MultiSelectDialog implements SettingsAdapter.SettingsAdapterL
         if (item.type!=9) return;
 
         StyledHeaderHolder styledHeaderHolder = (StyledHeaderHolder) holder;
-        styledHeaderHolder.label.setText(item.title);
+        styledHeaderHolder.label.setText(item.key);
         // Checked state is matched by title, so two rows with the same title always show the same
         // state.
-        styledHeaderHolder.icon.setSelected(selectedItems.contains(item.title));
+        styledHeaderHolder.icon.setSelected(selectedItems.contains(item.key));
     }
 
     public interface SelectionListener {

@@ -10,7 +10,7 @@ import com.zaltatia.ipc.R;
 import com.zaltatia.ipc.View.PTZ.Gran_SensorPresetItemView;
 
 import app.device.DeviceInfo;
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * defaultIndex is 0-based; PresetItemGroup turns it into position 1.

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.R;
-import app.util.ContentDecoder;
+import com.velleno.commons.codec.binary.Base64;
 
 import org.json.JSONObject;
 
@@ -203,7 +203,7 @@ public final class UpgradeDialog extends Dialog implements View.OnClickListener 
                     int end = desc.indexOf("</langEn>");
                     if (start >= token.length() && end >= start) {
                         String encoded = desc.substring(start, end);
-                        byte[] bytes = ContentDecoder.Base64Codec.decode(encoded.getBytes());
+                        byte[] bytes = Base64.decodeBase64(encoded.getBytes());
                         // The bytes are read with the platform default charset.
                         text = new String(bytes);
                     }

@@ -1,6 +1,6 @@
 package app.event;
 
-import app.format.Logger;
+import util.StringBuilders;
 
 /**
  * Value type keyed only by name: two instances are equal when their names are equal.
@@ -26,7 +26,7 @@ public final class Encoding {
     }
 
     public final String toString() {
-        return android.support.v4.media.a_2.g(Logger.newBuilder("Encoding{name=\""), this.name, "\"}");
+        return android.support.v4.media.a_2.g(StringBuilders.newBuilder("Encoding{name=\""), this.name, "\"}");
     }
 
     public final String name;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import app.device.DeviceInfo;
 import app.device.DeviceManager;
 import app.device.DeviceManager2;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -88,7 +88,7 @@ public final class DeviceDetailHolder {
                   Boolean newValue = state.privacy;
                   DeviceInfo device = state;
                   // store locally, then sync the privacy attribute with the server
-                  DevicePrefs.saveDevices( m.context, false,
+                  DeviceStore.saveUserDevices( m.context, false,
                                            new ArrayList<>( m.localDevices.values() ) );
                   // The server is synced only in remote mode. Otherwise only the local save above
                   // happens.

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zaltatia.ipc.Activity.Message.Gran_MessageDetailActivity;
 
-import app.log.Logger;
+import util.StringBuilders;
 import app.device.EventRecord;
 import app.dialog.IndexClickListener;
 import app.util.DevMessageDbHelper;
@@ -38,7 +38,7 @@ public final class DeleteMessagesListener implements IndexClickListener {
                 for (int i = 0; i < toDelete.size(); i++) {
                     EventRecord record = (EventRecord) toDelete.get(i);
                     String tag = dbHelper.simpleName;
-                    Logger.builder("will delete identify ").append(record.identify);
+                    StringBuilders.of("will delete identify ").append(record.identify);
                     // A row is matched by both identify and devid, so equal identify values on
                     // another device are kept.
                     db.delete("DevMessageTable", "identify=? and devid=?", new String[]{record.identify, record.devId});

@@ -4,7 +4,7 @@ import com.zaltatia.ipc.Activity.Message.Gran_MessageDetailActivity;
 
 import app.device.DeviceManager;
 import app.dialog.ListDialog;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public final class MessageActionHandler implements ListDialog.ItemSelectedCallba
             activity.requestSubscribe();
         } else if (label.equals(thirdLabel)) {
             // Stored prefs are cleared and the dialog is shown before the device is removed.
-            DevicePrefs.clearDevice(activity.m_context, activity.device.devId);
+            DeviceStore.clearDeviceData(activity.m_context, activity.device.devId);
             activity.mDialog.show(this.activity.m_context, null);
             DeviceManager.instance.removeDevice(activity.device.devId);
         }

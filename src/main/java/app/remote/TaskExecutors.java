@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import a7.Logger;
+import util.StringBuilders;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -65,7 +65,7 @@ public final class TaskExecutors {
         @Override
         public final Thread newThread(Runnable runnable) {
             // Thread numbers start at 0 and increase per factory.
-            return new Thread(runnable, Logger.e("ARanger  Thread:").append(threadCount.getAndIncrement()).toString());
+            return new Thread(runnable, StringBuilders.e("ARanger  Thread:").append(threadCount.getAndIncrement()).toString());
         }
     }
 }

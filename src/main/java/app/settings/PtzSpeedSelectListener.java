@@ -1,7 +1,7 @@
 package app.settings;
 
 import app.dialog.ListDialog;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import com.zaltatia.ipc.Activity.More.Gran_AppSettingActivity;
 
@@ -24,7 +24,7 @@ public final class PtzSpeedSelectListener implements ListDialog.ItemSelectedCall
 	{
 		// Items are read as strings, so parseInt throws NumberFormatException if the chosen item
 		// is not a decimal integer.
-		DevicePrefs.putInt(activity.m_context, "g_ptz_speed_key", Integer.parseInt((String) l.get(position)));
+		DeviceStore.setInt(activity.m_context, "g_ptz_speed_key", Integer.parseInt((String) l.get(position)));
 		activity.mAdapter.notifyDataSetChanged();
 	}
 }

@@ -1,7 +1,7 @@
 package app.settings;
 
 import app.dialog.ListDialog;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import com.zaltatia.ipc.Activity.More.Gran_AppSettingActivity;
 
@@ -23,7 +23,7 @@ public final class QualitySelectListener implements ListDialog.ItemSelectedCallb
 	public final void onItemSelected(int position)
 	{
 		// Items must be Integer objects; any other type fails this cast with ClassCastException.
-		DevicePrefs.putInt(activity.m_context, "g_quality_key1", (Integer) l.get(position));
+		DeviceStore.setInt(activity.m_context, "g_quality_key1", (Integer) l.get(position));
 		activity.mAdapter.notifyDataSetChanged();
 	}
 }

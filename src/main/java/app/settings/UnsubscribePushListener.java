@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.device.DeviceInfo;
 import app.device.DeviceManager;
 import app.dialog.IndexClickListener;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import com.evvedor.Gran_PushManager;
 import com.zaltatia.ipc.Activity.More.Gran_AppSettingActivity;
@@ -51,7 +51,7 @@ public final class UnsubscribePushListener implements IndexClickListener
 							manager.pendingDevices.clear();
 							for (DeviceInfo device : manager.getDevices())
 							{
-								DevicePrefs.clearDeviceData(manager.context, device.deviceId);
+								DeviceStore.clearDeviceData(manager.context, device.deviceId);
 							}
 						}
 						// wait until the running task has finished
@@ -70,7 +70,7 @@ public final class UnsubscribePushListener implements IndexClickListener
 						// device's push state is set to 0.
 						for (DeviceInfo device : manager.getDevices())
 						{
-							DevicePrefs.clearDeviceData(manager.context, device.deviceId);
+							DeviceStore.clearDeviceData(manager.context, device.deviceId);
 							device.setPushState(manager.context, 0);
 						}
 						Gran_PushManager.getInstance().unSubAll(manager.context, handler, "Notrika");

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.l_2;
+import com.zaltatia.ipc.R;
 
 /**
  * The four fields are Objects because they hold either views from the inflated layout or the

@@ -1,6 +1,6 @@
 package app.thread;
 
-import app.guard.Guard;
+import com.google.android.gms.common.internal.Preconditions;
 import app.work.WrappedRunnable;
 
 import java.util.concurrent.Executors;
@@ -15,7 +15,7 @@ implements ThreadFactory {
     public final String name;
 
     public NamedThreadFactory(String name) {
-        Guard.requireNotNull(name, "Name must not be null");
+        Preconditions.checkNotNull(name, "Name must not be null");
         this.name = name;
     }
 

@@ -1,10 +1,10 @@
 package app.typefactory;
 
-import app.text.StringBuilders;
-import d3.Gson;
-import d3.TypeAdapter;
-import d3.TypeAdapterFactory;
-import h3.TypeToken;
+import util.StringBuilders;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Hands out one shared adapter for either of two raw classes.
@@ -27,7 +27,7 @@ public final class EitherTypeFactory implements TypeAdapterFactory {
 
     @Override
     public <T> TypeAdapter<T> create(Gson gson, final TypeToken<T> token) {
-        Class rawType = token.rawType;
+        Class rawType = token.getRawType();
 
         // Only exact raw-class identity counts. A subclass of either type gets null, and generic
         // arguments are ignored.

@@ -1,10 +1,10 @@
 package app.typefactory;
 
-import app.text.StringBuilders;
-import d3.Gson;
-import d3.TypeAdapter;
-import d3.TypeAdapterFactory;
-import h3.TypeToken;
+import util.StringBuilders;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Hands out one fixed adapter for exactly one raw class.
@@ -26,7 +26,7 @@ public final class ExactTypeFactory implements TypeAdapterFactory {
     public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typetoken) {
         // Compares raw class identity, so subclasses never match and generic arguments are
         // ignored: List<String> and List<Integer> both match List.class.
-        if (this.type != typetoken.rawType) {
+        if (this.type != typetoken.getRawType()) {
             // Null means this factory does not handle the type.
             return null;
         }

@@ -1,9 +1,9 @@
 package app.typefactory;
 
-import d3.Gson;
-import d3.TypeAdapter;
-import d3.TypeAdapterFactory;
-import h3.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 public final class HierarchyTypeFactory implements TypeAdapterFactory {
 
@@ -21,7 +21,7 @@ public final class HierarchyTypeFactory implements TypeAdapterFactory {
     public <T> TypeAdapter<T> create(Gson gson, final TypeToken<T> token) {
         // Matches baseType itself and every subclass or implementor. For example, a baseType of
         // Number matches Integer and Double. Every other type gets null.
-        if (!this.baseType.isAssignableFrom(token.rawType)) {
+        if (!this.baseType.isAssignableFrom(token.getRawType())) {
             return null;
         }
         final TypeAdapter result = this.adapter;

@@ -59,7 +59,7 @@ public final class AppUtil {
 
     public static boolean initialized = false;
     public static boolean isPermissionDenied(Context context, String permission) {
-        return t.a_2.a(context, permission) == PackageManager.PERMISSION_DENIED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
     }
 
     public static void openAppSettings(final Context context) {
@@ -157,8 +157,8 @@ public final class AppUtil {
             Hashtable<EncodeHintType, String> hintTypeStringHashtable = new Hashtable<>();
             hintTypeStringHashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
             hintTypeStringHashtable.put(EncodeHintType.MARGIN, "1");//边框距
-            q1.b_2 writer = new q1.b_2(6);
-            BitMatrix matrix = writer.c(str, BarcodeFormat.QR_CODE, size, size, hintTypeStringHashtable);
+            com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
+            BitMatrix matrix = writer.encode(str, BarcodeFormat.QR_CODE, size, size, hintTypeStringHashtable);
             int[] pixels = new int[size * size];
             for (int y = 0; y < size; y++) {
                 for (int x = 0; x < size; x++) {
@@ -302,7 +302,7 @@ public final class AppUtil {
         File file = new File(path);
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= Build.VERSION_CODES.N) {
-            uri = FileProvider.a(context, context.getPackageName() + ".fileprovider").b(file);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
         }

@@ -53,21 +53,21 @@ public final class ConstraintLayoutUtil {
         }
 
         public final ConstraintSetEditor removeConstraints(int... sourceIds) {
-            for (int i : sourceIds) constraints.c.remove(i);
+            for (int i : sourceIds) constraints.clear(i);
             return this;
         }
 
         public final void apply() {
-            constraints.a(layout);
+            constraints.applyTo(layout);
         }
 
         public final ConstraintSetEditor setLabel(int sourceId, String tag) {
-            constraints.g(sourceId).d.v = tag;
+            constraints.setDimensionRatio(sourceId, tag);
             return this;
         }
 
         public final ConstraintSetEditor setTopMargin(int sourceId, int dp) {
-            constraints.j(sourceId, ConstraintSet.TOP, dp);
+            constraints.setMargin(sourceId, ConstraintSet.TOP, dp);
             return this;
         }
     }

@@ -270,7 +270,7 @@ final public class DeviceStore {
         for (DeviceInfo dev : donors) {
             JSONObject jobj = new JSONObject();
             try {
-                jobj.put("g_devIdKey", dev.devId);
+                jobj.put("g_devIdKey", dev.deviceId);
                 jobj.put("g_camAliasKey", dev.alias);
                 jobj.put("g_camUsernameKey", dev.username);
                 jobj.put("g_camPwdKey", dev.password);
@@ -371,5 +371,21 @@ final public class DeviceStore {
         else
             editor.putString(key, value);
         editor.commit();
+    }
+
+    public static String getLanguage(Context context) {
+        SharedPreferences prefer = context.getSharedPreferences("APPPreference", Context.MODE_PRIVATE);
+        // "" until a language is chosen, unlike getLanguage2, which stores a default.
+        return prefer.getString("g_LanguageKey", "");
+    }
+
+    public static boolean isPushEnabled(Context context, String devid) {
+        SharedPreferences prefer = context.getSharedPreferences("APPPreference", Context.MODE_PRIVATE);
+        return prefer.getStringSet("g_didSubscribKey", new HashSet<String>()).contains(devid);
+    }
+
+    public static void clearDeviceData(Context context, String devid) {
+        setDidSubscribed(context, false, devid);
+        context.getSharedPreferences("APPPreference", Context.MODE_PRIVATE).edit().remove("g_subscribStateKey" + devid).commit();
     }
 }

@@ -1,22 +1,23 @@
 package barcode.decode;
 
-import common.BitMatrix;
-import common.DecoderResult;
-
-import d1.p_2;
-
-import j3.f_2;
-import j3.j_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.aztec.AztecDetectorResult;
+import com.google.zxing.aztec.detector.Detector;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.List;
 import java.util.Map;
 
-import zxing.DecodeHintType;
-import zxing.Reader;
-import zxing.Result;
-import zxing.ResultMetadataType;
-import zxing.ResultPoint;
-import zxing.ResultPointCallback;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 public final class Decoder implements Reader {
    @Override
@@ -24,25 +25,30 @@ public final class Decoder implements Reader {
    }
 
    @Override
-   public final Result decode(p_2 image, Map<DecodeHintType, ?> hints) throws j_2, f_2 {
-      BitMatrix bits = image.f();
-      m3.a_2 detector = new m3.a_2(bits);
+   public final Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+      return decode(image, null);
+   }
+
+   @Override
+   public final Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException, FormatException {
+      BitMatrix bits = image.getBlackMatrix();
+      Detector detector = new Detector(bits);
       ResultPoint[] points = null;
       DecoderResult decoded = null;
-      j_2 firstError;
-      f_2 firstOtherError;
+      NotFoundException firstError;
+      FormatException firstOtherError;
 
       // First attempt reads the symbol unmirrored
       try {
-         DecodeResult detected = detector.a(false);
-         points = (ResultPoint[]) detected.h;
-         decoded = new l3.a_2().a(detected);
+         AztecDetectorResult detected = detector.detect(false);
+         points = detected.getPoints();
+         decoded = new com.google.zxing.aztec.decoder.Decoder().decode(detected);
          firstOtherError = null;
          firstError = null;
-      } catch (j_2 e) {
+      } catch (NotFoundException e) {
          firstError = e;
          firstOtherError = null;
-      } catch (f_2 e) {
+      } catch (FormatException e) {
          firstOtherError = e;
          firstError = null;
       }
@@ -50,10 +56,10 @@ public final class Decoder implements Reader {
       // Retry mirrored; on failure the first attempt's error wins
       if (decoded == null) {
          try {
-            DecodeResult detected = detector.a(true);
-            points = (ResultPoint[]) detected.h;
-            decoded = new l3.a_2().a(detected);
-         } catch (j_2 e) {
+            AztecDetectorResult detected = detector.detect(true);
+            points = detected.getPoints();
+            decoded = new com.google.zxing.aztec.decoder.Decoder().decode(detected);
+         } catch (NotFoundException e) {
             if (firstError != null) {
                throw firstError;
             }
@@ -63,7 +69,7 @@ public final class Decoder implements Reader {
             }
 
             throw e;
-         } catch (f_2 e) {
+         } catch (FormatException e) {
             if (firstError != null) {
                throw firstError;
             }
@@ -91,16 +97,16 @@ public final class Decoder implements Reader {
       }
 
       // Byte segments and error correction level are attached as metadata only when present.
-      String text = decoded.c;
-      byte[] rawBytes = decoded.a;
+      String text = decoded.getText();
+      byte[] rawBytes = decoded.getRawBytes();
       System.currentTimeMillis();
-      Result result = new Result(text, rawBytes, points);
-      List byteSegments = decoded.d;
+      Result result = new Result(text, rawBytes, points, BarcodeFormat.AZTEC);
+      List byteSegments = decoded.getByteSegments();
       if (byteSegments != null) {
          result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
       }
 
-      String errorCorrectionLevel = decoded.e;
+      String errorCorrectionLevel = decoded.getECLevel();
       if (errorCorrectionLevel != null) {
          result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, errorCorrectionLevel);
       }

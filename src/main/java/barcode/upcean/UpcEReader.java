@@ -1,9 +1,9 @@
 package barcode.upcean;
 
-import j3.BarcodeFormat;
-import j3.FormatException;
-import j3.NotFoundException;
-import n3.BitArray;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
 
 public final class UpcEReader extends UpcEanReader {
     public static final int[] END_PATTERN = {1, 1, 1, 1, 1, 1};
@@ -75,7 +75,7 @@ public final class UpcEReader extends UpcEanReader {
         counters[1] = 0;
         counters[2] = 0;
         counters[3] = 0;
-        int end = row.size;
+        int end = row.getSize();
         int rowOffset = startRange[1];
         int parityPattern = 0;
         for (int x = 0; x < 6 && rowOffset < end; x++) {
@@ -101,7 +101,7 @@ public final class UpcEReader extends UpcEanReader {
                 }
             }
         }
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
     }
 
     @Override // barcode.upcean.UpcEanReader

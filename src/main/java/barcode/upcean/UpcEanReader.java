@@ -4,17 +4,18 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import j3.BarcodeFormat;
-import j3.ChecksumException;
-import j3.DecodeHintType;
-import j3.FormatException;
-import j3.NotFoundException;
-import j3.ReaderException;
-import j3.Result;
-import j3.ResultMetadataType;
-import j3.ResultPoint;
-import j3.ResultPointCallback;
-import n3.BitArray;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.OneDReader;
 import p3.LookupTable;
 
 /**
@@ -62,7 +63,7 @@ public abstract class UpcEanReader extends OneDReader {
 
     public UpcEanReader() {
         this.extensionReader = new UPCEANExtensionSupport();
-        this.countryLookup = new LookupTable(1);
+        this.countryLookup = new LookupTable();
     }
 
     /**
@@ -99,7 +100,7 @@ public abstract class UpcEanReader extends OneDReader {
         if (bestMatch >= 0) {
             return bestMatch;
         }
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
     }
 
     /**
@@ -109,7 +110,7 @@ public abstract class UpcEanReader extends OneDReader {
     public static int[] findGuardPattern(BitArray row, int rowOffset, boolean whiteFirst, int[] pattern, int[] counters) throws NotFoundException {
         int offset;
         int counterPosition;
-        int width = row.size;
+        int width = row.getSize();
         if (whiteFirst) {
             offset = row.getNextUnset(rowOffset);
         } else {
@@ -147,7 +148,7 @@ public abstract class UpcEanReader extends OneDReader {
             }
             offset++;
         }
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
     }
 
     /**
@@ -168,7 +169,7 @@ public abstract class UpcEanReader extends OneDReader {
             // The quiet zone before the guard must be as wide as the guard itself.
             int quietStart = start - (nextStart - start);
             if (quietStart >= 0) {
-                foundStart = row.isRangeUnset(quietStart, start);
+                foundStart = row.isRange(quietStart, start, false);
             }
         }
         return guard;
@@ -234,9 +235,9 @@ public abstract class UpcEanReader extends OneDReader {
         int end = endRange[1];
         // Mirrors the start check: the white space after the guard must be as wide as the guard.
         // Example: a guard spanning 95..98 needs 98 up to 101 unset, and 101 must be below
-        // row.size.
+        // row.getSize().
         int quietEnd = (end - endRange[0]) + end;
-        if (quietEnd < row.size && row.isRangeUnset(end, quietEnd)) {
+        if (quietEnd < row.getSize() && row.isRange(end, quietEnd, false)) {
             String text = sb.toString();
             // Failures are ordered: no quiet zone throws NotFound, fewer than 8 characters throws
             // Format, and a bad checksum throws Checksum.
@@ -260,19 +261,10 @@ public abstract class UpcEanReader extends OneDReader {
                         } catch (ReaderException ignored) {
                             extensionResult = extension.twoSupport.decodeRow(rowNumber, row, extensionRange);
                         }
-                        result.putMetadata(ResultMetadataType.UPC_EAN_EXTENSION, extensionResult.text);
-                        result.putAllMetadata(extensionResult.resultMetadata);
-                        ResultPoint[] extensionPoints = extensionResult.resultPoints;
-                        ResultPoint[] resultPoints = result.resultPoints;
-                        if (resultPoints == null) {
-                            result.resultPoints = extensionPoints;
-                        } else if (extensionPoints != null && extensionPoints.length > 0) {
-                            ResultPoint[] allPoints = new ResultPoint[resultPoints.length + extensionPoints.length];
-                            System.arraycopy(resultPoints, 0, allPoints, 0, resultPoints.length);
-                            System.arraycopy(extensionPoints, 0, allPoints, resultPoints.length, extensionPoints.length);
-                            result.resultPoints = allPoints;
-                        }
-                        extensionLength = extensionResult.text.length();
+                        result.putMetadata(ResultMetadataType.UPC_EAN_EXTENSION, extensionResult.getText());
+                        result.putAllMetadata(extensionResult.getResultMetadata());
+                        result.addResultPoints(extensionResult.getResultPoints());
+                        extensionLength = extensionResult.getText().length();
                     } catch (ReaderException ignored) {
                     }
                     int[] allowedExtensions;
@@ -294,7 +286,7 @@ public abstract class UpcEanReader extends OneDReader {
                                 }
                                 i++;
                             } else {
-                                throw NotFoundException.INSTANCE;
+                                throw NotFoundException.getNotFoundInstance();
                             }
                         }
                     }
@@ -334,10 +326,10 @@ public abstract class UpcEanReader extends OneDReader {
             }
             throw FormatException.getFormatInstance();
         }
-        throw NotFoundException.INSTANCE;
+        throw NotFoundException.getNotFoundInstance();
     }
 
-    @Override // barcode.upcean.OneDReader
+    @Override // com.google.zxing.oned.OneDReader
     public Result decodeRow(int rowNumber, BitArray row, Map<DecodeHintType, ?> map) throws ChecksumException, FormatException, NotFoundException {
         return decodeRowWithExtensions(rowNumber, row, findStartGuard(row), map);
     }

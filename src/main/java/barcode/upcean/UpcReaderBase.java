@@ -1,13 +1,13 @@
 package barcode.upcean;
 
-import f3.RequestBodies;
+import com.google.zxing.oned.OneDimensionalCodeWriter;
 
-public abstract class UpcReaderBase extends RequestBodies {
+public abstract class UpcReaderBase extends OneDimensionalCodeWriter {
     /**
      * Fixed at 9 for every subclass; final so no subclass can change it.
      */
-    @Override // f3.RequestBodies
-    public final int getEncodedLength() {
+    @Override // com.google.zxing.oned.OneDimensionalCodeWriter
+    public final int getDefaultMargin() {
         return 9;
     }
 }

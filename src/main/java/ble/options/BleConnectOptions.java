@@ -3,7 +3,7 @@ package ble.options;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import util.Logger;
+import util.StringBuilders;
 
 /**
  * Retry and timeout settings that can be passed across processes as a Parcel.
@@ -49,7 +49,7 @@ public final class BleConnectOptions implements Parcelable {
     }
 
     public final String toString() {
-        StringBuilder builder = Logger.newBuilder("BleConnectOptions{connectRetry=");
+        StringBuilder builder = StringBuilders.newBuilder("BleConnectOptions{connectRetry=");
         builder.append(this.connectRetry);
         builder.append(", serviceDiscoverRetry=");
         builder.append(this.serviceDiscoverRetry);

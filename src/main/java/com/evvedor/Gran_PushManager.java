@@ -20,15 +20,15 @@ import com.velleno.pushcore.aipn.PushMsgModel;
 
 import logging.Logger;
 
-import availability.SelectCell;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
 
-import tasks.DeviceInfo;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Sets up one push channel, FCM or DPS, and stores its token and type in the default preferences
@@ -101,7 +101,7 @@ public class Gran_PushManager {
      * unchanged.
      */
     private boolean checkGoogleServiceEnable(Context context) {
-        int avNum = SelectCell.instance.checkAvailability(context, SelectCell.requiredVersion);
+        int avNum = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         if (avNum != 0) {
             return false;
         } else {
@@ -216,9 +216,9 @@ public class Gran_PushManager {
      */
     private void initFCMToken(final Context context, final SharedPreferences session, final Message message, final String initMode) {
         FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(new DeviceInfo<String>() {
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void onComplete(TaskResult<String> task) {
+                    public void onComplete(Task<String> task) {
                         if (!task.isSuccessful()) {
                             StringBuilders.newBuilder("Fetching FCM registration token failed:").append(task.getException());
                             if (INIT_MODE_BOTH.equalsIgnoreCase(initMode)) {

@@ -19,20 +19,19 @@ import com.zaltatia.ipc.Activity.Message.Gran_Push2Activity;
 import com.zaltatia.ipc.Activity.Message.Gran_PushActivity;
 import com.zaltatia.ipc.Tools.Gran_BasicApplication;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
-import connection.RealCall;
 
 import app.util.DevMessageDbHelper;
 
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import app.device.DeviceManager;
-import device.DeviceRegistry;
+import app.device.DeviceManager2;
 import app.device.EventRecord;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +42,7 @@ import java.nio.channels.ReadableByteChannel;
 import java.util.HashMap;
 import java.util.Locale;
 
-import log.Logger;
+import logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,19 +62,19 @@ public class Notifications {
 
 
     private static long doDownloadHttpFile(String dstName, String winPath){
-        HttpClient httpClient = new HttpClient();
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        OkHttpClient httpClient = new OkHttpClient();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(winPath);
 
-        HttpRequest request = requestBuilder.build();
+        Request request = requestBuilder.build();
         try {
-            HttpResponse resp = ((RealCall) httpClient.newCall(request)).execute();
+            Response resp = httpClient.newCall(request).execute();
             InputStream halfInStream = null;
 
             FileOutputStream out = null;
             File file = new File(dstName);
             try {
-                halfInStream = resp.body.source().inputStream();
+                halfInStream = resp.body().source().inputStream();
                 out = new FileOutputStream(file, true);
                 byte[] filebyte = new byte[2048];
                 int len = 0;
@@ -205,11 +204,10 @@ public class Notifications {
             notificationChannel.enableVibration(true);
             if (notificationManager != null)
                 notificationManager.createNotificationChannel(notificationChannel);
-            NotificationBuilder compatBuilder = new NotificationBuilder(this.context, "Notrika");
-            Notification notification = compatBuilder.notification;
-            notification.icon = 2131624176;
+            NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(this.context, "Notrika");
+            compatBuilder.setSmallIcon(2131624176);
             compatBuilder.setLargeIcon(bitmap);
-            compatBuilder.contentIntent = pendingIntent;
+            compatBuilder.setContentIntent(pendingIntent);
             compatBuilder.setTicker(deviceName);
             compatBuilder.setContentTitle(message);
             compatBuilder.setContentText(deviceName);
@@ -290,10 +288,10 @@ public class Notifications {
             }
         msgModel.parseParams(params);
         String devId = msgModel.devId;
-        DeviceRegistry registry = DeviceManager.instance.registry;
+        DeviceManager2 registry = DeviceManager.instance.registry;
         HashMap devices;
         DeviceInfo device;
-        if (devId != null && (devices = registry.devices) != null && devices.containsKey(devId)) {
+        if (devId != null && (devices = registry.remoteMode ? registry.cloudDevices : registry.localDevices) != null && devices.containsKey(devId)) {
             device = (DeviceInfo) devices.get(devId);
         } else {
             device = null;

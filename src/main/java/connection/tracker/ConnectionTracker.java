@@ -8,16 +8,16 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import h1.m;
-import h1.v0_2;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.zzt;
+import com.google.android.gms.common.util.PlatformVersion;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
-
-import n1.c_2;
 
 /**
  * Process-wide singleton that remembers which ServiceConnections it bound so unbind can release
@@ -43,7 +43,7 @@ public final class ConnectionTracker {
             }
         }
         ConnectionTracker tracker = instance;
-        m.g(tracker);
+        Preconditions.checkNotNull(tracker);
         return tracker;
     }
 
@@ -52,7 +52,7 @@ public final class ConnectionTracker {
      * does not throw those exceptions.
      */
     public final void unbind(Context context, ServiceConnection conn) {
-        if (conn instanceof v0_2 || !bindings.containsKey(conn)) {
+        if (conn instanceof zzt || !bindings.containsKey(conn)) {
             try {
                 context.unbindService(conn);
             } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException ignored) {
@@ -83,7 +83,7 @@ public final class ConnectionTracker {
             String packageName = componentName.getPackageName();
             "com.google.android.gms".equals(packageName);
             try {
-                ApplicationInfo appInfo = c_2.a(context).a(packageName, 0);
+                ApplicationInfo appInfo = Wrappers.packageManager(context).getApplicationInfo(packageName, 0);
                 if ((appInfo.flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                     isStopped = true;
                 }
@@ -95,10 +95,10 @@ public final class ConnectionTracker {
             }
         }
 
-        if (conn instanceof v0_2) {
-            // Connections of type v0_2 are never recorded. The Executor overload is used only when
-            // l1.c_2.c() holds and an executor was given.
-            return l1.c_2.c() && executor != null ? context.bindService(intent, flags, executor, conn) : context.bindService(intent, conn, flags);
+        if (conn instanceof zzt) {
+            // Connections of type zzt are never recorded. The Executor overload is used only when
+            // PlatformVersion.isAtLeastQ() holds and an executor was given.
+            return PlatformVersion.isAtLeastQ() && executor != null ? context.bindService(intent, flags, executor, conn) : context.bindService(intent, conn, flags);
         } else {
             // Each connection is keyed to itself. A duplicate is only logged; the bind still
             // proceeds.
@@ -109,7 +109,7 @@ public final class ConnectionTracker {
 
             boolean bound;
             try {
-                bound = l1.c_2.c() && executor != null ? context.bindService(intent, flags, executor, conn) : context.bindService(intent, conn, flags);
+                bound = PlatformVersion.isAtLeastQ() && executor != null ? context.bindService(intent, flags, executor, conn) : context.bindService(intent, conn, flags);
             } catch (Throwable e) {
                 // remove(key, value) drops the entry only while it still maps to this connection.
                 // The error is rethrown.

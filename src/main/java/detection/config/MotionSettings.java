@@ -248,7 +248,7 @@ public final class MotionSettings extends ConfigBase {
                 // replaced in one step.
                 for (int i = 0; i <= 6; ++i) {
                     timeBlockName = "TimeBlock_" + i;
-                    String timeBlockValue = l_2.i0(json, "TimeBlockList." + timeBlockName);
+                    String timeBlockValue = String.valueOf(l_2.i0(json, "TimeBlockList." + timeBlockName));
                     scheduleXml.append(String.format("<%s>%s</%s>", timeBlockName, timeBlockValue, timeBlockName));
                 }
                 tmpXml = this.replaceTag(tmpXml, "TimeBlockList", "<TimeBlockList>" + scheduleXml + "</TimeBlockList>");

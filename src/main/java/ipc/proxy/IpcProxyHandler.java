@@ -218,9 +218,9 @@ public final class IpcProxyHandler extends RemoteInvocationHandler
 		try
 		{
 			ret = this.remoteBinder.transact(request);
-			record.dataSize = request.dataSize;
+			record.dataSize = request.stamp;
 			record.code = ret.count;
-			remoteTime = ret.invokeTime;
+			remoteTime = ret.timestamp;
 			if (ret.hasCount())
 			{
 				// A reply with hasCount set becomes a ServiceException carrying its count and

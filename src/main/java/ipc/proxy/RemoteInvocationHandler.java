@@ -23,7 +23,7 @@ import payload.DataPayload;
 
 import errors.ServiceException;
 
-import logging.LogUtil;
+import logging.Logger;
 
 public abstract class RemoteInvocationHandler implements InvocationHandler
 {
@@ -129,7 +129,7 @@ public abstract class RemoteInvocationHandler implements InvocationHandler
 			} 
 			catch (Exception e) 
 			{
-				LogUtil.error(TAG, "[processReply]", e);
+				Logger.error(TAG, "[processReply]", e);
 				// Any failure while copying values back surfaces as code 26.
 				throw new ServiceException(26, e);
 			}

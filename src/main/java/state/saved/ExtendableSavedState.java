@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.collection.g_2;
+import androidx.collection.SimpleArrayMap;
 import androidx.customview.view.AbsSavedState;
 
-import common.Logger;
+import util.StringBuilders;
 
 /**
  * Saved view state that carries, next to the parent state, a map of named Bundles. In a Parcel the
@@ -15,7 +15,7 @@ import common.Logger;
  */
 public final class ExtendableSavedState extends AbsSavedState {
 
-   public final g_2<String, Bundle> states;
+   public final SimpleArrayMap<String, Bundle> states;
 
 
    @Override
@@ -40,7 +40,7 @@ public final class ExtendableSavedState extends AbsSavedState {
 
    public ExtendableSavedState( Parcelable superState ) {
       super( superState );
-      states = new g_2<>();
+      states = new SimpleArrayMap<>();
    }
 
    public ExtendableSavedState( Parcel source, ClassLoader loader ) {
@@ -54,7 +54,7 @@ public final class ExtendableSavedState extends AbsSavedState {
       Bundle[] values = new Bundle[size];
       source.readTypedArray( values, Bundle.CREATOR );
 
-      states = new g_2<>( size );
+      states = new SimpleArrayMap<>( size );
       for( int i = 0; i < size; i++ ) {
          states.put( keys[i], values[i] );
       }
@@ -84,7 +84,7 @@ public final class ExtendableSavedState extends AbsSavedState {
 
    @Override
    public final String toString() {
-      StringBuilder builder = Logger.builderOf( "ExtendableSavedState{" );
+      StringBuilder builder = StringBuilders.builderOf( "ExtendableSavedState{" );
       builder.append( Integer.toHexString( System.identityHashCode( this ) ) )
              .append( " states=" ).append( states );
       builder.append( "}" );

@@ -17,7 +17,7 @@ import app.device.RecordInfo;
 import app.editbar.NamedFrameLayout;
 import app.util.AppUtil;
 
-import applog.Logger;
+import logging.Logger;
 
 import com.zaltatia.ipc.R;
 import com.zaltatia.ipc.View.RullerView.RuleView;

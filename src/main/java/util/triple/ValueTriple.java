@@ -1,7 +1,7 @@
 package util.triple;
 
-import model.Item;
-import model.Tag;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
 
 /**
  * Immutable holder of two items and a tag, compared field by field. Null counts as equal only to
@@ -9,11 +9,11 @@ import model.Tag;
  */
 public final class ValueTriple {
 
-   public final Item first;
-   public final Item second;
-   public final Tag third;
+   public final DataCharacter first;
+   public final DataCharacter second;
+   public final FinderPattern third;
 
-   public ValueTriple( Item first, Item second, Tag third ) {
+   public ValueTriple( DataCharacter first, DataCharacter second, FinderPattern third ) {
       this.first = first;
       this.second = second;
       this.third = third;
@@ -32,7 +32,7 @@ public final class ValueTriple {
    @Override
    public final String toString() {
       return "[ " + first + " , " + second + " : " +
-             ((third == null) ? "null" : third.code) + " ]";
+             ((third == null) ? "null" : third.getValue()) + " ]";
    }
 
    public static boolean objectsEqual( Object a, Object b ) {

@@ -40,6 +40,6 @@ public final class BitrateListener implements ListDialog.ItemSelectedCallback {
         }
         String range = String.format(Locale.ENGLISH, "%d~%dKbps", Integer.valueOf(min), Integer.valueOf(max));
         // The input is pre-filled with the current bitrate.
-        new InputDialog.Builder(gran_VideoParamActivity.m_context).show("" + gran_VideoParamActivity.settings.getBitrate(), gran_VideoParamActivity.getString(R.string.video_param_input_bitrate), new BitrateInputListener(gran_VideoParamActivity, range)).show();
+        new InputDialog.Builder(gran_VideoParamActivity.m_context).show("" + gran_VideoParamActivity.settings.getBitrateValue(), gran_VideoParamActivity.getString(R.string.video_param_input_bitrate), new BitrateInputListener(gran_VideoParamActivity, range)).show();
     }
 }

@@ -3,7 +3,8 @@ package app.settings.callbacks;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 import app.device.DeviceInfo;
 import app.device.DeviceManager;
 import com.zaltatia.ipc.Activity.BaseActivity;
@@ -16,7 +17,7 @@ import java.util.HashMap;
  * launching intent.
  */
 public class DeviceSettingsBaseActivity extends BaseActivity {
-    public ArrayList items = new ArrayList<>();
+    public ArrayList<SettingItem> items = new ArrayList<>();
     public SettingsAdapter adapter = null;
     public DeviceInfo deviceInfo = null;
     public int channelId = 1;

@@ -4,7 +4,7 @@ import app.device.DeviceInfo;
 import app.device.DeviceManager;
 import app.device.DeviceStateManager;
 import app.dialog.UpgradeDialog;
-import app.log.Logger;
+import logging.Logger;
 import com.zaltatia.ipc.Activity.Setting.Gran_DeviceSettingActivity;
 import com.zaltatia.ipc.R;
 
@@ -49,7 +49,7 @@ public final class FirmwareUpgradeCallback implements UpgradeDialog.UpgradeListe
             DeviceInfo device = this.activity.device;
             Objects.requireNonNull(device);
             // state 2: the device is offline
-            if (DeviceStateManager.instance.getConnectionState(device.deviceId) == 2) {
+            if (DeviceStateManager.INSTANCE.getConnectionState(device.deviceId) == 2) {
                 Logger.warn(this.activity.TAG, "开始固件时，设备离线，需要提示升级失败并退出");
                 this.activity.showMessage(this.activity.m_context, R.string.upgrade_failed);
             } else {

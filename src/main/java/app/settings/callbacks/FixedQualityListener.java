@@ -18,7 +18,7 @@ public final class FixedQualityListener implements ListDialog.ItemSelectedCallba
         int stream = streamParamModel.currentStream;
         // The raw index is stored as FixedQuality, so list order defines the values, starting at
         // 0. Streams 1 to 3 pick main, sub or third; others pass null.
-        l_2.D0(stream == 1 ? streamParamModel.mainStream : stream == 2 ? streamParamModel.subStream : stream == 3 ? streamParamModel.thirdStream : null, "FixedQuality", i);
+        l_2.D0(stream == 1 ? streamParamModel.mainStreamParams : stream == 2 ? streamParamModel.subStreamParams : stream == 3 ? streamParamModel.thirdStreamParams : null, "FixedQuality", i);
         this.activity.adapter.notifyDataSetChanged();
     }
 }

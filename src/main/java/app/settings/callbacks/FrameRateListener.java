@@ -24,7 +24,7 @@ public final class FrameRateListener implements ListDialog.ItemSelectedCallback 
         // Streams 1, 2 and 3 select the main, sub and third objects; any other value passes null.
         int stream = streamParamModel.currentStream;
         // Frame rate is stored multiplied by 100
-        l_2.D0(stream == 1 ? streamParamModel.mainStream : stream == 2 ? streamParamModel.subStream : stream == 3 ? streamParamModel.thirdStream : null, "FrameRate", frameRate * 100);
+        l_2.D0(stream == 1 ? streamParamModel.mainStreamParams : stream == 2 ? streamParamModel.subStreamParams : stream == 3 ? streamParamModel.thirdStreamParams : null, "FrameRate", frameRate * 100);
         this.activity.adapter.notifyDataSetChanged();
     }
 }

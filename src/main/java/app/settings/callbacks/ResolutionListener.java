@@ -25,11 +25,11 @@ public final class ResolutionListener implements ListDialog.ItemSelectedCallback
         JSONObject jSONObject = null;
         // Streams 1, 2 and 3 pick main, sub and third; for any other value the object stays null.
         if (streamParamModel.currentStream == 1) {
-            jSONObject = streamParamModel.mainStream;
+            jSONObject = streamParamModel.mainStreamParams;
         } else if (streamParamModel.currentStream == 2) {
-            jSONObject = streamParamModel.subStream;
+            jSONObject = streamParamModel.subStreamParams;
         } else if (streamParamModel.currentStream == 3) {
-            jSONObject = streamParamModel.thirdStream;
+            jSONObject = streamParamModel.thirdStreamParams;
         }
         // Items have the form "width*height"
         String[] rs = res.split("\\*");

@@ -24,7 +24,7 @@ public final class VideoCodecListener implements ListDialog.ItemSelectedCallback
         int stream = streamParamModel.currentStream;
         // The current stream picks the object: 1 main, 2 sub, 3 third. Any other stream number
         // passes null.
-        l_2.D0(stream == 1 ? streamParamModel.mainStream : stream == 2 ? streamParamModel.subStream : stream == 3 ? streamParamModel.thirdStream : null, "VideoCodecType", codec);
+        l_2.D0(stream == 1 ? streamParamModel.mainStreamParams : stream == 2 ? streamParamModel.subStreamParams : stream == 3 ? streamParamModel.thirdStreamParams : null, "VideoCodecType", codec);
         this.activity.adapter.notifyDataSetChanged();
     }
 }

@@ -2,7 +2,7 @@ package app.settings.callbacks;
 
 import app.clock.ConfigBase;
 import app.dialog.MultiSelectDialog;
-import app.util.Logger;
+import util.StringBuilders;
 import com.zaltatia.ipc.Activity.Setting.Gran_SystemSettingActivity;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class WeekDayMaskListener implements MultiSelectDialog.SelectionLis
         // Only the first seven days are used. For example, with the first and third days checked
         // the mask is "1010000".
         for (int i = 0; i < 7; i++) {
-            mask = Logger.newBuilder(mask).append(((Boolean) selections.get(i)).booleanValue() ? "1" : "0").toString();
+            mask = StringBuilders.newBuilder(mask).append(((Boolean) selections.get(i)).booleanValue() ? "1" : "0").toString();
         }
         androidx.appcompat.widget.l_2.D0(settings.json, "WeekDayMask", mask);
         this.activity.adapter.notifyDataSetChanged();

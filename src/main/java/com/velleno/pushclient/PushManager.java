@@ -17,14 +17,14 @@ import com.velleno.utils.xml.HttpUtils;
 import com.velleno.utils.xml.P2PV2;
 import com.velleno.utils.xml.XmlUtils;
 
-import e1.d_2;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import java.util.List;
 
 import org.json.JSONObject;
 
-import x1.OnCompleteListener;
-import x1.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Picks the push channel (FCM or DPS), stores its token as "sub_token" in the default
@@ -66,7 +66,7 @@ public class PushManager {
     //---------------------google-------------------------start------------------------------------
 
     private boolean checkGoogleServiceEnable(Context context) {
-        if (d_2.d.c(context) != 0)
+        if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context) != 0)
             return false;
         // Cached once true, so fcmInit skips the check afterwards.
         isGoogleSupport = true;
@@ -79,11 +79,11 @@ public class PushManager {
      */
     private void initFCMToken(final Context context, final SharedPreferences sp, final Message message, final String initMode) {
         FirebaseMessaging.getInstance().getToken()
-                .c(new OnCompleteListener<String>() {
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
-                        if (!task.m()) {
-                            PushLog.e("push_", "Fetching FCM registration token failed:" + task.h());
+                        if (!task.isSuccessful()) {
+                            PushLog.e("push_", "Fetching FCM registration token failed:" + task.getException());
                             if (INIT_MODE_BOTH.equalsIgnoreCase(initMode)) {
                                 dpsInit(context, sp, message);
                                 return;
@@ -91,7 +91,7 @@ public class PushManager {
                             message.what = 1004;
                             message.sendToTarget();
                         } else {
-                            fcm_token = task.i();
+                            fcm_token = task.getResult();
                             PushLog.e("push_", "FCM init success token:" + fcm_token);
                             // The token is stored before the message goes out, so a handler
                             // reading preferences already sees it.

@@ -490,10 +490,10 @@ public class WiPNSDK {
         st_NDT_NetInfo NetInfo = new st_NDT_NetInfo();
         NDT_API.NDT_PPCS_NetworkDetect(NetInfo, 3000);
         PushLog.d(TAG, "My Lan IP:"
-                + st_NDT_NetInfo.a(NetInfo.a)
+                + st_NDT_NetInfo.decodeNulTerminated(NetInfo.address)
                 + ",Port=0");
         PushLog.d(TAG, "My Wan IP:"
-                + st_NDT_NetInfo.a(NetInfo.b)
+                + st_NDT_NetInfo.decodeNulTerminated(NetInfo.name)
                 + ",Port=0");
 
         PushLog.d(TAG, "Server Hello Ack: " + "No");

@@ -373,6 +373,17 @@ public class AiPNSDK {
         return sendSPSCommand("CheckPush",null,null,0);
     }
 
+    /**
+     * Turns push on or off for did. Like checkSubscribe, it stores the token, agent and app name
+     * in the shared static fields first. Returns the reply's RET or a negative code.
+     */
+    public int enablePush(String AG, String appName, String strToken, String did, boolean enable) {
+        sub_token = strToken;
+        AG_Name = AG;
+        g_APPName = appName;
+        return sendSPSCommand(enable ? "EnablePush" : "DisablePush", did, null, 0);
+    }
+
 
     /**
      * chStr holds one character per channel. An upload is made for each '1', using its index as

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.l_2;
 
-import d3.f_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
@@ -168,8 +168,8 @@ public class FieldUtils {
             if (l_2.l0(mp))
                 return obj;
             JSONObject jsonObj = new JSONObject(mp);
-            f_2 gson = new f_2();
-            obj = gson.b(jsonObj.toString(), clzss);
+            Gson gson = new Gson();
+            obj = gson.fromJson(jsonObj.toString(), clzss);
         } catch (Exception e) {
             Log.e(TAG, "methd:convertMapBean  map convert Bean object failure");
         }
@@ -191,8 +191,8 @@ public class FieldUtils {
             if (l_2.l0(clzss) || l_2.l0(strJson)) {
                 return obj;
             }
-            f_2 gson = new f_2();
-            obj = gson.b(strJson.toString(), clzss);
+            Gson gson = new Gson();
+            obj = gson.fromJson(strJson.toString(), clzss);
         } catch (Exception e) {
             Log.e(TAG, "methd:convertMapBean  json convert Bean object failure");
         }
@@ -213,8 +213,8 @@ public class FieldUtils {
             JSONArray jsa = new JSONArray(strJson);
             for (int i = 0; i < jsa.length(); i++) {
                 JSONObject jsonObj = jsa.getJSONObject(i);
-                f_2 gson = new f_2();
-                lst.add(gson.b(jsonObj.toString(), c));
+                Gson gson = new Gson();
+                lst.add(gson.fromJson(jsonObj.toString(), c));
             }
         } catch (Exception e) {
             Log.e(TAG, "methd:convertMapBean  json convert Bean object failure");
@@ -253,8 +253,8 @@ public class FieldUtils {
         // Any exception is logged and null is returned.
         String strResult = null;
         try {
-            f_2 gson = new f_2();
-            strResult = gson.e(obj);
+            Gson gson = new Gson();
+            strResult = gson.toJson(obj);
         } catch (Exception e) {
             Log.e(TAG, e.toString(), e);
         }

@@ -24,9 +24,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.t0_2;
 
 import com.zaltatia.ipc.Tools.Gran_BasicApplication;
 
@@ -36,10 +36,10 @@ import app.dialog.IndexClickListener;
 import app.dialog.LoadingDialog;
 import app.dialog.UpgradeDialog;
 import app.editbar.EditBarView;
-import log.Logger;
-import model.SettingItem;
+import logging.Logger;
+import settings.SettingItem;
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,8 +49,8 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import n7.t_2;
-import n7.v_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,24 +119,18 @@ public abstract class BaseActivity extends AppCompatActivity implements EditBarV
      * so the edit bar's back and edit events reach the methods below.
      */
     public void applayCustomActionBar(String title) {
-        d.a_2 background = getSupportActionBar();
+        ActionBar background = getSupportActionBar();
         if (background != null) {
-            background.o();
+            background.setDisplayShowCustomEnabled(true);
 
             mActionBar = new EditBarView(m_context);
-            d.a_2.a_3 ca = new d.a_2.a_3(-1, -1);
-            background.m(mActionBar, ca);
+            ActionBar.LayoutParams ca = new ActionBar.LayoutParams(-1, -1);
+            background.setCustomView(mActionBar, ca);
             // This relies on the custom view's parent being a Toolbar; any other parent type fails
             // this cast.
             Toolbar editBarLayout = (Toolbar) mActionBar.getParent();
-            editBarLayout.d();
-            t0_2 contentInsets = editBarLayout.y;
-            contentInsets.h = false;
-            contentInsets.e = 0;
-            contentInsets.a = 0;
-            contentInsets.f = 0;
-            contentInsets.b = 0;
-            background.p();
+            editBarLayout.setContentInsetsAbsolute(0, 0);
+            background.setDisplayShowTitleEnabled(false);
         }
 
         // The right icon button starts hidden; subclasses can show it again after this call.
@@ -154,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditBarV
     public void attachBaseContext(Context baseContext) {
         Resources resources = baseContext.getResources();
         Configuration configuration = resources.getConfiguration();
-        String lang = DevicePrefs.getLanguage(baseContext);
+        String lang = DeviceStore.getLanguage(baseContext);
         Locale locale = Locale.ENGLISH;
         if (lang.equals("fa")) {
             locale = new Locale("fa", "IR");
@@ -180,17 +174,17 @@ public abstract class BaseActivity extends AppCompatActivity implements EditBarV
         int size = originList.size();
         if (size == 1) {
             SettingItem item = originList.get(0);
-            item.itemType = 3004;
+            item.style = 3004;
             newList.add(item);
         } else {
             for(int i = 0; i < originList.size(); i++) {
                 SettingItem item = originList.get(i);
                 if (i == 0) {
-                    item.itemType = 3002;
+                    item.style = 3002;
                 } else if (i < originList.size()-1) {
-                    item.itemType = 3001;
+                    item.style = 3001;
                 } else {
-                    item.itemType = 3003;
+                    item.style = 3003;
                 }
                 newList.add(item);
             }
@@ -222,18 +216,18 @@ public abstract class BaseActivity extends AppCompatActivity implements EditBarV
         Objects.requireNonNull(manager2);
         try {
             String url = "https://update.example:8089/cloud-server/api/v1/lite/get-new-version?platform=ios&appName=notrika_pro&appVersion=1.0.0";
-            v_2.a_2 requestBuilder = new v_2.a_2();
-            requestBuilder.f(url);
-            requestBuilder.c();
-            v_2 request = requestBuilder.b();
-            t_2.a_2 clientBuilder = new t_2().a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.get();
+            Request request = requestBuilder.build();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             TimeUnit unit = TimeUnit.SECONDS;
             // 20 秒超时
-            clientBuilder.a(20L);
-            clientBuilder.b(20L);
-            clientBuilder.c();
-            t_2 client = new t_2(clientBuilder);
-            String replyResp = new r7.e_2(client, request, false).e().l.w();
+            clientBuilder.connectTimeout(20L, unit);
+            clientBuilder.readTimeout(20L, unit);
+            clientBuilder.writeTimeout(20L, unit);
+            OkHttpClient client = clientBuilder.build();
+            String replyResp = client.newCall(request).execute().body().string();
             if (replyResp != null) {
                 JSONObject object = new JSONObject(replyResp);
                 // Only a reply whose code is 200 and whose data has an appVersion can produce an
@@ -355,12 +349,12 @@ public abstract class BaseActivity extends AppCompatActivity implements EditBarV
     }
 
     public void hideActionBar(boolean hidden) {
-        d.a_2 background = getSupportActionBar();
+        ActionBar background = getSupportActionBar();
         if (background != null) {
             if(hidden) {
-                background.f();
+                background.hide();
             } else {
-                background.s();
+                background.show();
             }
         }
     }
@@ -428,7 +422,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditBarV
         if (requestCode == REQUEST_PERMISSIONS) {
             List<String> lackedPermission = new ArrayList<>();
             for (String permission : permissions) {
-                if (t.a_2.a(m_context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(m_context, permission) != PackageManager.PERMISSION_GRANTED) {
                     lackedPermission.add(permission);
                 }
             }
@@ -493,7 +487,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EditBarV
                     callback.onDenied();
                 }
             } else {
-                s.b_2.c(this, permissions, REQUEST_PERMISSIONS);
+                androidx.core.app.ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
             }
         }
     }

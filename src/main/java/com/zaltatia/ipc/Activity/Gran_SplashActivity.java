@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zaltatia.ipc.Activity.Login.Gran_LoginActivity;
 
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import h4.PrivacyDialogListener;
 
@@ -47,7 +47,7 @@ public class Gran_SplashActivity extends BaseActivity {
 
         getExtra(getIntent());
 
-        String language = DevicePrefs.getLanguage(m_context);
+        String language = DeviceStore.getLanguage(m_context);
         if (language.isEmpty()) {
             language = Locale.getDefault().getLanguage();
             SharedPreferences.Editor editor = m_context.getSharedPreferences("APPPreference", 0).edit();

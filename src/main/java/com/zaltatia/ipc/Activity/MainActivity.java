@@ -14,12 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.l_2;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import a7.Strings;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomnavigation.LabelVisibilityMode;
@@ -27,21 +25,20 @@ import com.zaltatia.ipc.R;
 import com.zaltatia.ipc.Activity.Liveview.Gran_LiveViewActivity;
 import com.zaltatia.ipc.Tools.Gran_BasicApplication;
 
-import d1.Logger;
+import logging.Logger;
 
 import app.devicelist.DeviceListFragment;
 import app.devicelist.MessageListFragment;
 import app.devicelist.SettingsFragment;
 
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import app.solver.ListLayoutBinding;
 
-import n7.OkHttpClient;
-import n7.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import r7.RealCall;
 
 import app.device.DeviceManager;
 import app.device.DeviceManager2;
@@ -140,28 +137,23 @@ public class MainActivity extends BaseActivity {
     public final void showFragment(Fragment fragment) {
         if (currentFragment != fragment) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             if (!fragment.isAdded()) {
                 // 1. 先判断Fragment是否添加，已添加则不再添加
                 // 隐藏 currentFragment，添加 targetFragment
                 if (currentFragment != null) {
-                    fragmentTransaction.k(currentFragment);
-                    fragmentTransaction.doAddOp(2131296667, fragment, null, 1);
-                    fragmentTransaction.d();
+                    fragmentTransaction.hide(currentFragment);
+                    fragmentTransaction.add(2131296667, fragment, null);
+                    fragmentTransaction.commit();
                 } else {
-                    fragmentTransaction.doAddOp(2131296667, fragment, null, 1);
-                    fragmentTransaction.d();
+                    fragmentTransaction.add(2131296667, fragment, null);
+                    fragmentTransaction.commit();
                 }
             } else {
                 // 2. targetFragment 已添加，则隐藏 currentFragment，显示 targetFragment
-                fragmentTransaction.k(currentFragment);
-                FragmentManager attachedManager = fragment.mFragmentManager;
-                if (attachedManager != null && attachedManager != fragmentTransaction.mManager) {
-                    throw new IllegalStateException(Strings.builder("Cannot show Fragment attached to a different FragmentManager. Fragment ")
-                            .append(fragment.toString()).append(" is already attached to a FragmentManager.").toString());
-                }
-                fragmentTransaction.addOp(new FragmentTransaction.Op(5, fragment));
-                fragmentTransaction.d();
+                fragmentTransaction.hide(currentFragment);
+                fragmentTransaction.show(fragment);
+                fragmentTransaction.commit();
             }
 
             currentFragment = fragment;
@@ -205,7 +197,7 @@ public class MainActivity extends BaseActivity {
                 translucentStatusBar();
 
                 DeviceManager.instance.updateContext(m_context);
-                AppUtil.initialized = DevicePrefs.getLanguage(m_context).equals("fa");
+                AppUtil.initialized = DeviceStore.getLanguage(m_context).equals("fa");
 
                 setupSubviews();
 
@@ -230,18 +222,18 @@ public class MainActivity extends BaseActivity {
                         DeviceManager2 registry = DeviceManager.instance.registry;
                         try {
                             Request.Builder requestBuilder = new Request.Builder();
-                            requestBuilder.f(DevicePrefs.getBoolean(registry.context, "g_isTestServerKey")
+                            requestBuilder.url(DeviceStore.getBooleanPref(registry.context, "g_isTestServerKey")
                                     ? "http://203.0.113.10:8090/UtilERP/device/GetCloudUpgradeHost"
                                     : "http://cloud.example:8090/UtilERP/device/GetCloudUpgradeHost");
-                            requestBuilder.c();
-                            Request request = requestBuilder.b();
-                            OkHttpClient.Builder clientBuilder = new OkHttpClient().a();
+                            requestBuilder.get();
+                            Request request = requestBuilder.build();
+                            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
                             TimeUnit unit = TimeUnit.SECONDS;
-                            clientBuilder.a(20L);
-                            clientBuilder.b(20L);
-                            clientBuilder.c();
-                            OkHttpClient client = new OkHttpClient(clientBuilder);
-                            String msg = new RealCall(client, request, false).e().l.w();
+                            clientBuilder.connectTimeout(20L, unit);
+                            clientBuilder.readTimeout(20L, unit);
+                            clientBuilder.writeTimeout(20L, unit);
+                            OkHttpClient client = clientBuilder.build();
+                            String msg = client.newCall(request).execute().body().string();
                             if (msg != null) {
                                 registry.pendingMessage = msg;
                             }

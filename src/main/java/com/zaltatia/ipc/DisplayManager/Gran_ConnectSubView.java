@@ -10,7 +10,7 @@ import static com.zaltatia.ipc.DisplayManager.Gran_ConnectView.Gran_ConnectViewS
 import static com.zaltatia.ipc.DisplayManager.Gran_ConnectView.Gran_ConnectViewState_play;
 import static com.zaltatia.ipc.DisplayManager.Gran_ConnectView.Gran_ConnectViewState_pwd_error;
 
-import tracing.Logger;
+import util.StringBuilders;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -180,7 +180,7 @@ public class Gran_ConnectSubView extends View {
         // Playback highlights the play and connecting states, keeps the main theme colour for
         // no-camera, and uses the 4th colour otherwise. Live view always uses the main colour.
         if (isPlayback == true) {
-            Logger.message("this.connectSate = ").append(this.connectSate);
+            StringBuilders.of("this.connectSate = ").append(this.connectSate);
             if (this.connectSate == Gran_ConnectViewState_play || this.connectSate == Gran_ConnectViewState_connecting) {
                 mPaint.setColor(this.m_context.getColor(R.color.channel_round_fg_playback_record_highlight));
             } else if (this.connectSate == Gran_ConnectViewState_nocamera) {
@@ -190,7 +190,7 @@ public class Gran_ConnectSubView extends View {
             }
         }
         else {
-            Logger.message("222this.connectSate = ").append(this.connectSate);
+            StringBuilders.of("222this.connectSate = ").append(this.connectSate);
             mPaint.setColor(this.m_context.getColor(R.color.thememain_color));
         }
 

@@ -11,7 +11,7 @@ import device.DeviceInfo;
 import app.device.PagedChannelList;
 import app.util.FileUtil;
 
-import log.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.l_2;
 import app.clock.ConfigBase;
 import app.device.Chapter;
 import app.device.DeviceStateManager;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import com.welteren.gcd10000.core.device.custom.Monitor;
 import com.welteren.gcd10000.core.global.DevicesManage;
@@ -195,7 +195,7 @@ public class Gran_DisplayView extends ViewGroup implements Gran_CustomMonitor.Gr
             toastStr = m_context.getString(R.string.g_ptz_down);
         }
 
-        int speed = DevicePrefs.getInt(m_context, "g_ptz_speed_key", 5);
+        int speed = DeviceStore.getIntPref(m_context, "g_ptz_speed_key", 5);
 
         if (directStr != null) {
             // Each swipe is a start command followed 200 ms later by a stop on the same direction,
@@ -654,7 +654,7 @@ public class Gran_DisplayView extends ViewGroup implements Gran_CustomMonitor.Gr
             playState = LuVideoPlayState_connecting;
         }
         // 多通道设备中当前通道不可用时显示为无效状态
-        if (DevicePrefs.isSupported(m_context) && this.bindingInfo != null &&
+        if (DeviceStore.isSupported(m_context) && this.bindingInfo != null &&
                 this.bindingInfo.book.isMultiChannel()) {
             if (this.bindingInfo.book.hasChannel(this.bindingInfo.pageIndex + 1)
                     || !this.bindingInfo.book.channelList.contains(this.bindingInfo.pageIndex + 1)

@@ -241,7 +241,7 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
             // The value written here is 0.33 with two channels and 0.7 with three. onTouchInfo
             // rebuilds this same constraint from scratch on every drag step, so the two places
             // must be kept in step.
-            constraintUtil.constraintSet.g(R.id.centerLayout).d.Y = l;
+            constraintUtil.constraintSet.constrainPercentWidth(R.id.centerLayout, l);
             if (isThreeChannel) {
                 // 32:9 holds two 16:9 tiles side by side: a 1600 px wide container is 450 px high
                 // and each tile is 800x450.
@@ -256,32 +256,32 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
                 // Zero and negative offsets take this branch with their magnitude. The int cast
                 // drops fractions in both branches, e.g. -12.7 becomes 12.
                 int offset = (int)Math.abs(smallCenterOffsetY);
-                constraintUtil.constraintSet.j(R.id.centerLayout, 4, offset);
+                constraintUtil.constraintSet.setMargin(R.id.centerLayout, 4, offset);
             }
             if (smallCenterOffsetX>0) {
-                constraintUtil.constraintSet.j(R.id.centerLayout, 6, (int) smallCenterOffsetX);
+                constraintUtil.constraintSet.setMargin(R.id.centerLayout, 6, (int) smallCenterOffsetX);
             }else {
                 int offset = (int)Math.abs(smallCenterOffsetX);
-                constraintUtil.constraintSet.j(R.id.centerLayout, 7, offset);
+                constraintUtil.constraintSet.setMargin(R.id.centerLayout, 7, offset);
             }
             // The offsets above are applied together with the alignment and ratio in this single
             // apply.
             e.apply();
-            ConstraintLayout.a_2 params = new ConstraintLayout.a_2(0, 0);
-            params.a();
-            params.q = R.id.centerLayout;
-            params.h = R.id.centerLayout;
-            params.k = R.id.centerLayout;
-            params.B = "w,16:9";
+            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+            params.validate();
+            params.startToStart = R.id.centerLayout;
+            params.topToTop = R.id.centerLayout;
+            params.bottomToBottom = R.id.centerLayout;
+            params.dimensionRatio = "w,16:9";
             displayViewSmall1.setLayoutParams(params);
 
             if (isThreeChannel) {
-                params = new ConstraintLayout.a_2(0, 0);
-                params.a();
-                params.h = R.id.centerLayout;
-                params.k = R.id.centerLayout;
-                params.s = R.id.centerLayout;
-                params.p = R.id.displayViewSmall1;
+                params = new ConstraintLayout.LayoutParams(0, 0);
+                params.validate();
+                params.topToTop = R.id.centerLayout;
+                params.bottomToBottom = R.id.centerLayout;
+                params.endToEnd = R.id.centerLayout;
+                params.startToEnd = R.id.displayViewSmall1;
                 displayViewSmall2.setLayoutParams(params);
             }
 
@@ -311,20 +311,20 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
                     // Grid mode puts the two small tiles side by side under the big view (32:9).
                     // The other three-channel portrait mode stacks them (16:18).
                     e.setDimensionRatio(R.id.centerLayout, "h,32:9");
-                    ConstraintLayout.a_2 params = new ConstraintLayout.a_2(0, 0);
-                    params.a();
-                    params.q = R.id.centerLayout;
-                    params.h = R.id.centerLayout;
-                    params.k = R.id.centerLayout;
-                    params.B = "w,16:9";
+                    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+                    params.validate();
+                    params.startToStart = R.id.centerLayout;
+                    params.topToTop = R.id.centerLayout;
+                    params.bottomToBottom = R.id.centerLayout;
+                    params.dimensionRatio = "w,16:9";
                     displayViewSmall1.setLayoutParams(params);
 
-                    params = new ConstraintLayout.a_2(0, 0);
-                    params.a();
-                    params.h = R.id.centerLayout;
-                    params.k = R.id.centerLayout;
-                    params.s = R.id.centerLayout;
-                    params.p = R.id.displayViewSmall1;
+                    params = new ConstraintLayout.LayoutParams(0, 0);
+                    params.validate();
+                    params.topToTop = R.id.centerLayout;
+                    params.bottomToBottom = R.id.centerLayout;
+                    params.endToEnd = R.id.centerLayout;
+                    params.startToEnd = R.id.displayViewSmall1;
                     displayViewSmall2.setLayoutParams(params);
                 }else {
                     e.clear(R.id.displayViewBig);
@@ -341,20 +341,20 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
                     // 16:18 stacks two 16:9 tiles: a 1600 px wide container is 1800 px high and
                     // each tile is 1600x900.
                     e.setDimensionRatio(R.id.centerLayout, "h,16:18");
-                    ConstraintLayout.a_2 params = new ConstraintLayout.a_2(0, 0);
-                    params.a();
-                    params.q = R.id.centerLayout;
-                    params.h = R.id.centerLayout;
-                    params.s = R.id.centerLayout;
-                    params.B = "h,16:9";
+                    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+                    params.validate();
+                    params.startToStart = R.id.centerLayout;
+                    params.topToTop = R.id.centerLayout;
+                    params.endToEnd = R.id.centerLayout;
+                    params.dimensionRatio = "h,16:9";
                     displayViewSmall1.setLayoutParams(params);
 
-                    params = new ConstraintLayout.a_2(0, 0);
-                    params.a();
-                    params.q = R.id.centerLayout;
-                    params.i = R.id.displayViewSmall1;
-                    params.s = R.id.centerLayout;
-                    params.B = "h,16:9";
+                    params = new ConstraintLayout.LayoutParams(0, 0);
+                    params.validate();
+                    params.startToStart = R.id.centerLayout;
+                    params.topToBottom = R.id.displayViewSmall1;
+                    params.endToEnd = R.id.centerLayout;
+                    params.dimensionRatio = "h,16:9";
                     displayViewSmall2.setLayoutParams(params);
                 }
             } else {
@@ -371,12 +371,12 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
 
                 e.setDimensionRatio(R.id.centerLayout, "h,16:9");
 
-                ConstraintLayout.a_2 params = new ConstraintLayout.a_2(0, 0);
-                params.a();
-                params.q = R.id.centerLayout;
-                params.h = R.id.centerLayout;
-                params.s = R.id.centerLayout;
-                params.B = "h,16:9";
+                ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+                params.validate();
+                params.startToStart = R.id.centerLayout;
+                params.topToTop = R.id.centerLayout;
+                params.endToEnd = R.id.centerLayout;
+                params.dimensionRatio = "h,16:9";
                 displayViewSmall1.setLayoutParams(params);
             }
             e.apply();
@@ -498,7 +498,7 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
             if (isThreeChannel) {
                 l1 = (float) 0.7;
             }
-            constraintUtil.constraintSet.g(R.id.centerLayout).d.Y = l1;
+            constraintUtil.constraintSet.constrainPercentWidth(R.id.centerLayout, l1);
             if (isThreeChannel) {
                 e.setDimensionRatio(R.id.centerLayout, "h,32:9");
             } else {
@@ -509,13 +509,13 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
                 e.setTopMargin(R.id.centerLayout, (int) smallCenterOffsetY);
             }else {
                 int offset = (int)Math.abs(smallCenterOffsetY);
-                constraintUtil.constraintSet.j(R.id.centerLayout, 4, offset);
+                constraintUtil.constraintSet.setMargin(R.id.centerLayout, 4, offset);
             }
             if (smallCenterOffsetX>0) {
-                constraintUtil.constraintSet.j(R.id.centerLayout, 6, (int) smallCenterOffsetX);
+                constraintUtil.constraintSet.setMargin(R.id.centerLayout, 6, (int) smallCenterOffsetX);
             }else {
                 int offset = (int)Math.abs(smallCenterOffsetX);
-                constraintUtil.constraintSet.j(R.id.centerLayout, 7, offset);
+                constraintUtil.constraintSet.setMargin(R.id.centerLayout, 7, offset);
             }
             e.apply();
             smallBeginPointX = evX;
@@ -566,11 +566,11 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
         // edits find views by these ids.
         displayViewBig.setId(R.id.displayViewBig);
         // These first params are replaced by layoutDisplayViews at the end of this method.
-        ConstraintLayout.a_2 params = new ConstraintLayout.a_2(0, 0);
-        params.h = R.id.bgView;
-        params.q = R.id.bgView;
-        params.s = R.id.bgView;
-        params.B = "h,16:9";
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        params.topToTop = R.id.bgView;
+        params.startToStart = R.id.bgView;
+        params.endToEnd = R.id.bgView;
+        params.dimensionRatio = "h,16:9";
 
         addView(displayViewBig, params);
 
@@ -579,11 +579,11 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
         centerLayout.setId(R.id.centerLayout);
         centerLayout.setBackgroundColor(m_context.getColor(R.color.overlay_black));
 
-        params = new ConstraintLayout.a_2(0, 0);
-        params.i = R.id.displayViewBig;
-        params.q = R.id.displayViewBig;
-        params.s = R.id.displayViewBig;
-        params.B = "h,16:9";
+        params = new ConstraintLayout.LayoutParams(0, 0);
+        params.topToBottom = R.id.displayViewBig;
+        params.startToStart = R.id.displayViewBig;
+        params.endToEnd = R.id.displayViewBig;
+        params.dimensionRatio = "h,16:9";
 
         addView(centerLayout, params);
         // displayViewSmall1
@@ -594,11 +594,11 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
         displayViewSmall1.setBindingInfo(bindingInfoGun);
         displayViewSmall1.enableMove = true;
         displayViewSmall1.setId(R.id.displayViewSmall1);
-        params = new ConstraintLayout.a_2(0, 0);
-        params.h = R.id.centerLayout;
-        params.q = R.id.centerLayout;
-        params.k = R.id.centerLayout;
-        params.B = "w,16:9";
+        params = new ConstraintLayout.LayoutParams(0, 0);
+        params.topToTop = R.id.centerLayout;
+        params.startToStart = R.id.centerLayout;
+        params.bottomToBottom = R.id.centerLayout;
+        params.dimensionRatio = "w,16:9";
 
         centerLayout.addView(displayViewSmall1, params);
         // displayViewSmall2
@@ -612,11 +612,11 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
             displayViewSmall2.setBindingInfo(bindingInfoGun2);
             displayViewSmall2.enableMove = true;
             displayViewSmall2.setId(R.id.displayViewSmall2);
-            params = new ConstraintLayout.a_2(0, 0);
-            params.i = R.id.displayViewSmall1;
-            params.s = R.id.centerLayout;
-            params.k = R.id.centerLayout;
-            params.B = "w,16:9";
+            params = new ConstraintLayout.LayoutParams(0, 0);
+            params.topToBottom = R.id.displayViewSmall1;
+            params.endToEnd = R.id.centerLayout;
+            params.bottomToBottom = R.id.centerLayout;
+            params.dimensionRatio = "w,16:9";
 
             centerLayout.addView(displayViewSmall2, params);
         }
@@ -632,9 +632,9 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
         tv_big.setGravity(android.view.Gravity.CENTER);
         tv_big.setPadding(txHPadding,0,txHPadding,0);
         tv_big.setId(R.id.tv_big);
-        params = new ConstraintLayout.a_2(LayoutParams.WRAP_CONTENT, (int) (getResources().getDimension(R.dimen.txHeight)));
-        params.h = R.id.displayViewBig;
-        params.q = R.id.displayViewBig;
+        params = new ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) (getResources().getDimension(R.dimen.txHeight)));
+        params.topToTop = R.id.displayViewBig;
+        params.startToStart = R.id.displayViewBig;
         params.setMargins(txMargin,txMargin,0,0);
         addView(tv_big, params);
 
@@ -646,9 +646,9 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
         tv_small1.setGravity(android.view.Gravity.CENTER);
         tv_small1.setPadding(txHPadding,0,txHPadding,0);
         tv_small1.setId(R.id.tv_small1);
-        params = new ConstraintLayout.a_2(LayoutParams.WRAP_CONTENT, (int) (getResources().getDimension(R.dimen.txHeight)));
-        params.h = R.id.displayViewSmall1;
-        params.q = R.id.displayViewSmall1;
+        params = new ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) (getResources().getDimension(R.dimen.txHeight)));
+        params.topToTop = R.id.displayViewSmall1;
+        params.startToStart = R.id.displayViewSmall1;
         params.setMargins(txMargin,txMargin,0,0);
         // The small labels are added to centerLayout, not to this view, so they move with the
         // dragged container.
@@ -663,9 +663,9 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
             tv_small2.setGravity(android.view.Gravity.CENTER);
             tv_small2.setPadding(txHPadding,0,txHPadding,0);
             tv_small2.setId(R.id.tv_small2);
-            params = new ConstraintLayout.a_2(LayoutParams.WRAP_CONTENT, (int) (getResources().getDimension(R.dimen.txHeight)));
-            params.h = R.id.displayViewSmall2;
-            params.q = R.id.displayViewSmall2;
+            params = new ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) (getResources().getDimension(R.dimen.txHeight)));
+            params.topToTop = R.id.displayViewSmall2;
+            params.startToStart = R.id.displayViewSmall2;
             params.setMargins(txMargin,txMargin,0,0);
             centerLayout.addView(tv_small2, params);
         }

@@ -11,7 +11,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import logging.Logger;
 
-import text.MessageBuilder;
+import util.StringBuilders;
 
 public class Gran_PlayBackStatusView extends ViewGroup
 {
@@ -95,7 +95,7 @@ public class Gran_PlayBackStatusView extends ViewGroup
 	 */
 	private void doUpdateConnectSate()
 	{
-		MessageBuilder.start("playBackStatusType is ").append(playBackStatusType);
+		StringBuilders.of("playBackStatusType is ").append(playBackStatusType);
 		switch (playBackStatusType)
 		{
 			case LuPlayBackStatusType_loading:

@@ -1,6 +1,6 @@
 package com.zaltatia.ipc.Tools;
 
-import log.Logger;
+import util.StringBuilders;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,13 +11,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.LocaleList;
 
-import androidx.lifecycle.g_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import app.device.DeviceManager;
 import app.device.DeviceStateManager;
 import app.util.AppUtil;
 import app.util.ContextHolder;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.FileUtil;
 
 import com.welteren.gcd10000.core.global.DevicesManage;
@@ -29,7 +29,7 @@ import java.util.Locale;
  * Holds the process-wide instance and context, counts started activities, and sets locale, file
  * directories and the crash handler at startup.
  */
-public class Gran_BasicApplication extends Application implements g_2 {
+public class Gran_BasicApplication extends Application implements LifecycleObserver {
     /**
      * Context
      */
@@ -79,7 +79,7 @@ public class Gran_BasicApplication extends Application implements g_2 {
      * Returns null until onCreate has run.
      */
     public static Gran_BasicApplication getInstance(){
-        Logger.newBuilder(" is nul").append(instance);
+        StringBuilders.newBuilder(" is nul").append(instance);
         return instance;
     }
 
@@ -95,7 +95,7 @@ public class Gran_BasicApplication extends Application implements g_2 {
     public final void attachBaseContext(Context base) {
         Resources res = base.getResources();
         Configuration config = res.getConfiguration();
-        String language = DevicePrefs.getLanguage(base);
+        String language = DeviceStore.getLanguage(base);
         Locale locale = Locale.ENGLISH;
         if (language.equals("fa")) {
             locale = new Locale("fa", "IR");
@@ -121,11 +121,11 @@ public class Gran_BasicApplication extends Application implements g_2 {
     public final void exitApp() {
         finishAllActivities();
         // Cancel the pending state task, if any
-        DeviceStateManager stateManager = DeviceStateManager.instance;
-        DeviceStateManager.StateTask task = stateManager.task;
+        DeviceStateManager stateManager = DeviceStateManager.INSTANCE;
+        DeviceStateManager.StateTicker task = stateManager.ticker;
         if (task != null) {
             stateManager.handler.removeCallbacks(task);
-            stateManager.task = null;
+            stateManager.ticker = null;
             stateManager.handler = null;
         }
         com.welteren.gcd10000.core.global.DevicesManage.getInstance().deinitAll();

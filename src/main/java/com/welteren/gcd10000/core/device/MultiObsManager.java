@@ -52,7 +52,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.connection.RealCall;
 
 public class MultiObsManager {
     public static final String TAG = "ObsPlayManager";
@@ -1147,7 +1146,7 @@ public class MultiObsManager {
                 }
             }
         };
-        RealCall realCall = (RealCall) call;
+        Call realCall = call;
         realCall.enqueue(callback);
     }
 
@@ -1199,7 +1198,7 @@ public class MultiObsManager {
                 }
             }
         };
-        RealCall realCall = (RealCall) call;
+        Call realCall = call;
         realCall.enqueue(callback);
     }
 
@@ -1253,7 +1252,7 @@ public class MultiObsManager {
 
             }
         };
-        RealCall realCall = (RealCall) call;
+        Call realCall = call;
         realCall.enqueue(callback);
     }
 
@@ -1285,7 +1284,7 @@ public class MultiObsManager {
                 listener.getInfoByMonth(getRecordDayByMonth(days, time));
             }
         };
-        RealCall realCall = (RealCall) call;
+        Call realCall = call;
         realCall.enqueue(callback);
     }
 

@@ -9,19 +9,18 @@ import com.welteren.gcd10000.core.utils.ObsJsonParser;
 import com.welteren.gcd10000.core.utils.OkHttpResponseIntercepter;
 import com.obs.services.ObsClient;
 
-import f3.s_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import n7.d_2;
-import n7.t_2;
-import n7.v_2;
-import n7.x_2;
-
 import org.json.JSONObject;
-
-import r7.e_2;
 
 public class ObsOkhttpManager {
     public static final String OBS_KEY="OBS_KEY_PLACEHOLDER";
@@ -45,16 +44,16 @@ public class ObsOkhttpManager {
     public static String testIpObsUrl = "";
     public static String testIpStoreUrl = "";
 
-    public static t_2 okHttpClient=null;
+    public static OkHttpClient okHttpClient=null;
     static {
         if (okHttpClient==null){
-            t_2.a_2 builder = new t_2.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // 连接与读取超时，单位秒
             TimeUnit unit = TimeUnit.SECONDS;
-            builder.a(10L);
-            builder.b(10L);
-            builder.c.add(new OkHttpResponseIntercepter());
-            okHttpClient = new t_2(builder);
+            builder.connectTimeout(10L, unit);
+            builder.readTimeout(10L, unit);
+            builder.interceptors().add(new OkHttpResponseIntercepter());
+            okHttpClient = builder.build();
         }
 
     }
@@ -77,8 +76,8 @@ public class ObsOkhttpManager {
         String postData = param.toString();
 
         //网络请求json参数body封装
-        n7.s_2 mediaType = n7.s_2.e.b("application/json; charset=utf-8");
-        s_2 requestBody = s_2.h(mediaType, postData);
+        MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+        RequestBody requestBody = RequestBody.create(mediaType, postData);
         //登录token请求地址
         String LOGIN_POST="";
         if(account.length() > 0) {
@@ -87,16 +86,16 @@ public class ObsOkhttpManager {
             LOGIN_POST = ObsPlayManager.OBS_SERVER_IP + "/users-center-server/api/v1/userCenter/login";
         }
 
-        v_2.a_2 rBuilder = new v_2.a_2();
-        rBuilder.f(LOGIN_POST);
-        rBuilder.e("POST", requestBody);
-        v_2 request = rBuilder.b();
+        Request.Builder rBuilder = new Request.Builder();
+        rBuilder.url(LOGIN_POST);
+        rBuilder.method("POST", requestBody);
+        Request request = rBuilder.build();
 
-        d_2 call = (new t_2()).b(request);
+        Call call = (new OkHttpClient()).newCall(request);
         try {
-            x_2 response = ((e_2) call).e();
-            if (response != null && response.q()) {
-                String token = response.i("token");
+            Response response = call.execute();
+            if (response != null && response.isSuccessful()) {
+                String token = response.header("token");
                 if(token!=null&&token.length() > 0){
                     if(account.length() > 0) {
                         token = DESUtils.decrypt(token, account+OBS_KEY);
@@ -127,19 +126,19 @@ public class ObsOkhttpManager {
             return;
         }
         //创建OBS鉴权请求
-        v_2.a_2 rBuilder = new v_2.a_2();
-        rBuilder.f(ObsPlayManager.OBS_SERVER_IP + "/indexes-server/api/v1/index/auth");
-        v_2 request = rBuilder.b();
+        Request.Builder rBuilder = new Request.Builder();
+        rBuilder.url(ObsPlayManager.OBS_SERVER_IP + "/indexes-server/api/v1/index/auth");
+        Request request = rBuilder.build();
 
-        d_2 call = okHttpClient.b(request);
-        n7.e_2 callback = new n7.e_2(){
+        Call call = okHttpClient.newCall(request);
+        Callback callback = new Callback(){
             @Override
-            public void onFailure(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(d_2 call, x_2 response) {
-                OBS_AUTH obs_auth = ObsJsonParser.parseObsAuth(response.l.w());
+            public void onResponse(Call call, Response response) throws IOException {
+                OBS_AUTH obs_auth = ObsJsonParser.parseObsAuth(response.body().string());
                 if(null != obs_auth) {
                     if(null == obsClient) {
                         obsClient = new ObsClient(obs_auth.accesskey,obs_auth.secretkey,obs_auth.endpoint);
@@ -149,7 +148,7 @@ public class ObsOkhttpManager {
                 }
             }
         };
-        ((e_2) call).d(callback);
+        call.enqueue(callback);
     }
 
     public static void obs_auth(ObsInitListener obsInit) {
@@ -157,20 +156,20 @@ public class ObsOkhttpManager {
             return;
         }
         //创建OBS鉴权请求
-        v_2.a_2 rBuilder = new v_2.a_2();
-        rBuilder.f(ObsPlayManager.OBS_SERVER_IP + "/indexes-server/api/v1/index/auth");
-        v_2 request = rBuilder.b();
+        Request.Builder rBuilder = new Request.Builder();
+        rBuilder.url(ObsPlayManager.OBS_SERVER_IP + "/indexes-server/api/v1/index/auth");
+        Request request = rBuilder.build();
 
-        d_2 call = okHttpClient.b( request);
-        n7.e_2 callback = new n7.e_2(){
+        Call call = okHttpClient.newCall( request);
+        Callback callback = new Callback(){
             @Override
-            public void onFailure(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 obsInit.onFail();
             }
 
             @Override
-            public void onResponse(d_2 call, x_2 response) {
-                OBS_AUTH obs_auth = ObsJsonParser.parseObsAuth(response.l.w());
+            public void onResponse(Call call, Response response) throws IOException {
+                OBS_AUTH obs_auth = ObsJsonParser.parseObsAuth(response.body().string());
                 if(null != obs_auth) {
                     if(null== obsClient) {
                         obsClient = new ObsClient(obs_auth.accesskey,obs_auth.secretkey,obs_auth.endpoint);
@@ -183,6 +182,6 @@ public class ObsOkhttpManager {
                 }
             }
         };
-        ((e_2) call).d(callback);
+        call.enqueue(callback);
     }
 }

@@ -90,6 +90,10 @@ public class RealMediaHeader {
         this.media_length = media_length;
     }
 
+    public int getCodec_id() {
+        return codec_id;
+    }
+
     public int getFrameno() {
         return frameno;
     }

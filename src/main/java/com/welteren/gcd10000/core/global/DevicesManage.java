@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import auth.BasicAuth;
+import okhttp3.Credentials;
 
-import body.RequestBodies;
+import okhttp3.RequestBody;
 
-import call.HttpCall;
+import okhttp3.Call;
 
 import com.welteren.core.FfmpegIF;
 import com.welteren.core.Mp4V2Converter;
@@ -56,10 +56,10 @@ import com.linkwil.easycamsdk.IEasyCamStreamListener;
 import com.p2p.h265_api.HWH265_APIs;
 import com.p2p.pppp_api.PPCS_APIs;
 
-import http.ContentType;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -2804,15 +2804,15 @@ public class DevicesManage {
                         try {
                             String URL = new StringBuilder(http.length() + 20).append("http://").append(did.substring(6, did.indexOf(":"))).append(":").append(80).append(http.substring(4)).toString();
                             P2PNewDevProtocol.ProtocolVO protocolVO = P2PNewDevProtocol.getInstance().m_didMap.get(did);
-                            String auth = BasicAuth.encode(protocolVO.userName, protocolVO.password, Charset.defaultCharset());
-                            HttpClient client = new HttpClient();
-                            HttpRequest.RequestBuilder2 builder = new HttpRequest.RequestBuilder2();
+                            String auth = Credentials.basic(protocolVO.userName, protocolVO.password, Charset.defaultCharset());
+                            OkHttpClient client = new OkHttpClient();
+                            Request.Builder builder = new Request.Builder();
                             builder.header("Authorization", auth);
                             builder.url(URL);
                             builder.get();
-                            HttpResponse response = ((HttpCall) client.newCall(builder.build())).execute();
-                            int respcode = response.code;
-                            String respone = response.body.string();
+                            Response response = ((Call) client.newCall(builder.build())).execute();
+                            int respcode = response.code();
+                            String respone = response.body().string();
                             DevicesManage.mSettingListener.getSetConfigByHttp(did, new StringBuilder(respone.length() + 20).append("HTTP/1.0 ").append(respcode).append("\n\r\n\r\n").append(respone).toString(), (short) 0);
                         } catch (Exception e) {
                             Log.e("cmd902", "Exception=" + e.toString());
@@ -2831,16 +2831,16 @@ public class DevicesManage {
                             String url = http.substring(4, index);
                             String URL = new StringBuilder(url.length() + 25).append("http://").append(did.substring(6, did.indexOf(":"))).append(":").append(80).append(url).toString();
                             String boundyValue = http.substring(index + 4);
-                            String auth = BasicAuth.encode(userName, password, Charset.defaultCharset());
-                            HttpClient client = new HttpClient();
-                            RequestBodies requestBody = RequestBodies.create(ContentType.Companion.get("text/xml; charset=UTF-8"), boundyValue);
-                            HttpRequest.RequestBuilder2 builder = new HttpRequest.RequestBuilder2();
+                            String auth = Credentials.basic(userName, password, Charset.defaultCharset());
+                            OkHttpClient client = new OkHttpClient();
+                            RequestBody requestBody = RequestBody.create(MediaType.get("text/xml; charset=UTF-8"), boundyValue);
+                            Request.Builder builder = new Request.Builder();
                             builder.header("Authorization", auth);
                             builder.url(URL);
                             builder.method("PUT", requestBody);
-                            HttpResponse response = ((HttpCall) client.newCall(builder.build())).execute();
-                            int respcode = response.code;
-                            String respone = response.body.string();
+                            Response response = ((Call) client.newCall(builder.build())).execute();
+                            int respcode = response.code();
+                            String respone = response.body().string();
                             DevicesManage.mSettingListener.getSetConfigByHttp(did, new StringBuilder(respone.length() + 20).append("HTTP/1.0 ").append(respcode).append("\n\r\n\r\n").append(respone).toString(), (short) 0);
                         } catch (Exception e) {
                             Log.e("cmd902", "Exception=" + e.toString());

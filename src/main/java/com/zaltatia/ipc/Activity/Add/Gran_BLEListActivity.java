@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 import ble.BleDevice;
 import callback.ConnectStateCallback;
-import databinding.BindingDeviceLayout;
+import databinding.BleListBinding;
 import app.device.AppState;
 import app.device.BleConnectionManager;
 import app.dialog.IndexClickListener;
@@ -52,7 +52,7 @@ public class Gran_BLEListActivity extends BaseActivity implements SettingsAdapte
 
     public boolean scanning = false;
 
-    public BindingDeviceLayout binding;
+    public BleListBinding binding;
 
     public ArrayList<BleDevice> devices = new ArrayList<>();
     /**
@@ -215,7 +215,7 @@ public class Gran_BLEListActivity extends BaseActivity implements SettingsAdapte
                                     missingId = 2131297061;
                                     TextView titleText = (TextView) l_2.Q(view, 2131297061);
                                     if (titleText != null) {
-                                        binding = new BindingDeviceLayout((RelativeLayout) view, button, listView,
+                                        binding = new BleListBinding((RelativeLayout) view, button, listView,
                                                 contentLayout, listLayout, progressBar, scanningLayout, tipText, titleText);
                                         setContentView(binding.getRoot());
                                         applayCustomActionBar("");

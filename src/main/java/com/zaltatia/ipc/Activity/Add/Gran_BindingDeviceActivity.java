@@ -25,7 +25,7 @@ import com.zaltatia.ipc.View.Gran_BindingDeviceStateView;
 import logging.Logger;
 
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.StatusBarUtil;
 
 import app.devicebind.BindingStatusCallback;
@@ -144,7 +144,7 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
         AppState.instance.deviceId = null;
         // In mode 2 every device session is rebuilt, so the half-bound device does not stay
         // connected.
-        if (AppState.instance.mode == 2) {
+        if (AppState.instance.configWay == 2) {
             DevicesManage.getInstance().deinitAll();
             DevicesManage.getInstance().initAll();
             DeviceManager.instance.refreshConnections(true);
@@ -465,7 +465,7 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                                         // Mode 0 goes over BLE. The Wi-Fi credentials are encoded
                                         // before the connection to the stored address is started,
                                         // and onStop tears that connection down.
-                                        if (AppState.instance.mode == 0) {
+                                        if (AppState.instance.configWay == 0) {
                                             ByteEncoder encoder = ByteEncoder.INSTANCE;
                                             bleSession.encodedSsid = new String(encoder.encode(AppState.instance.ssid.getBytes()));
                                             bleSession.encodedPassword = new String(encoder.encode(AppState.instance.password.getBytes()));
@@ -496,14 +496,14 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                     elapsedSeconds = ADDDEVICE_TIMEOUT - 60;
                     setBindingState(BINDING_STATE_BIND_SUCC);
                     AppState.instance.deviceId = null;
-                    DevicePrefs.clearDeviceCache(m_context, deviceId);
+                    DeviceStore.clearDeviceCache(m_context, deviceId);
                     DeviceInfo device = DeviceManager.instance.findDevice(deviceId);
                     if (device != null) {
                         device.setSubscribeState(m_context, 0);
                     } else {
-                        DevicePrefs.setSubscribed(m_context, deviceId, false);
+                        DeviceStore.setSubscribed(m_context, deviceId, false);
                     }
-                    if (AppState.instance.mode == 2) {
+                    if (AppState.instance.configWay == 2) {
                         // The device sessions are rebuilt on their own thread so that this handler
                         // returns immediately.
                         new Thread(new ReinitDevicesTask()).start();
@@ -633,7 +633,7 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
     public final void onStop() {
         super.onStop();
         // The BLE connection exists only in mode 0 and only once a BLE state has been captured.
-        if (AppState.instance.mode == 0 && bleSession.state != null){
+        if (AppState.instance.configWay == 0 && bleSession.state != null){
             bleSession.bleManager.onDestroy(bleSession.state.getAddress(), bleSession.config, null);
         }
     }
@@ -654,7 +654,7 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                     mUIHandler.sendMessage(msg);
                 }
             } else {
-                if (AppState.instance.mode == 2) {
+                if (AppState.instance.configWay == 2) {
                     // Mode 2 first moves to CONNECTED. The receiver then waits for the device to
                     // report state 3.
                     if (bindingState == BINDING_STATE_NONE) {
@@ -884,7 +884,7 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                 }
                 case "com.welteren.gcd10000.RET_GET_NETCFG": {
                     synchronized (lock) {
-                        if (AppState.instance.mode != 2) return;
+                        if (AppState.instance.configWay != 2) return;
                         if (bindingState != BINDING_STATE_VERIFY_DEV_AP) return;
                         String did = intent.getStringExtra("DID");
                         if (!did.equals(deviceId)) return;
@@ -906,7 +906,7 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                 }
                 case "com.welteren.gcd10000.RET_GET_WIFI_INFO": {
                     synchronized (lock) {
-                        if (AppState.instance.mode != 2) return;
+                        if (AppState.instance.configWay != 2) return;
                         if (bindingState != BINDING_STATE_VERIFY_DEV_AP) return;
                         String did = intent.getStringExtra("DID");
                         if (!did.equals(deviceId)) return;

@@ -13,7 +13,7 @@ import com.zaltatia.ipc.Activity.BaseActivity;
 import com.zaltatia.ipc.Activity.MainActivity;
 import com.zaltatia.ipc.View.Gran_CustomEditTextView;
 
-import databinding.DetectAreaBinding;
+import databinding.BindingDeviceResultBinding;
 import app.device.DeviceManager2;
 import app.util.AppUtil;
 
@@ -23,7 +23,7 @@ import app.util.AppUtil;
  */
 public class Gran_BindingDeviceResultActivity extends BaseActivity {
 
-    public DetectAreaBinding binding;
+    public BindingDeviceResultBinding binding;
     public boolean succeed = false;
     public String deviceId = null;//设备ID
     @Override
@@ -46,7 +46,7 @@ public class Gran_BindingDeviceResultActivity extends BaseActivity {
                         TextView titleText = (TextView) l_2.Q(view, 2131297061);
                         if (titleText != null) {
                             LinearLayout layout = (LinearLayout) view;
-                            binding = new DetectAreaBinding(layout, button, secondButton, editText, imageView, titleText, 0);
+                            binding = new BindingDeviceResultBinding(layout, button, secondButton, editText, imageView, titleText);
                             setContentView(layout);
                             translucentStatusBar();
                             // Missing extras give failure and a null device id.

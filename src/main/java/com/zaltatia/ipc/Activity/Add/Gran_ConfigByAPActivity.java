@@ -16,7 +16,7 @@ import com.zaltatia.ipc.Activity.BaseActivity;
 
 import java.util.Locale;
 
-import databinding.DetectAreaBinding;
+import databinding.ConfigByApBinding;
 import app.device.AppState;
 import logging.Logger;
 import app.util.AppUtil;
@@ -28,7 +28,7 @@ import app.util.StatusBarUtil;
  */
 public class Gran_ConfigByAPActivity extends BaseActivity {
 
-    public DetectAreaBinding binding;
+    public ConfigByApBinding binding;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class Gran_ConfigByAPActivity extends BaseActivity {
                         missingId = 2131297061;
                         TextView titleText = (TextView) l_2.Q(view, 2131297061);
                         if (titleText != null) {
-                            binding = new DetectAreaBinding((RelativeLayout) view, button, imageView, contentLayout, tipText, titleText);
+                            binding = new ConfigByApBinding((RelativeLayout) view, button, imageView, contentLayout, tipText, titleText);
                             setContentView(binding.getRoot());
                             applayCustomActionBar("");
                             translucentStatusBar();

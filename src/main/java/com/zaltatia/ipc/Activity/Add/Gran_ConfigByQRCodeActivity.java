@@ -27,7 +27,7 @@ import androidx.appcompat.widget.l_2;
 
 import com.zaltatia.ipc.Activity.BaseActivity;
 
-import databinding.ConfigBinding;
+import databinding.ConfigByQRCodeBinding;
 
 import app.device.AppState;
 import app.device.UdpListener;
@@ -50,7 +50,7 @@ import java.util.TimeZone;
  */
 public class Gran_ConfigByQRCodeActivity extends BaseActivity {
 
-    public ConfigBinding binding;
+    public ConfigByQRCodeBinding binding;
 
     /**
      * Stays -1 until setupSubviews picks a port, and the receive thread is started with whatever
@@ -102,8 +102,8 @@ public class Gran_ConfigByQRCodeActivity extends BaseActivity {
                             missingId = 2131297061;
                             TextView thirdTextView = (TextView) l_2.Q(view, 2131297061);
                             if (thirdTextView != null) {
-                                binding = new ConfigBinding((RelativeLayout) view, button, imageView, contentLayout,
-                                        firstTextView, secondTextView, thirdTextView, 0);
+                                binding = new ConfigByQRCodeBinding((RelativeLayout) view, button, imageView, contentLayout,
+                                        firstTextView, secondTextView, thirdTextView);
                                 setContentView(binding.getRoot());
 
                                 // custom my title area

@@ -33,7 +33,7 @@ import app.dialog.IndexClickListener;
 import logging.Logger;
 
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.StatusBarUtil;
 
 /**
@@ -106,7 +106,7 @@ public class Gran_InputWifiActivity extends BaseActivity {
         // An empty password is never written, so whatever was stored for this SSID earlier is left
         // alone.
         if (!password.isEmpty()) {
-            DevicePrefs.saveWifiPassword(m_context, ssid, password);
+            DeviceStore.saveWifiPassword(m_context, ssid, password);
         }
         AppState.instance.ssid = ssid;
         AppState.instance.password = password;
@@ -243,7 +243,7 @@ public class Gran_InputWifiActivity extends BaseActivity {
         String currentWifiName = AppUtil.getWifiSsid(m_context);
         if (currentWifiName != null) {
             binding.ssidEdit.setText(currentWifiName);
-            String wifiPass = DevicePrefs.getWifiPassword(m_context, currentWifiName);
+            String wifiPass = DeviceStore.getWifiPassword(m_context, currentWifiName);
             binding.passwordEdit.setText(wifiPass);
         }
     }

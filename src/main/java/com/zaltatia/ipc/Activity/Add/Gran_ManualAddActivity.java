@@ -24,10 +24,10 @@ import app.devicebind.VerifyOldEncryptManualTask;
 import app.device.AppState;
 import app.device.DeviceInfo;
 import app.device.DeviceManager;
-import device.DeviceRegistry;
+import app.device.DeviceManager2;
 import app.device.DeviceStateManager;
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.StatusBarUtil;
 
 import com.welteren.gcd10000.core.global.DevicesManage;
@@ -529,7 +529,7 @@ public class Gran_ManualAddActivity extends BaseActivity {
             }
         }
         // 设置待处理的添加请求
-        AppState appState = AppState.INSTANCE;
+        AppState appState = AppState.instance;
         // The pending fields are cleared only in the success path of handleMessage. showError
         // leaves them set.
         appState.pendingId = devIdString;
@@ -585,19 +585,19 @@ public class Gran_ManualAddActivity extends BaseActivity {
                         (String) msg.obj);
 
                 // 清理资源
-                AppState appState = AppState.INSTANCE;
+                AppState appState = AppState.instance;
                 appState.pendingFlag = false;
                 appState.pendingId = null;
 
                 // 设置初始状态
-                DevicePrefs.setDeviceFlag(m_context, deviceId);
+                DeviceStore.setDeviceFlag(m_context, deviceId);
                 DeviceInfo mDeviceInfo = DeviceManager.INSTANCE.findDevice(deviceId);
                 // A device already in the registry gets status 0. Otherwise auto-bind is switched
                 // off for this ID.
                 if (mDeviceInfo != null) {
                     mDeviceInfo.status = 0;
                 } else {
-                    DevicePrefs.setAutoBind(m_context, deviceId, false);
+                    DeviceStore.setAutoBind(m_context, deviceId, false);
                 }
 
                 String  devid = deviceId;
@@ -707,7 +707,7 @@ public class Gran_ManualAddActivity extends BaseActivity {
      */
     public final void startBindConfig(final String deviceId, final String sCode) {
         // 绑定配置
-        DeviceManager.INSTANCE.registry.encryptToHost(deviceId, deviceName, devicePassword, deviceExtra, sCode, new DeviceRegistry.Callback() {
+        DeviceManager.INSTANCE.registry.encryptToHost(deviceId, deviceName, devicePassword, deviceExtra, sCode, new DeviceManager2.Callback() {
             @Override
             public void onResult(int errorCode, Object data) {
                 JSONObject resp = (JSONObject) data;
@@ -741,7 +741,7 @@ public class Gran_ManualAddActivity extends BaseActivity {
      */
     public final void startEncryptBindConfig(final String deviceId, final String sCode) {
         // 绑定配置
-        DeviceManager.INSTANCE.registry.resetDevice(deviceId, deviceName, devicePassword, deviceExtra, sCode, new DeviceRegistry.Callback() {
+        DeviceManager.INSTANCE.registry.resetDevice(deviceId, deviceName, devicePassword, deviceExtra, sCode, new DeviceManager2.Callback() {
             @Override
             public void onResult(int errorCode, Object data) {
                 JSONObject resp = (JSONObject) data;
@@ -792,7 +792,7 @@ public class Gran_ManualAddActivity extends BaseActivity {
     // 回调类定义
     // ===============================
 
-    private static class DeviceFetchCallback implements DeviceRegistry.Callback {
+    private static class DeviceFetchCallback implements DeviceManager2.Callback {
         private final DeviceLinkTask linkTask;
 
         public DeviceFetchCallback(DeviceLinkTask linkTask) {
@@ -846,7 +846,7 @@ public class Gran_ManualAddActivity extends BaseActivity {
      * Passes the code and data through as message 110. handleMessage expects a JSONObject with
      * "account" when the code is 200.
      */
-    private static class DeviceMessageCallback implements DeviceRegistry.Callback{
+    private static class DeviceMessageCallback implements DeviceManager2.Callback{
 
         private final DeviceFetchCallback fetchCallback;
 

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.l_2;
 
 import com.zaltatia.ipc.Activity.BaseActivity;
 
-import databinding.ConfigBinding;
+import databinding.ResetDeviceBinding;
 
 import logging.Logger;
 
@@ -27,7 +27,7 @@ import app.util.StatusBarUtil;
  */
 public class Gran_ResetDeviceActivity extends BaseActivity {
 
-    public ConfigBinding binding;
+    public ResetDeviceBinding binding;
 
     /**
      * Static, so the value set before launching applies to every instance until it is changed.
@@ -68,8 +68,8 @@ public class Gran_ResetDeviceActivity extends BaseActivity {
                             missingId = 2131297061;
                             TextView thirdTextView = (TextView) l_2.Q(view, 2131297061);
                             if (thirdTextView != null) {
-                                binding = new ConfigBinding((RelativeLayout) view, button, imageView, contentLayout,
-                                        firstTextView, secondTextView, thirdTextView, 3);
+                                binding = new ResetDeviceBinding((RelativeLayout) view, button, imageView, contentLayout,
+                                        firstTextView, secondTextView, thirdTextView);
                                 setContentView(binding.getRoot());
 
                                 // custom my title area

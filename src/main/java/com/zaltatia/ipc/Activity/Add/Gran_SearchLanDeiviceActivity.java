@@ -19,7 +19,7 @@ import androidx.appcompat.widget.l_2;
 import com.welteren.gcd10000.core.shake.ShakeManager;
 import com.zaltatia.ipc.Activity.BaseActivity;
 
-import databinding.ConfigBinding;
+import databinding.SearchLanDeviceBinding;
 import app.device.DeviceManager;
 import app.dialog.IndexClickListener;
 import app.holder.TwoLineHolder;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class Gran_SearchLanDeiviceActivity extends BaseActivity implements SettingsAdapter.SettingsAdapterListener {
 
-    public ConfigBinding binding;
+    public SearchLanDeviceBinding binding;
     public SettingsAdapter adapter = null;
 
     /**
@@ -204,7 +204,7 @@ public class Gran_SearchLanDeiviceActivity extends BaseActivity implements Setti
                             missingId = 2131297061;
                             TextView hintText = (TextView) l_2.Q(view, 2131297061);
                             if (hintText != null) {
-                                binding = new ConfigBinding((RelativeLayout) view, listView, contentLayout, progressBar,
+                                binding = new SearchLanDeviceBinding((RelativeLayout) view, listView, contentLayout, progressBar,
                                         noDataLayout, titleText, hintText);
                                 setContentView(binding.getRoot());
 
@@ -241,7 +241,7 @@ public class Gran_SearchLanDeiviceActivity extends BaseActivity implements Setti
                 // updateDeviceList hands the adapter this same list.
                 SettingItem item = (SettingItem) devices.get(position);
                 Intent data = new Intent();
-                data.putExtra("devid", item.title);
+                data.putExtra("devid", item.key);
                 setResult(1, data);
                 finish();
             }
@@ -266,7 +266,7 @@ public class Gran_SearchLanDeiviceActivity extends BaseActivity implements Setti
 
                     // did设备ID， ip设备ip
                     SettingItem item = new SettingItem(36, did, true);
-                    item.subTitle = ip;
+                    item.tag = ip;
                     devices.add(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -283,7 +283,7 @@ public class Gran_SearchLanDeiviceActivity extends BaseActivity implements Setti
     }
 
     @Override
-    public final void bindItem(int position, Object viewHolder) {
+    public final void bindViewHolder(int position, Object viewHolder) {
         if (viewHolder == null)
             return;
         SettingItem item = (SettingItem) devices.get(position);
@@ -291,7 +291,7 @@ public class Gran_SearchLanDeiviceActivity extends BaseActivity implements Setti
         if (item == null)
             return;
         TwoLineHolder holderSetting = (TwoLineHolder) viewHolder;
-        holderSetting.titleView.setText(item.title);
-        holderSetting.subTitleView.setText((String) item.subTitle);
+        holderSetting.titleView.setText(item.key);
+        holderSetting.subTitleView.setText((String) item.tag);
     }
 }

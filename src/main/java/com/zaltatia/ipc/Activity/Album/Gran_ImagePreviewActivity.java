@@ -66,7 +66,7 @@ public class Gran_ImagePreviewActivity
                 ViewPager viewPager = (ViewPager) l_2.Q(root, 2131297102);
                 if (viewPager != null) {
                     // The binding is built only once all three child views have been found.
-                    binding = new DeleteAccountBinding((RelativeLayout) root, topLayout, toolView, viewPager, 2);
+                    binding = new DeleteAccountBinding((RelativeLayout) root, topLayout, toolView, viewPager);
 
                     setContentView(binding.getRoot());
 

@@ -18,7 +18,7 @@ import com.zaltatia.ipc.Tools.Gran_BasicApplication;
 import com.zaltatia.ipc.View.Gran_AlbumToolView;
 import com.zaltatia.ipc.ViewPager.Gran_ViewPager;
 
-import log.Logger;
+import logging.Logger;
 
 import album.actions.DeleteFilesTask;
 import album.actions.LocalAlbumSelectListener;
@@ -76,7 +76,7 @@ public class Gran_LocalAlbumActivity
                 if (container != null) {
                     binding = new ListLayoutBinding((RelativeLayout) root, listView, toolView, container, 4);
 
-                    setContentView(binding.getRoot());
+                    setContentView(binding.getRootLayout());
 
                     applayCustomActionBar(getString(R.string.title_photo));
 

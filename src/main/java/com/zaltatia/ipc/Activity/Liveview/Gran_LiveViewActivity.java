@@ -37,7 +37,7 @@ import app.device.PlaybackCenter;
 import app.dialog.ListDialog;
 import app.util.AppUtil;
 import app.util.ConstraintLayoutUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.FileUtil;
 import app.util.LocalFileDbHelper;
 import app.util.StatusBarUtil;
@@ -61,7 +61,7 @@ import com.zaltatia.ipc.View.Live.Gran_SplitView;
 import com.zaltatia.ipc.View.PTZ.Gran_PTZControlView;
 import com.zaltatia.ipc.View.PTZ.PtzControlPanel;
 
-import log.Logger;
+import logging.Logger;
 
 import databinding.LiveViewBinding;
 
@@ -174,7 +174,7 @@ public class Gran_LiveViewActivity extends BaseActivity
         Map<Integer, Chapter> map = binding.displayManager.allBindingDict();
         mosaicModel.pageSize = displayLayout.pageSize;
         mosaicModel.setDevices(map);
-        DevicePrefs.putString(m_context, mosaicModel.toJson().toString(), "g_MosaicModelKey");
+        DeviceStore.setString(m_context, mosaicModel.toJson().toString(), "g_MosaicModelKey");
     }
 
 
@@ -503,7 +503,7 @@ public class Gran_LiveViewActivity extends BaseActivity
             for (Chapter chapter : binding.displayManager.allBindingInfo()) {
                 setVideoStream(true, chapter);
             }
-            if (DevicePrefs.isAutoListen(m_context)) {
+            if (DeviceStore.isListening(m_context)) {
                 setListenEnabled(true);
             }
         } else {
@@ -992,7 +992,7 @@ public class Gran_LiveViewActivity extends BaseActivity
                                                                                                                                 }
 
                                                                                                                                 this.isMosaicMode = intent.getBooleanExtra("isMosaicMode", false);
-                                                                                                                                String mosaicJson = DevicePrefs.getString(m_context, "g_MosaicModelKey");
+                                                                                                                                String mosaicJson = DeviceStore.getString2(m_context, "g_MosaicModelKey");
 
                                                                                                                                 // On first run a default MosaicSettings is stored,
                                                                                                                                 // so later reads find the key. A parse failure is
@@ -1000,7 +1000,7 @@ public class Gran_LiveViewActivity extends BaseActivity
                                                                                                                                 // value.
                                                                                                                                 if (mosaicJson == null) {
                                                                                                                                     mosaicModel = new MosaicSettings();
-                                                                                                                                    DevicePrefs.putString(m_context, mosaicModel.toJson().toString(), "g_MosaicModelKey");
+                                                                                                                                    DeviceStore.setString(m_context, mosaicModel.toJson().toString(), "g_MosaicModelKey");
                                                                                                                                 } else {
                                                                                                                                     try {
                                                                                                                                         mosaicModel = new MosaicSettings(new JSONObject(mosaicJson));
@@ -1159,10 +1159,10 @@ public class Gran_LiveViewActivity extends BaseActivity
                 topToolbar = new PreviewControlView(this.m_context, 0);
                 topToolbar.setId(2131296662);
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                ConstraintLayout.a_2 barLayoutParams = new ConstraintLayout.a_2(-1, (int) getResources().getDimension(2131099896));
-                barLayoutParams.h = 2131296463;
-                barLayoutParams.q = 2131296463;
-                barLayoutParams.s = 2131296463;
+                ConstraintLayout.LayoutParams barLayoutParams = new ConstraintLayout.LayoutParams(-1, (int) getResources().getDimension(2131099896));
+                barLayoutParams.topToTop = 2131296463;
+                barLayoutParams.startToStart = 2131296463;
+                barLayoutParams.endToEnd = 2131296463;
                 topToolbar.setLayoutParams(barLayoutParams);
                 topToolbar.setInterface(this);
                 binding.rootLayout.addView(topToolbar);
@@ -1184,10 +1184,10 @@ public class Gran_LiveViewActivity extends BaseActivity
                 if (AppUtil.initialized) {
                     bottomToolbar.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 }
-                ConstraintLayout.a_2 vbarParams = new ConstraintLayout.a_2((int) getResources().getDimension(2131099897), -2);
-                vbarParams.i = 2131296662;
-                vbarParams.s = 2131296463;
-                vbarParams.k = 2131296463;
+                ConstraintLayout.LayoutParams vbarParams = new ConstraintLayout.LayoutParams((int) getResources().getDimension(2131099897), -2);
+                vbarParams.topToBottom = 2131296662;
+                vbarParams.endToEnd = 2131296463;
+                vbarParams.bottomToBottom = 2131296463;
                 vbarParams.setMarginEnd((int) getResources().getDimension(2131099892));
                 bottomToolbar.setLayoutParams(vbarParams);
                 bottomToolbar.setInterface(this);
@@ -1715,7 +1715,7 @@ public class Gran_LiveViewActivity extends BaseActivity
         if (appendix != null) {
             String phase = actionDown ? "start" : "stop";
             new StringBuilder().append(phase).append(" ptz direct ").append(appendix);
-            int speed = DevicePrefs.getInt(m_context, "g_ptz_speed_key", 5);
+            int speed = DeviceStore.getIntPref(m_context, "g_ptz_speed_key", 5);
             DevicesManage.getInstance().ptzNormal(selectedBinding.book.deviceId, v0_2.c(new StringBuilder(), selectedBinding.pageIndex, ""), appendix, "" + speed, "0", phase);
         }
 
@@ -1891,9 +1891,9 @@ public class Gran_LiveViewActivity extends BaseActivity
                 if (AppUtil.initialized) {
                     splitView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                 }
-                ConstraintLayout.a_2 barLayoutParams2 = new ConstraintLayout.a_2((int) getResources().getDimension(2131099899), -2);
-                barLayoutParams2.i = 2131296662;
-                barLayoutParams2.r = 2131296660;
+                ConstraintLayout.LayoutParams barLayoutParams2 = new ConstraintLayout.LayoutParams((int) getResources().getDimension(2131099899), -2);
+                barLayoutParams2.topToBottom = 2131296662;
+                barLayoutParams2.endToStart = 2131296660;
                 barLayoutParams2.setMarginEnd((int) getResources().getDimension(2131099873));
                 splitView.setLayoutParams(barLayoutParams2);
                 splitView.setInterface(this);
@@ -1934,9 +1934,9 @@ public class Gran_LiveViewActivity extends BaseActivity
                     if (AppUtil.initialized) {
                         ptzControlView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     }
-                    ConstraintLayout.a_2 ptzCTLParams = new ConstraintLayout.a_2((int) getResources().getDimension(2131099861), (int) getResources().getDimension(2131099861));
-                    ptzCTLParams.k = 2131296463;
-                    ptzCTLParams.q = 2131296463;
+                    ConstraintLayout.LayoutParams ptzCTLParams = new ConstraintLayout.LayoutParams((int) getResources().getDimension(2131099861), (int) getResources().getDimension(2131099861));
+                    ptzCTLParams.bottomToBottom = 2131296463;
+                    ptzCTLParams.startToStart = 2131296463;
                     ptzCTLParams.setMargins(0, 0, 0, (int) getResources().getDimension(2131099887));
                     ptzCTLParams.setMarginStart((int) getResources().getDimension(2131099887));
                     ptzControlView.setLayoutParams(ptzCTLParams);
@@ -2017,7 +2017,7 @@ public class Gran_LiveViewActivity extends BaseActivity
                                         int quality = chapter.book.loadQuality(Gran_LiveViewActivity.this.m_context, chapter.pageIndex);
                                         Gran_LiveViewActivity.this.binding.displayManager.playWithIdentify(identifier);
                                         DevicesManage.getInstance().openVideoStream(chapter.book.deviceId, v0_2.c(new StringBuilder(), chapter.pageIndex, ""), "" + quality, null);
-                                        if (Gran_LiveViewActivity.this.isListening && DevicePrefs.isAutoListen(Gran_LiveViewActivity.this.m_context)) {
+                                        if (Gran_LiveViewActivity.this.isListening && DeviceStore.isListening(Gran_LiveViewActivity.this.m_context)) {
                                             if (Gran_LiveViewActivity.this.binding.displayManager.curDisplayView.bindingInfo == chapter) {
                                                 // The flag is cleared first so the same-state guard
                                                 // in setListenEnabled does not skip reopening audio

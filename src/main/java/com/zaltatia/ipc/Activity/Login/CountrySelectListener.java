@@ -1,6 +1,6 @@
 package com.zaltatia.ipc.Activity.Login;
 
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import org.json.JSONObject;
 
@@ -15,8 +15,8 @@ public final class CountrySelectListener implements Gran_SelectCountryActivity.A
 
     @Override
     public final void onAreaSelected(JSONObject obj) {
-        DevicePrefs.saveCountryInfo(activity.m_context, obj);
-        DeviceManager2.INSTANCE.onAreaChanged();
+        DeviceStore.setServerRegion(activity.m_context, obj);
+        DeviceManager2.INSTANCE.initServerUrls();
         activity.updateAreaCode();
     }
 }

@@ -25,7 +25,7 @@ import com.zaltatia.ipc.Activity.More.Gran_PrivacyActivity;
 import java.util.Locale;
 
 import views.DeleteAccountBinding;
-import device.AccountRegistry;
+import app.device.DeviceManager2;
 
 /**
  * Account deletion screen. The confirm button opens Gran_RegistAccountActivity in mode 4 with the
@@ -39,7 +39,7 @@ public class Gran_DeleteAccountActivity extends BaseActivity {
         // The mode and account travel through static fields on Gran_RegistAccountActivity, since
         // the launch below passes null extras. Both must be set before the start call.
         Gran_RegistAccountActivity.registerMode = 4;
-        Gran_RegistAccountActivity.defaultAccount = AccountRegistry.instance.account;
+        Gran_RegistAccountActivity.defaultAccount = DeviceManager2.INSTANCE.account;
         AppUtil.startActivityForResult(this, Gran_RegistAccountActivity.class, null, 200);
     }
 
@@ -71,7 +71,7 @@ public class Gran_DeleteAccountActivity extends BaseActivity {
                 missingId = 2131297060;
                 TextView tipsText = (TextView) l_2.Q(view, 2131297060);
                 if (tipsText != null) {
-                    binding = new DeleteAccountBinding((RelativeLayout) view, confirmButton, contentLayout, tipsText, 1);
+                    binding = new DeleteAccountBinding((RelativeLayout) view, confirmButton, contentLayout, tipsText);
                     setContentView(binding.getRoot());
 
                     translucentStatusBar();

@@ -24,7 +24,7 @@ import app.account.LoginAgreementSpan;
 import app.account.LoginPolicySpan;
 import app.dialog.PrivacyPolicyDialog;
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import com.zaltatia.ipc.Activity.BaseActivity;
 import com.zaltatia.ipc.Activity.MainActivity;
@@ -41,7 +41,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import viewbinding.LoginBinding;
-import device.AccountRegistry;
+import app.device.DeviceManager2;
 import app.device.DeviceInfo;
 import app.device.DeviceManager;
 
@@ -75,7 +75,7 @@ public class Gran_LoginActivity extends BaseActivity implements View.OnClickList
      * unchanged.
      */
     public final void updateAreaCode() {
-        JSONObject dic = DevicePrefs.getSavedAreaCode(m_context);
+        JSONObject dic = DeviceStore.getServerRegion(m_context);
         try {
             binding.areaCodeText.setText("+" + dic.getInt("areaCode"));
         } catch (JSONException e) {
@@ -145,7 +145,7 @@ public class Gran_LoginActivity extends BaseActivity implements View.OnClickList
         } else if (viewId == 2131296638) {
             // Consent is saved at once, so onResume restores the same state.
             binding.agreePrivacyImage.setSelected(!binding.agreePrivacyImage.isSelected());
-            DevicePrefs.saveBoolean(m_context, "g_agreedPrivacyKey", binding.agreePrivacyImage.isSelected());
+            DeviceStore.setBoolean(m_context, "g_agreedPrivacyKey", binding.agreePrivacyImage.isSelected());
         } else if (viewId == 2131296825) {
             // 国家/地区
             Gran_SelectCountryActivity.areaSelectedCallback = new CountrySelectListener(Gran_LoginActivity.this);
@@ -214,7 +214,7 @@ public class Gran_LoginActivity extends BaseActivity implements View.OnClickList
 
                                                                     // This must run before setupSubviews, which reads
                                                                     // the flag to choose the logo for the "fa" language.
-                                                                    AppUtil.initialized = DevicePrefs.getLanguage(m_context).equals("fa");
+                                                                    AppUtil.initialized = DeviceStore.getLanguage(m_context).equals("fa");
 
                                                                     setupSubviews();
 
@@ -292,7 +292,7 @@ public class Gran_LoginActivity extends BaseActivity implements View.OnClickList
         binding.localLoginButton.setOnClickListener(this);
         binding.agreePrivacyImage.setOnClickListener(this);
         // Consent is restored from preferences here, and onResume restores it again.
-        binding.agreePrivacyImage.setSelected(DevicePrefs.getBoolean(m_context, "g_agreedPrivacyKey"));
+        binding.agreePrivacyImage.setSelected(DeviceStore.getBooleanPref(m_context, "g_agreedPrivacyKey"));
         binding.rootLayout.setOnClickListener(this);
 
         binding.accountInput.setHint(getString(2131820929));
@@ -311,7 +311,7 @@ public class Gran_LoginActivity extends BaseActivity implements View.OnClickList
 
         // Saved credentials prefill both fields when present. With no saved info the fields keep
         // their hints.
-        Map<String, String> info = DevicePrefs.getAccountInfo(m_context);
+        Map<String, String> info = DeviceStore.getAccountInfo(m_context);
         if (info != null) {
             binding.accountInput.setText(info.get("account"));
             binding.passwordInput.setText(info.get("password"));
@@ -351,7 +351,7 @@ public class Gran_LoginActivity extends BaseActivity implements View.OnClickList
 
         // Consent is re-read because it may have changed in preferences while another screen was
         // on top.
-        binding.agreePrivacyImage.setSelected(DevicePrefs.getBoolean(m_context, "g_agreedPrivacyKey"));
+        binding.agreePrivacyImage.setSelected(DeviceStore.getBooleanPref(m_context, "g_agreedPrivacyKey"));
     }
 
     public final void loginLocally() {
@@ -359,7 +359,7 @@ public class Gran_LoginActivity extends BaseActivity implements View.OnClickList
         DeviceManager.instance.registry.account = null;
 
         // State 2 makes the next launch try local login again; see onCreate.
-        DevicePrefs.setLoginState(DeviceManager.instance.context, 2);
+        DeviceStore.setLoginState(DeviceManager.instance.context, 2);
 
         SharedPreferences appPreferences = DeviceManager.instance.context.getSharedPreferences("APPPreference", MODE_PRIVATE);
         SharedPreferences.Editor editor = appPreferences.edit();
@@ -370,13 +370,13 @@ public class Gran_LoginActivity extends BaseActivity implements View.OnClickList
         editor.commit();
 
         // Reload the locally saved devices into the registry, keyed by device id
-        AccountRegistry registry = DeviceManager.instance.registry;
-        List<DeviceInfo> localDevices = DevicePrefs.getLocalDevices(registry.context, false);
+        DeviceManager2 registry = DeviceManager.instance.registry;
+        List<DeviceInfo> localDevices = DeviceStore.getUserDevices(registry.context, false);
         // The device map is rebuilt from local storage. A later entry with the same deviceId
         // replaces an earlier one.
-        registry.devices.clear();
+        registry.localDevices.clear();
         for (DeviceInfo info : localDevices) {
-            registry.devices.put(info.deviceId, info);
+            registry.localDevices.put(info.deviceId, info);
         }
         // Connections are refreshed only after the map holds the local devices.
         DeviceManager.instance.refreshConnections(true);
@@ -428,7 +428,7 @@ public class Gran_LoginActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                AccountRegistry registry = AccountRegistry.instance;
+                DeviceManager2 registry = DeviceManager2.INSTANCE;
                 int status = registry.login(account, password);
                 // The device list is synced only after login returns 200. A non-200 status from
                 // either call becomes the result.
@@ -457,10 +457,10 @@ public class Gran_LoginActivity extends BaseActivity implements View.OnClickList
                             deviceId = null;
                             // Resetting the login state stops the next launch from auto-logging in
                             // with the same credentials.
-                            DevicePrefs.setLoginState(m_context, NONE);
+                            DeviceStore.setLoginState(m_context, NONE);
 
                             boolean debug = false;
-                            showMessage(m_context, AccountRegistry.instance.errorMessage(result, debug));
+                            showMessage(m_context, DeviceManager2.INSTANCE.errorMessage(result, debug));
                         }
                     }
                 });

@@ -21,7 +21,7 @@ import device.DeviceInfo;
 import app.device.DeviceManager;
 import app.dialog.IndexClickListener;
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.StatusBarUtil;
 
 import com.zaltatia.ipc.Activity.BaseActivity;
@@ -134,7 +134,7 @@ public class Gran_ModifyUserPwdActivity extends BaseActivity {
 
             // The old password is checked locally only when account info is stored. When the map
             // is null, the check is skipped.
-            Map<String, String> item = DevicePrefs.getAccountInfo(m_context);
+            Map<String, String> item = DeviceStore.getAccountInfo(m_context);
             if (item != null && !oldPassword.equals(item.get("password"))) {
                 showMessage(m_context, getString(R.string.Account_Password_Not_Equal));
                 return;
@@ -221,7 +221,7 @@ public class Gran_ModifyUserPwdActivity extends BaseActivity {
                                             RelativeLayout rootLayout = (RelativeLayout) root;
                                             // The binding must exist before setupSubviews, which
                                             // reads its fields.
-                                            binding = new AccountFormBinding(rootLayout, firstEditText, secondEditText, thirdEditText, inputLayout, contentLayout, hintTextView, titleTextView, 0);
+                                            binding = new AccountFormBinding(rootLayout, firstEditText, secondEditText, thirdEditText, inputLayout, contentLayout, hintTextView, titleTextView);
                                             setContentView(rootLayout);
 
                                             Intent intent = getIntent();

@@ -21,7 +21,7 @@ import databinding.AccountFormBinding;
 import app.device.DeviceManager;
 import app.device.DeviceManager2;
 import app.dialog.CaptchaDialog;
-import logging.Logger;
+import util.StringBuilders;
 import app.util.AppUtil;
 import app.util.StatusBarUtil;
 
@@ -67,7 +67,7 @@ public class Gran_RegistAccountActivity extends BaseActivity {
         // what codes: 1 registered, 2 registered and logged in, 4 password reset, 5 account
         // deleted, 3 and 6 failures. Failures carry the account in obj and the error code in arg1.
         // Success codes finish with results 1001, 1002 or 1003.
-        Logger.entry("result msg = ").append(msg.what);
+        StringBuilders.of("result msg = ").append(msg.what);
         switch (msg.what) {
             case 1://register success
                 stopTimer();
@@ -81,7 +81,7 @@ public class Gran_RegistAccountActivity extends BaseActivity {
                 String account = (String) msg.obj;
                 // The second argument is true for accounts without "@", i.e. phone accounts. obj
                 // must be a non-null String.
-                showMessage(m_context, DeviceManager2.instance.errorMessage(msg.arg1, !account.contains("@")));
+                showMessage(m_context, DeviceManager2.INSTANCE.errorMessage(msg.arg1, !account.contains("@")));
                 break;
             case 2://login
                 stopTimer();
@@ -111,7 +111,7 @@ public class Gran_RegistAccountActivity extends BaseActivity {
             case 6:
                 mDialog.hideProgress();
                 String accountName = (String) msg.obj;
-                showMessage(m_context, DeviceManager2.instance.errorMessage(msg.arg1, !accountName.contains("@")));
+                showMessage(m_context, DeviceManager2.INSTANCE.errorMessage(msg.arg1, !accountName.contains("@")));
                 break;
         }
     }
@@ -207,7 +207,7 @@ public class Gran_RegistAccountActivity extends BaseActivity {
                                         TextView titleTextView = (TextView) l_2.Q(root, 2131297061);
                                         if (titleTextView != null) {
                                             RelativeLayout rootLayout = (RelativeLayout) root;
-                                            binding = new AccountFormBinding(rootLayout, firstEditText, secondEditText, thirdEditText, inputLayout, contentLayout, hintTextView, titleTextView, 1);
+                                            binding = new AccountFormBinding(rootLayout, firstEditText, secondEditText, thirdEditText, inputLayout, contentLayout, hintTextView, titleTextView);
                                             setContentView(rootLayout);
 
                                             applayCustomActionBar("");

@@ -94,7 +94,7 @@ public class Gran_ScanLoginVMSClientActivity extends BaseActivity implements Dev
                 return;
             }
 
-            DeviceStateManager dsm = DeviceStateManager.instance;
+            DeviceStateManager dsm = DeviceStateManager.INSTANCE;
             int devState = dsm.getState(deviceInfo.deviceId);
             if (devState == 3) {
                 mDialog.show(m_context, null);
@@ -118,9 +118,9 @@ public class Gran_ScanLoginVMSClientActivity extends BaseActivity implements Dev
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String path = registry.isUserApi ? "/api/v1/user/{dateTime}/CipherText"
+                    String path = registry.newApiMode ? "/api/v1/user/{dateTime}/CipherText"
                             : "/api/mgr/loginv1/{dateTime}/CipherText";
-                    JSONObject response = registry.request(path.replace("{dateTime}", dateTime), true, body);
+                    JSONObject response = registry.sendJsonRequest(path.replace("{dateTime}", dateTime), true, body);
                     int code = -1;
                     if (response != null) {
                         try {

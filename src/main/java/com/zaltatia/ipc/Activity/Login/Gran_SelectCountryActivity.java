@@ -17,7 +17,7 @@ import databinding.SelectCountryBinding;
 import country.CountryAdapter;
 import country.CountryBean;
 import app.device.DeviceManager2;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.StatusBarUtil;
 
 import com.zaltatia.ipc.Activity.BaseActivity;
@@ -72,7 +72,7 @@ public class Gran_SelectCountryActivity extends BaseActivity {
         translucentStatusBar();
 
         areaList = new ArrayList();
-        JSONObject area = (JSONObject) DevicePrefs.getDefaultCountry();
+        JSONObject area = (JSONObject) DeviceStore.getDefaultRegion();
         CountryBean bean = new CountryBean();
         try {
             bean.name = area.getString("countryName");
@@ -86,7 +86,7 @@ public class Gran_SelectCountryActivity extends BaseActivity {
 
         // 分组键排序
         ArrayList sectionKeys = new ArrayList();
-        Iterator keyIter = DeviceManager2.instance.extraInfo.keys();
+        Iterator keyIter = DeviceManager2.INSTANCE.extraInfo.keys();
         while (keyIter.hasNext()) {
             String key = (String) keyIter.next();
             sectionKeys.add(key);
@@ -96,7 +96,7 @@ public class Gran_SelectCountryActivity extends BaseActivity {
         }
         for (Object n : sectionKeys) {
             try {
-                JSONArray sectionRows = DeviceManager2.instance.extraInfo.getJSONArray((String) n);
+                JSONArray sectionRows = DeviceManager2.INSTANCE.extraInfo.getJSONArray((String) n);
                 for (int i = 0; i < sectionRows.length(); i++) {
                     JSONObject obj = sectionRows.getJSONObject(i);
                     if (obj.optInt("area", 1) == 1)

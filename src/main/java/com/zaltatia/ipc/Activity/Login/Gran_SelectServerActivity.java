@@ -22,7 +22,7 @@ import databinding.SelectServerBinding;
 import app.device.DeviceManager2;
 import app.dialog.PrivacyPolicyDialog;
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.StatusBarUtil;
 
 import com.zaltatia.ipc.Activity.BaseActivity;
@@ -114,7 +114,7 @@ public class Gran_SelectServerActivity extends BaseActivity implements View.OnCl
         {
             binding.agreeLayout.setVisibility(View.VISIBLE);
             binding.agreeCheck.setOnClickListener(this);
-            binding.agreeCheck.setSelected(DevicePrefs.getBoolean(m_context, "g_agreedPrivacyKey"));
+            binding.agreeCheck.setSelected(DeviceStore.getBooleanPref(m_context, "g_agreedPrivacyKey"));
 
             String policyAgreement = String.format(Locale.ENGLISH, "%s", getString(R.string.privacypolicy_agreement));
             String policyName = String.format(Locale.ENGLISH, "%s", getString(R.string.privacypolicy_title));
@@ -135,7 +135,7 @@ public class Gran_SelectServerActivity extends BaseActivity implements View.OnCl
     }
 
     public final void refreshCountryText() {
-        JSONObject area = (JSONObject) DevicePrefs.getSavedCountry(m_context);
+        JSONObject area = (JSONObject) DeviceStore.getServerRegion(m_context);
         try {
             binding.countryName.setText(area.getString("countryName"));
             binding.countryCode.setText("+" + area.getInt("areaCode"));
@@ -158,8 +158,8 @@ public class Gran_SelectServerActivity extends BaseActivity implements View.OnCl
         Gran_SelectCountryActivity.areaSelectedCallback = new Gran_SelectCountryActivity.AreaSelectListener() {
             @Override
             public void onAreaSelected(JSONObject area) {
-                DevicePrefs.saveCountry(m_context, area);
-                DeviceManager2.instance.initServerUrls();
+                DeviceStore.setServerRegion(m_context, area);
+                DeviceManager2.INSTANCE.initServerUrls();
                 refreshCountryText();
             }
         };
@@ -175,7 +175,7 @@ public class Gran_SelectServerActivity extends BaseActivity implements View.OnCl
         }
 
         boolean onlyEmail = true;
-        JSONObject area = (JSONObject) DevicePrefs.getSavedCountry(DeviceManager2.instance.context);
+        JSONObject area = (JSONObject) DeviceStore.getServerRegion(DeviceManager2.INSTANCE.context);
         try {
             if (!area.getString("countryCode").equals("Other")) {
                 onlyEmail = !area.getBoolean("sms");
@@ -195,7 +195,7 @@ public class Gran_SelectServerActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == R.id.agreeCheck) {
             binding.agreeCheck.setSelected(!binding.agreeCheck.isSelected());
-            DevicePrefs.setBoolean(m_context, "g_agreedPrivacyKey", binding.agreeCheck.isSelected());
+            DeviceStore.setBoolean(m_context, "g_agreedPrivacyKey", binding.agreeCheck.isSelected());
         }
     }
 }

@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.StatusBarUtil;
 
 /**
@@ -78,7 +78,7 @@ public class Gran_UnbindDeviceActivity extends BaseActivity {
                 // through runOnUiThread.
                 new Thread(() -> {
                     DeviceManager2 manager = DeviceManager.instance.registry;
-                    manager.prepareRequest();
+                    manager.refreshToken();
                     JSONObject params = new JSONObject();
                     try {
                         params.put("did", did);
@@ -86,7 +86,7 @@ public class Gran_UnbindDeviceActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    JSONObject response = manager.postRequest("/api/mgr/lite/v1/safe/device-self-unbind", true, params);
+                    JSONObject response = manager.sendJsonRequest("/api/mgr/lite/v1/safe/device-self-unbind", true, params);
                     // -1 stands for no response or no int "code" field. It is never 200, so it
                     // takes the error branch.
                     int status = -1;
@@ -98,21 +98,21 @@ public class Gran_UnbindDeviceActivity extends BaseActivity {
                         }
                     }
                     // drop the unbound device from the local lists and settings
-                    if (status == 200 && manager.devices.containsKey(did)) {
-                        // Runs only for 200 with a did still in manager.devices. A 200 for an
+                    if (status == 200 && manager.cloudDevices.containsKey(did)) {
+                        // Runs only for 200 with a did still in manager.cloudDevices. A 200 for an
                         // unknown did still shows the done dialog but changes no local state.
-                        manager.deviceCache.remove(did);
-                        manager.devices.remove(did);
+                        manager.devicesCache.remove(did);
+                        manager.cloudDevices.remove(did);
                         // Saved after both removals, so the stored list no longer holds the did.
-                        DevicePrefs.saveDeviceList(manager.context, true, new ArrayList<>(manager.devices.values()));
+                        DeviceStore.saveUserDevices(manager.context, true, new ArrayList<>(manager.cloudDevices.values()));
                         DeviceManager deviceManager = DeviceManager.instance;
                         deviceManager.removeDevice(did);
                         // The push flag is read before being cleared below. In the other order
                         // unregisterPush would never run.
-                        if (DevicePrefs.isPushEnabled(manager.context, did)) {
-                            deviceManager.unregisterPush(did);
+                        if (DeviceStore.isPushEnabled(manager.context, did)) {
+                            deviceManager.unsubscribe(did);
                         }
-                        DevicePrefs.setPushEnabled(manager.context, did, false);
+                        DeviceStore.setDidSubscribed(manager.context, false, did);
                     }
                     // status is reassigned above, so it can't be captured by the lambda. This
                     // final copy can.

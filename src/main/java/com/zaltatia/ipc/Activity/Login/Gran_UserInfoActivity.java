@@ -14,7 +14,7 @@ import com.zaltatia.ipc.R;
 
 import app.device.DeviceManager2;
 
-import helpers.Logger;
+import settings.SettingItems;
 
 import app.holder.SelectableHolder;
 
@@ -31,7 +31,7 @@ import settings.SettingItem;
 import settings.SettingsAdapter;
 
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.StatusBarUtil;
 
 /**
@@ -52,7 +52,7 @@ public class Gran_UserInfoActivity extends BaseActivity implements SettingsAdapt
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = ListLayoutBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootLayout());
         applayCustomActionBar(getString(R.string.account_info_str));
         translucentStatusBar();
         setupSubviews();
@@ -107,38 +107,38 @@ public class Gran_UserInfoActivity extends BaseActivity implements SettingsAdapt
         // Cleared first so a repeated setup doesn't duplicate rows. The order of addCell calls is
         // the row order.
         cells.clear();
-        Logger.addCell(17, "g_general_split_cell", 3003, cells);
+        SettingItems.addItem(17, "g_general_split_cell", 3003, cells);
 
-        Logger.addCell(34, "g_account_cell", 3002, cells);
-        Logger.addCell(34, "g_change_pwd_cell", 3001, cells);
-        Logger.addCell(34, "g_country_cell", 3003, cells);
+        SettingItems.addItem(34, "g_account_cell", 3002, cells);
+        SettingItems.addItem(34, "g_change_pwd_cell", 3001, cells);
+        SettingItems.addItem(34, "g_country_cell", 3003, cells);
 
-        Logger.addCell(17, "g_general_split_cell", 3003, cells);
-        Logger.addCell(34, "g_delete_account_cell", 3002, cells);
-        Logger.addCell(34, "g_logout_cell", 3003, cells);
+        SettingItems.addItem(17, "g_general_split_cell", 3003, cells);
+        SettingItems.addItem(34, "g_delete_account_cell", 3002, cells);
+        SettingItems.addItem(34, "g_logout_cell", 3003, cells);
 
         adapter.setItems(cells);
     }
 
     @Override
-    public final Object createCell(int pos, View view) {
+    public final Object createViewHolder(int pos, View view) {
         SettingItem cell = (SettingItem) cells.get(pos);
-        // Only type 34 rows get a holder. Others return null and bindCell skips them.
-        if (cell.cellType == 34) {
+        // Only type 34 rows get a holder. Others return null and bindViewHolder skips them.
+        if (cell.type == 34) {
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, m_context.getResources().getDimensionPixelSize(R.dimen.size_cell_options_height));
             view.setLayoutParams(lp);
-            return new SelectableHolder(m_context, view, cell.accessoryType);
+            return new SelectableHolder(m_context, view, cell.style);
         }
         return null;
     }
 
     @Override
-    public final void bindCell(int pos, Object holder) {
+    public final void bindViewHolder(int pos, Object holder) {
         if (holder == null) return;
         SettingItem cell = (SettingItem) cells.get(pos);
         if (cell == null) return;
 
-        if (cell.cellType == 34) {
+        if (cell.type == 34) {
             SelectableHolder h = (SelectableHolder) holder;
             h.iconView.setVisibility(View.GONE);
             h.titleView.setText((CharSequence) cellTitles.get(cell.key));
@@ -152,7 +152,7 @@ public class Gran_UserInfoActivity extends BaseActivity implements SettingsAdapt
 
             } else if (cell.key.equals("g_country_cell")) {
                 h.subtitleView.setVisibility(View.VISIBLE);
-                JSONObject obj = DevicePrefs.getCountryInfo(m_context);
+                JSONObject obj = DeviceStore.getServerRegion(m_context);
                 try {
                     // Example: countryName "France", areaCode 33 gives "France (+33)". If either
                     // key is missing, the exception is logged and the subtitle text is not set.

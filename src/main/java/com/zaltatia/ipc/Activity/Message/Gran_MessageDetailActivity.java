@@ -48,9 +48,9 @@ import app.editbar.EditBarView;
 import app.holder.MediaHolder;
 import app.util.AppUtil;
 import app.util.DevMessageDbHelper;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.StatusBarUtil;
-import databinding.ActivityBinding;
+import databinding.MessageDetailBinding;
 import settings.SettingItem;
 import settings.SettingsAdapter;
 
@@ -61,7 +61,7 @@ import settings.SettingsAdapter;
  */
 public class Gran_MessageDetailActivity extends BaseActivity implements SettingsAdapter.SettingsAdapterListener, Gran_AlbumToolView.ToolListener, DeviceManager.ResultListener {
     public EditBarView titleBar = null;
-    public ActivityBinding binding;
+    public MessageDetailBinding binding;
     public SettingsAdapter adapter = null;
     public ArrayList rows = new ArrayList();
     public ArrayList messages = new ArrayList();
@@ -255,7 +255,7 @@ public class Gran_MessageDetailActivity extends BaseActivity implements Settings
                         missingId = 2131296989;
                         Gran_AlbumToolView toolView = (Gran_AlbumToolView) l_2.Q(root, 2131296989);
                         if (toolView != null) {
-                            this.binding = new ActivityBinding((LinearLayout) root, emptyView, listView, refreshLayout, contentLayout, toolView, 2);
+                            this.binding = new MessageDetailBinding((LinearLayout) root, emptyView, listView, refreshLayout, contentLayout, toolView);
                             this.setContentView(this.binding.getRoot());
                             this.translucentStatusBar();
 
@@ -365,7 +365,7 @@ public class Gran_MessageDetailActivity extends BaseActivity implements Settings
         }
         // The start is recorded and the progress dialog shown before the request. onEvent
         // dismisses the dialog when the result arrives. The request itself runs on a new thread.
-        DevicePrefs.setSubscribeStarted(this.m_context, this.device.deviceId);
+        DeviceStore.setSubscribeStarted(this.m_context, this.device.deviceId);
         this.mDialog.show(this.m_context, null);
         new Thread(new Runnable(){
 

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.l_2;
 import androidx.fragment.app.g0_2;
 
-import adapter.SettingItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 import app.dialog.ListDialog;
 import app.holder.SelectableHolder;
 import app.settings.VersionCheckTask;
@@ -139,7 +139,7 @@ public class Gran_AboutActivity extends BaseActivity implements SettingsAdapter.
         Object holder = null;
         if (type == 34) {
             theView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, m_context.getResources().getDimensionPixelSize(2131099896)));
-            holder = new SelectableHolder(m_context, theView, item.theme);
+            holder = new SelectableHolder(m_context, theView, item.style);
         }
 
         return holder;

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import adapter.SettingItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 import app.solver.ListLayoutBinding;
 import app.device.DeviceManager;
 import app.dialog.ListDialog;
@@ -20,7 +20,7 @@ import app.settings.QrScanClickListener;
 import app.settings.QualitySelectListener;
 import app.settings.UnsubscribePushListener;
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.StatusBarUtil;
 
 import com.zaltatia.ipc.Activity.BaseActivity;
@@ -63,7 +63,7 @@ public class Gran_AppSettingActivity extends BaseActivity implements SettingsAda
         Object holder = null;
         if (type == 34) {
             theView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, m_context.getResources().getDimensionPixelSize(2131099896)));
-            holder = new SelectableHolder(m_context, theView, item.theme);
+            holder = new SelectableHolder(m_context, theView, item.style);
             SelectableHolder myHolder = (SelectableHolder) holder;
             // One listener per holder reads the row key from the button tag that bindViewHolder
             // sets. A recycled view therefore acts for whichever row it is currently bound to.
@@ -81,8 +81,8 @@ public class Gran_AppSettingActivity extends BaseActivity implements SettingsAda
                     myHolder.setChecked(! myHolder.isChecked());
                     // Stores the negation of the saved value, not the switch state.
                     // notifyDataSetChanged then rebinds the switch from the saved value.
-                    boolean isHide = !DevicePrefs.isHideInvalidChannel(m_context);
-                    DevicePrefs.putBoolean(m_context, "g_hide_invalid_channel_key", isHide);
+                    boolean isHide = !DeviceStore.isHideInvalidChannel(m_context);
+                    DeviceStore.setBoolean(m_context, "g_hide_invalid_channel_key", isHide);
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -112,17 +112,17 @@ public class Gran_AppSettingActivity extends BaseActivity implements SettingsAda
             if (item.key.equals("g_ptz_step_cell")) {
                 myHolder.subtitleView.setVisibility(View.VISIBLE);
                 // Shows the stored PTZ speed, or 5 if none has been stored.
-                String value = DevicePrefs.getInt(m_context, "g_ptz_speed_key", 5) + "";
+                String value = DeviceStore.getIntPref(m_context, "g_ptz_speed_key", 5) + "";
                 myHolder.subtitleView.setText(value);
             } else if (item.key.equals("g_hide_invalid_channel_cell")) {
                 myHolder.thumbView.setVisibility(View.GONE);
                 myHolder.actionButton.setVisibility(View.VISIBLE);
-                boolean hide = DevicePrefs.isHideInvalidChannel(m_context);
+                boolean hide = DeviceStore.isHideInvalidChannel(m_context);
                 myHolder.setChecked(hide);
             } else if (item.key.equals("g_default_listen_cell")) {
                 myHolder.thumbView.setVisibility(View.GONE);
                 myHolder.actionButton.setVisibility(View.VISIBLE);
-                boolean listen = DevicePrefs.isDefaultListenEnabled(m_context);
+                boolean listen = DeviceStore.isListening(m_context);
                 myHolder.setChecked(listen);
             } else if (item.key.equals("g_default_quality_cell")) {
                 myHolder.subtitleView.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class Gran_AppSettingActivity extends BaseActivity implements SettingsAda
                 map.put(5, getString(2131821030));
                 map.put(1, getString(2131821029));
                 map.put(6, getString(2131821028));
-                int quality = DevicePrefs.getInt(m_context, "g_quality_key1", 5);
+                int quality = DeviceStore.getIntPref(m_context, "g_quality_key1", 5);
                 myHolder.subtitleView.setText(map.get(quality));
             } else if (item.key.equals("g_recover_nvr_pwd_cell")) {
             }
@@ -162,7 +162,7 @@ public class Gran_AppSettingActivity extends BaseActivity implements SettingsAda
                 for (int i = 1; i <= 10; i++) {
                     list.add(i + "");
                 }
-                int selectPtzSpeed = DevicePrefs.getInt(m_context, "g_ptz_speed_key", 5);
+                int selectPtzSpeed = DeviceStore.getIntPref(m_context, "g_ptz_speed_key", 5);
                 String currentSelected = selectPtzSpeed + "";
                 new ListDialog(m_context, list, currentSelected, new PtzSpeedSelectListener(Gran_AppSettingActivity.this, list));
             } else if (item.key.equals("g_default_quality_cell")) {
@@ -170,7 +170,7 @@ public class Gran_AppSettingActivity extends BaseActivity implements SettingsAda
                 // values[i] is the stored code for options[i]. For example, a stored 6 selects
                 // index 2. A code not in values falls back to index 1, the second option.
                 final List<Integer> values = Arrays.asList(5, 1, 6);
-                int quality = DevicePrefs.getInt(m_context, "g_quality_key1", 5);
+                int quality = DeviceStore.getIntPref(m_context, "g_quality_key1", 5);
                 int currentkey = 1;
                 if (values.contains(quality)) {
                     currentkey = values.indexOf(quality);

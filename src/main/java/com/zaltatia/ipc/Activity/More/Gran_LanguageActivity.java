@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import adapter.SettingItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 import app.solver.ListLayoutBinding;
 import app.holder.SelectableHolder;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.StatusBarUtil;
 
 import com.zaltatia.ipc.Activity.BaseActivity;
@@ -43,7 +43,7 @@ public class Gran_LanguageActivity extends BaseActivity implements SettingsAdapt
         this.applayCustomActionBar(getString(2131820829));
         this.translucentStatusBar();
         // Any stored code other than "fa" or "zh-Hans" marks the English row as active.
-        String language = DevicePrefs.getLanguage(m_context);
+        String language = DeviceStore.getLanguage(m_context);
         switch (language) {
             case "fa":
                 currentKey = "g_persian_cell";
@@ -67,7 +67,7 @@ public class Gran_LanguageActivity extends BaseActivity implements SettingsAdapt
         Object holder = null;
         if (type == 34) {
             theView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, m_context.getResources().getDimensionPixelSize(2131099896)));
-            SelectableHolder myHolder = new SelectableHolder(m_context, theView, item.theme);
+            SelectableHolder myHolder = new SelectableHolder(m_context, theView, item.style);
             myHolder.iconView.setVisibility(View.GONE);
             holder = myHolder;
         }

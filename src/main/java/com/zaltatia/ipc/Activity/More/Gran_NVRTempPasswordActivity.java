@@ -14,17 +14,16 @@ import androidx.appcompat.widget.l_2;
 import com.zaltatia.ipc.Activity.BaseActivity;
 import com.zaltatia.ipc.R;
 
-import databinding.DeleteAccountBinding;
+import databinding.NvrTempPasswordBinding;
 
 import app.device.DeviceManager;
-import device.Registry;
+import app.device.DeviceManager2;
 
 import app.dialog.IndexClickListener;
 
-import n7.t_2;
-import n7.v_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import r7.e_2;
 
 import app.util.AppUtil;
 import app.util.StatusBarUtil;
@@ -44,7 +43,7 @@ public class Gran_NVRTempPasswordActivity extends BaseActivity {
 
     public static final int DEFAULT_INDEX = 0;
 
-    public DeleteAccountBinding binding;
+    public NvrTempPasswordBinding binding;
 
     public String temporaryPassword = "";
 
@@ -75,7 +74,7 @@ public class Gran_NVRTempPasswordActivity extends BaseActivity {
                 viewId = 2131297050;
                 TextView passwordText = (TextView) l_2.Q(rootView, 2131297050);
                 if (passwordText != null) {
-                    binding = new DeleteAccountBinding((LinearLayout) rootView, contentLayout, copyButton, passwordText, 4);
+                    binding = new NvrTempPasswordBinding((LinearLayout) rootView, contentLayout, copyButton, passwordText);
                     setContentView(binding.getRoot());
                     applayCustomActionBar(getString(R.string.temp_password));
                     translucentStatusBar();
@@ -94,21 +93,21 @@ public class Gran_NVRTempPasswordActivity extends BaseActivity {
                             @Override
                             protected JSONObject doInBackground(Void... params) {
                                 // Ask the server for a temporary password matching the device secret
-                                Registry registry = DeviceManager.instance.registry;
+                                DeviceManager2 registry = DeviceManager.instance.registry;
                                 Objects.requireNonNull(registry);
                                 try {
-                                    v_2.a_2 requestBuilder = new v_2.a_2();
-                                    requestBuilder.f("http://api.example:8860/server/password/createTemporaryPassword?info=00000000000&secret="
+                                    Request.Builder requestBuilder = new Request.Builder();
+                                    requestBuilder.url("http://api.example:8860/server/password/createTemporaryPassword?info=00000000000&secret="
                                             + URLEncoder.encode(secret, "UTF-8"));
-                                    requestBuilder.c();
-                                    v_2 request = requestBuilder.b();
-                                    t_2.a_2 clientBuilder = new t_2().a();
+                                    requestBuilder.get();
+                                    Request request = requestBuilder.build();
+                                    OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
                                     TimeUnit unit = TimeUnit.SECONDS;
-                                    clientBuilder.a(20L);
-                                    clientBuilder.b(20L);
-                                    clientBuilder.c();
-                                    t_2 client = new t_2(clientBuilder);
-                                    String body = new e_2(client, request, false).e().l.w();
+                                    clientBuilder.connectTimeout(20L, unit);
+                                    clientBuilder.readTimeout(20L, unit);
+                                    clientBuilder.writeTimeout(20L, unit);
+                                    OkHttpClient client = clientBuilder.build();
+                                    String body = client.newCall(request).execute().body().string();
                                     if (body != null) {
                                         return new JSONObject(body);
                                     }

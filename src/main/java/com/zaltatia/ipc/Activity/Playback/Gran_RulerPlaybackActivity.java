@@ -37,7 +37,7 @@ import logging.Logger;
 import ui.ruler.RulerContainerView;
 import app.util.AppUtil;
 import app.util.ConstraintLayoutUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.FileUtil;
 import app.util.LocalFileDbHelper;
 import app.util.StatusBarUtil;
@@ -182,7 +182,7 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
                 DevicesManage devicesManage = DevicesManage.getInstance();
                 DeviceInfo deviceInfo = chapter.book;
                 devicesManage.playbackStart(deviceInfo.deviceId, chapter.pageIndex, deviceInfo.channelNumber, "all", startTime, endTime, "main");
-                if (DevicePrefs.isAutoListenEnabled(this.m_context)) {
+                if (DeviceStore.isListening(this.m_context)) {
                     setAudioListening(true);
                 }
             } else {
@@ -510,9 +510,9 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
                 this.fullscreenTopBar = new PreviewControlView(this.m_context, 1);
                 this.fullscreenTopBar.setId(2131296662);
                 ConstraintLayout.LayoutParams topParams = new ConstraintLayout.LayoutParams(-1, (int) getResources().getDimension(2131099896));
-                topParams.h = 2131296463;
-                topParams.q = 2131296463;
-                topParams.s = 2131296463;
+                topParams.topToTop = 2131296463;
+                topParams.startToStart = 2131296463;
+                topParams.endToEnd = 2131296463;
                 this.fullscreenTopBar.setLayoutParams(topParams);
                 this.fullscreenTopBar.setInterface(this);
                 this.binding.rootLayout.addView(this.fullscreenTopBar);
@@ -522,9 +522,9 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
                     this.fullscreenBottomBar.setLayoutDirection(1);
                 }
                 ConstraintLayout.LayoutParams bottomParams = new ConstraintLayout.LayoutParams((int) getResources().getDimension(2131099897), -2);
-                bottomParams.h = 2131296463;
-                bottomParams.s = 2131296463;
-                bottomParams.k = 2131296463;
+                bottomParams.topToTop = 2131296463;
+                bottomParams.endToEnd = 2131296463;
+                bottomParams.bottomToBottom = 2131296463;
                 bottomParams.setMarginEnd((int) getResources().getDimension(2131099892));
                 this.fullscreenBottomBar.setLayoutParams(bottomParams);
                 this.fullscreenBottomBar.setInterface(this);
@@ -569,11 +569,11 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
         if (this.fullscreen) {
             editor.connectBottom(2131296847, 2131296463);
             int size = (int) getResources().getDimension(2131099897);
-            editor.layoutUtil.constraintSet.g(2131296847).d.c = size;
+            editor.layoutUtil.constraintSet.constrainHeight(2131296847, size);
         } else {
             editor.connectTopToBottom(2131296847, 2131296790);
             int size2 = (int) getResources().getDimension(2131099897);
-            editor.layoutUtil.constraintSet.g(2131296847).d.c = size2;
+            editor.layoutUtil.constraintSet.constrainHeight(2131296847, size2);
         }
         editor.apply();
     }

@@ -19,15 +19,15 @@ import app.holder.ButtonHolder;
 import app.holder.LabelHolder;
 import app.holder.ProgressHolder;
 import app.holder.SelectableHolder;
-import app.settings.adapter.SettingItem;
-import app.settings.adapter.SettingsAdapter;
-import app.settings.adapter.SettingsAdapter.SettingsAdapterListener;
+import settings.SettingItem;
+import settings.SettingsAdapter;
+import settings.SettingsAdapter.SettingsAdapterListener;
 import app.settings.callbacks.AudioInMethodListener;
 import app.settings.callbacks.DeviceSettingsBaseActivity;
 import app.settings.callbacks.IntercomModeListener;
 import app.clock.ImageConfig;
 import app.solver.ListLayoutBinding;
-import app.text.Logger;
+import util.StringBuilders;
 import app.util.StatusBarUtil;
 
 import java.util.List;
@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Audio settings screen for one device channel. Rows come from buildItems, and createItemView and
- * bindItemView draw them. Values are edited in audioSettings and sent only when the save row is
+ * Audio settings screen for one device channel. Rows come from buildItems, and createViewHolder and
+ * bindViewHolder draw them. Values are edited in audioSettings and sent only when the save row is
  * pressed.
  */
 public class Gran_AudioParamActivity extends DeviceSettingsBaseActivity
@@ -47,21 +47,21 @@ public class Gran_AudioParamActivity extends DeviceSettingsBaseActivity
     public ImageConfig audioSettings;
 
     @Override
-    public Object createItemView(int position, View convertView) {
+    public Object createViewHolder(int position, View convertView) {
         SettingItem item = (SettingItem) items.get(position);
 
         // Type 34 rows are fixed-height selectable rows with the icon hidden. Both this method and
-        // bindItemView branch on the same type codes, so a new row type needs a case in each.
+        // bindViewHolder branch on the same type codes, so a new row type needs a case in each.
         if (item.type == 34) {
             convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, m_context.getResources().getDimensionPixelSize(2131099896)));
-            SelectableHolder holder = new SelectableHolder(m_context, convertView, item.value);
+            SelectableHolder holder = new SelectableHolder(m_context, convertView, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
         }
 
         if (item.type == 7) {
             ButtonHolder holder = new ButtonHolder(convertView);
-            // The tag is the item id that bindItemView sets, so only the row with id "g_save_cell"
+            // The tag is the item key that bindViewHolder sets, so only the row with key "g_save_cell"
             // sends anything.
             holder.actionButton.setOnClickListener(view -> {
                 String tag = (String) view.getTag();
@@ -105,7 +105,7 @@ public class Gran_AudioParamActivity extends DeviceSettingsBaseActivity
         }
 
         if (item.type == 2) {
-            ProgressHolder holder = new ProgressHolder(m_context, convertView, item.value);
+            ProgressHolder holder = new ProgressHolder(m_context, convertView, item.style);
             // The range is 0 to 100, and progress is stored unscaled as the volume.
             holder.seekBar.setMax(100);
             holder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -119,7 +119,7 @@ public class Gran_AudioParamActivity extends DeviceSettingsBaseActivity
                     } else {
                         l_2.D0(audioSettings.json, "AudioOutVolume", progress);
                     }
-                    // This also runs when bindItemView calls setProgress, so binding writes the
+                    // This also runs when bindViewHolder calls setProgress, so binding writes the
                     // same value back into the JSON.
                     holder.valueView.setText(progress + "");
                 }
@@ -140,12 +140,12 @@ public class Gran_AudioParamActivity extends DeviceSettingsBaseActivity
             return holder;
         }
 
-        // Separator rows (type 17) get no holder, and bindItemView returns early for them.
+        // Separator rows (type 17) get no holder, and bindViewHolder returns early for them.
         return null;
     }
 
     @Override
-    public void bindItemView(int position, Object holder) {
+    public void bindViewHolder(int position, Object holder) {
         if (holder == null) {
             return;
         }
@@ -159,10 +159,10 @@ public class Gran_AudioParamActivity extends DeviceSettingsBaseActivity
             SelectableHolder row = (SelectableHolder) holder;
             row.subtitleView.setVisibility(View.VISIBLE);
             row.subtitleView.setText("");
-            row.titleView.setText((CharSequence) params.get(item.id));
-            row.applyTheme(m_context, item.value);
+            row.titleView.setText((CharSequence) params.get(item.key));
+            row.applyTheme(m_context, item.style);
 
-            switch (item.id) {
+            switch (item.key) {
                 case "g_audio_codec_cell":
                     row.subtitleView.setText(l_2.f0(audioSettings.json, "AudioInCodec"));
                     break;
@@ -184,28 +184,28 @@ public class Gran_AudioParamActivity extends DeviceSettingsBaseActivity
             }
         } else if (item.type == 7) {
             ButtonHolder row = (ButtonHolder) holder;
-            row.actionButton.setText((CharSequence) params.get(item.id));
-            row.actionButton.setTag(item.id);
+            row.actionButton.setText((CharSequence) params.get(item.key));
+            row.actionButton.setTag(item.key);
 
         } else if (item.type == 2) {
             ProgressHolder row = (ProgressHolder) holder;
-            row.titleView.setText((CharSequence) params.get(item.id));
-            row.seekBar.setTag(item.id);
-            row.applyTheme(m_context, item.value);
+            row.titleView.setText((CharSequence) params.get(item.key));
+            row.seekBar.setTag(item.key);
+            row.applyTheme(m_context, item.style);
 
-            switch (item.id) {
+            switch (item.key) {
                 case "g_audio_in_volume_cell":
                     row.seekBar.setProgress(l_2.Z(audioSettings.json, "AudioInVolume", 0));
-                    row.valueView.setText(Logger.create("").append(l_2.Z(audioSettings.json, "AudioInVolume", 0)).toString());
+                    row.valueView.setText(StringBuilders.of("").append(l_2.Z(audioSettings.json, "AudioInVolume", 0)).toString());
                     break;
                 case "g_audio_out_volume_cell":
                     row.seekBar.setProgress(l_2.Z(audioSettings.json, "AudioOutVolume", 0));
-                    row.valueView.setText(Logger.create("").append(l_2.Z(audioSettings.json, "AudioOutVolume", 0)).toString());
+                    row.valueView.setText(StringBuilders.of("").append(l_2.Z(audioSettings.json, "AudioOutVolume", 0)).toString());
                     break;
             }
         } else if (item.type == 10) {
             LabelHolder row = (LabelHolder) holder;
-            row.labelView.setText((CharSequence) params.get(item.id));
+            row.labelView.setText((CharSequence) params.get(item.key));
 
         }
     }
@@ -311,7 +311,7 @@ public class Gran_AudioParamActivity extends DeviceSettingsBaseActivity
             SettingItem item = (SettingItem) items.get(i);
 
             if (item != null) {
-                switch (item.id) {
+                switch (item.key) {
                     case "g_audio_in_method_cell":
                         List<String> items = audioSettings.firstOptions;
                         String audioInMethod = l_2.f0(audioSettings.json, "AudioInMethod");

@@ -20,9 +20,9 @@ import com.welteren.gcd10000.core.global.DevicesManage;
 import app.device.DeviceInfo;
 import app.device.DeviceManager;
 import app.holder.SelectableHolder;
-import app.settings.adapter.SettingItem;
-import app.settings.adapter.SettingsAdapter;
-import app.settings.adapter.SettingsAdapter.SettingsAdapterListener;
+import settings.SettingItem;
+import settings.SettingsAdapter;
+import settings.SettingsAdapter.SettingsAdapterListener;
 import app.settings.callbacks.DeviceSettingsBaseActivity;
 import app.solver.ListLayoutBinding;
 import app.util.StatusBarUtil;
@@ -40,12 +40,12 @@ public class Gran_DeviceInfoActivity extends DeviceSettingsBaseActivity
     public ListLayoutBinding binding;
 
     @Override
-    public Object createItemView(int position, View convertView) {
+    public Object createViewHolder(int position, View convertView) {
         SettingItem item = (SettingItem) items.get(position);
 
         if (item.type == 34) {
             convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, m_context.getResources().getDimensionPixelSize(2131099896)));
-            SelectableHolder holder = new SelectableHolder(m_context, convertView, item.value);
+            SelectableHolder holder = new SelectableHolder(m_context, convertView, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
         }
@@ -54,7 +54,7 @@ public class Gran_DeviceInfoActivity extends DeviceSettingsBaseActivity
     }
 
     @Override
-    public void bindItemView(int position, Object holder) {
+    public void bindViewHolder(int position, Object holder) {
         if (holder == null) {
             return;
         }
@@ -68,11 +68,11 @@ public class Gran_DeviceInfoActivity extends DeviceSettingsBaseActivity
             SelectableHolder row = (SelectableHolder) holder;
             row.subtitleView.setVisibility(View.VISIBLE);
             row.subtitleView.setText("");
-            row.titleView.setText((CharSequence) params.get(item.id));
+            row.titleView.setText((CharSequence) params.get(item.key));
             // This is null until the network card reply arrives, so the address rows stay blank
             // until then.
             NetworkVO networkVO = deviceInfo.cameraSettings.getNetworkInfo();
-            switch (item.id) {
+            switch (item.key) {
                 case "g_device_alias_cell":
                     //设备昵称
                     row.subtitleView.setText(deviceInfo.alias);

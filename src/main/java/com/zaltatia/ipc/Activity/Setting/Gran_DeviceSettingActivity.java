@@ -51,7 +51,7 @@ import com.zaltatia.ipc.Activity.Setting.Sleep.Gran_SleepControlActivity;
 import com.zaltatia.ipc.Activity.ShareDevice.Gran_ShareDeviceActivity;
 import com.zaltatia.ipc.Activity.ShareDevice.Gran_SharedFromDetailActivity;
 
-import log.Logger;
+import logging.Logger;
 
 import detection.config.MotionSettings;
 
@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * functionList, and it drives the cloud firmware upgrade through device commands and DeviceManager
  * events.
  */
-public class Gran_DeviceSettingActivity extends BaseActivity implements SettingsAdapter.CellDelegate,  DeviceManager.ResultListener {
+public class Gran_DeviceSettingActivity extends BaseActivity implements SettingsAdapter.SettingsAdapterListener,  DeviceManager.ResultListener {
     /**
      * Handles reboot results and device state updates. It is registered only for those two actions
      * in onStart.
@@ -176,10 +176,10 @@ public class Gran_DeviceSettingActivity extends BaseActivity implements Settings
 
     /**
      * Cell type 37 builds a label holder, 34 a selectable row and 40 a card. Any other type, such
-     * as the 17 split cells, gets null, and bindCellView skips null holders.
+     * as the 17 split cells, gets null, and bindViewHolder skips null holders.
      */
     @Override
-    public Object createCellView(int index, View convertView) {
+    public Object createViewHolder(int index, View convertView) {
         SettingItem item = items.get(index);
         if (item.type == 37) {
             return new LabelHolder(m_context, convertView, item.style);
@@ -198,13 +198,13 @@ public class Gran_DeviceSettingActivity extends BaseActivity implements Settings
     }
 
     @Override
-    public void bindCellView(int index, Object convertHolder) {
+    public void bindViewHolder(int index, Object convertHolder) {
         if (convertHolder == null) return;
         SettingItem item = items.get(index);
         if (item == null) return;
         if (item.type == 37) {
             LabelHolder holder = (LabelHolder) convertHolder;
-            holder.labelView.setText((String) item.value);
+            holder.labelView.setText((String) item.tag);
         } else if (item.type == 40) {
             CardHolder holder = (CardHolder) convertHolder;
             // default.
@@ -620,9 +620,9 @@ public class Gran_DeviceSettingActivity extends BaseActivity implements Settings
         ((LinearLayout) binding.headerLayout).setLayoutParams(params);
 
         adapter = new SettingsAdapter(m_context);
-        // The delegate is set before the adapter is attached, so createCellView and bindCellView
+        // The listener is set before the adapter is attached, so createViewHolder and bindViewHolder
         // are available for the first layout pass.
-        adapter.delegate = this;
+        adapter.listener = this;
         ((ListView) binding.listView).setAdapter(adapter);
         ((ListView) binding.listView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

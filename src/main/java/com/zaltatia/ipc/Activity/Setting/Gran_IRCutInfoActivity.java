@@ -14,8 +14,8 @@ import androidx.fragment.app.v0_2;
 
 import com.welteren.gcd10000.core.global.DevicesManage;
 
-import adapter.SettingItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 import app.clock.ImageConfig;
 import config.IrCutConfig;
 import app.solver.ListLayoutBinding;
@@ -24,7 +24,7 @@ import app.settings.callbacks.ColorTimeInputListener;
 import app.settings.callbacks.DeviceSettingsBaseActivity;
 import app.settings.callbacks.ImageModeListener;
 import app.settings.callbacks.IrCutClickListener;
-import devicesetting.IrCutEndTimeListener;
+import app.settings.callbacks.IrCutTimeListener2;
 import app.settings.callbacks.IrCutListListener;
 import app.settings.callbacks.IrCutModeListener;
 import app.settings.callbacks.IrCutTimeListener;
@@ -38,7 +38,7 @@ import app.holder.ActionHolder;
 import app.holder.ButtonHolder;
 import app.holder.ProgressHolder;
 import app.holder.SelectableHolder;
-import text.TextUtil;
+import util.StringBuilders;
 import app.datetime.DateTimePickerDialogs;
 import app.datetime.DateTimeValue;
 import app.util.AppUtil;
@@ -106,7 +106,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                         // The stored time must look like "HH:MM:SS". For example, "18:30:05" gives
                         // hour 18, minute 30 and second 5. A shorter string makes substring throw,
                         // and non-digits make parseInt throw.
-                        DateTimePickerDialogs.showTimePicker(Gran_IRCutInfoActivity.this.m_context, new DateTimeValue(Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(3, 5)), Integer.parseInt(time.substring(6, 8))), new IrCutTimeListener(Gran_IRCutInfoActivity.this));
+                        DateTimePickerDialogs.createTimePickerDialog(Gran_IRCutInfoActivity.this.m_context, new DateTimeValue(Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(3, 5)), Integer.parseInt(time.substring(6, 8))), new IrCutTimeListener(Gran_IRCutInfoActivity.this));
                         break;
                     }
                     case "g_work_mode_cell": {
@@ -139,7 +139,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                     case "g_ircut_end_time_cell": {
                         String time = Gran_IRCutInfoActivity.this.settings.getEndTime();
                         // Same "HH:MM:SS" parsing as the start time, applied to the end time.
-                        DateTimePickerDialogs.showTimePicker(Gran_IRCutInfoActivity.this.m_context, new DateTimeValue(Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(3, 5)), Integer.parseInt(time.substring(6, 8))), new IrCutEndTimeListener(Gran_IRCutInfoActivity.this));
+                        DateTimePickerDialogs.createTimePickerDialog(Gran_IRCutInfoActivity.this.m_context, new DateTimeValue(Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(3, 5)), Integer.parseInt(time.substring(6, 8))), new IrCutTimeListener2(Gran_IRCutInfoActivity.this));
                         break;
                     }
                     case "g_smart_sensitivity_cell": {
@@ -330,8 +330,8 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
     }
 
     @Override
-    public final void bindCell(int n, Object object) {
-        // Rows that got no holder from createCell, such as the split rows, are skipped.
+    public final void bindViewHolder(int n, Object object) {
+        // Rows that got no holder from createViewHolder, such as the split rows, are skipped.
         if (object == null) {
             return;
         }
@@ -346,7 +346,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
             // while the config is still loading.
             selectableHolder.subtitleView.setText("");
             selectableHolder.titleView.setText((CharSequence) this.params.get(settingItem.key));
-            selectableHolder.applyTheme(this.m_context, settingItem.param);
+            selectableHolder.applyTheme(this.m_context, settingItem.style);
             if (this.settings.loaded) {
                 switch (settingItem.key) {
                     default: {
@@ -425,7 +425,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
             ProgressHolder progressHolder = (ProgressHolder) object;
             progressHolder.titleView.setText((CharSequence) this.params.get(settingItem.key));
             progressHolder.seekBar.setTag(settingItem.key);
-            progressHolder.applyTheme(this.m_context, settingItem.param);
+            progressHolder.applyTheme(this.m_context, settingItem.style);
             // The flag must be set before setMin, setMax and setProgress, because those calls can
             // fire onProgressChanged, which would otherwise write the values being bound back into
             // settings.json.
@@ -455,7 +455,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                 }
                 case "g_variable_white_threshold_cell": {
                     progressHolder.seekBar.setProgress(this.settings.getThreshold());
-                    progressHolder.valueView.setText(TextUtil.builder("").append(this.settings.getThreshold()).toString());
+                    progressHolder.valueView.setText(StringBuilders.of("").append(this.settings.getThreshold()).toString());
                     break;
                 }
                 case "g_infrared_bright_cell": {
@@ -469,7 +469,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                         progress = 0;
                     }
                     progressHolder.seekBar.setProgress(progress);
-                    StringBuilder stringBuilder = TextUtil.builder("");
+                    StringBuilder stringBuilder = StringBuilders.of("");
                     int value;
                     try {
                         value = this.settings.json.getInt("VarInfraredBrightness");
@@ -489,7 +489,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                         progress = 0;
                     }
                     progressHolder.seekBar.setProgress(progress);
-                    StringBuilder stringBuilder = TextUtil.builder("");
+                    StringBuilder stringBuilder = StringBuilders.of("");
                     int value;
                     try {
                         value = this.settings.json.getInt("VarWhiteBrightness");
@@ -509,7 +509,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                         progress = 0;
                     }
                     progressHolder.seekBar.setProgress(progress);
-                    StringBuilder stringBuilder = TextUtil.builder("");
+                    StringBuilder stringBuilder = StringBuilders.of("");
                     int value;
                     try {
                         value = this.settings.json.getInt("VarWhiteLightOffThreshold");
@@ -529,7 +529,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                         progress = 0;
                     }
                     progressHolder.seekBar.setProgress(progress);
-                    StringBuilder stringBuilder = TextUtil.builder("");
+                    StringBuilder stringBuilder = StringBuilders.of("");
                     int value;
                     try {
                         value = this.settings.json.getInt("VarWhiteLightOnThreshold");
@@ -542,12 +542,12 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                 }
                 case "g_ircut_sensitivity_cell": {
                     progressHolder.seekBar.setProgress(this.settings.getSensitivity());
-                    progressHolder.valueView.setText(TextUtil.builder("").append(this.settings.getSensitivity()).toString());
+                    progressHolder.valueView.setText(StringBuilders.of("").append(this.settings.getSensitivity()).toString());
                     break;
                 }
                 case "g_ircut_switch_time_cell": {
                     progressHolder.seekBar.setProgress(this.settings.getSwitchTime());
-                    progressHolder.valueView.setText(TextUtil.builder("").append(this.settings.getSwitchTime()).toString());
+                    progressHolder.valueView.setText(StringBuilders.of("").append(this.settings.getSwitchTime()).toString());
                     break;
                 }
             }
@@ -556,7 +556,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
             ActionHolder actionHolder = (ActionHolder) object;
             actionHolder.titleView.setText((CharSequence) this.params.get(settingItem.key));
             actionHolder.moreButton.setTag(settingItem.key);
-            actionHolder.applyTheme(this.m_context, settingItem.param);
+            actionHolder.applyTheme(this.m_context, settingItem.style);
             // Until the config loads, the toggle keeps whatever selection the view already had.
             if (!this.settings.loaded) {
                 return;
@@ -596,11 +596,11 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
     }
 
     @Override
-    public final Object createCell(int n, View view) {
+    public final Object createViewHolder(int n, View view) {
         SettingItem settingItem = (SettingItem) this.items.get(n);
         if (settingItem.type == 34) {
             view.setLayoutParams(new ViewGroup.LayoutParams(-1, this.m_context.getResources().getDimensionPixelSize(2131099896)));
-            SelectableHolder selectableHolder = new SelectableHolder(this.m_context, view, settingItem.param);
+            SelectableHolder selectableHolder = new SelectableHolder(this.m_context, view, settingItem.style);
             selectableHolder.iconView.setVisibility(8);
             return selectableHolder;
         }
@@ -630,15 +630,15 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
             return buttonHolder;
         }
         if (settingItem.type == 2) {
-            final ProgressHolder progressHolder = new ProgressHolder(this.m_context, view, settingItem.param);
-            // 100 is only the starting maximum. bindCell sets the range for each row key.
+            final ProgressHolder progressHolder = new ProgressHolder(this.m_context, view, settingItem.style);
+            // 100 is only the starting maximum. bindViewHolder sets the range for each row key.
             progressHolder.seekBar.setMax(100);
             progressHolder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
                 @Override
                 public final void onProgressChanged(SeekBar seekBar, int n, boolean bl) {
                     String string = Gran_IRCutInfoActivity.this.TAG;
-                    // Skips the write while bindCell is pushing stored values into the bar, so
+                    // Skips the write while bindViewHolder is pushing stored values into the bar, so
                     // binding never edits the config.
                     if (Gran_IRCutInfoActivity.this.updating) {
                         return;
@@ -721,7 +721,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
             return progressHolder;
         }
         if (settingItem.type == 1) {
-            ActionHolder actionHolder = new ActionHolder(this.m_context, view, settingItem.param);
+            ActionHolder actionHolder = new ActionHolder(this.m_context, view, settingItem.style);
             actionHolder.moreButton.setOnClickListener(new View.OnClickListener(){
 
                 @Override
@@ -734,7 +734,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                         if (string.equals("g_ircut_reverse_cell")) {
                             try {
                                 // Binding treats "reverse" or "true" as on, so writing "reverse"
-                                // or "positive" round-trips through bindCell.
+                                // or "positive" round-trips through bindViewHolder.
                                 Gran_IRCutInfoActivity.this.settings.json.put("IrCutReverse", bl ? "reverse" : "positive");
                             } catch (JSONException jSONException) {
                                 jSONException.printStackTrace();
@@ -861,7 +861,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                 if (settingItem != null) {
                     // When no row was assigned, as when the color mode has no threshold rows,
                     // nothing is restyled.
-                    settingItem.param = 3003;
+                    settingItem.style = 3003;
                 }
                 this.items.add(new SettingItem(17, "g_general_split_cell", false));
                 this.items.add(new SettingItem(7, "g_save_cell", 3004));

@@ -20,8 +20,8 @@ import app.dialog.LoadingDialog;
 import app.holder.ActionHolder;
 import app.holder.ButtonHolder;
 import app.holder.SelectableHolder;
-import list.SettingItem;
-import list.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 import app.clock.ImageConfig;
 import app.settings.callbacks.DeviceSettingsBaseActivity;
 import app.settings.callbacks.FlipModeListener;
@@ -237,7 +237,7 @@ public class Gran_ImageBasicActivity extends DeviceSettingsBaseActivity implemen
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     m_context.getResources().getDimensionPixelSize(R.dimen.cell_height_11title)
             ));
-            SelectableHolder holder = new SelectableHolder(m_context, itemView, item.value);
+            SelectableHolder holder = new SelectableHolder(m_context, itemView, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
         }
@@ -263,7 +263,7 @@ public class Gran_ImageBasicActivity extends DeviceSettingsBaseActivity implemen
             return holder;
         }
         else if (item.type == 1) {
-            ActionHolder holder = new ActionHolder(m_context, itemView, item.value);
+            ActionHolder holder = new ActionHolder(m_context, itemView, item.style);
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -302,7 +302,7 @@ public class Gran_ImageBasicActivity extends DeviceSettingsBaseActivity implemen
             view.subtitleView.setText("");
 
             view.titleView.setText((CharSequence) params.get(item.key));
-            view.applyTheme(m_context, item.value);
+            view.applyTheme(m_context, item.style);
             switch (item.key) {
                 case "g_flip_cell":
                     view.subtitleView.setText(((List<CharSequence>) config.extraOptions).get(config.getFlipMode()));
@@ -330,7 +330,7 @@ public class Gran_ImageBasicActivity extends DeviceSettingsBaseActivity implemen
             ActionHolder view = (ActionHolder)holder;
             view.titleView.setText((CharSequence) params.get(item.key));
             view.moreButton.setTag(item.key);
-            view.applyTheme(m_context, item.value);
+            view.applyTheme(m_context, item.style);
 
             switch (item.key) {
                 case "g_bitrate_cell":

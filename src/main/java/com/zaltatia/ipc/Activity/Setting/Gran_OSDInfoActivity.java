@@ -27,8 +27,8 @@ import app.settings.callbacks.DeviceSettingsBaseActivity;
 import app.settings.callbacks.OsdNameInputListener;
 import app.util.StatusBarUtil;
 
-import adapter.SettingItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
 import java.util.Date;
 import java.util.Locale;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * from the device, previews both labels over the live video, and sends the edited XML back with a
  * PUT on the same path family it read from.
  */
-public class Gran_OSDInfoActivity extends DeviceSettingsBaseActivity implements SettingsAdapter.ItemViewProvider, DeviceManager.ResultListener {
+public class Gran_OSDInfoActivity extends DeviceSettingsBaseActivity implements SettingsAdapter.SettingsAdapterListener, DeviceManager.ResultListener {
 
     public ConfigBinding binding;
 
@@ -97,8 +97,8 @@ public class Gran_OSDInfoActivity extends DeviceSettingsBaseActivity implements 
 
     public final void reloadItems() {
 
-        // Adapter positions are indexes into items, so the click handler, createItemView and
-        // bindItemView all depend on this order: split, name, show-name, show-time, split.
+        // Adapter positions are indexes into items, so the click handler, createViewHolder and
+        // bindViewHolder all depend on this order: split, name, show-name, show-time, split.
         synchronized ((Object)items) {
             items.clear();
 
@@ -259,25 +259,25 @@ public class Gran_OSDInfoActivity extends DeviceSettingsBaseActivity implements 
     }
 
     @Override
-    public final Object createItemView(int position, View convertView) {
+    public final Object createViewHolder(int position, View convertView) {
         SettingItem item = (SettingItem) items.get(position);
         // Type 34 is the name cell at a fixed button height, and type 1 is a toggle row. Other
-        // types, such as the 17 split rows, get no holder, and bindItemView skips a null holder.
+        // types, such as the 17 split rows, get no holder, and bindViewHolder skips a null holder.
         switch (item.type) {
             case 34:
                 convertView.setLayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, m_context.getResources().getDimensionPixelSize(R.dimen.g_bean_button_size)));
-                SelectableHolder holder = new SelectableHolder(m_context, convertView, item.value);
+                SelectableHolder holder = new SelectableHolder(m_context, convertView, item.style);
                 holder.iconView.setVisibility(View.GONE);
                 return holder;
             case 1:
-                ActionHolder ahHolder = new ActionHolder(m_context, convertView, item.value);
+                ActionHolder ahHolder = new ActionHolder(m_context, convertView, item.style);
                 ahHolder.moreButton.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
                                 // The new value is the opposite of the button's current selected
-                                // state. The tag set in bindItemView tells which cell was pressed.
+                                // state. The tag set in bindViewHolder tells which cell was pressed.
                                 boolean enable = !v.isSelected();
                                 switch ((String) v.getTag()) {
                                     case "g_show_osd_time_cell":
@@ -318,7 +318,7 @@ public class Gran_OSDInfoActivity extends DeviceSettingsBaseActivity implements 
     }
 
     @Override
-    public final void bindItemView(int position, Object viewHolder) {
+    public final void bindViewHolder(int position, Object viewHolder) {
         if (viewHolder == null) {
             return;
         }
@@ -335,7 +335,7 @@ public class Gran_OSDInfoActivity extends DeviceSettingsBaseActivity implements 
                 // settings load.
                 holder1.subtitleView.setText("");
                 holder1.titleView.setText((CharSequence) params.get(item.key));
-                holder1.applyTheme(m_context, item.value);
+                holder1.applyTheme(m_context, item.style);
                 if (settings.loaded) {
                     switch (item.key) {
                         case "g_osd_name_cell":
@@ -350,7 +350,7 @@ public class Gran_OSDInfoActivity extends DeviceSettingsBaseActivity implements 
                 ActionHolder holder2 = (ActionHolder)viewHolder;
                 holder2.titleView.setText((CharSequence) params.get(item.key));
                 holder2.moreButton.setTag(item.key);
-                holder2.applyTheme(m_context, item.value);
+                holder2.applyTheme(m_context, item.style);
                 if (settings.loaded) {
                     switch (item.key) {
                         case "g_show_osd_time_cell":

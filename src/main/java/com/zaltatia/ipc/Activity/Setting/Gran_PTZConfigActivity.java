@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.l_2;
 
-import app.adapter.SettingItem;
-import app.adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 import app.clock.ConfigBase;
 import app.clock.PtzConfig;
 import app.device.DeviceManager;
@@ -61,7 +61,7 @@ public class Gran_PTZConfigActivity extends DeviceSettingsBaseActivity implement
         if (item.type == 34) {
             convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     m_context.getResources().getDimensionPixelSize(R.dimen.maxCellHeight)));
-            SelectableHolder holder = new SelectableHolder(m_context, convertView, item.value);
+            SelectableHolder holder = new SelectableHolder(m_context, convertView, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
         }
@@ -121,7 +121,7 @@ public class Gran_PTZConfigActivity extends DeviceSettingsBaseActivity implement
         }
 
         if (item.type == 1) {
-            ActionHolder actionHolder = new ActionHolder(m_context, convertView, item.value);
+            ActionHolder actionHolder = new ActionHolder(m_context, convertView, item.style);
             actionHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -159,7 +159,7 @@ public class Gran_PTZConfigActivity extends DeviceSettingsBaseActivity implement
             // empty subtitle.
             holder1.subtitleView.setText("");
             holder1.titleView.setText((CharSequence) params.get(item.key));
-            holder1.applyTheme(m_context, item.value);
+            holder1.applyTheme(m_context, item.style);
 
             switch (item.key) {
                 case "g_protocol_cell":
@@ -187,7 +187,7 @@ public class Gran_PTZConfigActivity extends DeviceSettingsBaseActivity implement
             ActionHolder actionHolder = (ActionHolder) holder;
             actionHolder.titleView.setText((CharSequence) params.get(item.key));
             actionHolder.moreButton.setTag(item.key);
-            actionHolder.applyTheme(m_context, item.value);
+            actionHolder.applyTheme(m_context, item.style);
 
             switch (item.key) {
                 case "g_enable_cell":

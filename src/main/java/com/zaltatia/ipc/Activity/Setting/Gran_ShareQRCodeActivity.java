@@ -67,7 +67,7 @@ public class Gran_ShareQRCodeActivity extends BaseActivity {
                     missingId = R.id.device_id_text;
                     TextView textView = (TextView) l_2.Q(view, R.id.device_id_text);
                     if (textView != null) {
-                        binding = new ActivityBinding(rootLayout, button, rootLayout, imageView, container, textView, 3);
+                        binding = new ActivityBinding(rootLayout, button, rootLayout, imageView, container, textView);
                         setContentView(binding.getRoot());
 
                         Intent intent2 = getIntent();

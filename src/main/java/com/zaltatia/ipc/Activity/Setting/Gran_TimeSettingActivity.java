@@ -45,12 +45,12 @@ import app.settings.callbacks.TimeSettingTypeListener;
 import app.settings.callbacks.TimeZoneListener;
 import app.settings.callbacks.TimeZoneListener2;
 
-import strings.Logger;
+import util.StringBuilders;
 
-import listadapter.SettingItem;
-import listadapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
-import databinding.DetectAreaBinding;
+import databinding.TimeSettingBinding;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Gran_TimeSettingActivity extends DeviceSettingsBaseActivity implements SettingsAdapter.SettingsAdapterListener, DeviceManager.ResultListener, View.OnClickListener {
-    public DetectAreaBinding binding;
+    public TimeSettingBinding binding;
     public boolean simpleMode = false;
     public TimeSettings timeSettings;
     public ArrayList syncTypeLabels = new ArrayList();
@@ -302,7 +302,7 @@ public class Gran_TimeSettingActivity extends DeviceSettingsBaseActivity impleme
                                 DevicesManage.getInstance().cmd902(deviceInfo.channelId, timeCommand, "");
 
                                 if (offset1 != offset2) {
-                                    StringBuilder builder2 = Logger.begin("PUT /System/NTP\r\n\r\n");
+                                    StringBuilder builder2 = StringBuilders.of("PUT /System/NTP\r\n\r\n");
                                     builder2.append(timeSettings.toTimeSyncXml(true));
                                     DevicesManage.getInstance().cmd902(deviceInfo.channelId, builder2.toString(), "");
                                 }
@@ -487,7 +487,7 @@ public class Gran_TimeSettingActivity extends DeviceSettingsBaseActivity impleme
                         missingId = 2131296708;
                         LinearLayout modeLayout = (LinearLayout) l_2.Q(rootView, 2131296708);
                         if (modeLayout != null) {
-                            binding = new DetectAreaBinding((RelativeLayout) rootView, leftButton, rightButton, listView, contentLayout, modeLayout);
+                            binding = new TimeSettingBinding((RelativeLayout) rootView, leftButton, rightButton, listView, contentLayout, modeLayout);
                             setContentView(binding.getRoot());
                             this.applayCustomActionBar(getString(2131821302));
                             translucentStatusBar();

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.l_2;
 
 import com.welteren.gcd10000.core.global.DevicesManage;
 
-import adapter.SettingItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 import app.settings.callbacks.BitrateListener;
 import app.settings.callbacks.DeviceSettingsBaseActivity;
 import app.settings.callbacks.FixedQualityListener;
@@ -387,7 +387,7 @@ public class Gran_VideoParamActivity extends DeviceSettingsBaseActivity
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, m_context.getResources().getDimensionPixelSize(2131099896));
                 cellView.setLayoutParams(params);
-                SelectableHolder holder = new SelectableHolder(m_context, cellView, item.value);
+                SelectableHolder holder = new SelectableHolder(m_context, cellView, item.style);
                 holder.iconView.setVisibility(View.GONE);
                 return holder;
             }
@@ -486,7 +486,7 @@ public class Gran_VideoParamActivity extends DeviceSettingsBaseActivity
                 h.subtitleView.setText("");
 
                 h.titleView.setText((CharSequence) params.get(item.key));
-                h.applyTheme(m_context, item.value);
+                h.applyTheme(m_context, item.style);
 
                 if (!settings.ready) {
                     return;

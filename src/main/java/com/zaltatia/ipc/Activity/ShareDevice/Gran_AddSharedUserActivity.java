@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.l_2;
 
-import adapter.SettingItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
 import app.solver.ListLayoutBinding;
 
@@ -111,7 +111,7 @@ public class Gran_AddSharedUserActivity extends BaseActivity implements Settings
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The top margin moves the content below the translucent status bar.
         lp.setMargins(0, StatusBarUtil.getTopOffset(m_context, 0), 0, 0);
-        ((LinearLayout) binding.contentLayout).setLayoutParams(lp);
+        ((LinearLayout) binding.container).setLayoutParams(lp);
         // [e]
 
         // [s] 初始化列表
@@ -225,7 +225,7 @@ public class Gran_AddSharedUserActivity extends BaseActivity implements Settings
         // then does nothing.
         if (type == 34) {
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, m_context.getResources().getDimensionPixelSize(R.dimen.list_cell_height)));
-            SelectableHolder holder = new SelectableHolder(m_context, view, item.value);
+            SelectableHolder holder = new SelectableHolder(m_context, view, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
         } else if (type == 10) {
@@ -234,7 +234,7 @@ public class Gran_AddSharedUserActivity extends BaseActivity implements Settings
             viewHolder.labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.paragraph_size));
             return viewHolder;
         } else if (type == 1) {
-            ActionHolder viewHolder = new ActionHolder(m_context, view, item.value);
+            ActionHolder viewHolder = new ActionHolder(m_context, view, item.style);
             // The listener is installed once per holder. It reads its row from the button tag,
             // which bindViewHolder resets on every bind, so a reused holder toggles the right
             // permission.
@@ -289,7 +289,7 @@ public class Gran_AddSharedUserActivity extends BaseActivity implements Settings
             viewHolder.subtitleView.setVisibility(View.VISIBLE);
             viewHolder.subtitleView.setText("");
             viewHolder.titleView.setText(labels.get(item.key));
-            viewHolder.applyTheme(m_context, item.value);
+            viewHolder.applyTheme(m_context, item.style);
 
             switch (item.key) {
                 case "g_device_name_cell": viewHolder.subtitleView.setText(device.alias); break;
@@ -303,7 +303,7 @@ public class Gran_AddSharedUserActivity extends BaseActivity implements Settings
             ActionHolder viewHolder = (ActionHolder) holder;
             viewHolder.titleView.setText(labels.get(item.key));
             viewHolder.moreButton.setTag(item.key);
-            viewHolder.applyTheme(m_context, item.value);
+            viewHolder.applyTheme(m_context, item.style);
 
             // This key-to-code mapping has to match the one in the createViewHolder click listener
             // and the 1 to 7 loop in shareBtnAction.
@@ -379,13 +379,13 @@ public class Gran_AddSharedUserActivity extends BaseActivity implements Settings
 
                 // updateSn runs before manager.sn is put into params, so the request carries the
                 // refreshed value.
-                manager.updateSn();
+                manager.refreshToken();
                 JSONObject params = new JSONObject();
                 try {
                     params.put("did", deviceId);
                     params.put("visitor", visitor);
                     params.put("share", sharePermission);
-                    params.put("sn", manager.sn);
+                    params.put("sn", manager.serialNumber);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.l_2;
 
-import adapter.SettingItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
 import com.zaltatia.ipc.Activity.BaseActivity;
 import com.zaltatia.ipc.R;
@@ -235,7 +235,7 @@ public class Gran_ShareDeviceActivity extends BaseActivity implements SettingsAd
         // Rows other than types 34 and 10 get a null holder, which bindViewHolder skips.
         if (index == 34) {
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, m_context.getResources().getDimensionPixelSize(R.dimen.list_cell_height)));
-            SelectableHolder viewHolder = new SelectableHolder(m_context, view, item.value);
+            SelectableHolder viewHolder = new SelectableHolder(m_context, view, item.style);
             viewHolder.iconView.setVisibility(View.GONE);
             return viewHolder;
         } else if (index == 10) {
@@ -263,7 +263,7 @@ public class Gran_ShareDeviceActivity extends BaseActivity implements SettingsAd
             // labels has only the device name entry. For share rows the title is overwritten with
             // the account below.
             viewHolder.titleView.setText(labels.get(item.key));
-            viewHolder.applyTheme(m_context, item.value);
+            viewHolder.applyTheme(m_context, item.style);
 
             String k = (String) item.key;
             if (k.equals("g_device_name_cell")) {

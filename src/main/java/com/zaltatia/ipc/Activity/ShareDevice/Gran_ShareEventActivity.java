@@ -13,11 +13,11 @@ import androidx.appcompat.widget.l_2;
 
 import com.zaltatia.ipc.Activity.BaseActivity;
 
-import adapters.SettingItem;
-import adapters.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 import app.device.DeviceManager;
 import app.device.DeviceManager2;
-import databinding.ConfigBinding;
+import databinding.ShareEventBinding;
 import app.holder.DeviceInfoHolder;
 import v4.ShareEventLoader;
 import app.util.StatusBarUtil;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * `mMode` 1 shows entries whose "type" is 1, and mode 2 shows entries whose "type" is 2.
  */
 public class Gran_ShareEventActivity extends BaseActivity implements SettingsAdapter.SettingsAdapterListener, View.OnClickListener {
-    public ConfigBinding binding;
+    public ShareEventBinding binding;
     public int mMode = 1;
     public SettingsAdapter adapter = null;
     /**
@@ -65,7 +65,7 @@ public class Gran_ShareEventActivity extends BaseActivity implements SettingsAda
                             id = 2131296690;
                             LinearLayout contentLayout = (LinearLayout) l_2.Q(root, 2131296690);
                             if (contentLayout != null) {
-                                binding = new ConfigBinding((RelativeLayout) root, mainButton, secondButton,
+                                binding = new ShareEventBinding((RelativeLayout) root, mainButton, secondButton,
                                         myDeviceButton, othersDeviceButton, listView, contentLayout);
                                 setContentView(binding.getRoot());
 
@@ -141,9 +141,9 @@ public class Gran_ShareEventActivity extends BaseActivity implements SettingsAda
     public ArrayList devices = null;
     public ArrayList selected_devices = new ArrayList<>();
     @Override
-    public final Object createHolder(int position, View convertView) {
+    public final Object createViewHolder(int position, View convertView) {
         SettingItem item = (SettingItem) mCells.get(position);
-        // Only device rows (type 38) get a holder. Split rows get null, and `bindHolder` skips
+        // Only device rows (type 38) get a holder. Split rows get null, and `bindViewHolder` skips
         // them.
         if (item.type == 38) {
             return new DeviceInfoHolder(convertView);
@@ -152,7 +152,7 @@ public class Gran_ShareEventActivity extends BaseActivity implements SettingsAda
     }
 
     @Override
-    public final void bindHolder(int position, Object holder) {
+    public final void bindViewHolder(int position, Object holder) {
         if (holder == null) return;
         SettingItem item = (SettingItem) mCells.get(position);
         if (item == null) return;

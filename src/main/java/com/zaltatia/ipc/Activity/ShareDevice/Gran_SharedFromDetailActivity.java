@@ -15,11 +15,11 @@ import androidx.appcompat.widget.l_2;
 
 import com.zaltatia.ipc.Activity.BaseActivity;
 
-import adapters.SettingItem;
-import adapters.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 import app.device.DeviceInfo;
 import app.device.DeviceManager;
-import databinding.SelectCountryBinding;
+import databinding.SharedFromDetailBinding;
 import app.dialog.IndexClickListener;
 import app.holder.ActionHolder;
 import app.holder.LabelHolder;
@@ -36,7 +36,7 @@ import java.util.HashMap;
  * from `deviceInfo`.
  */
 public class Gran_SharedFromDetailActivity extends BaseActivity implements SettingsAdapter.SettingsAdapterListener {
-    public SelectCountryBinding binding;
+    public SharedFromDetailBinding binding;
     public SettingsAdapter adapter = null;
     public ArrayList cells = new ArrayList<>();
     public HashMap labels = new HashMap<>();
@@ -60,7 +60,7 @@ public class Gran_SharedFromDetailActivity extends BaseActivity implements Setti
                     LinearLayout contentLayout = (LinearLayout) l_2.Q(root, 2131296690);
                     if (contentLayout != null) {
                         RelativeLayout rootLayout = (RelativeLayout) root;
-                        binding = new SelectCountryBinding(rootLayout, listView, bottomLayout, contentLayout);
+                        binding = new SharedFromDetailBinding(rootLayout, listView, bottomLayout, contentLayout);
                         setContentView(rootLayout);
 
                         applayCustomActionBar(getString(2131821371));
@@ -128,7 +128,7 @@ public class Gran_SharedFromDetailActivity extends BaseActivity implements Setti
                 cells.add(new SettingItem(10, getString(2131821384), false));
 
                 // The permission rows map in order to `isChannelAllowed(1)` through
-                // `isChannelAllowed(7)` in `bindHolder`.
+                // `isChannelAllowed(7)` in `bindViewHolder`.
                 cells.add(new SettingItem(1, SELECT_GENERAL_KEY, 3002));
                 cells.add(new SettingItem(1, SELECT_PRIVACY_KEY, 3001));
                 cells.add(new SettingItem(1, SELECT_CLOUD_KEY, 3001));
@@ -159,14 +159,14 @@ public class Gran_SharedFromDetailActivity extends BaseActivity implements Setti
     final static String SELECT_SUB_KEY                   = "g_setting_permission_cell";
 
     @Override
-    public final Object createHolder(int position, View convertView) {
+    public final Object createViewHolder(int position, View convertView) {
         SettingItem item = (SettingItem) cells.get(position);
         // Type 34 rows get a fixed height and no icon. Type 10 is restyled once here. Any other
-        // type gets null and is skipped in `bindHolder`.
+        // type gets null and is skipped in `bindViewHolder`.
         if (item.type == 34) {
 
             convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, m_context.getResources().getDimensionPixelSize(2131099896)));
-            SelectableHolder holder = new SelectableHolder(m_context, convertView, item.group);
+            SelectableHolder holder = new SelectableHolder(m_context, convertView, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
         } else if (item.type == 10) {
@@ -175,13 +175,13 @@ public class Gran_SharedFromDetailActivity extends BaseActivity implements Setti
             holder.labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131099825));
             return holder;
         } else if (item.type == 1) {
-            return new ActionHolder(m_context, convertView, item.group);
+            return new ActionHolder(m_context, convertView, item.style);
         }
         return null;
     }
 
     @Override
-    public final void bindHolder(int position, Object holder) {
+    public final void bindViewHolder(int position, Object holder) {
         if (holder == null) return;
         SettingItem item = (SettingItem) cells.get(position);
         if (item == null) return;
@@ -192,7 +192,7 @@ public class Gran_SharedFromDetailActivity extends BaseActivity implements Setti
             // than alias and sharer show it empty.
             selectableHolder.subtitleView.setText("");
             selectableHolder.titleView.setText((String)labels.get(item.key));
-            selectableHolder.applyTheme(m_context, item.group);
+            selectableHolder.applyTheme(m_context, item.style);
 
             switch (item.key) {
                 case SHARED_FROM_CELL:
@@ -210,7 +210,7 @@ public class Gran_SharedFromDetailActivity extends BaseActivity implements Setti
             ActionHolder actionHolder = (ActionHolder) holder;
             actionHolder.titleView.setText((String)labels.get(item.key));
             actionHolder.moreButton.setTag(item.key);
-            actionHolder.applyTheme(m_context, item.group);
+            actionHolder.applyTheme(m_context, item.style);
             boolean onOff = false;
             switch (item.key) {
                 case SELECT_GENERAL_KEY: {

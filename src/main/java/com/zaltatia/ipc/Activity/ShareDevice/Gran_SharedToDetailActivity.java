@@ -13,7 +13,7 @@ import androidx.appcompat.widget.l_2;
 import com.zaltatia.ipc.Activity.BaseActivity;
 import com.zaltatia.ipc.R;
 
-import databinding.SelectCountryBinding;
+import databinding.SharedToDetailBinding;
 
 import app.device.AccountInfo;
 import app.device.DeviceInfo;
@@ -53,7 +53,7 @@ public class Gran_SharedToDetailActivity extends BaseActivity implements Setting
      */
     public static AccountInfo session;
 
-    public SelectCountryBinding binding;
+    public SharedToDetailBinding binding;
     public SettingsAdapter adapter = null;
     /**
      * Rebuilt by refreshItems; adapter positions index straight into this list.
@@ -83,7 +83,7 @@ public class Gran_SharedToDetailActivity extends BaseActivity implements Setting
                     LinearLayout layout = (LinearLayout) l_2.Q(view, 2131296690);
                     if (layout != null) {
                         RelativeLayout root = (RelativeLayout) view;
-                        this.binding = new SelectCountryBinding(root, button, listView, layout);
+                        this.binding = new SharedToDetailBinding(root, button, listView, layout);
                         this.setContentView(root);
                         this.applayCustomActionBar(this.getString(R.string.g_shared_to_detail_title));
                         this.translucentStatusBar();
@@ -150,7 +150,7 @@ public class Gran_SharedToDetailActivity extends BaseActivity implements Setting
         if (item.type == 34) {
             int cellHeight = this.m_context.getResources().getDimensionPixelSize(R.dimen.g_cell_height);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellHeight));
-            SelectableHolder holder = new SelectableHolder(this.m_context, view, item.extra);
+            SelectableHolder holder = new SelectableHolder(this.m_context, view, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
         }
@@ -161,7 +161,7 @@ public class Gran_SharedToDetailActivity extends BaseActivity implements Setting
             return holder;
         }
         else if (item.type == 1) {
-            ActionHolder holder = new ActionHolder(this.m_context, view, item.extra);
+            ActionHolder holder = new ActionHolder(this.m_context, view, item.style);
             // The tag set in bindViewHolder carries the row key. The new state is the inverse of
             // the button's selection, so the selection must mirror the session on every bind.
             holder.moreButton.setOnClickListener(view1 -> {
@@ -225,7 +225,7 @@ public class Gran_SharedToDetailActivity extends BaseActivity implements Setting
             // one.
             holder.subtitleView.setText("");
             holder.titleView.setText((String) this.labels.get(item.key));
-            holder.applyTheme(this.m_context, item.extra);
+            holder.applyTheme(this.m_context, item.style);
             switch (item.key) {
                 case "g_device_name_cell":
                     holder.subtitleView.setText(device.alias);
@@ -258,7 +258,7 @@ public class Gran_SharedToDetailActivity extends BaseActivity implements Setting
             ActionHolder holder = (ActionHolder)object;
             holder.titleView.setText((String)this.labels.get(item.key));
             holder.moreButton.setTag(item.key);
-            holder.applyTheme(this.m_context, item.extra);
+            holder.applyTheme(this.m_context, item.style);
 
             switch (item.key) {
                 case "g_preview_permission_cell":

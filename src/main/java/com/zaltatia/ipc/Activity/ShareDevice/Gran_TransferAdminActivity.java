@@ -69,13 +69,13 @@ public class Gran_TransferAdminActivity extends BaseActivity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Top margin keeps the content clear of the status bar, which onCreate made translucent.
         params.setMargins(0, StatusBarUtil.getDefaultTopOffset(m_context), 0, 0);
-        ((LinearLayout) this.binding.contentLayout).setLayoutParams(params);
+        ((LinearLayout) this.binding.container).setLayoutParams(params);
 
     }
 
     public void confirmBtnAction(View view) {
         // Trimmed, so input of only whitespace counts as empty.
-        String visitor = ((EditText) this.binding.inputView).getText().toString().trim();
+        String visitor = ((EditText) this.binding.headerLayout).getText().toString().trim();
         if (visitor.isEmpty()) {
             this.showMessage(m_context, R.string.g_transfer_admin_cell);
             return ;

@@ -1,6 +1,6 @@
 package com.zaltatia.ipc.DisplayManager.audio;
 
-import log.Logger;
+import util.StringBuilders;
 
 import android.content.Context;
 import android.media.AudioFormat;
@@ -76,7 +76,7 @@ public class Gran_AMRAudioRecorder implements RecordListener {
 
     @Override
     public void onRecordData(byte[] pcmData) {
-        Log.d(TAG,Logger.newBuilder("onRecordData ").append(pcmData.length).toString());
+        Log.d(TAG,StringBuilders.newBuilder("onRecordData ").append(pcmData.length).toString());
         byte[] destBuffer = Gran_G711UEncoder.fromPCM(pcmData);
         try {
             mG711OutputStream.write(destBuffer);

@@ -13,7 +13,7 @@ import com.welteren.gcd10000.core.global.DevicesManage;
 import com.zaltatia.ipc.Activity.Liveview.Gran_LiveViewActivity;
 import com.zaltatia.ipc.R;
 
-import log.Logger;
+import logging.Logger;
 
 import app.device.Chapter;
 import device.DeviceInfo;
@@ -166,9 +166,9 @@ public class Gran_SensorPresetView extends NamedFrameLayout implements View.OnCl
                 // panelListener must be a Gran_LiveViewActivity. The frame comes from the
                 // currently displayed view's own binding, not from panel.bindingInfo.
                 Gran_LiveViewActivity activity = (Gran_LiveViewActivity) panel.panelListener;
-                Chapter displayInfo = activity.binding.playerLayout.curDisplayView.bindingInfo;
+                Chapter displayInfo = activity.binding.displayManager.curDisplayView.bindingInfo;
                 String key = DeviceInfo.bitmapKey(displayInfo.book.deviceId, displayInfo.pageIndex);
-                Bitmap bitmap = activity.binding.playerLayout.getBitmap(key);
+                Bitmap bitmap = activity.binding.displayManager.getBitmap(key);
                 // With no frame no file is written, so the slot keeps showing its add icon.
                 if (bitmap != null) {
                     FileUtil.saveBitmap(bitmap, path, 30);

@@ -18,7 +18,7 @@ import androidx.fragment.app.v0_2;
 import app.device.Chapter;
 import device.DeviceInfo;
 import app.editbar.NamedFrameLayout;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.zaltatia.ipc.Activity.Liveview.Gran_LiveViewActivity;
@@ -48,7 +48,7 @@ public final class PtzControlPanel extends NamedFrameLayout implements View.OnCl
             String cmd = (String) view.getTag();
             // Speed is read on every event with a default of 5, so a changed setting applies from
             // the next press.
-            int speed = DevicePrefs.getInt(context, "g_ptz_speed_key", 5);
+            int speed = DeviceStore.getIntPref(context, "g_ptz_speed_key", 5);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // the log message is built but never written
@@ -122,11 +122,11 @@ public final class PtzControlPanel extends NamedFrameLayout implements View.OnCl
                     PtzControlPanel.this.zoomText.setText(String.format(Locale.ENGLISH, "%.1fx", Float.valueOf(value)));
                     break;
                 case 2131296506:
-                    ((Gran_LiveViewActivity) PtzControlPanel.this.listener).binding.zoomControl.zoomin();
+                    ((Gran_LiveViewActivity) PtzControlPanel.this.listener).binding.displayManager.zoomin();
                     PtzControlPanel.this.handler.sendEmptyMessageDelayed(message.what, 100);
                     break;
                 case 2131296507:
-                    ((Gran_LiveViewActivity) PtzControlPanel.this.listener).binding.zoomControl.zoomout();
+                    ((Gran_LiveViewActivity) PtzControlPanel.this.listener).binding.displayManager.zoomout();
                     PtzControlPanel.this.handler.sendEmptyMessageDelayed(message.what, 100);
                     break;
             }
@@ -291,7 +291,7 @@ public final class PtzControlPanel extends NamedFrameLayout implements View.OnCl
                             if (this.listener != null) {
                                 // The label is seeded from the current scale when the panel opens.
                                 // Later changes arrive through setDigitZoomValue.
-                                this.zoomText.setText(String.format(Locale.ENGLISH, "%.1fx", Float.valueOf(((Gran_LiveViewActivity) this.listener).binding.zoomControl.zoomscale())));
+                                this.zoomText.setText(String.format(Locale.ENGLISH, "%.1fx", Float.valueOf(((Gran_LiveViewActivity) this.listener).binding.displayManager.zoomscale())));
                             }
                             this.zoomPanel.setVisibility(View.VISIBLE);
                             this.mainMenu.setVisibility(View.GONE);

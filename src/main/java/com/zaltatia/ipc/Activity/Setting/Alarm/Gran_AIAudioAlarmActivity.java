@@ -548,7 +548,7 @@ public class Gran_AIAudioAlarmActivity
             ActionHolder holder = (ActionHolder) wrapper;
             holder.titleView.setText(params.get(item.key));
             holder.moreButton.setTag(item.key);
-            holder.applyTheme(m_context, item.extra);
+            holder.applyTheme(m_context, item.style);
             holder.subtitleView.setVisibility(View.VISIBLE);
 
             if ("g_audio_alarm_cell".equals(item.key)) {
@@ -574,7 +574,7 @@ public class Gran_AIAudioAlarmActivity
             // text.
             holder.subtitleView.setText("");
             holder.iconView.setVisibility(View.GONE);
-            holder.applyTheme(m_context, item.extra);
+            holder.applyTheme(m_context, item.style);
 
             if ("g_alarm_content_cell".equals(item.key)) {
                 holder.subtitleView.setText(audioAlarmModel.getAudioTypeLabel());

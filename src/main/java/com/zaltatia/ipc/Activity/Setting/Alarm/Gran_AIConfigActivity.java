@@ -49,8 +49,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.SettingItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
 public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements SettingsAdapter.SettingsAdapterListener, DeviceManager.ResultListener, Gran_DetectTimeActivity.ModeListener, Gran_ScheduleTimeActivity.ScheduleListener {
     public static final int initialIndex = 0;
@@ -91,7 +91,7 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
         super.onStart();
         DeviceManager helper = DeviceManager.instance;
         // Device results are routed to this screen until willReturnBack clears the listener.
-        helper.resultListener = this;
+        helper.listener = this;
 
         // The device queries run only on the first appearance, not every time the screen returns
         // from a child screen.
@@ -196,7 +196,7 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
         ((LinearLayout) binding.headerLayout).setLayoutParams(layoutParams);
 
         adapter = new SettingsAdapter(m_context);
-        adapter.adapterListener = this;
+        adapter.listener = this;
         ((ListView) binding.listView).setAdapter(adapter);
 
         ((ListView) binding.listView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -490,7 +490,7 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
             // The tag tells the shared click listener which detector this button toggles.
             vh.moreButton.setTag(item.key);
 
-            vh.applyTheme(m_context, item.groupPosition);
+            vh.applyTheme(m_context, item.style);
             if ("g_ElectronicFence_cell".equals(key)) {
                 vh.moreButton.setSelected(electronicFenceModel.isEnabled());
             } else if ("g_TraversePlane_cell".equals(key)) {
@@ -508,7 +508,7 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
             // The subtitle is cleared first so a recycled row does not keep another key's text.
             vh.subtitleView.setText("");
             vh.iconView.setVisibility(View.GONE);
-            vh.applyTheme(m_context, item.groupPosition);
+            vh.applyTheme(m_context, item.style);
 
             if ("g_alarm_space_cell".equals(key)) {
                 List<String> channels = alarmSpaceModel.channelList;
@@ -535,7 +535,7 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
     @Override
     public void willReturnBack() {
         // The listener is cleared before leaving so replies stop reaching a finished screen.
-        DeviceManager.instance.resultListener = null;
+        DeviceManager.instance.listener = null;
 
         super.willReturnBack();
     }

@@ -20,7 +20,7 @@ import com.welteren.gcd10000.core.device.custom.Monitor;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.zaltatia.ipc.R;
 
-import log.Logger;
+import logging.Logger;
 
 import app.config.MotionDetectConfig;
 import app.settings.callbacks.DeviceSettingsBaseActivity;
@@ -53,8 +53,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import adapter.GridAdapter;
-import adapter.ListItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
 /**
  * This is the motion-alarm settings screen for one device channel. It loads and saves the config
@@ -67,11 +67,11 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
 
     /**
      * Type 34 is a selectable row with its icon hidden, type 7 is the save button and type 1 is a
-     * toggle. Any other type gets no holder, and bindHolder then skips it.
+     * toggle. Any other type gets no holder, and bindViewHolder then skips it.
      */
     @Override
-    public final Object createHolder(int i, View view) {
-        ListItem listItem = this.items.get(i);
+    public final Object createViewHolder(int i, View view) {
+        SettingItem listItem = this.items.get(i);
         int i2 = listItem.type;
         if (i2 == 34) {
             // Selectable rows get a fixed height from a dimension resource, at full width.
@@ -162,7 +162,7 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                             break;
                     }
                     // The toggle never sets its own selected state. The list is rebuilt,
-                    // bindHolder reads the new value back from config, and switching motion on or
+                    // bindViewHolder reads the new value back from config, and switching motion on or
                     // off changes which rows exist. Changes stay in memory until the save button
                     // sends them.
                     Gran_AlarmInfoActivity.this.rebuildItems();
@@ -176,9 +176,9 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
      * A null holder, from an unsupported type, or a null item is skipped without binding.
      */
     @Override
-    public final void bindHolder(int i, Object obj) {
+    public final void bindViewHolder(int i, Object obj) {
         if (obj != null) {
-            ListItem listItem = this.items.get(i);
+            SettingItem listItem = this.items.get(i);
             if (listItem == null) {
                 return;
             }
@@ -212,7 +212,7 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                 }
                 ActionHolder actionHolder = (ActionHolder) obj;
                 actionHolder.titleView.setText(this.params.get(listItem.key));
-                // The click listener is attached once in createHolder, and a recycled holder can
+                // The click listener is attached once in createViewHolder, and a recycled holder can
                 // move to another row. This tag is the only thing that tells the listener which
                 // trigger it now controls.
                 actionHolder.moreButton.setTag(listItem.key);
@@ -298,33 +298,33 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
         int i;
         synchronized (this.items) {
             this.items.clear();
-            this.items.add(new ListItem(17, "g_general_split_cell", false));
+            this.items.add(new SettingItem(17, "g_general_split_cell", false));
             if (this.config.isEnabled()) {
-                this.items.add(new ListItem(1, "g_motion_enable_cell", 3002));
-                this.items.add(new ListItem(34, "g_motion_sensitivity_cell", 3003));
-                this.items.add(new ListItem(17, "g_general_split_cell", false));
+                this.items.add(new SettingItem(1, "g_motion_enable_cell", 3002));
+                this.items.add(new SettingItem(34, "g_motion_sensitivity_cell", 3003));
+                this.items.add(new SettingItem(17, "g_general_split_cell", false));
                 // With PTZ support, the fullscreen and PTZ rows come before the email row, and the
                 // email row's style changes from 3002 to 3001.
                 if (this.deviceInfo.isPtzSupported()) {
-                    this.items.add(new ListItem(1, "g_fullscreen_cell", 3002));
+                    this.items.add(new SettingItem(1, "g_fullscreen_cell", 3002));
                     i = 3001;
-                    this.items.add(new ListItem(1, "g_ptz_cell", 3001));
+                    this.items.add(new SettingItem(1, "g_ptz_cell", 3001));
                 } else {
                     i = 3002;
                 }
-                this.items.add(new ListItem(1, "g_send_email_cell", i));
-                this.items.add(new ListItem(1, "g_sdcard_capture_cell", 3001));
-                this.items.add(new ListItem(1, "g_sdcard_record_cell", 3001));
-                this.items.add(new ListItem(1, "g_audio_alarm_cell", 3001));
-                this.items.add(new ListItem(1, "g_enable_push_cell", 3003));
-                this.items.add(new ListItem(17, "g_general_split_cell", false));
-                this.items.add(new ListItem(34, "g_motion_area_cell", 3002));
-                this.items.add(new ListItem(34, "g_motion_schedule_cell", 3003));
+                this.items.add(new SettingItem(1, "g_send_email_cell", i));
+                this.items.add(new SettingItem(1, "g_sdcard_capture_cell", 3001));
+                this.items.add(new SettingItem(1, "g_sdcard_record_cell", 3001));
+                this.items.add(new SettingItem(1, "g_audio_alarm_cell", 3001));
+                this.items.add(new SettingItem(1, "g_enable_push_cell", 3003));
+                this.items.add(new SettingItem(17, "g_general_split_cell", false));
+                this.items.add(new SettingItem(34, "g_motion_area_cell", 3002));
+                this.items.add(new SettingItem(34, "g_motion_schedule_cell", 3003));
             } else {
-                this.items.add(new ListItem(1, "g_motion_enable_cell", 3004));
+                this.items.add(new SettingItem(1, "g_motion_enable_cell", 3004));
             }
-            this.items.add(new ListItem(17, "g_general_split_cell", false));
-            this.items.add(new ListItem(7, "g_save_cell", 3004));
+            this.items.add(new SettingItem(17, "g_general_split_cell", false));
+            this.items.add(new SettingItem(7, "g_save_cell", 3004));
             this.adapter.setItems(this.items);
         }
     }
@@ -410,7 +410,7 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
         ((ListView) this.binding.listView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                ListItem listItem = Gran_AlarmInfoActivity.this.items.get(i);
+                SettingItem listItem = Gran_AlarmInfoActivity.this.items.get(i);
                 if (listItem != null) {
                     String str = listItem.key;
                     switch (str) {
@@ -489,7 +489,7 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                 }
             }
         });
-        // These are the titles bindHolder shows for each row key. Every key added in rebuildItems
+        // These are the titles bindViewHolder shows for each row key. Every key added in rebuildItems
         // needs an entry here.
         this.params.put("g_motion_enable_cell", getString(2131821059));
         this.params.put("g_motion_sensitivity_cell", getString(2131821081));

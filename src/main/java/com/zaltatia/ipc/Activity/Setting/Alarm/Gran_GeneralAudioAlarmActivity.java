@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import adapter.SettingItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
 import app.settings.callbacks.DeviceSettingsBaseActivity;
 
@@ -94,7 +94,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
         super.onStart();
 
         // The listener is registered on every start and cleared only in willReturnBack.
-        DeviceManager.instance.resultListener = this;
+        DeviceManager.instance.listener = this;
         if (mIsFirstAppear) {
             mIsFirstAppear = false;
             // Dismissing the loading dialog before the replies arrive leaves the screen.
@@ -121,7 +121,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
 
     @Override
     public void willReturnBack() {
-        DeviceManager.instance.resultListener = null;
+        DeviceManager.instance.listener = null;
         super.willReturnBack();
     }
 
@@ -219,12 +219,12 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
     }
 
     @Override
-    public Object createCell(int position, View view) {
+    public Object createViewHolder(int position, View view) {
         Object holder = null;
         SettingItem item = (SettingItem) items.get(position);
         switch (item.type) {
             case 1: {
-                // Only type 1 rows get a switch listener, and the tag set in bindCell tells the
+                // Only type 1 rows get a switch listener, and the tag set in bindViewHolder tells the
                 // rows apart. Types other than 1 and 34 get a null holder.
                 holder = new ActionHolder(m_context, view, item.type);
                 ((ActionHolder) holder).switchView.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
 
                         // Audio alarm and light alarm are exclusive modes of the beep alert
                         if ("g_audio_alarm_cell".equals(tag)) {
-                            // The audio switch flips the audio state shown in bindCell. Turning it
+                            // The audio switch flips the audio state shown in bindViewHolder. Turning it
                             // on also clears the motion flag, which turns the light mode off.
                             // Turning it off only clears the beep flag and leaves the motion flag
                             // as it was.
@@ -272,7 +272,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
     }
 
     @Override
-    public void bindCell(int position, Object data) {
+    public void bindViewHolder(int position, Object data) {
         SettingItem item = (SettingItem) items.get(position);
         String key = item.key;
 
@@ -281,7 +281,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
                 ActionHolder holder = (ActionHolder) data;
                 holder.titleLabel.setText((CharSequence) params.get(key));
                 holder.switchView.setTag(item.key);
-                holder.setLeftIconAttr(m_context, item.leftIcon);
+                holder.setLeftIconAttr(m_context, item.style);
                 holder.detailLabel.setVisibility(View.VISIBLE);
 
                 if ("g_audio_alarm_cell".equals(key)) {
@@ -305,7 +305,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
                 holder.rightLabel.setText("");
 
                 holder.rightImageView.setVisibility(View.GONE);
-                holder.setLeftIconAttr(m_context, item.leftIcon);
+                holder.setLeftIconAttr(m_context, item.style);
 
                 if ("g_alarm_content_cell".equals(key)) {
                     holder.rightLabel.setText(audioAlarmConfig.getAudioTypeLabel());

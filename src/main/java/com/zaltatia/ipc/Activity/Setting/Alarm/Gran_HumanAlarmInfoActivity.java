@@ -193,7 +193,7 @@ public class Gran_HumanAlarmInfoActivity extends DeviceSettingsBaseActivity impl
             view.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     m_context.getResources().getDimensionPixelSize( R.dimen.sz_48dp )));
-            SelectableHolder holder = new SelectableHolder(m_context, view, item.theme);
+            SelectableHolder holder = new SelectableHolder(m_context, view, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
         }
@@ -220,7 +220,7 @@ public class Gran_HumanAlarmInfoActivity extends DeviceSettingsBaseActivity impl
         }
 
         if (type == 1) {
-            ActionHolder holder = new ActionHolder(m_context, view, item.theme);
+            ActionHolder holder = new ActionHolder(m_context, view, item.style);
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -307,7 +307,7 @@ public class Gran_HumanAlarmInfoActivity extends DeviceSettingsBaseActivity impl
             holder.subtitleView.setVisibility(View.VISIBLE);
             holder.subtitleView.setText("");
             holder.titleView.setText((CharSequence) params.get(item.key));
-            holder.applyTheme(m_context, item.theme);
+            holder.applyTheme(m_context, item.style);
 
             final String key = item.key;
 
@@ -352,7 +352,7 @@ public class Gran_HumanAlarmInfoActivity extends DeviceSettingsBaseActivity impl
             holder.titleView.setText((CharSequence) params.get(item.key));
             // The tag carries the row key to the shared click listener in createViewHolder.
             holder.moreButton.setTag(item.key);
-            holder.applyTheme(m_context, item.theme);
+            holder.applyTheme(m_context, item.style);
 
             final String key = item.key;
 

@@ -4,7 +4,7 @@ import app.config.MotionDetectConfig2;
 import app.config.PresetConfig;
 import app.device.DeviceInfo;
 import app.device.DeviceManager;
-import device.PresetItemData;
+import app.device.Chapter;
 import app.alarm.listener.CalibrationClickListener;
 import app.alarm.listener.HumanTrackListener;
 import app.alarm.listener.StayTimeListener;
@@ -41,8 +41,8 @@ import com.welteren.gcd10000.core.global.DevicesManage;
 import com.zaltatia.ipc.R;
 import com.zaltatia.ipc.View.PTZ.Gran_SensorPresetItemView;
 
-import adapters.SettingItem;
-import adapters.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -172,7 +172,7 @@ public class Gran_HumanTrackActivity extends DeviceSettingsBaseActivity implemen
                             dialog.setContentView(contentView, layoutParams);
 
                             // six selectable preset slots, numbered from 1
-                            PresetItemData presetData = new PresetItemData(builder.presets, 0);
+                            Chapter presetData = new Chapter(builder.presets, 0);
                             builder.presetView1 = (Gran_SensorPresetItemView) contentView.findViewById(2131296607);
                             builder.presetView1.bind(presetData, 1);
                             builder.presetView1.setSelectMode(true);
@@ -278,13 +278,13 @@ public class Gran_HumanTrackActivity extends DeviceSettingsBaseActivity implemen
                 // single-cell theme, otherwise cells are themed as top, middle or bottom by
                 // position.
                 if(i == 0 && i == group.size() - 1){
-                    item.themeRes = 3004;
+                    item.style = 3004;
                 } else if(i == 0){
-                    item.themeRes = 3002;
+                    item.style = 3002;
                 } else if(i == group.size() - 1){
-                    item.themeRes = 3003;
+                    item.style = 3003;
                 } else{
-                    item.themeRes = 3001;
+                    item.style = 3001;
                 }
 
                 items.add(item);
@@ -326,7 +326,7 @@ public class Gran_HumanTrackActivity extends DeviceSettingsBaseActivity implemen
         if(item.type == 34){
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, m_context.getResources().getDimensionPixelSize(R.dimen.cell_height));
             view.setLayoutParams(layoutParams);
-            SelectableHolder holder = new SelectableHolder(m_context, view, item.themeRes);
+            SelectableHolder holder = new SelectableHolder(m_context, view, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
 
@@ -391,7 +391,7 @@ public class Gran_HumanTrackActivity extends DeviceSettingsBaseActivity implemen
             return holder;
 
         } else if(item.type == 1){
-            ActionHolder holder = new ActionHolder(m_context, view, item.themeRes);
+            ActionHolder holder = new ActionHolder(m_context, view, item.style);
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -431,7 +431,7 @@ public class Gran_HumanTrackActivity extends DeviceSettingsBaseActivity implemen
             selectedHolder.subtitleView.setVisibility(View.VISIBLE);
             selectedHolder.subtitleView.setText("");
             selectedHolder.titleView.setText((CharSequence)params.get(item.key));
-            selectedHolder.applyTheme(m_context, item.themeRes);
+            selectedHolder.applyTheme(m_context, item.style);
 
             switch (item.key) {
                 case "g_position_cell":{
@@ -468,7 +468,7 @@ public class Gran_HumanTrackActivity extends DeviceSettingsBaseActivity implemen
             ActionHolder actionHolder = (ActionHolder)holder;
             actionHolder.titleView.setText((CharSequence)params.get(item.key));
             actionHolder.moreButton.setTag(item.key);
-            actionHolder.applyTheme(m_context, item.themeRes);
+            actionHolder.applyTheme(m_context, item.style);
             switch ((String) item.key) {
                 case "g_enable_cell":
                     actionHolder.moreButton.setSelected(trackSettings.isTrack());

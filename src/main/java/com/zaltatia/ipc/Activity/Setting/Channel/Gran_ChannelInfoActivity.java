@@ -46,7 +46,7 @@ public class Gran_ChannelInfoActivity extends DeviceSettingsBaseActivity impleme
     public final void onStart() {
         super.onStart();
         // Registered on every start so replies reach this screen; willReturnBack clears it again.
-        DeviceManager.instance.resultListener = this;
+        DeviceManager.instance.listener = this;
         // The connected-device list is requested only on the first appearance, not each time the
         // screen comes back to the front. Cancelling the dialog leaves through willReturnBack.
         if (this.mIsFirstAppear) {
@@ -59,7 +59,7 @@ public class Gran_ChannelInfoActivity extends DeviceSettingsBaseActivity impleme
     @Override
     public final void willReturnBack() {
         // Cleared before leaving so later device replies are not delivered to a finished screen.
-        DeviceManager.instance.resultListener = null;
+        DeviceManager.instance.listener = null;
         super.willReturnBack();
     }
 
@@ -102,12 +102,12 @@ public class Gran_ChannelInfoActivity extends DeviceSettingsBaseActivity impleme
         // viewType is used as the row's index in items, so it must match the row's position in the
         // list.
         SettingItem item = (SettingItem) items.get(viewType);
-        int type = item.cellType;
+        int type = item.type;
         // Only value rows (cell type 34) get a holder. Split rows return null and bindViewHolder
         // skips them.
         if (type == 34) {
             convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.m_context.getResources().getDimensionPixelSize(R.dimen.default_table_row_height)));
-            SelectableHolder holder = new SelectableHolder(m_context, convertView, item.action);
+            SelectableHolder holder = new SelectableHolder(m_context, convertView, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
         }
@@ -123,7 +123,7 @@ public class Gran_ChannelInfoActivity extends DeviceSettingsBaseActivity impleme
         if (item == null) {
             return;
         }
-        int type = item.cellType;
+        int type = item.type;
         if (type == 34) {
             SelectableHolder holder = (SelectableHolder) holderObject;
             holder.subtitleView.setVisibility(View.VISIBLE);

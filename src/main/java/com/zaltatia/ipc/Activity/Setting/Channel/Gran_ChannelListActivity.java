@@ -59,7 +59,7 @@ public class Gran_ChannelListActivity extends BaseActivity implements SettingsAd
     @Override
     public final void onStart() {
         super.onStart();
-        DeviceManager.instance.resultListener = this;
+        DeviceManager.instance.listener = this;
         if (this.mIsFirstAppear) {
             this.mIsFirstAppear = false;
             this.mDialog.show(this.m_context, null, true, () -> willReturnBack());
@@ -72,7 +72,7 @@ public class Gran_ChannelListActivity extends BaseActivity implements SettingsAd
 
     @Override
     public final void willReturnBack() {
-        DeviceManager.instance.resultListener = null;
+        DeviceManager.instance.listener = null;
         super.willReturnBack();
     }
 
@@ -126,7 +126,7 @@ public class Gran_ChannelListActivity extends BaseActivity implements SettingsAd
     @Override
     public final Object createViewHolder(int viewType, View convertView) {
         SettingItem item = this.items.get(viewType);
-        int type = item.cellType;
+        int type = item.type;
         // Only channel rows (cell type 28) get a GridHolder. Split rows return null and are
         // skipped when binding.
         if (type == 28) {
@@ -144,7 +144,7 @@ public class Gran_ChannelListActivity extends BaseActivity implements SettingsAd
         if (item == null) {
             return;
         }
-        int type = item.cellType;
+        int type = item.type;
         if (type == 28) {
             GridHolder holder = (GridHolder) holderObject;
             int targetChannel = Integer.parseInt(item.key);

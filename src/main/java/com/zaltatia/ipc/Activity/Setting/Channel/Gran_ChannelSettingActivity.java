@@ -62,7 +62,7 @@ public class Gran_ChannelSettingActivity extends BaseActivity implements Setting
 		SettingItem item = (SettingItem) items.get(position);
         SelectableHolder holder = null;
         // Only kind 34 gets a holder. Other kinds return null, and bindViewHolder skips them.
-        if (item.kind == 34)
+        if (item.type == 34)
         {
         	subview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, m_context.getResources().getDimensionPixelSize(R.dimen.g_icon_size2)));
         	holder = new SelectableHolder(m_context, subview, item.style);
@@ -76,7 +76,7 @@ public class Gran_ChannelSettingActivity extends BaseActivity implements Setting
 		if (holder == null) return;
 		SettingItem item = (SettingItem) items.get(position);
 		if (item == null) return;
-		if (item.kind == 34)
+		if (item.type == 34)
 		{
 			SelectableHolder h = (SelectableHolder) holder;
 			// Cleared first so only the version cell below ever shows a subtitle.

@@ -1,7 +1,7 @@
 package com.zaltatia.ipc.Activity.Setting.DetectArea;
 
-import adapter.SettingItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import com.welteren.gcd10000.core.device.custom.Monitor;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.zaltatia.ipc.View.DetectArea.Gran_CrossBorderCoverView;
 
-import databinding.DetectAreaBinding;
+import databinding.CrossBorderAreaBinding;
 
 import detection.config.CrossBorderDetectCfg;
 
@@ -55,7 +55,7 @@ import app.util.StatusBarUtil;
 public class Gran_CrossBorderDetectAreaActivity extends DeviceSettingsBaseActivity
         implements SettingsAdapter.SettingsAdapterListener, DeviceManager.ResultListener
 {
-    public DetectAreaBinding binding;
+    public CrossBorderAreaBinding binding;
     /**
      * This is static and must be assigned before this activity starts, because every handler here
      * reads and writes it directly.
@@ -82,7 +82,7 @@ public class Gran_CrossBorderDetectAreaActivity extends DeviceSettingsBaseActivi
                     Monitor monitor = (Monitor) l_2.Q(view, 2131296728);
                     if (monitor != null) {
                         RelativeLayout rootLayout = (RelativeLayout) view;
-                        this.binding = new DetectAreaBinding(rootLayout, coverView, listView, contentLayout, monitor, rootLayout, 2);
+                        this.binding = new CrossBorderAreaBinding(rootLayout, coverView, listView, contentLayout, monitor, rootLayout);
                         this.setContentView(this.binding.getRoot());
                         this.applayCustomActionBar(this.getString(2131821304));
                         this.translucentStatusBar();
@@ -112,7 +112,7 @@ public class Gran_CrossBorderDetectAreaActivity extends DeviceSettingsBaseActivi
         this.setKeepScreenOn(true);
         // This single field receives device results, so registering replaces any earlier listener.
         // willReturnBack sets it back to null.
-        DeviceManager.instance.resultListener = this;
+        DeviceManager.instance.listener = this;
     }
 
     @Override
@@ -193,7 +193,7 @@ public class Gran_CrossBorderDetectAreaActivity extends DeviceSettingsBaseActivi
     public final void willReturnBack() {
         // The result listener is cleared before the stream is torn down, so no more responses
         // reach this activity while it leaves.
-        DeviceManager.instance.resultListener = null;
+        DeviceManager.instance.listener = null;
         DevicesManage.getInstance().unregAVListener(this.deviceInfo.deviceId, channelId - 1, (Monitor)this.binding.monitorView);
         DevicesManage.getInstance().closeVideoStream(this.deviceInfo.deviceId, Integer.toString(channelId - 1));
         super.willReturnBack();

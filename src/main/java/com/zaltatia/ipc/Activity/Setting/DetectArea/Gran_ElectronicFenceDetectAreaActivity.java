@@ -13,8 +13,8 @@ import androidx.appcompat.widget.l_2;
 
 import app.settings.callbacks.DeviceSettingsBaseActivity;
 
-import adapter.SettingItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
 import api.DeviceApi;
 

@@ -1,7 +1,7 @@
 package com.zaltatia.ipc.Activity.Setting.DetectArea;
 
-import adapter.SettingItem;
-import adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
 import app.config.MaintenanceConfig;
 import app.config.TriggerConfig;
@@ -83,7 +83,7 @@ public class Gran_PolygonAreaActivity extends DeviceSettingsBaseActivity
     public final void onStart() {
         super.onStart();
         this.setKeepScreenOn(true);
-        DeviceManager.instance.resultListener = this;
+        DeviceManager.instance.listener = this;
     }
 
     @Override
@@ -115,9 +115,9 @@ public class Gran_PolygonAreaActivity extends DeviceSettingsBaseActivity
         this.params.put("g_save_cell", this.getString(2131821045));
 
         this.refreshItems();
-        ((Monitor) this.binding.monitorView).setDID(this.deviceInfo.deviceId);
-        ((Gran_PolygonAreaCoverView)this.binding.coverView).maxPointCount = l_2.Z(this.areaSettings.json, "PolygonLineNum", 4);
-        Gran_PolygonAreaCoverView coverView = (Gran_PolygonAreaCoverView)this.binding.coverView;
+        ((Monitor) this.binding.monitor).setDID(this.deviceInfo.deviceId);
+        ((Gran_PolygonAreaCoverView)this.binding.polygonView).maxPointCount = l_2.Z(this.areaSettings.json, "PolygonLineNum", 4);
+        Gran_PolygonAreaCoverView coverView = (Gran_PolygonAreaCoverView)this.binding.polygonView;
         coverView.minPointCount = 4;
         ArrayList<Point> points = new ArrayList<>();
         JSONObject settingsJson = this.areaSettings.json;
@@ -135,8 +135,8 @@ public class Gran_PolygonAreaActivity extends DeviceSettingsBaseActivity
         }
         coverView.setPolygonPoints(points);
 
-        ((Monitor) this.binding.monitorView).setMchannel(channelId - 1);
-        DevicesManage.getInstance().regAVListener(this.deviceInfo.deviceId, channelId - 1, (Monitor)this.binding.monitorView);
+        ((Monitor) this.binding.monitor).setMchannel(channelId - 1);
+        DevicesManage.getInstance().regAVListener(this.deviceInfo.deviceId, channelId - 1, (Monitor)this.binding.monitor);
         // The stream opened here is closed in willReturnBack with the same device id and
         // zero-based channel.
         DevicesManage.getInstance().openVideoStream(this.deviceInfo.deviceId, Integer.toString(channelId - 1), "1", null);
@@ -144,8 +144,8 @@ public class Gran_PolygonAreaActivity extends DeviceSettingsBaseActivity
 
     @Override
     public final void willReturnBack() {
-        DeviceManager.instance.resultListener = null;
-        DevicesManage.getInstance().unregAVListener(this.deviceInfo.deviceId, channelId - 1, (Monitor)this.binding.monitorView);
+        DeviceManager.instance.listener = null;
+        DevicesManage.getInstance().unregAVListener(this.deviceInfo.deviceId, channelId - 1, (Monitor)this.binding.monitor);
         DevicesManage.getInstance().closeVideoStream(this.deviceInfo.deviceId, Integer.toString(channelId - 1));
         super.willReturnBack();
     }
@@ -195,14 +195,14 @@ public class Gran_PolygonAreaActivity extends DeviceSettingsBaseActivity
                     // sending anything.
                     if(!tag.equals("g_save_cell")) {
                         if(tag.equals("g_clear_cell")) {
-                            ((Gran_PolygonAreaCoverView)Gran_PolygonAreaActivity.this.binding.coverView).setDefaultPolygon(0);
+                            ((Gran_PolygonAreaCoverView)Gran_PolygonAreaActivity.this.binding.polygonView).setDefaultPolygon(0);
                         }
 
                         return;
                     }
 
                     Gran_PolygonAreaActivity activity = Gran_PolygonAreaActivity.this;
-                    List<Point> polygonPoints = ((Gran_PolygonAreaCoverView)activity.binding.coverView).getPolygonPoints();
+                    List<Point> polygonPoints = ((Gran_PolygonAreaCoverView)activity.binding.polygonView).getPolygonPoints();
 
                     // A null point list sends nothing and shows no dialog.
                     if(polygonPoints != null) {

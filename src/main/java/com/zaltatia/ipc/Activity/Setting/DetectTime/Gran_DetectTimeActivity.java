@@ -105,7 +105,7 @@ public class Gran_DetectTimeActivity extends BaseActivity implements View.OnClic
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         // The root is cast to LinearLayout, so the layout's top element must be one.
-        binding = new ActivityBinding((LinearLayout) rootView, container, allDayView, customView, dayView, nightView, 0);
+        binding = new ActivityBinding((LinearLayout) rootView, container, allDayView, customView, dayView, nightView);
         setContentView(binding.getRoot());
         applayCustomActionBar(getString(2131820752));
         translucentStatusBar();

@@ -102,7 +102,7 @@ public class Gran_EditTimerActivity extends BaseActivity implements SettingsAdap
 
         /** binding */
         binding = ListLayoutBinding.inflate(getLayoutInflater());
-        this.setContentView(binding.getRoot());
+        this.setContentView(binding.getRootLayout());
         this.applayCustomActionBar(getString(2131820743));
         this.translucentStatusBar();
 
@@ -162,7 +162,7 @@ public class Gran_EditTimerActivity extends BaseActivity implements SettingsAdap
         lParams.setMargins(0, top, 0, 0);
         ((LinearLayout) binding.container).setLayoutParams(lParams);
         this.adapter = new SettingsAdapter(m_context);
-        // The adapter calls createHolder and bindHolder through this listener.
+        // The adapter calls createViewHolder and bindViewHolder through this listener.
         this.adapter.listener = this;
         ((ListView) binding.listView).setAdapter(adapter);
         ((ListView) binding.listView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -200,7 +200,7 @@ public class Gran_EditTimerActivity extends BaseActivity implements SettingsAdap
                         }
                         case "g_week_cell": {
                             // Index i of this list pairs with character i of week. The order must
-                            // match the list built in bindHolder.
+                            // match the list built in bindViewHolder.
                             List<String> weekoptions = Arrays.asList(m_context.getString(2131821491), m_context.getString(2131821489), m_context.getString(2131821493), m_context.getString(2131821494), m_context.getString(2131821492), m_context.getString(2131821488), m_context.getString(2131821490));
                             // This local shadows the field and holds the labels already selected.
                             // For example, week "1000001" preselects the first and last labels.
@@ -292,7 +292,7 @@ public class Gran_EditTimerActivity extends BaseActivity implements SettingsAdap
     }
 
     @Override
-    public final Object createHolder(int cellType, View parentView) {
+    public final Object createViewHolder(int cellType, View parentView) {
         // cellType is used directly as an index into rows, so it must be a row position, not a
         // type code.
         SettingItem item = (SettingItem) this.rows.get(cellType);
@@ -311,7 +311,7 @@ public class Gran_EditTimerActivity extends BaseActivity implements SettingsAdap
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Dispatches on the tag set in bindHolder. A button clicked before binding has
+                    // Dispatches on the tag set in bindViewHolder. A button clicked before binding has
                     // a null tag, and a switch on a null String throws.
                     switch ((String) v.getTag()) {
                         case "g_save_cell": {
@@ -361,8 +361,8 @@ public class Gran_EditTimerActivity extends BaseActivity implements SettingsAdap
     }
 
     @Override
-    public final void bindHolder(int cellType, Object object) {
-        // createHolder returns null for row types other than 34 and 7, so those rows are left
+    public final void bindViewHolder(int cellType, Object object) {
+        // createViewHolder returns null for row types other than 34 and 7, so those rows are left
         // unbound.
         if (object == null) {
             return;
@@ -422,7 +422,7 @@ public class Gran_EditTimerActivity extends BaseActivity implements SettingsAdap
         } else if (item.type == 7) {
             ButtonHolder holder = (ButtonHolder) object;
             holder.actionButton.setText((String) this.titles.get(item.key));
-            // The click handler in createHolder reads this tag to tell save from delete.
+            // The click handler in createViewHolder reads this tag to tell save from delete.
             holder.actionButton.setTag(item.key);
         }
     }

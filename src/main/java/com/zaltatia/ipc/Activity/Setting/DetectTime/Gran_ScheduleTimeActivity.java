@@ -65,7 +65,7 @@ public class Gran_ScheduleTimeActivity extends BaseActivity implements View.OnCl
                         Gran_ConnectTypeView timedModeView = (Gran_ConnectTypeView) l_2.Q(view, 2131297092);
                         if (timedModeView != null) {
                             LinearLayout rootLayout = (LinearLayout) view;
-                            binding = new DetectAreaBinding(rootLayout, contentLayout, dayPatrolView, nightPatrolView, automaticPatrolView, timedModeView, 4);
+                            binding = new DetectAreaBinding(rootLayout, contentLayout, dayPatrolView, nightPatrolView, automaticPatrolView, timedModeView);
                             setContentView(rootLayout);
                             applayCustomActionBar(getString(R.string.SCHEDULE_TIME));
                             translucentStatusBar();

@@ -20,7 +20,7 @@ import com.zaltatia.ipc.R;
 
 import app.settings.callbacks.DeviceSettingsBaseActivity;
 import wifi.settings.WiredStateListener;
-import camera.CameraSettings;
+import app.camera.CameraSettings;
 import app.solver.ListLayoutBinding;
 import app.device.DeviceManager;
 import app.dialog.IndexClickListener;
@@ -29,7 +29,7 @@ import app.dialog.LoadingDialog;
 import app.holder.ButtonHolder;
 import app.holder.PasswordFieldHolder;
 import app.holder.SelectableHolder;
-import log.Logger;
+import util.StringBuilders;
 import settings.SettingItem;
 import settings.SettingsAdapter;
 import app.util.AppUtil;
@@ -60,7 +60,7 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
         //custom text
         if (item.type == 34) {
             viewCell.setLayoutParams(new ViewGroup.LayoutParams(-1, m_context.getResources().getDimensionPixelSize(R.dimen.settings_cell_height)));
-            SelectableHolder holder = new SelectableHolder(m_context, viewCell, item.theme);
+            SelectableHolder holder = new SelectableHolder(m_context, viewCell, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
         }
@@ -79,7 +79,7 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    Logger.e("..................").append(s.toString());
+                    StringBuilders.e("..................").append(s.toString());
                     // Edits typed before the network config has loaded are dropped.
                     if(viewModel.getNetcfg() == null){
                         return;
@@ -191,7 +191,7 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
             holder.thumbView.setVisibility(View.VISIBLE);
             holder.thumbView.setText("");
             holder.titleView.setText((CharSequence) params.get(item.key));
-            holder.applyTheme(m_context, item.theme);
+            holder.applyTheme(m_context, item.style);
 
             if(viewModel.getNetcfg() == null) {
                 return;
@@ -210,7 +210,7 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
         else if (item.type == 8) {
 
             PasswordFieldHolder holder = (PasswordFieldHolder)viewHolder;
-            holder.applyTheme(m_context, item.theme);
+            holder.applyTheme(m_context, item.style);
 
             holder.label.setText((CharSequence) params.get(item.key));
             holder.input.setHint(null);

@@ -1,6 +1,6 @@
 package com.zaltatia.ipc.Activity.Setting.Network;
 
-import app.log.Logger;
+import util.StringBuilders;
 import app.codec.ByteEncoder;
 
 import android.content.BroadcastReceiver;
@@ -35,10 +35,10 @@ import app.holder.SelectableHolder;
 import app.settings.callbacks.DeviceSettingsBaseActivity;
 import app.solver.ListLayoutBinding;
 import app.util.AppUtil;
-import app.util.DevicePrefs;
+import app.util.DeviceStore;
 import app.util.StatusBarUtil;
 
-import app.model.CameraSettings;
+import app.camera.CameraSettings;
 
 import com.welteren.gcd10000.core.entity.APListVO;
 import com.welteren.gcd10000.core.entity.NetworkVO;
@@ -58,8 +58,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.adapter.SettingItem;
-import app.adapter.SettingsAdapter;
+import settings.SettingItem;
+import settings.SettingsAdapter;
 
 /**
  * Wireless settings screen for one device. It shows the netcard, mode, connection and IP rows plus
@@ -98,7 +98,7 @@ public class Gran_WirelessActivity extends DeviceSettingsBaseActivity implements
 
             // The icon starts hidden. bindViewHolder shows it only for AP rows whose tag is 0 or
             // more.
-            final SelectableHolder holder = new SelectableHolder(m_context, convertView, item.blockFlag);
+            final SelectableHolder holder = new SelectableHolder(m_context, convertView, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
         }
@@ -121,7 +121,7 @@ public class Gran_WirelessActivity extends DeviceSettingsBaseActivity implements
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    Logger.message("..................").append(s.toString());
+                    StringBuilders.of("..................").append(s.toString());
 
                     // Until the netcfg reply gives a current network, typed text is dropped.
                     if (wirelessModel.getCurrentNetwork() == null) {
@@ -198,7 +198,7 @@ public class Gran_WirelessActivity extends DeviceSettingsBaseActivity implements
             // refreshList uses.
             holder.titleView.setText((CharSequence) params.get(item.key));
 
-            holder.applyTheme(m_context, item.blockFlag);
+            holder.applyTheme(m_context, item.style);
 
 
             if (wirelessModel.getCurrentNetwork() == null) {
@@ -262,7 +262,7 @@ public class Gran_WirelessActivity extends DeviceSettingsBaseActivity implements
 
         } else if (item.type == 8) {
             PasswordFieldHolder holder = (PasswordFieldHolder) viewHolder;
-            holder.applyTheme(m_context, item.blockFlag);
+            holder.applyTheme(m_context, item.style);
 
             holder.label.setText((CharSequence) params.get(item.key));
 
@@ -419,7 +419,7 @@ public class Gran_WirelessActivity extends DeviceSettingsBaseActivity implements
                                         String ssid = apList.get(order).getSsid();
                                         // The password field is prefilled with any password that
                                         // applyWifiInfo saved earlier for this SSID.
-                                        String pwd = DevicePrefs.getPassword(m_context, ssid);
+                                        String pwd = DeviceStore.getWifiPassword(m_context, ssid);
                                         new InputDialog.Builder(m_context)
                                                 .build(pwd, getString(R.string.desc_wireless_hint), new WifiConnectCallback(Gran_WirelessActivity.this, ssid))
                                                 .show();
@@ -527,13 +527,13 @@ public class Gran_WirelessActivity extends DeviceSettingsBaseActivity implements
                 // Example: 3 APs make 4 rows, flagged 3002, 3001, 3001, 3003.
                 SettingItem newItem = tmpItems.get(i);
                 if ((i == 0) && (i == tmpItems.size() - 1)) {
-                    newItem.blockFlag = 3004;
+                    newItem.style = 3004;
                 } else if (i == 0) {
-                    newItem.blockFlag = 3002;
+                    newItem.style = 3002;
                 } else if (i == tmpItems.size() - 1) {
-                    newItem.blockFlag = 3003;
+                    newItem.style = 3003;
                 } else {
-                    newItem.blockFlag = 3001;
+                    newItem.style = 3001;
                 }
                 items.add(newItem);
             }
@@ -776,7 +776,7 @@ public class Gran_WirelessActivity extends DeviceSettingsBaseActivity implements
     public final void applyWifiInfo(final String ssid, final String pwd) {
         // An empty password is not saved, so any password stored earlier for this SSID is kept.
         if (pwd.length() > 0) {
-            DevicePrefs.savePassword(m_context, ssid, pwd);
+            DeviceStore.saveWifiPassword(m_context, ssid, pwd);
         }
         String random = (String) wirelessModel.wifiInfo.get("random");
         // Example: random "r1" and password "abc12345" give "r1:abc12345".

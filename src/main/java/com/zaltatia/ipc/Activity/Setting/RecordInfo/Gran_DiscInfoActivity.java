@@ -57,7 +57,7 @@ public class Gran_DiscInfoActivity extends DeviceSettingsBaseActivity
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     m_context.getResources().getDimensionPixelSize(R.dimen.list_item_height)));
 
-            SelectableHolder holder = new SelectableHolder(m_context, rootView, item.background);
+            SelectableHolder holder = new SelectableHolder(m_context, rootView, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
 
@@ -109,7 +109,7 @@ public class Gran_DiscInfoActivity extends DeviceSettingsBaseActivity
             // Cleared first so a reused holder never keeps a subtitle from another key.
             vh.subtitleView.setText("");
             vh.titleView.setText(params.get(item.key));
-            vh.applyTheme(m_context, item.background);
+            vh.applyTheme(m_context, item.style);
 
             switch (item.key) {
                 case "g_total_capacity_cell":
@@ -330,13 +330,13 @@ public class Gran_DiscInfoActivity extends DeviceSettingsBaseActivity
             for (int index = 0; index < fields.size(); ++index) {
                 SettingItem item = fields.get(index);
                 if (index == 0 && index == fields.size() - 1)
-                    item.background = 3004;
+                    item.style = 3004;
                 else if (index == 0)
-                    item.background = 3002;
+                    item.style = 3002;
                 else if (index == fields.size() - 1)
-                    item.background = 3003;
+                    item.style = 3003;
                 else
-                    item.background = 3001;
+                    item.style = 3001;
 
                 items.add(item);
             }

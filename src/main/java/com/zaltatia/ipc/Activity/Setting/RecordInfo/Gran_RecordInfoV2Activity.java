@@ -62,7 +62,7 @@ public class Gran_RecordInfoV2Activity extends DeviceSettingsBaseActivity
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     m_context.getResources().getDimensionPixelSize(R.dimen.list_item_height)));
 
-            SelectableHolder holder = new SelectableHolder(m_context, rootView, item.background);
+            SelectableHolder holder = new SelectableHolder(m_context, rootView, item.style);
             holder.iconView.setVisibility(View.GONE);
             return holder;
 
@@ -87,7 +87,7 @@ public class Gran_RecordInfoV2Activity extends DeviceSettingsBaseActivity
             return holder;
 
         } else if (item.type == 1) {
-            ActionHolder holder = new ActionHolder(m_context, rootView, item.background);
+            ActionHolder holder = new ActionHolder(m_context, rootView, item.style);
 
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -126,7 +126,7 @@ public class Gran_RecordInfoV2Activity extends DeviceSettingsBaseActivity
             vh.subtitleView.setVisibility(View.VISIBLE);
             vh.subtitleView.setText("");
             vh.titleView.setText(params.get(item.key));
-            vh.applyTheme(m_context, item.background);
+            vh.applyTheme(m_context, item.style);
 
             switch (item.key) {
                 case "g_video_quality_cell":
@@ -154,7 +154,7 @@ public class Gran_RecordInfoV2Activity extends DeviceSettingsBaseActivity
 
             vh.titleView.setText(params.get(item.key));
             vh.moreButton.setTag(item.key);
-            vh.applyTheme(m_context, item.background);
+            vh.applyTheme(m_context, item.style);
 
             switch (item.key) {
                 case "g_enable_record_cell":
@@ -369,13 +369,13 @@ public class Gran_RecordInfoV2Activity extends DeviceSettingsBaseActivity
             for (int index = 0; index < fields.size(); ++index) {
                 SettingItem item = fields.get(index);
                 if (index == 0 && index == fields.size() - 1)
-                    item.background = 3004;
+                    item.style = 3004;
                 else if (index == 0)
-                    item.background = 3002;
+                    item.style = 3002;
                 else if (index == fields.size() - 1)
-                    item.background = 3003;
+                    item.style = 3003;
                 else
-                    item.background = 3001;
+                    item.style = 3001;
 
                 items.add(item);
             }

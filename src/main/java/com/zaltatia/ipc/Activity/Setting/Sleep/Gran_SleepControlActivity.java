@@ -53,7 +53,7 @@ public class Gran_SleepControlActivity extends DeviceSettingsBaseActivity implem
                 missingId = 2131296690;
                 LinearLayout contentLayout = (LinearLayout) l_2.Q(view, 2131296690);
                 if (contentLayout != null) {
-                    binding = new DeleteAccountBinding((LinearLayout) view, imageView, listView, contentLayout, 3);
+                    binding = new DeleteAccountBinding((LinearLayout) view, imageView, listView, contentLayout);
                     setContentView(binding.getRoot());
 		
                     applayCustomActionBar(getString(R.string.sleep_title));
@@ -79,7 +79,7 @@ public class Gran_SleepControlActivity extends DeviceSettingsBaseActivity implem
 		super.onStart(); 
 		// This assignment replaces any earlier listener, so only this screen receives device
 		// events until it is cleared.
-		DeviceManager.instance.resultListener = this; 
+		DeviceManager.instance.listener = this; 
 		
 		// Dismissing the loading dialog leaves the screen. The DeviceSleepInfo event dismisses it
 		// once the settings arrive.
@@ -101,7 +101,7 @@ public class Gran_SleepControlActivity extends DeviceSettingsBaseActivity implem
 	@Override
 	public final void willReturnBack() {
 		// Cleared before leaving so later device events no longer reach this screen.
-		DeviceManager.instance.resultListener = null;
+		DeviceManager.instance.listener = null;
 		super.willReturnBack();
 	}
 
@@ -132,7 +132,7 @@ public class Gran_SleepControlActivity extends DeviceSettingsBaseActivity implem
 			}
 		});
 		
-		// bindCell looks up row titles by item key, so these keys must match those used in
+		// bindViewHolder looks up row titles by item key, so these keys must match those used in
 		// refreshItems.
 		params.put("g_sleep_control_cell", getString(R.string.sleep_control_item));
 		params.put("g_sleep_enable_cell", getString(R.string.sleep_enable_item));
@@ -143,7 +143,7 @@ public class Gran_SleepControlActivity extends DeviceSettingsBaseActivity implem
 
 	// 刷新界面
 	public final void refreshItems() {
-		// bindCell, createCell and the click handler index rows by position, so the order here
+		// bindViewHolder, createViewHolder and the click handler index rows by position, so the order here
 		// fixes what each position means. Type 17 rows get no holder, type 1 rows get an
 		// ActionHolder and type 34 rows a SelectableHolder.
 		synchronized (this.items) {
@@ -242,7 +242,7 @@ public class Gran_SleepControlActivity extends DeviceSettingsBaseActivity implem
 	}
 
 	@Override
-	public final void bindCell(int position, Object object) {
+	public final void bindViewHolder(int position, Object object) {
 		if (object == null) return;
 
 		SettingItem item = (SettingItem) items.get(position);
@@ -256,7 +256,7 @@ public class Gran_SleepControlActivity extends DeviceSettingsBaseActivity implem
 			holder.subtitleView.setText("");
 
 			holder.titleView.setText((CharSequence) params.get(item.key));
-			holder.applyTheme(m_context, item.value);
+			holder.applyTheme(m_context, item.style);
 
 			switch (sleepSettings.getPresetType()) {
 				case 1: // 白天
@@ -276,7 +276,7 @@ public class Gran_SleepControlActivity extends DeviceSettingsBaseActivity implem
 			ActionHolder holder = (ActionHolder)object;
 			holder.titleView.setText((CharSequence) params.get(item.key));
 			holder.moreButton.setTag(item.key);
-			holder.applyTheme(m_context, item.value);
+			holder.applyTheme(m_context, item.style);
 
 			// While disabled, the switches keep whatever selected state the reused view had.
 			if (sleepSettings.enabled == false) return;
@@ -298,19 +298,19 @@ public class Gran_SleepControlActivity extends DeviceSettingsBaseActivity implem
 	}
 
 	@Override
-	public final Object createCell(int position, View convertView) {
+	public final Object createViewHolder(int position, View convertView) {
 		SettingItem item = (SettingItem) items.get(position);
 
 		if (item.type == 34) {
 			convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					m_context.getResources().getDimensionPixelSize(R.dimen.settings_item_height)));
 
-			SelectableHolder selectableCell = new SelectableHolder(m_context, convertView, item.value);
+			SelectableHolder selectableCell = new SelectableHolder(m_context, convertView, item.style);
 			selectableCell.iconView.setVisibility(View.GONE);
 			return selectableCell;
 
 		}  else if (item.type == 1) {
-			ActionHolder actionCell = new ActionHolder(m_context, convertView, item.value);
+			ActionHolder actionCell = new ActionHolder(m_context, convertView, item.style);
 			actionCell.moreButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -357,7 +357,7 @@ public class Gran_SleepControlActivity extends DeviceSettingsBaseActivity implem
 			return actionCell;
 		}
 
-		// Split rows get no holder, and bindCell returns early on a null holder.
+		// Split rows get no holder, and bindViewHolder returns early on a null holder.
 		return null;
 	}
 }

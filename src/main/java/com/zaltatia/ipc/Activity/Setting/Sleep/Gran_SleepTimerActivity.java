@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.l_2;
 
 import app.clock.ScheduleConfig;
-import databinding.ShareDeviceBinding;
+import databinding.SleepTimerBinding;
 import app.device.AppState;
 import app.device.DeviceInfo;
 import app.device.DeviceManager;
@@ -38,7 +38,7 @@ public class Gran_SleepTimerActivity extends BaseActivity implements View.OnClic
 	public ScheduleConfig sleepSettings; // 睡眠设置
 
 
-	public ShareDeviceBinding binding;
+	public SleepTimerBinding binding;
 	
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class Gran_SleepTimerActivity extends BaseActivity implements View.OnClic
 					Gran_ConnectTypeView nightItem = (Gran_ConnectTypeView) l_2.Q(view, R.id.btnNight);
 					if (nightItem != null) {
 						LinearLayout root = (LinearLayout) view;
-						binding = new ShareDeviceBinding(root, contentLayout, customItem, dayItem, nightItem);
+						binding = new SleepTimerBinding(root, contentLayout, customItem, dayItem, nightItem);
 						setContentView(root);
 		
 						applayCustomActionBar(getString(R.string.settings_sleep_time));
@@ -86,7 +86,7 @@ public class Gran_SleepTimerActivity extends BaseActivity implements View.OnClic
 	@Override public final void onStart() {
 		super.onStart();
 		// Takes the result listener back from whichever screen set it last.
-		DeviceManager.instance.resultListener = this;
+		DeviceManager.instance.listener = this;
 
 		// Reset because opening the custom editor turns it off.
 		showSaveToast = true;
@@ -110,7 +110,7 @@ public class Gran_SleepTimerActivity extends BaseActivity implements View.OnClic
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log(TAG, "onActivityResult requestcode = " + requestCode + " result code = " + resultCode);
-        AppState appState = AppState.CLIENT;
+        AppState appState = AppState.instance;
         // A positive result for request 1111 is passed on and this screen closes.
         if (requestCode == 1111 && resultCode > 0) {
             setResult(resultCode);

@@ -2,6 +2,7 @@ package com.welteren.gcd10000.core.device.custom.yuv;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
+import android.opengl.Matrix;
 import android.opengl.GLUtils;
 import android.util.Log;
 
@@ -431,12 +432,12 @@ public class GLProgram {
         // otherwise the last mMVPMatrix is sent again. The field of view narrows as m_rate grows.
         if(isChange)
         {
-            GLMatrix.setIdentityM(mModelMatrix, 0);
-            GLMatrix.translateM(mModelMatrix, 0, -transX, transY, 0);
-            GLMatrix.perspectiveM(m_aProjectionMatrix, 0, 90 - m_rate, m_ratio, 0.001f, 1000);
-            GLMatrix.setLookAtM(mViewMatrix, 0, 0, 0, 1, 0f, 0f, 0f, 0f, 1, 0.0f);
-            GLMatrix.multiplyMM(mMVPMatrix, mViewMatrix, mModelMatrix);
-            GLMatrix.multiplyMM(mMVPMatrix, m_aProjectionMatrix, mMVPMatrix);
+            Matrix.setIdentityM(mModelMatrix, 0);
+            Matrix.translateM(mModelMatrix, 0, -transX, transY, 0);
+            Matrix.perspectiveM(m_aProjectionMatrix, 0, 90 - m_rate, m_ratio, 0.001f, 1000);
+            Matrix.setLookAtM(mViewMatrix, 0, 0, 0, 1, 0f, 0f, 0f, 0f, 1, 0.0f);
+            Matrix.multiplyMM(mMVPMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
+            Matrix.multiplyMM(mMVPMatrix, 0, m_aProjectionMatrix, 0, mMVPMatrix.clone(), 0);
             android.util.Log.e("test_monitor", "mMVPMatrix is change");
             isChange = false; // 变化了！之后的绘制就不需要重新计算矩阵了！
         }

@@ -1,0 +1,10 @@
+package app.text;
+
+import java.util.Iterator;
+
+/**
+ * Items that can be walked in order.
+ */
+public interface ItemCollection {
+    Iterator iterator();
+}

@@ -1,0 +1,33 @@
+package databinding;
+
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * View binding of the Gran_ConfigByAPActivity layout: its views, looked up by the screen and
+ * handed over in the constructor.
+ */
+public final class ConfigByApBinding {
+    private final RelativeLayout rootView;
+    public final Button confirmButton;
+    public final ImageView imageView;
+    public final LinearLayout contentLayout;
+    public final TextView tipText;
+    public final TextView titleText;
+
+    public ConfigByApBinding(RelativeLayout rootView, Button confirmButton, ImageView imageView, LinearLayout contentLayout, TextView tipText, TextView titleText) {
+        this.rootView = rootView;
+        this.confirmButton = confirmButton;
+        this.imageView = imageView;
+        this.contentLayout = contentLayout;
+        this.tipText = tipText;
+        this.titleText = titleText;
+    }
+
+    public RelativeLayout getRoot() {
+        return rootView;
+    }
+}

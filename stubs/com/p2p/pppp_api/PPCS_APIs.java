@@ -1,0 +1,85 @@
+// Stand-in for the CS2 PPCS P2P SDK (com.p2p.pppp_api.PPCS_APIs): not the real SDK.
+package com.p2p.pppp_api;
+
+/**
+ * The calls the app makes on the P2P SDK, with the SDK's error codes. No device is reachable
+ * through this stand-in yet: every connect ends as "device not online", and the session calls
+ * report an invalid handle.
+ */
+public class PPCS_APIs {
+    public static final int ERROR_PPCS_SUCCESSFUL = 0;
+    public static final int ERROR_PPCS_NOT_INITIALIZED = -1;
+    public static final int ERROR_PPCS_ALREADY_INITIALIZED = -2;
+    public static final int ERROR_PPCS_TIME_OUT = -3;
+    public static final int ERROR_PPCS_INVALID_ID = -4;
+    public static final int ERROR_PPCS_INVALID_PARAMETER = -5;
+    public static final int ERROR_PPCS_DEVICE_NOT_ONLINE = -6;
+    public static final int ERROR_PPCS_INVALID_SESSION_HANDLE = -11;
+    public static final int ERROR_PPCS_USER_CONNECT_BREAK = -19;
+
+    private static boolean initialized;
+
+    public static synchronized int PPCS_Initialize(byte[] parameter) {
+        if (initialized) {
+            return ERROR_PPCS_ALREADY_INITIALIZED;
+        }
+        initialized = true;
+        return ERROR_PPCS_SUCCESSFUL;
+    }
+
+    public static synchronized int PPCS_DeInitialize() {
+        if (!initialized) {
+            return ERROR_PPCS_NOT_INITIALIZED;
+        }
+        initialized = false;
+        return ERROR_PPCS_SUCCESSFUL;
+    }
+
+    /** Stops connect attempts in progress; none can be in progress here. */
+    public static int PPCS_Connect_Break() {
+        return initialized ? ERROR_PPCS_SUCCESSFUL : ERROR_PPCS_NOT_INITIALIZED;
+    }
+
+    /** Returns a session handle (>= 0) or an error code. */
+    public static int PPCS_Connect(String did, byte enableLanSearch, int udpPort) {
+        return connect(did);
+    }
+
+    /** As PPCS_Connect; serverString is the init string or a JSON object holding it. */
+    public static int PPCS_ConnectByServer(String did, byte enableLanSearch, int udpPort, String serverString) {
+        if (serverString == null || serverString.isEmpty()) {
+            return ERROR_PPCS_INVALID_PARAMETER;
+        }
+        return connect(did);
+    }
+
+    private static synchronized int connect(String did) {
+        if (!initialized) {
+            return ERROR_PPCS_NOT_INITIALIZED;
+        }
+        if (did == null || did.trim().isEmpty()) {
+            return ERROR_PPCS_INVALID_ID;
+        }
+        return ERROR_PPCS_DEVICE_NOT_ONLINE;
+    }
+
+    /** Fills session with the state of the session; 0 while it is alive. */
+    public static int PPCS_Check(int handle, st_PPCS_Session session) {
+        return initialized ? ERROR_PPCS_INVALID_SESSION_HANDLE : ERROR_PPCS_NOT_INITIALIZED;
+    }
+
+    /** Reads up to size[0] bytes of channel into buf; size[0] is set to the bytes read. */
+    public static int PPCS_Read(int handle, byte channel, byte[] buf, int[] size, int timeoutMs) {
+        size[0] = 0;
+        return initialized ? ERROR_PPCS_INVALID_SESSION_HANDLE : ERROR_PPCS_NOT_INITIALIZED;
+    }
+
+    /** Sends len bytes of buf on channel; returns the bytes sent or an error code. */
+    public static int PPCS_Write(int handle, byte channel, byte[] buf, int len) {
+        return initialized ? ERROR_PPCS_INVALID_SESSION_HANDLE : ERROR_PPCS_NOT_INITIALIZED;
+    }
+
+    public static int PPCS_Close(int handle) {
+        return initialized ? ERROR_PPCS_INVALID_SESSION_HANDLE : ERROR_PPCS_NOT_INITIALIZED;
+    }
+}
