@@ -29,7 +29,7 @@ public final class ShareEventLoader implements Runnable {
         boolean hasBeingShared = false;
         for (int i = 0; i < this.activity.devices.size(); ++i) {
             try {
-                JSONObject jso = this.activity.devices.get(i);
+                JSONObject jso = (JSONObject) this.activity.devices.get(i);
                 // An entry without an int "type" is logged and skipped.
                 if (hasShared == false && jso.getInt("type") == 1) {
                     hasShared = true;
@@ -45,15 +45,15 @@ public final class ShareEventLoader implements Runnable {
         // Mode 2 is chosen only when there are type-2 entries and no type-1 entries; everything
         // else, including an empty list, gets mode 1.
         if (hasShared == false && hasBeingShared) {
-            this.activity.mode = 2;
+            this.activity.mMode = 2;
         } else {
-            this.activity.mode = 1;
+            this.activity.mMode = 1;
         }
 
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                activity.mDialog.dismissLoading();
+                activity.mDialog.dismiss();
                 activity.refreshCells();
             }
         });

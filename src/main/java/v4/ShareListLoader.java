@@ -67,7 +67,7 @@ public final class ShareListLoader implements Runnable {
             @Override
             public final void run() {
                 activity.refreshItems();
-                activity.mDialog.dismissLoading();
+                activity.mDialog.dismiss();
             }
         });
     }

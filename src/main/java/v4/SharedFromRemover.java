@@ -19,7 +19,7 @@ public final class SharedFromRemover implements Runnable {
         String did = null;
         try {
             // If "id" is missing, did stays null and is still passed to deleteDevice.
-            did = this.activity.deviceInfo.json.getString("id");
+            did = this.activity.deviceInfo.config.getString("id");
         } catch (JSONException ignored) {
             ignored.printStackTrace();
         }
@@ -37,7 +37,7 @@ public final class SharedFromRemover implements Runnable {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                activity.mDialog.dismissLoading();
+                activity.mDialog.dismiss();
                 // Only 200 counts as success; any other code is turned into a message by
                 // errorMessage.
                 if (result == 200) {

@@ -46,7 +46,7 @@ public final class SharedToRemover implements Runnable {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                activity.mDialog.dismissLoading();
+                activity.mDialog.dismiss();
                 // On 200 it shows a confirmation and closes the screen; otherwise it shows the
                 // message for the code and the screen stays open.
                 if (code == 200) {

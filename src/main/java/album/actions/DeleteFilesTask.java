@@ -31,7 +31,7 @@ public final class DeleteFilesTask implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                activity.mDialog.hideLoading();
+                activity.mDialog.dismiss();
                 activity.showMessage(activity.m_context, 2131821047);
             }
         });

@@ -68,7 +68,7 @@ public final class PreviewDeleteListener implements IndexClickListener {
             gran_imagepreviewactivity.showMessage(gran_imagepreviewactivity.m_context, gran_imagepreviewactivity.getString(2131820682));
             // Refresh the pager only while items remain; otherwise leave the preview.
             if (gran_imagepreviewactivity.imagePaths.size() > 0) {
-                Gran_ImagePreviewActivity.PreviewPageAdapter previewpageadapter = gran_imagepreviewactivity.adapter;
+                Gran_ImagePreviewActivity.PreviewPagerAdapter previewpageadapter = gran_imagepreviewactivity.adapter;
                 previewpageadapter.imagePaths = gran_imagepreviewactivity.imagePaths;
                 previewpageadapter.notifyDataSetChanged();
                 gran_imagepreviewactivity.updateTitle();

@@ -35,7 +35,7 @@ public final class DeleteAccountClickListener implements IndexClickListener {
             BaseActivity baseActivity = this.activity;
             // Shown before the thread starts. Closing it is left to the what=5 and what=6
             // handling.
-            baseActivity.mDialog.show(baseActivity.m_context, null);
+            baseActivity.mDialog.showMessage(baseActivity.m_context, null);
             new Thread(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {

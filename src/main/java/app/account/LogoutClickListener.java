@@ -20,7 +20,7 @@ implements IndexClickListener {
     @Override
     public final void didClickedIndex(int index) {
         if (index == 1) {
-            this.activity.mDialog.show(this.activity.m_context, null);
+            this.activity.mDialog.showMessage(this.activity.m_context, null);
             // logout runs on a worker thread while the progress dialog shows. The dialog dismissal
             // and the navigation go back to the UI thread.
             new Thread(new Runnable() {

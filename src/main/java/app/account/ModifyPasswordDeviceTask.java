@@ -1,6 +1,6 @@
 package app.account;
 
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.zaltatia.ipc.Activity.Login.Gran_ModifyUserPwdActivity;
 

@@ -2,6 +2,8 @@ package app.config;
 
 import android.content.Context;
 
+import com.zaltatia.ipc.R;
+
 import androidx.appcompat.widget.l_2;
 
 import app.clock.ConfigBase;

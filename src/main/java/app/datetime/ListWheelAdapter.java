@@ -1,14 +1,12 @@
 package app.datetime;
 
-import app.wheel.RequestBodies;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * List Wheel adapter.
  */
-public final class ListWheelAdapter extends RequestBodies {
+public final class ListWheelAdapter implements WheelAdapter {
 
     public List<String> items = new ArrayList<>();
 

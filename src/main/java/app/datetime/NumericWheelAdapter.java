@@ -1,13 +1,11 @@
 package app.datetime;
 
-import app.wheel.RequestBodies;
-
 import java.util.Locale;
 
 /**
  * Numeric Wheel adapter.
  */
-public final class NumericWheelAdapter extends RequestBodies {
+public final class NumericWheelAdapter implements WheelAdapter {
     // Values
     public int minValue;
     public int maxValue;

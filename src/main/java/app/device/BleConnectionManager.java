@@ -4,8 +4,8 @@ import com.velleno.blelibrary.BLEManager;
 
 import java.util.HashMap;
 import java.util.TimeZone;
-import s5.ConnectStateCallback;
-import z5.BleDevice;
+import state.ConnectStateCallback;
+import ble.BleDevice;
 
 /**
  * Provisions Wi-Fi over BLE as a chain driven by device messages. On connect it sends the SSID, on

@@ -515,6 +515,12 @@ public final class DeviceInfo implements Serializable, Comparable {
                 "FunctionList.AppUI.FlipSwitch", false);
     }
 
+    /** Basic image settings (/Images/%d/Basic); the same flag adds the image and PTZ config cells. */
+    public final boolean supportsImageBasic() {
+        return this.functionList != null && l_2.n0(this.functionList,
+                "FunctionList.AppUI.CCTVIPCConfigV1", false);
+    }
+
     public final boolean isRecorder() {
         return isNvr() || isDvr() || isHvr();
     }

@@ -215,6 +215,22 @@ public final class DeviceManager {
      * ("/System/DeviceInfo", "GET", 0, null, tag, did). The reply comes back as an event named
      * after the root element of its XML.
      */
+    /** Cloud firmware upgrade over cmd902; passport tags one download and its status polls. */
+    public final void startCloudDownload(String devId, String firmwareName, String passport) {
+        DevicesManage.getInstance().cmd902(devId, "PUT /System/CloudUpgradeDownloadStart\r\n\r\n<CloudUpgradeDownloadStart><Passport>"
+                + passport + "</Passport><Name>" + firmwareName + "</Name></CloudUpgradeDownloadStart>", "");
+    }
+
+    public final void startCloudUpgrade(String devId, String passport) {
+        DevicesManage.getInstance().cmd902(devId, "PUT /System/CloudUpgradeStartUpgrade\r\n\r\n<CloudUpgradeStartUpgrade><Passport>"
+                + passport + "</Passport></CloudUpgradeStartUpgrade>", "");
+    }
+
+    public final void terminateCloudDownload(String devId, String passport) {
+        DevicesManage.getInstance().cmd902(devId, "PUT /System/CloudUpgradeDownloadTerminate\r\n\r\n<CloudUpgradeDownloadTerminate><Passport>"
+                + passport + "</Passport></CloudUpgradeDownloadTerminate>", "");
+    }
+
     public final void sendTransferRequest(String path, String method, int channel, String body, String tag, String devId) {
         DevicesManage.getInstance().cmd902(devId, method + " " + path, body == null ? "" : body);
     }

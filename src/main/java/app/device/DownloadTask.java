@@ -133,7 +133,7 @@ public final class DownloadTask {
 
         }
 
-        String rootDir = this.isPicture() ? FileUtil.pictureDir : FileUtil.videoDir;
+        String rootDir = this.isPicture() ? FileUtil.photoDir : FileUtil.videoDir;
         // Pictures save as jpg, and names ending in mp4 keep mp4. Everything else is saved as prv,
         // which the downloader converts after the download.
         String ext = this.isPicture() ? "jpg" : (this.fileName.endsWith("mp4") ? "mp4" : "prv");

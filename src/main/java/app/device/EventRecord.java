@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import androidx.appcompat.widget.l_2;
+import com.zaltatia.ipc.R;
 import app.util.FileUtil;
 
 /**

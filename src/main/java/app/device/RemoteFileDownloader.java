@@ -283,6 +283,7 @@ public final class RemoteFileDownloader implements IFileDownloadListener {
 
 
     public interface DownloadListener {
+        void postDownloadState(int state, int progress, String key, int slot);
     }
 
     public final class DownloadCommandReceiver extends BroadcastReceiver {

@@ -23,7 +23,7 @@ public final class ManualAddConfirmTask implements Runnable {
     @Override
     public final void run() {
         DeviceManager.instance.disconnectDevice2(this.activity.deviceId);
-        this.activity.mDialog.hideDialog();
+        this.activity.mDialog.dismiss();
         this.activity.bindState = 0;
         AppUtil.showNonCancelableDialog(this.activity.m_context, this.activity.getString(R.string.string_warning_tip), this.deviceId,
                 new IndexClickListener() {

@@ -14,7 +14,7 @@ public final class ClearMessagesConfirmListener implements IndexClickListener {
     public final void didClickedIndex(int index) {
         if (index == 1) {
             MessageListFragment messageListFragment = this.fragment;
-            messageListFragment.emptyState.show(messageListFragment.context, null);
+            messageListFragment.emptyState.showMessage(messageListFragment.context, null);
             new Thread(new DeleteMessagesTask(messageListFragment)).start();
         }
     }

@@ -61,7 +61,7 @@ public final class DeviceActionListener implements ListDialog.ItemSelectedCallba
                 public final void didClickedIndex(int idx) {
                     if (idx == 1) {
                         DeviceListFragment target = DeviceActionListener.this.activity;
-                        target.emptyState.show(target.context, null);
+                        target.emptyState.showMessage(target.context, null);
                         DeviceInfo device = DeviceActionListener.this.device;
                         new Thread(new UnbindDeviceTask(target, device)).start();
                     }
@@ -98,7 +98,7 @@ public final class DeviceActionListener implements ListDialog.ItemSelectedCallba
             int i = this.device.getOnlineState();
             if (i == 3) {
                 DeviceStore.enableSubscribe(this.activity.context, this.device.deviceId);
-                fragment.emptyState.show(fragment.context, null);
+                fragment.emptyState.showMessage(fragment.context, null);
                 new Thread(new Runnable() {
                     @Override
                     public final void run() {
@@ -107,14 +107,14 @@ public final class DeviceActionListener implements ListDialog.ItemSelectedCallba
                 }).start();
                 return;
             }
-            fragment.showToastText(fragment.context, DeviceStateManager.INSTANCE.describeState(i));
+            fragment.showToast(fragment.context, DeviceStateManager.INSTANCE.describeState(i));
             return;
         }
         if (item.equals(this.disconnectLabel)) {
             fragment = this.activity;
             fragment.pendingSubscribeId = this.device.deviceId;
             DeviceStore.disableSubscribe(fragment.context, fragment.pendingSubscribeId);
-            fragment.emptyState.show(fragment.context, null);
+            fragment.emptyState.showMessage(fragment.context, null);
             DeviceManager.instance.unsubscribe(this.device.deviceId);
             return;
         }

@@ -156,7 +156,7 @@ public class DeviceListFragment extends BaseToastFragment implements View.OnClic
                 deviceHolder.backButton.setVisibility(View.GONE);
                 deviceHolder.buttonOne.setVisibility(View.VISIBLE);
                 deviceHolder.buttonOne.setTitleText(2131821481);
-            } else if (deviceInfo.pushRegistry.isAsleep()) {
+            } else if (deviceInfo.pushRegistry.isSleepStatusOff()) {
                 deviceHolder.backButton.setVisibility(View.GONE);
                 deviceHolder.buttonOne.setVisibility(View.VISIBLE);
                 deviceHolder.buttonOne.setTitleText(2131821407);
@@ -209,7 +209,7 @@ public class DeviceListFragment extends BaseToastFragment implements View.OnClic
     public final void showNameInputDialog(DeviceInfo device) {
         InputDialog.Builder builder = new InputDialog.Builder(this.context);
         this.getString(2131820825);
-        builder.create((String)null, this.getString(2131820916), new InputDialog.InputCallback() {
+        builder.show((String)null, this.getString(2131820916), new InputDialog.InputCallback() {
             @Override
             public final boolean onConfirm(int actionOption, String newName) {
                 // Option 0 leaves the device untouched. Any other option applies the new name.
@@ -220,7 +220,7 @@ public class DeviceListFragment extends BaseToastFragment implements View.OnClic
                     // In remote mode the rename and disconnect run on a worker thread behind the
                     // progress state. Otherwise they run directly on the UI thread.
                     if (nelDelegate.registry.remoteMode) {
-                        DeviceListFragment.this.emptyState.show(DeviceListFragment.this.context, null);
+                        DeviceListFragment.this.emptyState.showMessage(DeviceListFragment.this.context, null);
                         (new Thread(new Runnable() {
                             @Override
                             public final void run() {
@@ -283,7 +283,7 @@ public class DeviceListFragment extends BaseToastFragment implements View.OnClic
                 // On status "0" the change is broadcast and SleepInfoTask re-queries sleep info a
                 // second later. Any other status shows an error toast.
                 if (statusCode.equals("0")) {
-                    l_2.D0(DeviceManager.instance.findDevice(deviceId).pushRegistry.properties, "SleepStatus", "1");
+                    l_2.D0(DeviceManager.instance.findDevice(deviceId).pushRegistry.json, "SleepStatus", "1");
                     DeviceStateManager.INSTANCE.broadcastChange(deviceId);
                     new Thread(new SleepInfoTask(deviceId)).start();
                     emptyState.dismiss();
@@ -379,7 +379,7 @@ public class DeviceListFragment extends BaseToastFragment implements View.OnClic
                             break;
                         }
 
-                        if (modifyAccountInfo.supportsAwakeSchedule() && modifyAccountInfo.pushRegistry.isAsleep()) {
+                        if (modifyAccountInfo.supportsAwakeSchedule() && modifyAccountInfo.pushRegistry.isSleepStatusOff()) {
                             this.showSleepDialog(modifyAccountInfo);
                             break;
                         }
@@ -409,7 +409,7 @@ public class DeviceListFragment extends BaseToastFragment implements View.OnClic
                         }
 
                         if (!modifyAccountInfo.enabled) {
-                            if (!modifyAccountInfo.supportsAwakeSchedule() || !modifyAccountInfo.pushRegistry.isAsleep()) {
+                            if (!modifyAccountInfo.supportsAwakeSchedule() || !modifyAccountInfo.pushRegistry.isSleepStatusOff()) {
                                 dataBundle = new Bundle();
                                 dataBundle.putString("devid", modifyAccountInfo.deviceId);
                                 AppUtil.startActivity(this.context, Gran_RulerPlaybackActivity.class, dataBundle);
@@ -447,7 +447,7 @@ public class DeviceListFragment extends BaseToastFragment implements View.OnClic
                             break;
                         }
 
-                        if (modifyAccountInfo.supportsAwakeSchedule() && modifyAccountInfo.pushRegistry.isAsleep()) {
+                        if (modifyAccountInfo.supportsAwakeSchedule() && modifyAccountInfo.pushRegistry.isSleepStatusOff()) {
                             this.showSleepDialog(modifyAccountInfo);
                             break;
                         }
@@ -475,7 +475,7 @@ public class DeviceListFragment extends BaseToastFragment implements View.OnClic
             // Shows the progress state. DelayedRefreshTask dismisses it on the UI thread about a
             // second later.
             case 2131296642:
-                emptyState.show(this.context, null);
+                emptyState.showMessage(this.context, null);
                 (new Thread(new DelayedRefreshTask(this))).start();
                 break;
             case 2131296709:
@@ -627,7 +627,7 @@ public class DeviceListFragment extends BaseToastFragment implements View.OnClic
             @Override
             public final void didClickedIndex(int index) {
                 if (index == 1) {
-                    DeviceListFragment.this.emptyState.show(DeviceListFragment.this.context,null);
+                    DeviceListFragment.this.emptyState.showMessage(DeviceListFragment.this.context,null);
                     byte sleepCmdValue = 1;
                     // The request line ends with CRLF CRLF, the blank line that separates headers
                     // from a body in HTTP-style messages.

@@ -250,7 +250,7 @@ public final class LocalFileListFragment extends ChildHostFragment
                                     // Assumes the listener is a Gran_LocalAlbumActivity; any other
                                     // EditModeListener throws ClassCastException here.
                                     Gran_LocalAlbumActivity albumActivity = (Gran_LocalAlbumActivity) editModeListener;
-                                    albumActivity.editBar.setSelectAll(allSelected);
+                                    albumActivity.actionBar.setSelectAll(allSelected);
                                     ((Gran_AlbumToolView) albumActivity.binding.headerLayout).setEnabled(!noneSelected);
                                 }
                                 adapter.notifyDataSetChanged();
@@ -259,7 +259,7 @@ public final class LocalFileListFragment extends ChildHostFragment
                             if (editModeListener != null) {
                                 MediaItem mediaItem = files.get(position);
                                 Gran_LocalAlbumActivity albumActivity = (Gran_LocalAlbumActivity) editModeListener;
-                                if (mediaItem.isVideo) {
+                                if (mediaItem.isPinned) {
                                     // videos are handed to an external player
                                     Gran_BasicApplication.getInstance().openingExternalApp = true;
                                     String path = mediaItem.path;
@@ -272,7 +272,7 @@ public final class LocalFileListFragment extends ChildHostFragment
                                     context.startActivity(intent);
                                 } else {
                                     // pictures open in the preview, which pages through all non-video files
-                                    ArrayList<MediaItem> allFiles = albumActivity.getLocalFileFragment().files;
+                                    ArrayList<MediaItem> allFiles = albumActivity.getCurrentAlbum().files;
                                     ArrayList<String> paths = new ArrayList<>();
                                     ArrayList<String> fileIds = new ArrayList<>();
                                     int index = 0;
@@ -281,12 +281,12 @@ public final class LocalFileListFragment extends ChildHostFragment
                                     // B tapped gives index 1. If no fileId matches, index stays 0.
                                     for (int i = 0; i < allFiles.size(); i++) {
                                         MediaItem item = allFiles.get(i);
-                                        if (!item.isVideo) {
-                                            if (item.fileId.equals(mediaItem.fileId)) {
+                                        if (!item.isPinned) {
+                                            if (item.name.equals(mediaItem.name)) {
                                                 index = paths.size();
                                             }
                                             paths.add(item.path);
-                                            fileIds.add(item.fileId);
+                                            fileIds.add(item.name);
                                         }
                                     }
                                     Bundle bundle = new Bundle();

@@ -15,7 +15,7 @@ public final class RefreshListener implements OnRefreshListener {
     public final void onRefresh(RefreshLayout refreshLayout) {
         ((SmartRefreshLayout) owner.binding.refreshLayout).finishRefresh();
 
-        owner.emptyState.show(owner.context, null);
+        owner.emptyState.showMessage(owner.context, null);
 
         //重新刷新设备信息与在线状态
         new Thread(new SyncDevicesTask(owner)).start();

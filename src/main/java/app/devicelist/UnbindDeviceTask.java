@@ -41,10 +41,10 @@ public final class UnbindDeviceTask implements Runnable {
                 if (finalResultCode == 200) {
                     UnbindDeviceTask.this.activity.refreshDevices();
                     DeviceListFragment deviceListFragment = UnbindDeviceTask.this.activity;
-                    deviceListFragment.showToastRes(deviceListFragment.context, R.string.device_deleted);
+                    deviceListFragment.showToastById(deviceListFragment.context, R.string.device_deleted);
                 } else {
                     DeviceListFragment deviceListFragment = UnbindDeviceTask.this.activity;
-                    deviceListFragment.showToastRes(deviceListFragment.context, R.string.failed_delete_device);
+                    deviceListFragment.showToastById(deviceListFragment.context, R.string.failed_delete_device);
                 }
             }
         });

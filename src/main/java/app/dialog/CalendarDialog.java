@@ -72,15 +72,15 @@ public final class CalendarDialog implements android.view.View.OnClickListener {
                 }
                 // The day is set to 1 before the month changes, so a day such as 31 cannot spill
                 // into the following month.
-                calendarview.monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
-                calendarview.monthCalendar.set(Calendar.MONTH, calendarview.currentMonth);
-                calendarview.monthCalendar.set(Calendar.YEAR, calendarview.currentYear);
+                calendarview.displayCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                calendarview.displayCalendar.set(Calendar.MONTH, calendarview.currentMonth);
+                calendarview.displayCalendar.set(Calendar.YEAR, calendarview.currentYear);
                 // Markers are cleared so they don't appear on the new month. The listener refills
                 // them only for cached months.
                 calendarview.recordData.year = 0;
                 calendarview.recordData.month = 0;
                 calendarview.recordData.recordDays.clear();
-                String text1 = calendarview.getMonthTitle();
+                String text1 = calendarview.formatMonthTitle();
                 calendarview.refreshDays();
                 // The listener receives a 1-based month (currentMonth + 1).
                 if (calendarview.updateListener != null)
@@ -99,13 +99,13 @@ public final class CalendarDialog implements android.view.View.OnClickListener {
                     calendarview.currentMonth = 11;
                     calendarview.currentYear--;
                 }
-                calendarview.monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
-                calendarview.monthCalendar.set(Calendar.MONTH, calendarview.currentMonth);
-                calendarview.monthCalendar.set(Calendar.YEAR, calendarview.currentYear);
+                calendarview.displayCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                calendarview.displayCalendar.set(Calendar.MONTH, calendarview.currentMonth);
+                calendarview.displayCalendar.set(Calendar.YEAR, calendarview.currentYear);
                 calendarview.recordData.year = 0;
                 calendarview.recordData.month = 0;
                 calendarview.recordData.recordDays.clear();
-                String text = calendarview.getMonthTitle();
+                String text = calendarview.formatMonthTitle();
                 calendarview.refreshDays();
                 if (calendarview.updateListener != null)
                     calendarview.updateListener.onMonthChanged(calendarview.currentYear, calendarview.currentMonth + 1);
@@ -174,7 +174,7 @@ public final class CalendarDialog implements android.view.View.OnClickListener {
             k = Integer.parseInt(s1.substring(8, 10));
             for(Iterator iterator = calendarview.dayViews.iterator(); iterator.hasNext();) {
                 next = (CalendarDayView)iterator.next();
-                if(next.year == i && next.month == j && next.day == k)
+                if(next.year == i && next.month == j && next.dayOfMonth == k)
                     break Iterator;
             }
             next = null;

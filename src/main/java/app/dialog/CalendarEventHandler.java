@@ -32,7 +32,7 @@ public final class CalendarEventHandler implements CalendarEventListener {
             recordStore.loadMonth(month + "-01");
         } else {
             int index = 0;
-            String days = (String) recordStore.monthRecords.get(month);
+            String days = (String) recordStore.resultsByMonth.get(month);
             int l = days.length();
             // one character per day of the month; "1" marks a day with recordings
             while (index < l) {

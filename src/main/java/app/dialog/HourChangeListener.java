@@ -9,7 +9,7 @@ public final class HourChangeListener implements NumberPicker.OnValueChangeListe
     public final CalendarDialog calendarDialog;
 
     @Override
-    public final void a(int i, int j) {
+    public final void onValueChange(NumberPicker picker, int i, int j) {
         calendarDialog.selectedHour = j;
     }
 

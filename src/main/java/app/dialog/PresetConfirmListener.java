@@ -35,8 +35,8 @@ public final class PresetConfirmListener implements View.OnClickListener {
             // Assumes the callback is a HumanTrackListener; any other implementation throws
             // ClassCastException.
             HumanTrackListener trackListener = (HumanTrackListener) presetSelectionCallback;
-            l_2.D0(trackListener.host.device.key, "Preset", selectedIndex);
-            trackListener.host.adapter.notifyDataSetChanged();
+            l_2.D0(trackListener.activity.peopleDetectData.presetData, "Preset", selectedIndex);
+            trackListener.activity.adapter.notifyDataSetChanged();
         }
         // Runs whether or not a callback was set.
         dialog.dismiss();

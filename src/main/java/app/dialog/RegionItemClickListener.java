@@ -28,11 +28,11 @@ public final class RegionItemClickListener implements AdapterView.OnItemClickLis
         if (row >= 0 && column >= 0) {
             // Each row is kept as a string of "0"/"1" flags, one character per column
             String key = android.support.v4.media.a_2.d("RegionX_", row);
-            String mask = androidx.appcompat.widget.l_2.f0(settings.data, key);
+            String mask = androidx.appcompat.widget.l_2.f0(settings.regionJson, key);
             // Replaces exactly one character. For example, mask "0000" with column 2 turned on
             // becomes "0010".
             StringBuffer buffer = new StringBuffer(mask).replace(column, column + 1, on ? "1" : "0");
-            androidx.appcompat.widget.l_2.D0(settings.data, key, buffer.toString());
+            androidx.appcompat.widget.l_2.D0(settings.regionJson, key, buffer.toString());
         }
         // Redraws the grid so the cells show the new state.
         holder.adapter.notifyDataSetChanged();

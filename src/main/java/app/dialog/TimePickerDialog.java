@@ -51,7 +51,7 @@ public final class TimePickerDialog {
         // hour 24 only allows ":00"
         hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public final void a(int i, int j) {
+            public final void onValueChange(NumberPicker picker, int i, int j) {
                 if (j == 24)
                     minutePicker.setMaxValue(0);
                 else

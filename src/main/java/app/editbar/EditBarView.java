@@ -57,7 +57,7 @@ public final class EditBarView extends android.widget.FrameLayout {
         android.view.View view = android.view.LayoutInflater.from(this.context).inflate(2131493057, this, true);
         this.normalBar = view.findViewById(2131296831);
         this.backButton = (view.findViewById(2131296368));
-        if (AppUtil.useAltIcons) {
+        if (AppUtil.initialized) {
             this.backButton.setImageResource(2131624095);
         }
         this.rightIconButton = (view.findViewById(2131296374));

@@ -233,7 +233,7 @@ public final class ScheduleItemClickListener implements android.widget.AdapterVi
 
             if (type == 1)
             {
-                int state = panel.dataType1.getBlockState(dayIndex, row);
+                int state = panel.dataType1.getTimeBlockValue(dayIndex, row);
                 ConfigBase config = panel.dataType1;
                 int value;
                 // State 1 turns the slot off. Any other state turns it on.
@@ -259,7 +259,7 @@ public final class ScheduleItemClickListener implements android.widget.AdapterVi
             }
             else if (type == 2)
             {
-                int state = panel.dataType2.getBlockState(dayIndex, row);
+                int state = panel.dataType2.getTimeBlockDigit(dayIndex, row);
                 ConfigBase config = panel.dataType2;
                 int value;
                 if (state == 1)
@@ -283,8 +283,8 @@ public final class ScheduleItemClickListener implements android.widget.AdapterVi
             }
             else if (type == 4)
             {
-                // Type 4 reads its state through getScheduleBlockState.
-                int state = panel.dataType4.getScheduleBlockState(dayIndex, row);
+                // Type 4 reads its state through getBlockValue.
+                int state = panel.dataType4.getBlockValue(dayIndex, row);
                 ConfigBase config = panel.dataType4;
                 int value;
                 if (state == 1)
@@ -305,9 +305,9 @@ public final class ScheduleItemClickListener implements android.widget.AdapterVi
             }
             else if (type == 5)
             {
-                // Type 5 reads its state through getTimeBlockState and uses keys without the
+                // Type 5 reads its state through getTimeBlockDigit and uses keys without the
                 // "Schedule." prefix.
-                int state = panel.dataType5.getTimeBlockState(dayIndex, row);
+                int state = panel.dataType5.getTimeBlockDigit(dayIndex, row);
                 ConfigBase config = panel.dataType5;
                 int value;
                 if (state == 1)

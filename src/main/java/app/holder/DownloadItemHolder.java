@@ -22,7 +22,7 @@ public final class DownloadItemHolder {
     * progress. Both id and task must be set.
     */
    public final void updateProgress( int state, int progress, String id ) {
-      if( !id.equals( task.id ) ) {
+      if( !id.equals( task.key ) ) {
          return;
       }
       updateState( state );

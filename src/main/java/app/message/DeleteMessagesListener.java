@@ -25,7 +25,7 @@ public final class DeleteMessagesListener implements IndexClickListener {
         if (index == 0) return;
         // The dialog is shown on the calling thread and dismissed on the UI thread once the work
         // is done.
-        activity.mDialog.show(activity.m_context, null);
+        activity.mDialog.showMessage(activity.m_context, null);
         (new Thread(new Runnable() {
             @Override
             public final void run() {

@@ -30,9 +30,9 @@ public final class MessageActionHandler implements ListDialog.ItemSelectedCallba
             activity.requestSubscribe();
         } else if (label.equals(thirdLabel)) {
             // Stored prefs are cleared and the dialog is shown before the device is removed.
-            DeviceStore.clearDeviceData(activity.m_context, activity.device.devId);
-            activity.mDialog.show(this.activity.m_context, null);
-            DeviceManager.instance.removeDevice(activity.device.devId);
+            DeviceStore.clearDeviceData(activity.m_context, activity.device.deviceId);
+            activity.mDialog.showMessage(this.activity.m_context, null);
+            DeviceManager.instance.removeDevice(activity.device.deviceId);
         }
     }
 

@@ -27,31 +27,31 @@ public final class MessageOptionHandler implements ListDialog.ItemSelectedCallba
         if (index == 0) {
             // Live view and playback both need the device online. An offline device gets a
             // message, and no screen is started.
-            if (!this.activity.device.isOnline()) {
+            if (this.activity.device.getOnlineState() != 3) {
                 activity.showMessage(activity.m_context, 2131820999);
                 return;
             }
             Bundle bundle = new Bundle();
-            bundle.putString("devid", this.activity.device.devId);
+            bundle.putString("devid", this.activity.device.deviceId);
             AppUtil.startActivity(this.activity.m_context, Gran_LiveViewActivity.class, bundle);
         } else if (index == 1) {
-            if (!this.activity.device.isOnline()) {
+            if (this.activity.device.getOnlineState() != 3) {
                 activity.showMessage(activity.m_context, 2131820999);
                 return;
             }
             // Playback also needs the device to report ability 2. Without it, a text message is
             // shown instead.
-            if (!this.activity.device.hasAbility(2)) {
+            if (!this.activity.device.isChannelAllowed(2)) {
                 this.activity.showMessage(this.activity.m_context, this.activity.getString(2131821378));
                 return;
             }
             Bundle bundle = new Bundle();
-            bundle.putString("devid", this.activity.device.devId);
+            bundle.putString("devid", this.activity.device.deviceId);
             bundle.putString("playbacktime", this.info.dateTime);
 
             // Only multi-channel devices get a "channel" key, so a single-channel device's
             // playback bundle has none.
-            if (this.activity.device.channelCount > 1)
+            if (this.activity.device.channelNumber > 1)
                 bundle.putInt("channel", this.info.channel);
 
             AppUtil.startActivity(this.activity.m_context, Gran_RulerPlaybackActivity.class, bundle);
@@ -65,7 +65,7 @@ public final class MessageOptionHandler implements ListDialog.ItemSelectedCallba
                 ArrayList<String> fileNames = new ArrayList<>();
                 paths.add(this.info.getSpsFilePath());
                 fileIds.add(this.info.identify);
-                fileNames.add(this.info.fileName);
+                fileNames.add(this.info.spsFileName);
                 Bundle bundle = new Bundle();
                 bundle.putInt("index", 0);
                 bundle.putStringArrayList("dataArray", paths);

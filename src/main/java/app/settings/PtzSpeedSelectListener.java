@@ -25,6 +25,6 @@ public final class PtzSpeedSelectListener implements ListDialog.ItemSelectedCall
 		// Items are read as strings, so parseInt throws NumberFormatException if the chosen item
 		// is not a decimal integer.
 		DeviceStore.setInt(activity.m_context, "g_ptz_speed_key", Integer.parseInt((String) l.get(position)));
-		activity.mAdapter.notifyDataSetChanged();
+		activity.adapter.notifyDataSetChanged();
 	}
 }

@@ -24,6 +24,6 @@ public final class QualitySelectListener implements ListDialog.ItemSelectedCallb
 	{
 		// Items must be Integer objects; any other type fails this cast with ClassCastException.
 		DeviceStore.setInt(activity.m_context, "g_quality_key1", (Integer) l.get(position));
-		activity.mAdapter.notifyDataSetChanged();
+		activity.adapter.notifyDataSetChanged();
 	}
 }

@@ -27,7 +27,7 @@ public final class UnsubscribePushListener implements IndexClickListener
 		// Only index 1 starts the unsubscribe; every other index does nothing.
 		if (index == 1)
 		{
-			activity.mDialog.showLoading(activity.m_context, null);
+			activity.mDialog.showMessage(activity.m_context, null);
 			// This runs off the UI thread because it can sleep while it waits for the running task
 			// to end.
 			new Thread(new Runnable(){
@@ -35,7 +35,7 @@ public final class UnsubscribePushListener implements IndexClickListener
 				public void run()
 				{
 					DeviceManager manager = DeviceManager.instance;
-					Handler handler = activity.mHandler;
+					Handler handler = activity.handler;
 					int result;
 					if (TextUtils.isEmpty(PreferenceManager.getDefaultSharedPreferences(manager.context).getString("sub_token", "")))
 					{
@@ -71,7 +71,7 @@ public final class UnsubscribePushListener implements IndexClickListener
 						for (DeviceInfo device : manager.getDevices())
 						{
 							DeviceStore.clearDeviceData(manager.context, device.deviceId);
-							device.setPushState(manager.context, 0);
+							device.setSubscribeState(manager.context, 0);
 						}
 						Gran_PushManager.getInstance().unSubAll(manager.context, handler, "Notrika");
 						result = 0;
@@ -84,7 +84,7 @@ public final class UnsubscribePushListener implements IndexClickListener
 							@Override
 							public void run()
 							{
-								activity.mDialog.dismissLoading();
+								activity.mDialog.dismiss();
 								activity.showMessage(activity.m_context, 2131821468);
 							}
 						});

@@ -1,5 +1,6 @@
 package app.solver;
 
+import app.solver.SolverRow.RowVariables;
 import java.util.Arrays;
 
 /**

@@ -78,17 +78,17 @@ public final class ListLayoutBinding
 		{
 			case 1:
 			{
-				rootLayout = new androidx.collection.a_2<>();
+				rootLayout = new androidx.collection.ArrayMap<>();
 				listView = new SparseArray<>();
-				headerLayout = new androidx.collection.d_2<>();
-				container = new androidx.collection.a_2<>();
+				headerLayout = new androidx.collection.LongSparseArray<>();
+				container = new androidx.collection.ArrayMap<>();
 			}
 			break;
 			default:
 			{
-				rootLayout = new DeviceStore(256, 0);
-				listView = new DeviceStore(256, 0);
-				headerLayout = new DeviceStore(256, 0);
+				rootLayout = new androidx.core.util.Pools.SimplePool<>(256);
+				listView = new androidx.core.util.Pools.SimplePool<>(256);
+				headerLayout = new androidx.core.util.Pools.SimplePool<>(256);
 				// ArrayLinkedVariables casts container to SolverVariable[] and indexes it by
 				// variable id. Solver use therefore needs a mode other than 1 and ids below 32.
 				container = new SolverVariable[32];

@@ -135,11 +135,10 @@ public final class AppUtil {
 
     public static boolean isValidIp(String ip) {
         boolean ret = false;
-        String regex = "^([1-9]|([1-9][0-9])|(1[0-9][0-9])|(2[0-4][0-9])|(25[0-5]))(\\\\.([0-9]|([1-9][0-9])|(1[0-9][0-9])|(2[0-4][0-9])|(25[0-5]))){3}$";
+        String regex = "^([1-9]|([1-9][0-9])|(1[0-9][0-9])|(2[0-4][0-9])|(25[0-5]))(\\.([0-9]|([1-9][0-9])|(1[0-9][0-9])|(2[0-4][0-9])|(25[0-5]))){3}$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(ip);
-        boolean NotFind = matcher.find();
-        ret = !NotFind;
+        ret = matcher.find();
         return ret;
     }
 

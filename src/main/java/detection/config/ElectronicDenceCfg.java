@@ -16,9 +16,9 @@ import util.StringBuilders;
  * "Senstive" as in the cross-border config.
  */
 public final class ElectronicDenceCfg extends AlarmSettings {
-   public ArrayList alarmModeOptions;
-   public ArrayList directionOptions;
-   public ArrayList sensitivityOptions;
+   public ArrayList<String> alarmModeOptions;
+   public ArrayList<String> directionOptions;
+   public ArrayList<String> sensitivityOptions;
 
    public ElectronicDenceCfg(Context context) {
       super(context);

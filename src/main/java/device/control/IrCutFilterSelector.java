@@ -24,9 +24,9 @@ public final class IrCutFilterSelector implements ListDialog.ItemSelectedCallbac
    public final void onItemSelected(int position) {
       // Items must be Strings. The setting is changed before the body is built so the request
       // carries the new value.
-      this.owner.book.imageSettings.setIrCutFilter((String) this.items.get(position));
+      this.owner.book.alarmModeStore.setModeByDisplayName((String) this.items.get(position));
       // A blank line (CRLF CRLF) separates the request line from the body.
-      String request = "PUT /Images/1/IrCutFilter\r\n\r\n" + this.owner.book.imageSettings.toRequestBody();
+      String request = "PUT /Images/1/IrCutFilter\r\n\r\n" + this.owner.book.alarmModeStore.toXml();
       DevicesManage.getInstance().cmd902(this.owner.book.deviceId, request, "");
    }
 }

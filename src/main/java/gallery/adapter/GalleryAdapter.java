@@ -30,7 +30,7 @@ import app.device.MediaItem;
  * selection.
  */
 public final class GalleryAdapter extends BaseAdapter implements HeaderListAdapter {
-   public final ArrayList items = new ArrayList();
+   public final ArrayList<MediaItem> items = new ArrayList<>();
    public Context context = null;
    public LayoutInflater inflater = null;
    public GalleryAdapter.SelectionReceiver receiver = null;

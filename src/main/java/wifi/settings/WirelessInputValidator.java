@@ -13,7 +13,6 @@ public final class WirelessInputValidator implements TwoInputDialog.InputListene
         activity = gran_WirelessActivity;
     }
 
-    @Override // app.dialog.TwoInputDialog.InputListener
     public final boolean validate(int actionType, String input1, String input2) {
         // Action type 0 is accepted with no checks. Otherwise the SSID must be non-empty, and a
         // password, if given, needs at least 8 characters; an empty password passes. Returning

@@ -13,12 +13,12 @@ public final class AiConfigTogglesListener implements ListDialog.ItemSelectedCal
 
     @Override
     public final void onItemSelected(int i) {
-        this.activity.alarmSpaceModel.setMode(i);
+        this.activity.alarmSpaceModel.setMotionLevel(i);
         // Mode 5 disables the other detection models
-        this.activity.traversePlaneModel.setEnabled(this.activity.alarmSpaceModel.getMode() != 5);
-        this.activity.electronicFenceModel.setEnabled(this.activity.alarmSpaceModel.getMode() != 5);
-        this.activity.offDutyDetectModel.setEnabled(this.activity.alarmSpaceModel.getMode() != 5);
-        this.activity.passengerFlowModel.setEnabled(this.activity.alarmSpaceModel.getMode() != 5);
+        this.activity.traversePlaneModel.setEnabled(this.activity.alarmSpaceModel.getMotionLevel() != 5);
+        this.activity.electronicFenceModel.setEnabled(this.activity.alarmSpaceModel.getMotionLevel() != 5);
+        this.activity.offDutyDetectModel.setEnabled(this.activity.alarmSpaceModel.getMotionLevel() != 5);
+        this.activity.passengerFlowModel.setEnabled(this.activity.alarmSpaceModel.getMotionLevel() != 5);
         // The list is rebuilt with the new enabled states before the config is saved.
         this.activity.rebuildItemList();
         this.activity.saveConfig();

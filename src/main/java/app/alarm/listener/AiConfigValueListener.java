@@ -14,7 +14,7 @@ public final class AiConfigValueListener implements ListDialog.ItemSelectedCallb
     @Override
     public final void onItemSelected(int i) {
         // The row index is stored as the value, so row order must match the value encoding.
-        this.activity.currentModel.setValue(i);
+        this.activity.currentModel.setState(i);
         this.activity.rebuildItemList();
         this.activity.saveConfig();
     }

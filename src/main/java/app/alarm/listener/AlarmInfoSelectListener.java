@@ -14,7 +14,7 @@ public final class AlarmInfoSelectListener implements ListDialog.ItemSelectedCal
     @Override
     public final void onItemSelected(int i) {
         // Only stores the row index and redraws. Nothing is sent to the device here.
-        this.activity.config.setIndex(i);
+        this.activity.config.setSensitivity(i);
         this.activity.adapter.notifyDataSetChanged();
     }
 }

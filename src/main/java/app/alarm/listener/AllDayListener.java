@@ -24,8 +24,9 @@ public final class AllDayListener implements ListDialog.ItemSelectedCallback {
         // Row 0 means all day. The flag is written as the text true or false, not as a boolean.
         l_2.D0(config.json, "Schedule.AllDay", allDay ? "true" : "false");
         this.activity.adapter.notifyDataSetChanged();
-        // If the schedule is now invalid, the overlay is shown. It is never hidden here.
-        if (!this.activity.config.isValid()) {
+        // If the schedule is no longer all day, the overlay is shown to edit it. It is never
+        // hidden here.
+        if (!this.activity.config.isAllDay()) {
             this.activity.setOverlayVisible(true);
         }
     }

@@ -27,7 +27,7 @@ public final class AudioSourceListener implements ListDialog.ItemSelectedCallbac
         // Index 0 opens the custom audio page
         if (i == 0) {
             Bundle bundle = new Bundle();
-            bundle.putString("devid", this.activity.deviceInfo.devId);
+            bundle.putString("devid", this.activity.deviceInfo.deviceId);
             bundle.putInt("channelID", this.activity.channelId);
             // The config is handed to the custom audio page through a static field, so it must be
             // set before that page starts.

@@ -20,11 +20,11 @@ public final class CalibrationClickListener implements IndexClickListener {
         if (i == 1) {
             // The English locale keeps the digits of 30 in Western form.
             String message = String.format(Locale.ENGLISH, "%s(%d%s)", new Object[]{this.activity.getString(2131821166), Integer.valueOf(30), this.activity.getString(2131821048)});
-            this.activity.mDialog.show(this.activity.m_context, message);
+            this.activity.mDialog.showMessage(this.activity.m_context, message);
             // The counter is reset and the one-second timer started before the PUT is sent.
             this.activity.timeoutCounter = 0;
             this.activity.startTimer(1000);
-            DevicesManage.getInstance().cmd902(this.activity.deviceInfo.devId, "PUT /PTZ/1/Calibration", "");
+            DevicesManage.getInstance().cmd902(this.activity.deviceInfo.deviceId, "PUT /PTZ/1/Calibration", "");
         }
     }
 }

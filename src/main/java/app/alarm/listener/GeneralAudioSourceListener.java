@@ -27,17 +27,17 @@ public final class GeneralAudioSourceListener implements ListDialog.ItemSelected
         // Index 0 opens the custom audio page
         if (i == 0) {
             Bundle bundle = new Bundle();
-            bundle.putString("devid", this.activity.deviceInfo.devId);
+            bundle.putString("devid", this.activity.deviceInfo.deviceId);
             bundle.putInt("channelID", this.activity.channelId);
             // The config is handed to the custom audio page through a static field, so it must be
             // set before that page starts.
-            Gran_CustomAudioActivity.audioConfig = this.activity.audioModel;
+            Gran_CustomAudioActivity.audioConfig = this.activity.audioAlarmConfig;
             AppUtil.startActivity(this.activity.m_context, Gran_CustomAudioActivity.class, bundle);
             return;
         }
         // Other rows set the audio type by name, so list positions must match the dialog rows.
-        this.activity.audioModel.setAudioType((String) this.items.get(i));
-        this.activity.rebuildItems();
-        this.activity.sendConfig();
+        this.activity.audioAlarmConfig.setAudioType((String) this.items.get(i));
+        this.activity.refreshItems();
+        this.activity.saveSettings();
     }
 }

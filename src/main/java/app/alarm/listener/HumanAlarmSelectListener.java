@@ -14,7 +14,7 @@ public final class HumanAlarmSelectListener implements ListDialog.ItemSelectedCa
     @Override
     public final void onItemSelected(int i) {
         // Only stores the row index in the motion config and redraws. Nothing is sent here.
-        this.activity.motionConfig.setIndex(i);
+        this.activity.motionConfig.setSensitivity(i);
         this.activity.adapter.notifyDataSetChanged();
     }
 }

@@ -14,7 +14,7 @@ public final class HumanAlarmValueListener implements ListDialog.ItemSelectedCal
     @Override
     public final void onItemSelected(int i) {
         // The row index goes straight to setMode. Only the list is redrawn.
-        this.activity.pushIntervalConfig.setMode(i);
+        this.activity.pushIntervalConfig.setMotionLevel(i);
         this.activity.adapter.notifyDataSetChanged();
     }
 }

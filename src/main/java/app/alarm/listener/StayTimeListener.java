@@ -18,8 +18,8 @@ public final class StayTimeListener implements ListDialog.ItemSelectedCallback {
     public final void onItemSelected(int i) {
         PresetConfig presetConfig = this.activity.peopleDetectData;
         // Options are minutes and are stored as seconds, so an option of 5 writes 300. The index
-        // must exist in stayTimeOptions.
-        int stayTime = (Integer) presetConfig.stayTimeOptions.get(i);
+        // must exist in presetValues.
+        int stayTime = (Integer) presetConfig.presetValues.get(i);
         l_2.D0(presetConfig.config, "StayTime", Integer.valueOf(stayTime * 60));
         this.activity.adapter.notifyDataSetChanged();
     }

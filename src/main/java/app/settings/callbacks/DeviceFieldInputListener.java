@@ -27,7 +27,7 @@ public final class DeviceFieldInputListener implements InputDialog.InputCallback
         DeviceManager2 registry = instance.registry;
         if (registry.remoteMode) {
             BaseActivity baseActivity = this.activity;
-            baseActivity.mDialog.show(baseActivity.m_context, null);
+            baseActivity.mDialog.showMessage(baseActivity.m_context, null);
             // The remote update runs on a worker thread behind the progress dialog.
             new Thread(new Runnable() {
                 @Override

@@ -34,7 +34,7 @@ public final class DeviceNameInputListener implements InputDialog.InputCallback 
         // dialog. The local update runs at once.
         if (registry.remoteMode) {
             BaseActivity baseActivity = this.activity;
-            baseActivity.mDialog.show(baseActivity.m_context, null);
+            baseActivity.mDialog.showMessage(baseActivity.m_context, null);
             new Thread(new Runnable() {
                 @Override
                 public final void run() {

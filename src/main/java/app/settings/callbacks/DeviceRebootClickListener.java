@@ -20,7 +20,7 @@ public final class DeviceRebootClickListener implements IndexClickListener {
         if (i == 1) {
             BaseActivity baseActivity = this.activity;
             // The progress dialog is shown here and nothing in this listener dismisses it.
-            baseActivity.mDialog.show(baseActivity.m_context, null);
+            baseActivity.mDialog.showMessage(baseActivity.m_context, null);
             DevicesManage.getInstance().remoteReboot(this.activity.device.deviceId);
         }
     }

@@ -20,7 +20,7 @@ public final class DeviceResetClickListener implements IndexClickListener {
             Gran_DeviceSettingActivity activity = this.activity;
             DeviceInfo deviceInfo = activity.device;
             // The progress dialog is shown first. DeviceUnbindTask dismisses it when it finishes.
-            activity.mDialog.show(activity.m_context, null);
+            activity.mDialog.showMessage(activity.m_context, null);
             // The unbind runs off the UI thread because it may make a network call.
             new Thread(new DeviceUnbindTask(activity, deviceInfo)).start();
         }

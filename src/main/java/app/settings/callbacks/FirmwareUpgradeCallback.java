@@ -49,7 +49,7 @@ public final class FirmwareUpgradeCallback implements UpgradeDialog.UpgradeListe
             DeviceInfo device = this.activity.device;
             Objects.requireNonNull(device);
             // state 2: the device is offline
-            if (DeviceStateManager.INSTANCE.getConnectionState(device.deviceId) == 2) {
+            if (DeviceStateManager.INSTANCE.getState(device.deviceId) == 2) {
                 Logger.warn(this.activity.TAG, "开始固件时，设备离线，需要提示升级失败并退出");
                 this.activity.showMessage(this.activity.m_context, R.string.upgrade_failed);
             } else {

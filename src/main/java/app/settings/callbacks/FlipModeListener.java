@@ -14,7 +14,7 @@ public final class FlipModeListener implements ListDialog.ItemSelectedCallback {
 
     @Override
     public final void onItemSelected(int i) {
-        ConfigBase settings = this.activity.settings;
+        ConfigBase settings = this.activity.config;
         // Index order must match the dialog list: left-right, up-down, center, close. Other
         // indexes write nothing but still redraw the list.
         if (i == 0) {

@@ -12,9 +12,9 @@ public final class ImageBasicClickListener implements IndexClickListener {
 
     @Override
     public final void didClickedIndex(int i) {
-        // Only index 1 confirms the changes; other indexes do nothing.
+        // Only index 1 confirms and opens the strength picker; other indexes do nothing.
         if (i == 1) {
-            this.activity.confirmChanges();
+            this.activity.showStrengthPicker();
         }
     }
 }

@@ -21,14 +21,14 @@ public final class ImageModeListener implements ListDialog.ItemSelectedCallback 
     @Override
     public final void onItemSelected(int i) {
         ModeConfig settings = this.activity.settings;
-        // The item is a display name; the loop below looks up the imageModes key whose value
+        // The item is a display name; the loop below looks up the imageModeNames key whose value
         // equals it.
         String name = (String) this.items.get(i);
         // Store the key whose display name matches the selected item
-        for (String key : (Set<String>) settings.imageModes.keySet()) {
+        for (String key : (Set<String>) settings.imageModeNames.keySet()) {
             // The first matching key found wins. If none match, ImageMode keeps its old value, but
             // the cells are still refreshed.
-            if (!name.equals(settings.imageModes.get(key))) {
+            if (!name.equals(settings.imageModeNames.get(key))) {
                 continue;
             }
             try {

@@ -23,12 +23,12 @@ public final class IntercomModeListener implements ListDialog.ItemSelectedCallba
         ImageConfig settings = this.activity.audioSettings;
         // Fails fast if the audio settings have not been loaded.
         Objects.requireNonNull(settings);
-        // The payload must be a JSONObject or this cast throws. Row 0 is full duplex and row 1 is
-        // half duplex. Any other index leaves the mode unchanged.
+        // The intercom config (thirdOptions) must be a JSONObject or this cast throws. Row 0 is
+        // full duplex and row 1 is half duplex. Any other index leaves the mode unchanged.
         if (index == 0) {
-            androidx.appcompat.widget.l_2.D0((JSONObject) settings.payload, "IntercomMode", "FullDuplex");
+            androidx.appcompat.widget.l_2.D0((JSONObject) settings.thirdOptions, "IntercomMode", "FullDuplex");
         } else if (index == 1) {
-            androidx.appcompat.widget.l_2.D0((JSONObject) settings.payload, "IntercomMode", "HalfDuplex");
+            androidx.appcompat.widget.l_2.D0((JSONObject) settings.thirdOptions, "IntercomMode", "HalfDuplex");
         }
         this.activity.adapter.notifyDataSetChanged();
     }

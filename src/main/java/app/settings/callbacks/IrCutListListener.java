@@ -16,9 +16,9 @@ public final class IrCutListListener implements ListDialog.ItemSelectedCallback 
 
     @Override
     public final void onItemSelected(int i) {
-        // The item string is passed as the mode name, so i must be within items. The cells are
-        // refreshed after selectMode so they reflect the new mode.
-        this.activity.settings.selectMode((String) this.items.get(i));
+        // The item string is passed as the mode display name, so i must be within items. The
+        // cells are refreshed after setModeByDisplayName so they reflect the new mode.
+        this.activity.settings.setModeByDisplayName((String) this.items.get(i));
         this.activity.refreshCells();
     }
 }

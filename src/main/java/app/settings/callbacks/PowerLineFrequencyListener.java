@@ -14,7 +14,7 @@ public final class PowerLineFrequencyListener implements ListDialog.ItemSelected
 
     @Override
     public final void onItemSelected(int i) {
-        ConfigBase settings = this.activity.settings;
+        ConfigBase settings = this.activity.config;
         // Index 0 is 50 Hz, 1 is 60 Hz and 2 is "close"; the strings are stored exactly as
         // written. Other indexes only refresh the cells.
         if (i == 0) {
@@ -24,6 +24,6 @@ public final class PowerLineFrequencyListener implements ListDialog.ItemSelected
         } else if (i == 2) {
             l_2.D0(settings.json, "powerLineFrequencyMode", "close");
         }
-        this.activity.refreshCells();
+        this.activity.refreshItems();
     }
 }

@@ -22,7 +22,7 @@ public final class TimeApplyListener implements IndexClickListener {
         if (i == 1) {
             this.activity.timeSettings.setTimeZoneOffset(this.index);
             // Runs only for button 1.
-            this.activity.saveSettings(true);
+            this.activity.saveTimeSettings(true);
         }
     }
 }

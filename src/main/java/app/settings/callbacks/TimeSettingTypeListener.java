@@ -16,15 +16,15 @@ public final class TimeSettingTypeListener implements ListDialog.ItemSelectedCal
 
     @Override
     public void onItemSelected(int index) {
-        // Type 1 is refused while timeSettings.enabled is true. settingType then stays unchanged
+        // Type 1 is refused while timeSettings.enabled is true. syncType then stays unchanged
         // and the view is not redrawn.
         if (index == 1 && this.activity.timeSettings.enabled) {
             Gran_TimeSettingActivity gran_TimeSettingActivity = this.activity;
             gran_TimeSettingActivity.showMessage(gran_TimeSettingActivity.m_context, R.string.time_setting_needs_less_drift);
         } else {
             Gran_TimeSettingActivity gran_TimeSettingActivity2 = this.activity;
-            gran_TimeSettingActivity2.settingType = index;
-            gran_TimeSettingActivity2.refreshView();
+            gran_TimeSettingActivity2.syncType = index;
+            gran_TimeSettingActivity2.rebuildItems();
         }
     }
 }

@@ -14,7 +14,7 @@ public final class WdrListener implements ListDialog.ItemSelectedCallback {
 
     @Override
     public final void onItemSelected(int i) {
-        ConfigBase settings = this.activity.settings;
+        ConfigBase settings = this.activity.config;
         // Index order is automatic, weak, normal, strong, close, matching the dialog list; indexes
         // beyond 4 change nothing but still redraw.
         if (i == 0) {

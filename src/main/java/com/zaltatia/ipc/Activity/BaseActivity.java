@@ -215,7 +215,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EditBarV
         DeviceManager2 manager2 = DeviceManager.instance.registry;
         Objects.requireNonNull(manager2);
         try {
-            String url = "https://update.example:8089/cloud-server/api/v1/lite/get-new-version?platform=ios&appName=notrika_pro&appVersion=1.0.0";
+            // A server on this machine (system property "ipc.cloud.url") replaces the host.
+            String url = System.getProperty("ipc.cloud.url", "https://update.example:8089/cloud-server") + "/api/v1/lite/get-new-version?platform=ios&appName=notrika_pro&appVersion=1.0.0";
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
             requestBuilder.get();

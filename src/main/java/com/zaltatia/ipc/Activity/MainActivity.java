@@ -222,9 +222,10 @@ public class MainActivity extends BaseActivity {
                         DeviceManager2 registry = DeviceManager.instance.registry;
                         try {
                             Request.Builder requestBuilder = new Request.Builder();
-                            requestBuilder.url(DeviceStore.getBooleanPref(registry.context, "g_isTestServerKey")
-                                    ? "http://203.0.113.10:8090/UtilERP/device/GetCloudUpgradeHost"
-                                    : "http://cloud.example:8090/UtilERP/device/GetCloudUpgradeHost");
+                            // A server on this machine (system property "ipc.cloud.url") replaces the host.
+                            requestBuilder.url(System.getProperty("ipc.cloud.url", DeviceStore.getBooleanPref(registry.context, "g_isTestServerKey")
+                                    ? "http://203.0.113.10:8090"
+                                    : "http://cloud.example:8090") + "/UtilERP/device/GetCloudUpgradeHost");
                             requestBuilder.get();
                             Request request = requestBuilder.build();
                             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();

@@ -28,7 +28,7 @@ import android.view.View;
 
 import com.zaltatia.ipc.R;
 
-import imaging.BitmapUtils;
+import app.util.BitmapLoader;
 
 import java.io.File;
 
@@ -158,7 +158,7 @@ public class Gran_ConnectSubView extends View {
     public void init(Context context) {
         m_context = context;
 
-        addBitmap = BitmapUtils.loadBitmap(m_context, R.drawable.add);
+        addBitmap = BitmapLoader.loadBitmap(m_context, R.drawable.add);
 
         fontSize11 = m_context.getResources().getDimension(R.dimen.scale_size_11);
         fontSize14 = m_context.getResources().getDimension(R.dimen.scale_size_14);
@@ -208,11 +208,11 @@ public class Gran_ConnectSubView extends View {
         if (isPlayback == true) {
             // The playback icons are loaded once and kept for every later draw.
             if (forwardBitmap == null) {
-                forwardBitmap = BitmapUtils.loadBitmap(m_context, R.drawable.forward);
+                forwardBitmap = BitmapLoader.loadBitmap(m_context, R.drawable.forward);
             }
 
             if (backwardBitmap == null) {
-                backwardBitmap = BitmapUtils.loadBitmap(m_context, R.drawable.backward);
+                backwardBitmap = BitmapLoader.loadBitmap(m_context, R.drawable.backward);
             }
 
             // Any other state in playback shows only the background.
@@ -250,13 +250,13 @@ public class Gran_ConnectSubView extends View {
                 case Gran_ConnectViewState_pause:
                     // Only loaded here, nothing is drawn for the paused state
                     if (pauseBitmap == null) {
-                        pauseBitmap = BitmapUtils.loadBitmap(m_context, R.drawable.video_stop);
+                        pauseBitmap = BitmapLoader.loadBitmap(m_context, R.drawable.video_stop);
                     }
                     break;
 
                 case Gran_ConnectViewState_invalid_channel:
                     if (invalidBitmap == null) {
-                        invalidBitmap = BitmapUtils.loadBitmap(m_context, R.drawable.ic_videolost);
+                        invalidBitmap = BitmapLoader.loadBitmap(m_context, R.drawable.ic_videolost);
                     }
                     drawBitmap(canvas, invalidBitmap, true);
                     break;

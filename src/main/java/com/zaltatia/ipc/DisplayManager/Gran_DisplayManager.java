@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.device.Chapter;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import app.device.PagedChannelList;
 import app.util.FileUtil;
 

@@ -174,7 +174,7 @@ public class Gran_DisplayView extends ViewGroup implements Gran_CustomMonitor.Gr
     private void swipe2Direct(int direct) {
         // bindingInfo is dereferenced without a null check. Callers reach this only through the
         // exclusive PTZ fling path.
-        if (!bindingInfo.book.isPtzSupported()) {
+        if (!bindingInfo.book.supportsPtz()) {
             return;
         }
         String str = bindingInfo.getLabel() + " swipe direct " + direct;
@@ -505,6 +505,13 @@ public class Gran_DisplayView extends ViewGroup implements Gran_CustomMonitor.Gr
         }.execute();
     }
 
+    // Clears the last frame from the monitor; stopVideo removes the monitor itself later.
+    public void clearVideo() {
+        if (mLiveMonitor != null) {
+            mLiveMonitor.clearDraw(true);
+        }
+    }
+
     /**
      * 添加通道到此ConnectView
      */
@@ -534,7 +541,7 @@ public class Gran_DisplayView extends ViewGroup implements Gran_CustomMonitor.Gr
                 setConnectSate(4);
             }
         } else {
-            if (bindingInfo.book.isOnline()) {
+            if (bindingInfo.book.getOnlineState() == 3) {
                 if (isPlayback == true) {
                     mPlayackStateView.setPlayBackStatusType(0);
                 } else {
@@ -654,10 +661,10 @@ public class Gran_DisplayView extends ViewGroup implements Gran_CustomMonitor.Gr
             playState = LuVideoPlayState_connecting;
         }
         // 多通道设备中当前通道不可用时显示为无效状态
-        if (DeviceStore.isSupported(m_context) && this.bindingInfo != null &&
-                this.bindingInfo.book.isMultiChannel()) {
-            if (this.bindingInfo.book.hasChannel(this.bindingInfo.pageIndex + 1)
-                    || !this.bindingInfo.book.channelList.contains(this.bindingInfo.pageIndex + 1)
+        if (DeviceStore.isHideInvalidChannel(m_context) && this.bindingInfo != null &&
+                this.bindingInfo.book.getChannelCount() > 1) {
+            if (this.bindingInfo.book.isChannelOutOfRange(this.bindingInfo.pageIndex + 1)
+                    || !this.bindingInfo.book.isChannelAllowed(this.bindingInfo.pageIndex + 1)
             ) {
                 newState = 9;
             }
@@ -678,11 +685,11 @@ public class Gran_DisplayView extends ViewGroup implements Gran_CustomMonitor.Gr
         // config exists and the IMEI entry is not "No Sim Card". Battery level and charging are
         // always sent as -1 and false.
         if (bindingInfo != null && DeviceStateManager.INSTANCE.getState(bindingInfo.book.deviceId) == 3) {
-            if (bindingInfo.book.is4GSupported()) {
-                ConfigBase cg = bindingInfo.book.config;
+            if (bindingInfo.book.supports4G()) {
+                ConfigBase cg = bindingInfo.book.apiClient;
                 if (cg != null) {
-                    if (!"No Sim Card".equals(l_2.f0(cg.values, "IMEI"))) {
-                        _4gSignalStrength = l_2.Z(cg.values, "_4GSignalStrength", 0);
+                    if (!"No Sim Card".equals(l_2.f0(cg.json, "IMEI"))) {
+                        _4gSignalStrength = l_2.Z(cg.json, "_4GSignalStrength", 0);
                     }
                 }
             }

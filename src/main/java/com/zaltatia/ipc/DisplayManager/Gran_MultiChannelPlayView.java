@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zaltatia.ipc.R;
 
 import app.device.Chapter;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import app.device.MediaItem;
 import app.util.ConstraintLayoutUtil;
 import app.util.FileUtil;
@@ -72,7 +72,8 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
     }
 
     public Gran_MultiChannelPlayView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        // ConstraintLayout 1.1.3 has no defStyleRes constructor, so defStyleRes is not passed on.
+        super(context, attrs, defStyleAttr);
         initLayout(context);
     }
 
@@ -221,18 +222,18 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
 
         ConstraintLayoutUtil.ConstraintSetEditor e;
         if (isLandscape) {
-            e = constraintUtil.edit();
-            e.clear(R.id.displayViewBig);
-            e.alignStart(R.id.displayViewBig, R.id.bgView);
-            e.alignTop(R.id.displayViewBig, R.id.bgView);
-            e.alignEnd(R.id.displayViewBig, R.id.bgView);
-            e.alignBottom(R.id.displayViewBig, R.id.bgView);
+            e = constraintUtil.getBuilder();
+            e.removeConstraints(R.id.displayViewBig);
+            e.leftToLeft(R.id.displayViewBig, R.id.bgView);
+            e.topToTop(R.id.displayViewBig, R.id.bgView);
+            e.rightToRight(R.id.displayViewBig, R.id.bgView);
+            e.bottomToBottom(R.id.displayViewBig, R.id.bgView);
 
-            e.clear(R.id.centerLayout);
-            e.alignStart(R.id.centerLayout, R.id.displayViewBig);
-            e.alignTop(R.id.centerLayout, R.id.displayViewBig);
-            e.alignEnd(R.id.centerLayout, R.id.displayViewBig);
-            e.alignBottom(R.id.centerLayout, R.id.displayViewBig);
+            e.removeConstraints(R.id.centerLayout);
+            e.leftToLeft(R.id.centerLayout, R.id.displayViewBig);
+            e.topToTop(R.id.centerLayout, R.id.displayViewBig);
+            e.rightToRight(R.id.centerLayout, R.id.displayViewBig);
+            e.bottomToBottom(R.id.centerLayout, R.id.displayViewBig);
 
             float l = (float) 0.33;
             if (isThreeChannel) {
@@ -241,13 +242,13 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
             // The value written here is 0.33 with two channels and 0.7 with three. onTouchInfo
             // rebuilds this same constraint from scratch on every drag step, so the two places
             // must be kept in step.
-            constraintUtil.constraintSet.constrainPercentWidth(R.id.centerLayout, l);
+            constraintUtil.constraints.constrainPercentWidth(R.id.centerLayout, l);
             if (isThreeChannel) {
                 // 32:9 holds two 16:9 tiles side by side: a 1600 px wide container is 450 px high
                 // and each tile is 800x450.
-                e.setDimensionRatio(R.id.centerLayout, "h,32:9");
+                e.setLabel(R.id.centerLayout, "h,32:9");
             } else {
-                e.setDimensionRatio(R.id.centerLayout, "h,16:9");
+                e.setLabel(R.id.centerLayout, "h,16:9");
             }
             // Shift the small-view container by the accumulated drag offset
             if (smallCenterOffsetY>0) {
@@ -256,13 +257,13 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
                 // Zero and negative offsets take this branch with their magnitude. The int cast
                 // drops fractions in both branches, e.g. -12.7 becomes 12.
                 int offset = (int)Math.abs(smallCenterOffsetY);
-                constraintUtil.constraintSet.setMargin(R.id.centerLayout, 4, offset);
+                constraintUtil.constraints.setMargin(R.id.centerLayout, 4, offset);
             }
             if (smallCenterOffsetX>0) {
-                constraintUtil.constraintSet.setMargin(R.id.centerLayout, 6, (int) smallCenterOffsetX);
+                constraintUtil.constraints.setMargin(R.id.centerLayout, 6, (int) smallCenterOffsetX);
             }else {
                 int offset = (int)Math.abs(smallCenterOffsetX);
-                constraintUtil.constraintSet.setMargin(R.id.centerLayout, 7, offset);
+                constraintUtil.constraints.setMargin(R.id.centerLayout, 7, offset);
             }
             // The offsets above are applied together with the alignment and ratio in this single
             // apply.
@@ -294,23 +295,23 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
             displayViewSmall1.enableMove = true;
 
         } else {
-            e = constraintUtil.edit();
+            e = constraintUtil.getBuilder();
             if (isThreeChannel) {
                 if (threeGirdMode) {
-                    e.clear(R.id.displayViewBig);
-                    e.alignStart(R.id.displayViewBig, R.id.bgView);
-                    e.alignTop(R.id.displayViewBig, R.id.bgView);
-                    e.alignEnd(R.id.displayViewBig, R.id.bgView);
-                    e.setDimensionRatio(R.id.displayViewBig, "h,16:9");
+                    e.removeConstraints(R.id.displayViewBig);
+                    e.leftToLeft(R.id.displayViewBig, R.id.bgView);
+                    e.topToTop(R.id.displayViewBig, R.id.bgView);
+                    e.rightToRight(R.id.displayViewBig, R.id.bgView);
+                    e.setLabel(R.id.displayViewBig, "h,16:9");
 
-                    e.clear(R.id.centerLayout);
-                    e.alignStart(R.id.centerLayout, R.id.displayViewBig);
-                    e.alignEnd(R.id.centerLayout, R.id.displayViewBig);
-                    e.placeBelow(R.id.centerLayout, R.id.displayViewBig);
+                    e.removeConstraints(R.id.centerLayout);
+                    e.leftToLeft(R.id.centerLayout, R.id.displayViewBig);
+                    e.rightToRight(R.id.centerLayout, R.id.displayViewBig);
+                    e.topToBottom(R.id.centerLayout, R.id.displayViewBig);
 
                     // Grid mode puts the two small tiles side by side under the big view (32:9).
                     // The other three-channel portrait mode stacks them (16:18).
-                    e.setDimensionRatio(R.id.centerLayout, "h,32:9");
+                    e.setLabel(R.id.centerLayout, "h,32:9");
                     ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
                     params.validate();
                     params.startToStart = R.id.centerLayout;
@@ -327,20 +328,20 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
                     params.startToEnd = R.id.displayViewSmall1;
                     displayViewSmall2.setLayoutParams(params);
                 }else {
-                    e.clear(R.id.displayViewBig);
-                    e.alignStart(R.id.displayViewBig, R.id.bgView);
-                    e.alignTop(R.id.displayViewBig, R.id.bgView);
-                    e.alignEnd(R.id.displayViewBig, R.id.bgView);
-                    e.setDimensionRatio(R.id.displayViewBig, "h,16:9");
+                    e.removeConstraints(R.id.displayViewBig);
+                    e.leftToLeft(R.id.displayViewBig, R.id.bgView);
+                    e.topToTop(R.id.displayViewBig, R.id.bgView);
+                    e.rightToRight(R.id.displayViewBig, R.id.bgView);
+                    e.setLabel(R.id.displayViewBig, "h,16:9");
 
-                    e.clear(R.id.centerLayout);
-                    e.alignStart(R.id.centerLayout, R.id.displayViewBig);
-                    e.alignEnd(R.id.centerLayout, R.id.displayViewBig);
-                    e.placeBelow(R.id.centerLayout, R.id.displayViewBig);
+                    e.removeConstraints(R.id.centerLayout);
+                    e.leftToLeft(R.id.centerLayout, R.id.displayViewBig);
+                    e.rightToRight(R.id.centerLayout, R.id.displayViewBig);
+                    e.topToBottom(R.id.centerLayout, R.id.displayViewBig);
 
                     // 16:18 stacks two 16:9 tiles: a 1600 px wide container is 1800 px high and
                     // each tile is 1600x900.
-                    e.setDimensionRatio(R.id.centerLayout, "h,16:18");
+                    e.setLabel(R.id.centerLayout, "h,16:18");
                     ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
                     params.validate();
                     params.startToStart = R.id.centerLayout;
@@ -358,18 +359,18 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
                     displayViewSmall2.setLayoutParams(params);
                 }
             } else {
-                e.clear(R.id.displayViewBig);
-                e.alignStart(R.id.displayViewBig, R.id.bgView);
-                e.alignTop(R.id.displayViewBig, R.id.bgView);
-                e.alignEnd(R.id.displayViewBig, R.id.bgView);
-                e.setDimensionRatio(R.id.displayViewBig, "h,16:9");
+                e.removeConstraints(R.id.displayViewBig);
+                e.leftToLeft(R.id.displayViewBig, R.id.bgView);
+                e.topToTop(R.id.displayViewBig, R.id.bgView);
+                e.rightToRight(R.id.displayViewBig, R.id.bgView);
+                e.setLabel(R.id.displayViewBig, "h,16:9");
 
-                e.clear(R.id.centerLayout);
-                e.alignStart(R.id.centerLayout, R.id.displayViewBig);
-                e.alignEnd(R.id.centerLayout, R.id.displayViewBig);
-                e.placeBelow(R.id.centerLayout, R.id.displayViewBig);
+                e.removeConstraints(R.id.centerLayout);
+                e.leftToLeft(R.id.centerLayout, R.id.displayViewBig);
+                e.rightToRight(R.id.centerLayout, R.id.displayViewBig);
+                e.topToBottom(R.id.centerLayout, R.id.displayViewBig);
 
-                e.setDimensionRatio(R.id.centerLayout, "h,16:9");
+                e.setLabel(R.id.centerLayout, "h,16:9");
 
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
                 params.validate();
@@ -487,35 +488,35 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
 
             // This rebuilds the same centerLayout constraints as the landscape branch of
             // layoutDisplayViews; change both together.
-            e = constraintUtil.edit();
-            e.clear(R.id.centerLayout);
-            e.alignStart(R.id.centerLayout, R.id.displayViewBig);
-            e.alignTop(R.id.centerLayout, R.id.displayViewBig);
-            e.alignEnd(R.id.centerLayout, R.id.displayViewBig);
-            e.alignBottom(R.id.centerLayout, R.id.displayViewBig);
+            e = constraintUtil.getBuilder();
+            e.removeConstraints(R.id.centerLayout);
+            e.leftToLeft(R.id.centerLayout, R.id.displayViewBig);
+            e.topToTop(R.id.centerLayout, R.id.displayViewBig);
+            e.rightToRight(R.id.centerLayout, R.id.displayViewBig);
+            e.bottomToBottom(R.id.centerLayout, R.id.displayViewBig);
 
             float l1 = (float) 0.33;
             if (isThreeChannel) {
                 l1 = (float) 0.7;
             }
-            constraintUtil.constraintSet.constrainPercentWidth(R.id.centerLayout, l1);
+            constraintUtil.constraints.constrainPercentWidth(R.id.centerLayout, l1);
             if (isThreeChannel) {
-                e.setDimensionRatio(R.id.centerLayout, "h,32:9");
+                e.setLabel(R.id.centerLayout, "h,32:9");
             } else {
-                e.setDimensionRatio(R.id.centerLayout, "h,16:9");
+                e.setLabel(R.id.centerLayout, "h,16:9");
             }
             // Shift the small-view container by the accumulated drag offset
             if (smallCenterOffsetY>0) {
                 e.setTopMargin(R.id.centerLayout, (int) smallCenterOffsetY);
             }else {
                 int offset = (int)Math.abs(smallCenterOffsetY);
-                constraintUtil.constraintSet.setMargin(R.id.centerLayout, 4, offset);
+                constraintUtil.constraints.setMargin(R.id.centerLayout, 4, offset);
             }
             if (smallCenterOffsetX>0) {
-                constraintUtil.constraintSet.setMargin(R.id.centerLayout, 6, (int) smallCenterOffsetX);
+                constraintUtil.constraints.setMargin(R.id.centerLayout, 6, (int) smallCenterOffsetX);
             }else {
                 int offset = (int)Math.abs(smallCenterOffsetX);
-                constraintUtil.constraintSet.setMargin(R.id.centerLayout, 7, offset);
+                constraintUtil.constraints.setMargin(R.id.centerLayout, 7, offset);
             }
             e.apply();
             smallBeginPointX = evX;
@@ -732,32 +733,32 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
         Date date = new Date(System.currentTimeMillis());
         String timestamp = l_2.y0(date, "yyyyMmdd_HHmmss.SSS");
         Bitmap bitmap = displayViewBig.getBitmap();
-        name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewBig.bindingInfo.book.name, timestamp, displayViewBig.bindingInfo.pageIndex, displayViewBig.bindingInfo.book.kind);
+        name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewBig.bindingInfo.book.deviceId, timestamp, displayViewBig.bindingInfo.pageIndex, displayViewBig.bindingInfo.book.alias);
         // A view with no bitmap is skipped. The result is true if at least one view was saved.
         if (bitmap != null) {
             String absFileName = FileUtil.joinPath(rootDir, name);
             FileUtil.saveJpeg(bitmap, absFileName);
-            MediaItem localFile = new MediaItem(absFileName, displayViewBig.bindingInfo.book.name, 0,null);
+            MediaItem localFile = new MediaItem(absFileName, displayViewBig.bindingInfo.book.deviceId, 0,null);
             LocalFileDbHelper.getInstance(m_context).insertLocalFile(localFile);
             ret = true;
         }
 
         bitmap = displayViewSmall1.getBitmap();
-        name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewSmall1.bindingInfo.book.name, timestamp, displayViewSmall1.bindingInfo.pageIndex, displayViewSmall1.bindingInfo.book.kind);
+        name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewSmall1.bindingInfo.book.deviceId, timestamp, displayViewSmall1.bindingInfo.pageIndex, displayViewSmall1.bindingInfo.book.alias);
         if (bitmap != null) {
             String absFileName = FileUtil.joinPath(rootDir, name);
             FileUtil.saveJpeg(bitmap, absFileName);
-            MediaItem localFile = new MediaItem(absFileName, displayViewSmall1.bindingInfo.book.name, 0,null);
+            MediaItem localFile = new MediaItem(absFileName, displayViewSmall1.bindingInfo.book.deviceId, 0,null);
             LocalFileDbHelper.getInstance(m_context).insertLocalFile(localFile);
             ret = true;
         }
         if (displayViewSmall2 != null) {
             bitmap = displayViewSmall2.getBitmap();
-            name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewSmall2.bindingInfo.book.name, timestamp, displayViewSmall2.bindingInfo.pageIndex, displayViewSmall2.bindingInfo.book.kind);
+            name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewSmall2.bindingInfo.book.deviceId, timestamp, displayViewSmall2.bindingInfo.pageIndex, displayViewSmall2.bindingInfo.book.alias);
             if (bitmap != null) {
                 String absFileName = FileUtil.joinPath(rootDir, name);
                 FileUtil.saveJpeg(bitmap, absFileName);
-                MediaItem localFile = new MediaItem(absFileName, displayViewSmall2.bindingInfo.book.name, 0,null);
+                MediaItem localFile = new MediaItem(absFileName, displayViewSmall2.bindingInfo.book.deviceId, 0,null);
                 LocalFileDbHelper.getInstance(m_context).insertLocalFile(localFile);
                 ret = true;
             }
@@ -775,31 +776,31 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
         Date date = new Date(System.currentTimeMillis());
         String timestamp = l_2.y0(date, "yyyyMmdd_HHmmss.SSS");
         Bitmap bitmap = displayViewBig.getBitmap();
-        name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewBig.bindingInfo.book.name, timestamp, displayViewBig.bindingInfo.pageIndex, displayViewBig.bindingInfo.book.kind);
+        name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewBig.bindingInfo.book.deviceId, timestamp, displayViewBig.bindingInfo.pageIndex, displayViewBig.bindingInfo.book.alias);
         if (bitmap != null) {
             String absFileName = FileUtil.joinPath(rootDir, name);
             FileUtil.saveJpeg(bitmap, absFileName);
-            MediaItem localFile = new MediaItem(absFileName, displayViewBig.bindingInfo.book.name, 0,null);
+            MediaItem localFile = new MediaItem(absFileName, displayViewBig.bindingInfo.book.deviceId, 0,null);
             LocalFileDbHelper.getInstance(m_context).insertLocalFile(localFile);
             ret = true;
         }
 
         bitmap = displayViewSmall1.getBitmap();
-        name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewSmall1.bindingInfo.book.name, timestamp, displayViewSmall1.bindingInfo.pageIndex, displayViewSmall1.bindingInfo.book.kind);
+        name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewSmall1.bindingInfo.book.deviceId, timestamp, displayViewSmall1.bindingInfo.pageIndex, displayViewSmall1.bindingInfo.book.alias);
         if (bitmap != null) {
             String absFileName = FileUtil.joinPath(rootDir, name);
             FileUtil.saveJpeg(bitmap, absFileName);
-            MediaItem localFile = new MediaItem(absFileName, displayViewSmall1.bindingInfo.book.name, 0,null);
+            MediaItem localFile = new MediaItem(absFileName, displayViewSmall1.bindingInfo.book.deviceId, 0,null);
             LocalFileDbHelper.getInstance(m_context).insertLocalFile(localFile);
             ret = true;
         }
         if (displayViewSmall2 != null) {
             bitmap = displayViewSmall2.getBitmap();
-            name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewSmall2.bindingInfo.book.name, timestamp, displayViewSmall2.bindingInfo.pageIndex, displayViewSmall2.bindingInfo.book.kind);
+            name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewSmall2.bindingInfo.book.deviceId, timestamp, displayViewSmall2.bindingInfo.pageIndex, displayViewSmall2.bindingInfo.book.alias);
             if (bitmap != null) {
                 String absFileName = FileUtil.joinPath(rootDir, name);
                 FileUtil.saveJpeg(bitmap, absFileName);
-                MediaItem localFile = new MediaItem(absFileName, displayViewSmall2.bindingInfo.book.name, 0,null);
+                MediaItem localFile = new MediaItem(absFileName, displayViewSmall2.bindingInfo.book.deviceId, 0,null);
                 LocalFileDbHelper.getInstance(m_context).insertLocalFile(localFile);
                 ret = true;
             }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.wang.avi.AVLoadingIndicatorView;
+import com.zaltatia.ipc.R;
 
 import logging.Logger;
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import ble.BleDevice;
-import callback.ConnectStateCallback;
+import state.ConnectStateCallback;
 import databinding.BleListBinding;
 import app.device.AppState;
 import app.device.BleConnectionManager;
@@ -227,7 +227,7 @@ public class Gran_BLEListActivity extends BaseActivity implements SettingsAdapte
                                         this.bleSession.bleManager = BLEManager.getInstance(getApplicationContext());
                                         this.bleSession.bleManager.init();
                                         this.bleSession.bleManager.initCallback();
-                                        this.bleSession.bleManager.setListener(this.bleSession.bleListener);
+                                        this.bleSession.bleManager.setListener(this.bleSession.connectListener);
 
                                         setupSubviews();
 
@@ -251,7 +251,7 @@ public class Gran_BLEListActivity extends BaseActivity implements SettingsAdapte
     public void onDestroy() {
         super.onDestroy();
         // Hands over the callback stored when Bluetooth was switched on.
-        this.bleSession.bleManager.onDestroy(null, this.bleSession.connectCallback, null);
+        this.bleSession.bleManager.onDestroy(null, this.bleSession.config, null);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class Gran_BLEListActivity extends BaseActivity implements SettingsAdapte
                             }
                         };
                         // Kept in the session so onDestroy can pass it on.
-                        bleSession.connectCallback = callback;
+                        bleSession.config = callback;
                         bleSession.bleManager.openBLE(callback);
                     }
                 }
@@ -340,7 +340,7 @@ public class Gran_BLEListActivity extends BaseActivity implements SettingsAdapte
             params.setMarginEnd(margin);
             params.setMarginStart(margin);
             dialog.setContentView(dialogView, params);
-            dialog.clickListener = clickListener;
+            dialog.listener = clickListener;
             dialog.setCanceledOnTouchOutside(false);
             // The dialog cannot be dismissed without choosing, so the screen never stays with
             // Bluetooth off and no answer.

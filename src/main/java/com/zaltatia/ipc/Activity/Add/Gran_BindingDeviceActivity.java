@@ -204,7 +204,7 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
      * ends in failure.
      */
     public final void requestResetBind(final String deviceId, final String serialNumber) {
-        DeviceManager.instance.registry.resetBindDevice(deviceId, resolveDeviceName(deviceId), "admin", "",
+        DeviceManager.instance.registry.resetDevice(deviceId, resolveDeviceName(deviceId), "admin", "",
                 serialNumber, new DeviceManager2.Callback() {
                     @Override
                     public void onResult(int ret, Object data) {
@@ -239,7 +239,7 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
      */
     public final void requestBindConfig(final String deviceId, final String serialNumber) {
         String deviceName = resolveDeviceName(deviceId);
-        DeviceManager.instance.registry.getBindResetCode(deviceId, deviceName, "admin", "", serialNumber,
+        DeviceManager.instance.registry.encryptToHost(deviceId, deviceName, "admin", "", serialNumber,
                 new DeviceManager2.Callback() {
                     @Override
                     public void onResult(int ret, Object data) {
@@ -384,7 +384,7 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
         String deviceName = resolveDeviceName(deviceId);
         DeviceInfo device = new DeviceInfo(m_context);
         device.configure(m_context, deviceId, deviceName, "admin", "", 0);
-        DeviceManager.instance.registry.addDevice(device);
+        DeviceManager.instance.registry.saveDevice(device);
         Message msg = new Message();
         msg.what = 111;
         msg.arg1 = 200;
@@ -467,9 +467,9 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                                         // and onStop tears that connection down.
                                         if (AppState.instance.configWay == 0) {
                                             ByteEncoder encoder = ByteEncoder.INSTANCE;
-                                            bleSession.encodedSsid = new String(encoder.encode(AppState.instance.ssid.getBytes()));
-                                            bleSession.encodedPassword = new String(encoder.encode(AppState.instance.password.getBytes()));
-                                            bleSession.bleManager.connectBle(bleSession.state.getAddress());
+                                            bleSession.wifiSsid = new String(encoder.encode(AppState.instance.ssid.getBytes()));
+                                            bleSession.wifiPassword = new String(encoder.encode(AppState.instance.password.getBytes()));
+                                            bleSession.bleManager.connectBle(bleSession.state.getMac());
                                         }
                                         return;
                                     }
@@ -496,12 +496,12 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                     elapsedSeconds = ADDDEVICE_TIMEOUT - 60;
                     setBindingState(BINDING_STATE_BIND_SUCC);
                     AppState.instance.deviceId = null;
-                    DeviceStore.clearDeviceCache(m_context, deviceId);
+                    DeviceStore.clearDeviceData(m_context, deviceId);
                     DeviceInfo device = DeviceManager.instance.findDevice(deviceId);
                     if (device != null) {
                         device.setSubscribeState(m_context, 0);
                     } else {
-                        DeviceStore.setSubscribed(m_context, deviceId, false);
+                        DeviceStore.setSubscribeState(m_context, deviceId, false);
                     }
                     if (AppState.instance.configWay == 2) {
                         // The device sessions are rebuilt on their own thread so that this handler
@@ -634,7 +634,7 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
         super.onStop();
         // The BLE connection exists only in mode 0 and only once a BLE state has been captured.
         if (AppState.instance.configWay == 0 && bleSession.state != null){
-            bleSession.bleManager.onDestroy(bleSession.state.getAddress(), bleSession.config, null);
+            bleSession.bleManager.onDestroy(bleSession.state.getMac(), bleSession.config, null);
         }
     }
 
@@ -765,8 +765,8 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                         if (!did.equals(deviceId)) {
                             return;
                         }
-                        // cloudBind selects between a cloud add and local registration.
-                        if (DeviceManager.instance.registry.cloudBind) {
+                        // remoteMode selects between a cloud add and local registration.
+                        if (DeviceManager.instance.registry.remoteMode) {
                             onAuthResult(deviceId, intent);
                         } else {
                             bindNewDevice(deviceId);

@@ -120,7 +120,7 @@ public class Gran_BindingDeviceResultActivity extends BaseActivity {
 
     public void exitBtnAction(View view) {
         // Sets the flag before starting MainActivity, then returns result 1 to the caller.
-        MainActivity.Companion.setPendingNavigation(true);
+        MainActivity.pendingNavigation = true;
         AppUtil.startActivity(m_context, MainActivity.class, null);
         setResult(1);
         finish();

@@ -501,7 +501,7 @@ public class Gran_ManualAddActivity extends BaseActivity {
             return;
         }
 
-        mDialog.b(m_context, null);
+        mDialog.showMessage(m_context, null);
         // These fields and bindState are set before the receiver is registered and the connection
         // starts, so the first broadcast already matches deviceId and a non-zero state.
         deviceId = devIdString;
@@ -590,14 +590,14 @@ public class Gran_ManualAddActivity extends BaseActivity {
                 appState.pendingId = null;
 
                 // 设置初始状态
-                DeviceStore.setDeviceFlag(m_context, deviceId);
+                DeviceStore.clearDeviceData(m_context, deviceId);
                 DeviceInfo mDeviceInfo = DeviceManager.INSTANCE.findDevice(deviceId);
                 // A device already in the registry gets status 0. Otherwise auto-bind is switched
                 // off for this ID.
                 if (mDeviceInfo != null) {
-                    mDeviceInfo.status = 0;
+                    mDeviceInfo.setSubscribeState(m_context, 0);
                 } else {
-                    DeviceStore.setAutoBind(m_context, deviceId, false);
+                    DeviceStore.setSubscribeState(m_context, deviceId, false);
                 }
 
                 String  devid = deviceId;
@@ -637,7 +637,7 @@ public class Gran_ManualAddActivity extends BaseActivity {
      */
     public final void showError(String errorMessage){
         // 出错时重置状态并提示
-        mDialog.a();
+        mDialog.dismiss();
         deviceId = null;
         bindState = 0;
         AppUtil.showNonCancelableDialog(m_context, getString(R.string.error), errorMessage, new NoopDialogListener(Gran_ManualAddActivity.this));

@@ -292,6 +292,6 @@ public class Gran_SearchLanDeiviceActivity extends BaseActivity implements Setti
             return;
         TwoLineHolder holderSetting = (TwoLineHolder) viewHolder;
         holderSetting.titleView.setText(item.key);
-        holderSetting.subTitleView.setText((String) item.tag);
+        holderSetting.subtitleView.setText((String) item.tag);
     }
 }

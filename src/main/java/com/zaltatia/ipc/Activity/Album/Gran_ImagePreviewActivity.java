@@ -89,13 +89,13 @@ public class Gran_ImagePreviewActivity
 
                     // Tint the action bar's texts and icons
                     EditBarView editBar = (EditBarView) mActionBar;
-                    editBar.titleTextView.setTextColor(editBar.context.getColor(2131034248));
-                    editBar.detailTextView.setTextColor(editBar.context.getColor(2131034248));
-                    editBar.leftImageView.setColorFilter(editBar.context.getColor(2131034248));
-                    editBar.rightImageView.setColorFilter(editBar.context.getColor(2131034248));
-                    editBar.leftTextView.setTextColor(editBar.context.getColor(2131034248));
-                    editBar.rightTextView.setTextColor(editBar.context.getColor(2131034248));
-                    editBar.editTextView.setTextColor(editBar.context.getColor(2131034248));
+                    editBar.titleView.setTextColor(editBar.context.getColor(2131034248));
+                    editBar.editTitleView.setTextColor(editBar.context.getColor(2131034248));
+                    editBar.backButton.setColorFilter(editBar.context.getColor(2131034248));
+                    editBar.rightIconButton.setColorFilter(editBar.context.getColor(2131034248));
+                    editBar.cancelButton.setTextColor(editBar.context.getColor(2131034248));
+                    editBar.rightTextButton.setTextColor(editBar.context.getColor(2131034248));
+                    editBar.selectAllButton.setTextColor(editBar.context.getColor(2131034248));
 
                     // Runs after the extras are read, so the title shows the starting index or the
                     // explicit title.

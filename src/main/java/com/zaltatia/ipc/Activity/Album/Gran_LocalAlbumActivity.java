@@ -164,7 +164,7 @@ public class Gran_LocalAlbumActivity
     @Override
     public void willEnterEditMode(boolean enable) {
         // Skips the broadcast and UI changes when the requested mode is already active.
-        if (enable==actionBar.isEdit)
+        if (enable==actionBar.editMode)
             return;
         Intent intent = new Intent();
         intent.setAction("g_albumEnterEditIntent");
@@ -252,7 +252,7 @@ public class Gran_LocalAlbumActivity
 
             // Shows progress, then deletes on a background thread so the file work stays off the
             // main thread.
-            mDialog.show(m_context, null);
+            mDialog.showMessage(m_context, null);
 
             Thread thread = new Thread(new DeleteFilesTask(this, currentAlbum));
             thread.start();

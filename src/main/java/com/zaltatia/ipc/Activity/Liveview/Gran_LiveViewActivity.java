@@ -107,7 +107,7 @@ public class Gran_LiveViewActivity extends BaseActivity
     public MosaicSettings mosaicModel;
     public Chapter lastBinding;
 
-    public PagedChannelList displayLayout = PagedChannelList.INSTANCE;
+    public PagedChannelList displayLayout = PagedChannelList.instance;
     public boolean isExiting = false;
     public boolean isMosaicMode = false;
 
@@ -253,7 +253,7 @@ public class Gran_LiveViewActivity extends BaseActivity
             // slot is selected. If nothing is restored, nothing is selected.
             int selectIndex = pageSize - 1;//默认选择最后一个窗口
             HashMap<Integer, Chapter> bidings = new HashMap<>();
-            JSONObject bindingsJson = mosaicModel.bindingsJson;
+            JSONObject bindingsJson = mosaicModel.deviceKeys;
             if (bindingsJson != null) {
                 Iterator<String> keys = bindingsJson.keys();
                 while (keys.hasNext()) {
@@ -262,7 +262,7 @@ public class Gran_LiveViewActivity extends BaseActivity
                         // Each stored value is "deviceId@##@@channel" keyed by slot index. Entries
                         // that do not split into two parts, or whose device is no longer known,
                         // are dropped.
-                        String[] parts = mosaicModel.bindingsJson.getString(key).split("@##@@");
+                        String[] parts = mosaicModel.deviceKeys.getString(key).split("@##@@");
                         if (parts.length == 2) {
                             String deviceId = parts[0];
                             int channel = Integer.parseInt(parts[1]);
@@ -280,7 +280,7 @@ public class Gran_LiveViewActivity extends BaseActivity
             for (Integer key : bidings.keySet()) {
                 Chapter chapter = bidings.get(key);
                 int index = key;
-                PagedChannelList shared = PagedChannelList.INSTANCE;
+                PagedChannelList shared = PagedChannelList.instance;
                 // Restored chapters are appended to both the full item list and the current page.
                 shared.items.add(chapter);
                 shared.pageItems.add(chapter);
@@ -1016,7 +1016,7 @@ public class Gran_LiveViewActivity extends BaseActivity
                                                                                                                                 displayLayout.pageItems.clear();
                                                                                                                                 displayLayout.pageIndex = -1;
                                                                                                                                 if (this.device != null) {
-                                                                                                                                    displayLayout.insertItem(this.device);
+                                                                                                                                    displayLayout.updateGroup(this.device);
 
                                                                                                                                     // The page size is the smallest of 1, 4, 6, 8, 9 and
                                                                                                                                     // 16 that fits the channel count. For example, 5
@@ -1234,20 +1234,20 @@ public class Gran_LiveViewActivity extends BaseActivity
         setPtzVisible(false);
 
         ConstraintLayoutUtil cl = new ConstraintLayoutUtil(binding.rootLayout);
-        ConstraintLayoutUtil.ConstraintSetEditor editor = cl.edit();
-        editor.clear(2131296513);
-        editor.connectTop(2131296513, 2131296463);
-        editor.connectBottom(2131296513, 2131296463);
+        ConstraintLayoutUtil.ConstraintSetEditor editor = cl.getBuilder();
+        editor.removeConstraints(2131296513);
+        editor.topToTop(2131296513, 2131296463);
+        editor.bottomToBottom(2131296513, 2131296463);
         // In landscape, the display fills the parent on all four sides.
         if (isLandscape) {
-            editor.connectStart(2131296513, 2131296463);
-            editor.connectEnd(2131296513, 2131296463);
+            editor.leftToLeft(2131296513, 2131296463);
+            editor.rightToRight(2131296513, 2131296463);
         } else {
-            editor.connectStart(2131296513, 2131296463);
+            editor.leftToLeft(2131296513, 2131296463);
             // In portrait, height is derived from width at 16:10. For example, width 1080 gives
             // height 675.
-            editor.setDimensionRatio(2131296513, "h,16:10");
-            editor.setMarginTop(2131296513, StatusBarUtil.getTopOffset(m_context, -1));
+            editor.setLabel(2131296513, "h,16:10");
+            editor.setTopMargin(2131296513, StatusBarUtil.getTopOffset(m_context, -1));
         }
 
         editor.apply();
@@ -1278,7 +1278,7 @@ public class Gran_LiveViewActivity extends BaseActivity
             } else if (this.device.isConnecting()) {
                 this.initDevices();
             } else {
-                mDialog.show(m_context, null);
+                mDialog.showMessage(m_context, null);
                 waitingForDevice = true;
             }
         } else {
@@ -1319,7 +1319,7 @@ public class Gran_LiveViewActivity extends BaseActivity
     public final void updateIntercomButtons(DeviceInfo device) {
         // AEC devices in intercom mode 0 get the toggle talk icon; all others get the hold-to-talk
         // button.
-        if (device != null && device.supportsAec() && device.eventStore.getMode() == 0) {
+        if (device != null && device.supportsAec() && device.eventStore.getIntercomMode() == 0) {
             binding.speakButton.setVisibility(View.GONE);//强制对讲
             binding.speakAecIcon.setVisibility(View.VISIBLE);//实时对讲
             if (bottomToolbar != null) {
@@ -1478,12 +1478,12 @@ public class Gran_LiveViewActivity extends BaseActivity
             case "g_humanFlowIdentifier": {
                 DeviceInfo camera = selectedBinding.book;
                 MotionDetectConfig2 config = camera.recordSettings;
-                if (config.enabled) {
+                if (config.isEnabled()) {
                     boolean track = !config.isTrack();
                     // Flips Track and sends the whole config as XML in the PUT body after a blank
                     // line. The outcome arrives as ResponseStatus in onEvent. When the config is
                     // not enabled, it is re-queried instead.
-                    l_2.D0(config.properties, "Track", track ? "true" : "false");
+                    l_2.D0(config.json, "Track", track ? "true" : "false");
                     String xml = camera.recordSettings.toXml();
                     if (camera.supportsHumanSensitivity()) {
                         String cmd = v0_2.b("PUT /Pictures/1/PeopleDetectV1\r\n\r\n", xml);
@@ -1525,8 +1525,8 @@ public class Gran_LiveViewActivity extends BaseActivity
                 if (anchor == null) break;
                 Chapter nightBinding = anchor.bindingInfo;
                 if (nightBinding == null) break;
-                List<String> options = nightBinding.book.localStore.getOptions();
-                String selection = nightBinding.book.localStore.getSelectedOption();
+                List<String> options = nightBinding.book.alarmModeStore.getModeDisplayNames();
+                String selection = nightBinding.book.alarmModeStore.getModeDisplayName();
                 new ListDialog(m_context, options, selection, new IrCutFilterSelector(nightBinding, options));
             }
             break;
@@ -1646,7 +1646,7 @@ public class Gran_LiveViewActivity extends BaseActivity
         // the layout. For example, alias "Door" with index 0 gives "Door(CH01)" and value
         // "<id>_0".
         ArrayList<String> channels = new ArrayList<>();
-        for (Chapter chapter : PagedChannelList.INSTANCE.items) {
+        for (Chapter chapter : PagedChannelList.instance.items) {
             channels.add(chapter.getLabel());
         }
         ArrayList<String> labels = new ArrayList<>();
@@ -1772,7 +1772,7 @@ public class Gran_LiveViewActivity extends BaseActivity
 
         } else {
 
-            if (selectedBinding.book.supportsAec() && selectedBinding.book.eventStore.getMode() == 0) {
+            if (selectedBinding.book.supportsAec() && selectedBinding.book.eventStore.getIntercomMode() == 0) {
                 setTalkEnabled(!isTalking);
             } else {
                 int pageIndex = selectedBinding.pageIndex;

@@ -424,7 +424,7 @@ public class Gran_LoginActivity extends BaseActivity implements View.OnClickList
         }
 
         // The network calls run on a new thread, and the outcome is handled on the UI thread.
-        mDialog.show(m_context, null);
+        mDialog.showMessage(m_context, null);
         new Thread(new Runnable() {
             @Override
             public final void run() {

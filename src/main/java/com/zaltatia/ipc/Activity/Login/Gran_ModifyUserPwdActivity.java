@@ -17,7 +17,7 @@ import androidx.appcompat.widget.l_2;
 import app.account.ModifyPasswordDeviceTask;
 import app.account.ModifyPasswordTask;
 import databinding.AccountFormBinding;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import app.device.DeviceManager;
 import app.dialog.IndexClickListener;
 import app.util.AppUtil;
@@ -85,7 +85,7 @@ public class Gran_ModifyUserPwdActivity extends BaseActivity {
                             // Stores the new password locally, then drops the session that was
                             // opened with the old one, so the next connection uses the new
                             // password.
-                            manager.deviceStore.updateDevice(null, password, null, device.deviceId);
+                            manager.registry.modifyDevice(null, password, null, device.deviceId);
                             manager.disconnectDevice2(device.deviceId);
 
                             // The dialog must be shown on the main thread, after the store update
@@ -93,7 +93,7 @@ public class Gran_ModifyUserPwdActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    mDialog.hideProgress();
+                                    mDialog.dismiss();
                                     //密码修改成功，返回
                                     AppUtil.showNonCancelableDialog(m_context, getString(R.string.tip), getString(R.string.DevModifyPwdOK), new IndexClickListener() {
                                         @Override
@@ -112,7 +112,7 @@ public class Gran_ModifyUserPwdActivity extends BaseActivity {
                     }).start();
 
                 } else {
-                    mDialog.hideProgress();
+                    mDialog.dismiss();
                     showMessage(m_context, R.string.Device_Modify_Password_Error_Message);
                 }
 
@@ -157,7 +157,7 @@ public class Gran_ModifyUserPwdActivity extends BaseActivity {
             }
 
             //账号密码修改
-            mDialog.showProgress(m_context, null);
+            mDialog.showMessage(m_context, null);
 
             Thread task = new Thread(new ModifyPasswordTask(this, oldPassword, newPassword));
             task.start();
@@ -178,7 +178,7 @@ public class Gran_ModifyUserPwdActivity extends BaseActivity {
                 return;
             }
 
-            mDialog.showProgress(m_context, null);
+            mDialog.showMessage(m_context, null);
 
             Thread task = new Thread(new ModifyPasswordDeviceTask(this, oldPassword, newPassword));
             task.start();

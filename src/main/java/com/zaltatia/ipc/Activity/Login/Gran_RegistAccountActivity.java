@@ -71,13 +71,13 @@ public class Gran_RegistAccountActivity extends BaseActivity {
         switch (msg.what) {
             case 1://register success
                 stopTimer();
-                mDialog.hideProgress();
+                mDialog.dismiss();
                 showMessage(m_context, getString(R.string.Register_Success_Message));
                 this.setResult(1001);
                 this.finish();
                 break;
             case 3:
-                mDialog.hideProgress();
+                mDialog.dismiss();
                 String account = (String) msg.obj;
                 // The second argument is true for accounts without "@", i.e. phone accounts. obj
                 // must be a non-null String.
@@ -85,7 +85,7 @@ public class Gran_RegistAccountActivity extends BaseActivity {
                 break;
             case 2://login
                 stopTimer();
-                mDialog.hideProgress();
+                mDialog.dismiss();
 
                 // Logs in with the account from msg.obj before finishing with 1002.
                 DeviceManager.instance.login((String) msg.obj);
@@ -95,7 +95,7 @@ public class Gran_RegistAccountActivity extends BaseActivity {
                 break;
             case 4://forgetpassword
                 stopTimer();
-                mDialog.hideProgress();
+                mDialog.dismiss();
                 showMessage(m_context, getString(R.string.ForgetPassword_Success_Message));
 
                 this.setResult(1001);
@@ -103,13 +103,13 @@ public class Gran_RegistAccountActivity extends BaseActivity {
                 break;
             case 5:
                 stopTimer();
-                mDialog.hideProgress();
+                mDialog.dismiss();
                 showMessage(m_context, getString(R.string.DeleteAccount_Complete_Message));
                 this.setResult(1003);
                 this.finish();
                 break;
             case 6:
-                mDialog.hideProgress();
+                mDialog.dismiss();
                 String accountName = (String) msg.obj;
                 showMessage(m_context, DeviceManager2.INSTANCE.errorMessage(msg.arg1, !accountName.contains("@")));
                 break;
@@ -140,7 +140,7 @@ public class Gran_RegistAccountActivity extends BaseActivity {
                 return;
             }
 
-            mDialog.showProgress(m_context, null);
+            mDialog.showMessage(m_context, null);
 
             Thread task = new Thread(new RegisterSubmitTask(this, password, code));
             task.start();
@@ -161,7 +161,7 @@ public class Gran_RegistAccountActivity extends BaseActivity {
                 return;
             }
 
-            mDialog.showProgress(m_context, null);
+            mDialog.showMessage(m_context, null);
 
             Thread task = new Thread(new ForgetPasswordSubmitTask(this, password, code));
             task.start();
@@ -289,7 +289,7 @@ public class Gran_RegistAccountActivity extends BaseActivity {
                 // accounts go through the captcha dialog first.
                 if (defaultAccount.contains("@")) {
                     //发送注册账号的验证码
-                    mDialog.showProgress(m_context, null);
+                    mDialog.showMessage(m_context, null);
 
                     Thread task = new Thread(new SendCodeTask(Gran_RegistAccountActivity.this, defaultAccount));
                     task.start();

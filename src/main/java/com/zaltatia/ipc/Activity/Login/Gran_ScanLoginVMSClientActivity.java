@@ -97,7 +97,7 @@ public class Gran_ScanLoginVMSClientActivity extends BaseActivity implements Dev
             DeviceStateManager dsm = DeviceStateManager.INSTANCE;
             int devState = dsm.getState(deviceInfo.deviceId);
             if (devState == 3) {
-                mDialog.show(m_context, null);
+                mDialog.showMessage(m_context, null);
                 new Thread(new LoadDeviceInfoTask(this)).start();
             } else if (devState == 4 || devState == 6) {
                 showMessage(m_context, dsm.describeState(dsm.getState(deviceInfo.deviceId)));
@@ -105,7 +105,7 @@ public class Gran_ScanLoginVMSClientActivity extends BaseActivity implements Dev
                 showMessage(m_context, R.string.scanlogin_wait_deviceinfo);
             }
         } else {
-            mDialog.show(m_context, null);
+            mDialog.showMessage(m_context, null);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -156,7 +156,7 @@ public class Gran_ScanLoginVMSClientActivity extends BaseActivity implements Dev
         String password = deviceInfo.password;
 
         // 密码+时间+序列号进行MD5
-        String md5Password = password + dateTime + l_2.f0((deviceInfo.ptzController).config, "SerialNum");
+        String md5Password = password + dateTime + l_2.f0((deviceInfo.ptzController).json, "SerialNum");
         String hashHexPassword = "";
         try {
             // ascii码进行MD5加密

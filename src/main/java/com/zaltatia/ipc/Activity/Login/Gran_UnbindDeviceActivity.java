@@ -64,7 +64,7 @@ public class Gran_UnbindDeviceActivity extends BaseActivity {
             if (TextUtils.isEmpty(did)) {
                 showMessage(m_context, R.string.tips_input_did_str);
             } else {
-                mDialog.b(m_context, null);
+                mDialog.showMessage(m_context, null);
                 new Thread(new AccountLoader(this, did)).start();
             }
         } else {
@@ -73,7 +73,7 @@ public class Gran_UnbindDeviceActivity extends BaseActivity {
             if (code.length() == 0) {
                 showMessage(m_context, getString(R.string.verification_code_empty_str));
             } else {
-                mDialog.b(m_context, null);
+                mDialog.showMessage(m_context, null);
                 // The request and local cleanup run off the UI thread. Every view change goes back
                 // through runOnUiThread.
                 new Thread(() -> {
@@ -118,7 +118,7 @@ public class Gran_UnbindDeviceActivity extends BaseActivity {
                     // final copy can.
                     int result = status;
                     runOnUiThread(() -> {
-                        mDialog.a();
+                        mDialog.dismiss();
                         if (result == 200) {
                             AppUtil.showNonCancelableDialog(m_context, getString(R.string.tip_title_str), getString(R.string.unbind_tip_done_str), idx -> {
                                 // Only button index 1 leaves the screen. The dialog can't be
@@ -251,7 +251,7 @@ public class Gran_UnbindDeviceActivity extends BaseActivity {
             // the captcha dialog first.
             String account = this.account;
             if (account.contains("@")) {
-                mDialog.b(m_context, null);
+                mDialog.showMessage(m_context, null);
                 new Thread(new UnbindSendCodeTask(Gran_UnbindDeviceActivity.this, account)).start();
             } else {
                 captchaDialog = new CaptchaDialog.Builder(m_context, captchaImage, new UnbindCodeCallback(Gran_UnbindDeviceActivity.this, account)).create();

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import app.solver.ListLayoutBinding;
@@ -76,12 +78,12 @@ public class Gran_UserInfoActivity extends BaseActivity implements SettingsAdapt
     public final void setupSubviews() {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.setMargins(0, StatusBarUtil.getTopOffset(m_context, 0), 0, 0);
-        binding.headerLayout.setLayoutParams(lp);
+        ((LinearLayout) binding.headerLayout).setLayoutParams(lp);
 
         adapter = new SettingsAdapter(m_context);
         adapter.listener = this;
-        binding.listView.setAdapter(adapter);
-        binding.listView.setOnItemClickListener((adapterView, view, i, l) -> {
+        ((ListView) binding.listView).setAdapter(adapter);
+        ((ListView) binding.listView).setOnItemClickListener((adapterView, view, i, l) -> {
             // Split cells match no key, so tapping them does nothing.
             SettingItem cell = (SettingItem) cells.get(i);
             if (cell != null) {

@@ -127,7 +127,6 @@ public class Gran_MessageDetailActivity extends BaseActivity implements Settings
 
     @Override
     public final void onToolClick(int type) {
-        int disableColor = Gran_AlbumToolView.DISABLED_COLOR;
         if (type != 1) {
             if (type == 5) {
                 boolean flag = !this.allSelected;
@@ -365,8 +364,8 @@ public class Gran_MessageDetailActivity extends BaseActivity implements Settings
         }
         // The start is recorded and the progress dialog shown before the request. onEvent
         // dismisses the dialog when the result arrives. The request itself runs on a new thread.
-        DeviceStore.setSubscribeStarted(this.m_context, this.device.deviceId);
-        this.mDialog.show(this.m_context, null);
+        DeviceStore.enableSubscribe(this.m_context, this.device.deviceId);
+        this.mDialog.showMessage(this.m_context, null);
         new Thread(new Runnable(){
 
             @Override

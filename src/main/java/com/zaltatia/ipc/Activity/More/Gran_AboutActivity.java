@@ -209,7 +209,7 @@ public class Gran_AboutActivity extends BaseActivity implements SettingsAdapter.
             } else if (item.key.equals("g_check_update_cell")) {
                 // Shows loading, then runs VersionCheckTask on a new thread so the UI thread is
                 // not blocked. Every tap starts another thread.
-                mDialog.showLoading(m_context, null);
+                mDialog.showMessage(m_context, null);
                 new Thread(new VersionCheckTask(Gran_AboutActivity.this)).start();
             }
         });

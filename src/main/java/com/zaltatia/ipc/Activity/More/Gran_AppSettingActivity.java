@@ -7,6 +7,8 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import settings.SettingItem;
@@ -144,12 +146,12 @@ public class Gran_AppSettingActivity extends BaseActivity implements SettingsAda
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, StatusBarUtil.getTopOffset(m_context, 0), 0, 0);
 
-        binding.headerLayout.setLayoutParams(params);
+        ((LinearLayout) binding.headerLayout).setLayoutParams(params);
 
         this.adapter = new SettingsAdapter(m_context);
         this.adapter.listener = Gran_AppSettingActivity.this;
-        binding.listView.setAdapter(this.adapter);
-        binding.listView.setOnItemClickListener((adapterView, view, position, l) -> {
+        ((ListView) binding.listView).setAdapter(this.adapter);
+        ((ListView) binding.listView).setOnItemClickListener((adapterView, view, position, l) -> {
             // position indexes items directly, and that list includes the split and blank rows.
             SettingItem item = items.get(position);
             if (item == null)
@@ -209,9 +211,9 @@ public class Gran_AppSettingActivity extends BaseActivity implements SettingsAda
         this.items.add(new SettingItem(34, "g_recover_nvr_pwd_cell", 3004));
         this.items.add(new SettingItem());
 
-        // The unbind row appears only when a device is bound. The unsubscribe row uses theme 3003
-        // after the unbind row and 3004 when it stands alone.
-        boolean hasChannel = DeviceManager.instance.registry.hasBoundDevice;
+        // The unbind row appears only when logged in to a cloud account (its calls need the
+        // token). The unsubscribe row uses theme 3003 after the unbind row and 3004 when alone.
+        boolean hasChannel = DeviceManager.instance.registry.remoteMode;
         if (hasChannel) {
             this.items.add(new SettingItem(34, "g_unbound_device_cell", 3002));
             this.items.add(new SettingItem(34, "g_unsubscrib_all_cell", 3003));
@@ -234,11 +236,11 @@ public class Gran_AppSettingActivity extends BaseActivity implements SettingsAda
             String regId = sp.getString("sub_token", "");
             switch(msg.what) {
                 case 1001:
-                    mDialog.dismissLoading();
+                    mDialog.dismiss();
                     showMessage(m_context, 2131821468);
                     break;
                 case 1011:
-                    mDialog.dismissLoading();
+                    mDialog.dismiss();
                     showMessage(m_context, 2131821469);
                     break;
             }

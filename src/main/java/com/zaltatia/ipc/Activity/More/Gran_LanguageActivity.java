@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import settings.SettingItem;
@@ -118,12 +120,12 @@ public class Gran_LanguageActivity extends BaseActivity implements SettingsAdapt
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, StatusBarUtil.getTopOffset(m_context, 0), 0, 0);
 
-        binding.headerLayout.setLayoutParams(params);
+        ((LinearLayout) binding.headerLayout).setLayoutParams(params);
 
         this.adapter = new SettingsAdapter(m_context);
         this.adapter.listener = Gran_LanguageActivity.this;
-        binding.listView.setAdapter(this.adapter);
-        binding.listView.setOnItemClickListener((adapterView, view, position, l) -> {
+        ((ListView) binding.listView).setAdapter(this.adapter);
+        ((ListView) binding.listView).setOnItemClickListener((adapterView, view, position, l) -> {
             SettingItem item = items.get(position);
             // Returning early on the active row avoids a needless restart. The split row's key
             // matches no case below and does nothing.

@@ -87,7 +87,7 @@ public class Gran_NVRTempPasswordActivity extends BaseActivity {
                             @Override
                             protected void onPreExecute() {
                                 super.onPreExecute();
-                                mDialog.show(m_context, null);
+                                mDialog.showMessage(m_context, null);
                             }
 
                             @Override
@@ -97,7 +97,8 @@ public class Gran_NVRTempPasswordActivity extends BaseActivity {
                                 Objects.requireNonNull(registry);
                                 try {
                                     Request.Builder requestBuilder = new Request.Builder();
-                                    requestBuilder.url("http://api.example:8860/server/password/createTemporaryPassword?info=00000000000&secret="
+                                    // A server on this machine (system property "ipc.cloud.url") replaces the host.
+                                    requestBuilder.url(System.getProperty("ipc.cloud.url", "http://api.example:8860") + "/server/password/createTemporaryPassword?info=00000000000&secret="
                                             + URLEncoder.encode(secret, "UTF-8"));
                                     requestBuilder.get();
                                     Request request = requestBuilder.build();

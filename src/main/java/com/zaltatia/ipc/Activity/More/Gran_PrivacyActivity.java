@@ -61,13 +61,15 @@ public class Gran_PrivacyActivity extends BaseActivity {
         ((WebView)binding.h).setWebViewClient(new PrivacyWebViewClient());
 
         int type = getIntent().getIntExtra("type", 2);
+        // A server on this machine (system property "ipc.cloud.url") replaces the host.
+        String host = System.getProperty("ipc.cloud.url", "http://privacy.example");
 
         if (type == 2) {
-            ((WebView)binding.h).loadUrl("http://privacy.example/privacy/app_privacy_en.html");
+            ((WebView)binding.h).loadUrl(host + "/privacy/app_privacy_en.html");
         } else if (type == 1) {
-            ((WebView)binding.h).loadUrl("http://privacy.example/privacy/app_service_en.html");
+            ((WebView)binding.h).loadUrl(host + "/privacy/app_service_en.html");
         } else if (type == 3) {
-            ((WebView)binding.h).loadUrl("http://privacy.example/privacy/app_delete_en.html");
+            ((WebView)binding.h).loadUrl(host + "/privacy/app_delete_en.html");
         }
     }
 }

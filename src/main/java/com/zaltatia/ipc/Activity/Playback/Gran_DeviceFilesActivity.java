@@ -78,7 +78,7 @@ public class Gran_DeviceFilesActivity extends BaseActivity implements SettingsAd
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         binding = ActivityBinding2.inflate(getLayoutInflater());
@@ -131,7 +131,7 @@ public class Gran_DeviceFilesActivity extends BaseActivity implements SettingsAd
         DevicesManage.getInstance().cmd902(downloader.device.deviceId, command, "");
         binding.timeText.setText(String.format(Locale.ENGLISH,"%s ~ %s", beginTime, endTime));
         // Stays up until onEvent gets a file list or a page ResponseStatus.
-        mDialog.show(m_context, null);
+        mDialog.showMessage(m_context, null);
 
         DeviceConnectTask connect = new DeviceConnectTask(this);
         new Thread(connect).start();
@@ -168,7 +168,7 @@ public class Gran_DeviceFilesActivity extends BaseActivity implements SettingsAd
     }
 
     /**
-     * Created on the main thread, so progress posted from onUpdateProgress is applied there.
+     * Created on the main thread, so progress posted from postDownloadState is applied there.
      */
     private final Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -416,7 +416,7 @@ public class Gran_DeviceFilesActivity extends BaseActivity implements SettingsAd
                                         task.state = 3;
                                     } else {
                                         downloader.currentTask = task;
-                                        downloader.download(task);
+                                        downloader.beginDownload(task);
                                         task.state = 3;
                                     }
                                 }
@@ -426,7 +426,7 @@ public class Gran_DeviceFilesActivity extends BaseActivity implements SettingsAd
                 } else {
                     synchronized (downloader.lock) {
                         if (downloader.currentTask == task) {
-                            downloader.stopDownload(task);
+                            downloader.cancelDownload(task);
                             task.state = 0;
                             task.progress = 0;
                             downloader.currentTask = null;
@@ -457,26 +457,26 @@ public class Gran_DeviceFilesActivity extends BaseActivity implements SettingsAd
         }
 
         DownloadTask task = fileList.get(position);
-        // The slot is passed back in onUpdateProgress as the row position.
+        // The slot is passed back in postDownloadState as the row position.
         task.slot = position;
 
         DownloadItemHolder holder = (DownloadItemHolder) item;
         holder.actionIcon.setTag(Integer.valueOf(position));
         holder.task = task;
         if (task.isPicture()) {
-            holder.typeIcon.setImageResource(2131623962);
-            holder.infoText.setText(task.endTime);
+            holder.thumbView.setImageResource(2131623962);
+            holder.statusView.setText(task.stopTime);
         } else {
-            holder.typeIcon.setImageResource(2131623962);
-            holder.infoText.setText(task.startTime + m_context.getString(2131820723) + task.endTime);
+            holder.thumbView.setImageResource(2131623962);
+            holder.statusView.setText(task.startTime + m_context.getString(2131820723) + task.stopTime);
         }
-        holder.nameText.setText(task.fileName);
+        holder.titleView.setText(task.fileName);
         holder.updateState(task.state);
         holder.progressBar.setProgress(task.progress);
     }
 
     @Override
-    public void onUpdateProgress(int state, int progress, String fileName, int slot) {
+    public void postDownloadState(int state, int progress, String fileName, int slot) {
         // Progress is packed into a message so the row is updated on the handler's thread.
         Message msg = new Message();
         msg.what = DOWNLOAD_EVENT;

@@ -68,7 +68,7 @@ import org.json.JSONObject;
 public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_DisplayManager.Gran_DisplayManagerCallback, DeviceManager.ResultListener, Gran_DisplayView.Gran_DisplayViewCallback, PreviewControlView.ControlListener, View.OnClickListener, RulerContainerView.RulerCallback, PlaybackCenter.PlaybackCallback {
     public ActivityBinding3 binding;
     public DeviceInfo device;
-    public PagedChannelList playbackState = PagedChannelList.INSTANCE;
+    public PagedChannelList playbackState = PagedChannelList.instance;
     public CalendarDialog calendarDialog = null;
     public String selectedTime = null;
     public PreviewControlView fullscreenTopBar = null;
@@ -405,7 +405,7 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
                 if (deviceInfo.isConnecting()) {
                     initPlayback();
                 } else {
-                    this.mDialog.show(this.m_context, null);
+                    this.mDialog.showMessage(this.m_context, null);
                 }
             } else {
                 initPlayback();
@@ -433,7 +433,7 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
      * device session itself opens only on the next ruler drop.
      */
     public final void playChannel(Chapter channel) {
-        this.mDialog.show(this.m_context, null);
+        this.mDialog.showMessage(this.m_context, null);
         this.playbackDataModel.setChannel(channel);
         this.displayView.setBindingInfo(channel);
         this.displayView.resumeVideo();
@@ -441,7 +441,7 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
         this.displayView.setPlaybackStatus(0);
         this.playbackStarted = false;
         this.binding.pauseButton.setSelected(false);
-        this.binding.titleText.setText(channel.getTitle());
+        this.binding.titleText.setText(channel.getLabel());
         this.playbackSpeed = 1;
         DeviceInfo deviceInfo = channel.book;
         int i = 8;
@@ -551,29 +551,30 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
         // video sits below the status bar offset with a fixed aspect ratio, and the ruler sits
         // directly under it. In fullscreen the video fills the parent and the ruler is pinned to
         // the bottom.
-        ConstraintLayoutUtil.ConstraintSetEditor editor = new ConstraintLayoutUtil(this.binding.rootLayout).edit();
-        editor.clear(2131296790);
-        editor.connectStart(2131296790, 2131296463);
-        editor.connectEnd(2131296790, 2131296463);
+        ConstraintLayoutUtil layoutUtil = new ConstraintLayoutUtil(this.binding.rootLayout);
+        ConstraintLayoutUtil.ConstraintSetEditor editor = layoutUtil.getBuilder();
+        editor.removeConstraints(2131296790);
+        editor.leftToLeft(2131296790, 2131296463);
+        editor.rightToRight(2131296790, 2131296463);
         if (this.fullscreen) {
-            editor.connectTop(2131296790, 2131296463);
-            editor.connectBottom(2131296790, 2131296463);
+            editor.topToTop(2131296790, 2131296463);
+            editor.bottomToBottom(2131296790, 2131296463);
         } else {
-            editor.connectTop(2131296790, 2131296463);
-            editor.setRatio(2131296790, "w,9:16");
-            editor.setMarginTop(2131296790, StatusBarUtil.getTopOffset(this.m_context, -1));
+            editor.topToTop(2131296790, 2131296463);
+            editor.setLabel(2131296790, "w,9:16");
+            editor.setTopMargin(2131296790, StatusBarUtil.getTopOffset(this.m_context, -1));
         }
-        editor.clear(2131296847);
-        editor.connectStart(2131296847, 2131296463);
-        editor.connectEnd(2131296847, 2131296463);
+        editor.removeConstraints(2131296847);
+        editor.leftToLeft(2131296847, 2131296463);
+        editor.rightToRight(2131296847, 2131296463);
         if (this.fullscreen) {
-            editor.connectBottom(2131296847, 2131296463);
+            editor.bottomToBottom(2131296847, 2131296463);
             int size = (int) getResources().getDimension(2131099897);
-            editor.layoutUtil.constraintSet.constrainHeight(2131296847, size);
+            layoutUtil.constraints.constrainHeight(2131296847, size);
         } else {
-            editor.connectTopToBottom(2131296847, 2131296790);
+            editor.topToBottom(2131296847, 2131296790);
             int size2 = (int) getResources().getDimension(2131099897);
-            editor.layoutUtil.constraintSet.constrainHeight(2131296847, size2);
+            layoutUtil.constraints.constrainHeight(2131296847, size2);
         }
         editor.apply();
     }
@@ -609,7 +610,7 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
             this.rulerView.setRecords(recordsList, (int) (this.pendingSeekTime - this.playbackDataModel.epochSeconds));
             return;
         }
-        this.mDialog.show(this.m_context, null);
+        this.mDialog.showMessage(this.m_context, null);
         new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -677,7 +678,7 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
                 int length = dayFlags != null ? dayFlags.length() : 0;
                 for (int i = 0; i < length; i++) {
                     if ("1".equals(dayFlags.substring(i, i + 1))) {
-                        calendar.calendarView.recordData.days.add(Integer.valueOf(i + 1));
+                        calendar.calendarView.recordData.recordDays.add(Integer.valueOf(i + 1));
                     }
                 }
                 calendar.calendarView.recordData.year = Integer.parseInt(month.substring(0, 4));
@@ -805,7 +806,7 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
             return;
         }
         Chapter chapter = view.bindingInfo;
-        new StringBuilder("did focus on display ").append(chapter.getTitle());
+        new StringBuilder("did focus on display ").append(chapter.getLabel());
         DeviceStateManager.INSTANCE.getState(chapter.book.deviceId);
     }
 
@@ -871,7 +872,7 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
         switch (view.getId()) {
             case 2131296372:
                 showCalendar();
-                this.playbackDataModel.loadMonthRecords();
+                this.playbackDataModel.loadToday();
                 break;
             case 2131296378:
                 onOptionToggled("g_listenIdentifier", this.audioOn);
@@ -916,13 +917,13 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
                 ArrayList labels = new ArrayList<>();
                 ArrayList items = this.playbackState.items;
                 for (Chapter item : (ArrayList<Chapter>) items) {
-                    labels.add(item.getTitle());
+                    labels.add(item.getLabel());
                 }
                 // No picker opens when the channel list is empty.
                 if (labels.isEmpty()) {
                     break;
                 }
-                new ListDialog(this.m_context, labels, this.playbackDataModel.channel.getTitle(), new ChannelSelectListener(this, items));
+                new ListDialog(this.m_context, labels, this.playbackDataModel.channel.getLabel(), new ChannelSelectListener(this, items));
                 break;
             }
             default:
@@ -1002,7 +1003,12 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
         CalendarView.baseTimeMillis = playbackCenter.epochSeconds * 1000L;
         // The dialog reference is kept so onMonthLoaded can fill it, and dropped on dismiss so
         // late month results are ignored.
-        CalendarDialog calendar = this.calendarDialog = new CalendarDialog(this.m_context, playbackCenter, this.selectedTime, new CalendarDialog.DateSelectCallback() {});
+        CalendarDialog calendar = this.calendarDialog = new CalendarDialog(this.m_context, playbackCenter, this.selectedTime, new CalendarDialog.DateSelectCallback() {
+            @Override
+            public final void selectTime(String date, String time) {
+                Gran_RulerPlaybackActivity.this.jumpToDateTime(date, time);
+            }
+        });
         calendar.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialogInterface) {
@@ -1063,7 +1069,7 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
         if (this.audioOn == listening) {
             return;
         }
-        if (!this.playbackDataModel.channel.book.getChannelAuth(5)) {
+        if (!this.playbackDataModel.channel.book.isChannelAllowed(5)) {
             showMessage(this.m_context, getString(2131821378));
             return;
         }
@@ -1153,7 +1159,7 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
                 break;
             case "g_dateIdentifier":
                 showCalendar();
-                this.playbackDataModel.loadMonthRecords();
+                this.playbackDataModel.loadToday();
                 break;
             case "g_snapIdentifier": {
                 boolean saved = false;

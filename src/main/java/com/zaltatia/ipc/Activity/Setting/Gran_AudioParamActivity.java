@@ -81,7 +81,7 @@ public class Gran_AudioParamActivity extends DeviceSettingsBaseActivity
                                 String xml;
                                 try {
                                     xml = "<DeviceIntercomMode Version=\"1.0\"><IntercomMode>"
-                                            + ((JSONObject) audioSettings.intercomConfig).get("IntercomMode")
+                                            + ((JSONObject) audioSettings.thirdOptions).get("IntercomMode")
                                             + "</IntercomMode></DeviceIntercomMode>";
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -263,9 +263,9 @@ public class Gran_AudioParamActivity extends DeviceSettingsBaseActivity
         applayCustomActionBar(getString(2131821112));
         translucentStatusBar();
 
-        // This is the same object as deviceInfo.imageConfig, so unsaved slider edits stay on the
+        // This is the same object as deviceInfo.eventStore, so unsaved slider edits stay on the
         // device info after leaving the screen.
-        this.audioSettings = deviceInfo.imageConfig;
+        this.audioSettings = deviceInfo.eventStore;
 
         setupSubviews();
         this.buildItems();

@@ -71,7 +71,7 @@ public class Gran_DeviceInfoActivity extends DeviceSettingsBaseActivity
             row.titleView.setText((CharSequence) params.get(item.key));
             // This is null until the network card reply arrives, so the address rows stay blank
             // until then.
-            NetworkVO networkVO = deviceInfo.cameraSettings.getNetworkInfo();
+            NetworkVO networkVO = deviceInfo.cameraSettings.getCurrentNetwork();
             switch (item.key) {
                 case "g_device_alias_cell":
                     //设备昵称
@@ -79,11 +79,11 @@ public class Gran_DeviceInfoActivity extends DeviceSettingsBaseActivity
                     break;
                 case "g_firmware_version_cell":
                     //当前固件版本号
-                    row.subtitleView.setText((CharSequence) deviceInfo.properties.get("version"));
+                    row.subtitleView.setText((CharSequence) deviceInfo.deviceInfo.get("version"));
                     break;
                 case "g_model_cell":
                     //设备型号
-                    row.subtitleView.setText((CharSequence) deviceInfo.properties.get("model"));
+                    row.subtitleView.setText((CharSequence) deviceInfo.deviceInfo.get("model"));
                     break;
                 case "g_device_id_cell":
                     row.subtitleView.setText(deviceInfo.deviceId);
@@ -168,7 +168,7 @@ public class Gran_DeviceInfoActivity extends DeviceSettingsBaseActivity
         } else if (event.equals("RET_GET_NETCARD_INFO")) {//获取设备网络信息
             DeviceInfo deviceInfo = this.deviceInfo;
             // The reported network kind is copied into the camera settings.
-            deviceInfo.cameraSettings.networkType = deviceInfo.retryCount;
+            deviceInfo.cameraSettings.interfaceType = deviceInfo.retryCount;
         }
     }
 

@@ -100,14 +100,14 @@ public class Gran_DeviceSettingActivity extends BaseActivity implements Settings
                                             willReturnBack();
                                         }
                                     });
-                                    mDialog.close();
+                                    mDialog.dismiss();
                                 }
                             }, 2000L);
                         } else {
                             // A failed reboot only shows a message and closes the progress dialog.
                             // The screen stays open.
                             showMessage(m_context, R.string.g_failed_string);
-                            mDialog.close();
+                            mDialog.dismiss();
                         }
                     }
 
@@ -368,8 +368,8 @@ public class Gran_DeviceSettingActivity extends BaseActivity implements Settings
                     } else if (uri.equals("/System/CloudUpgradeFirmwareList")) {
                         // The firmware list reply is stored on ptzController. The version cell
                         // badge comes from hasFirmwareUpdate(), and the upgrade dialog reads the
-                        // "Firmware" object from json2, so the list is redrawn.
-                        device.ptzController.json2 = capacity;
+                        // "Firmware" object from extra, so the list is redrawn.
+                        device.ptzController.extra = capacity;
                         mUIHandler.removeMessages(113);
                         adapter.notifyDataSetChanged();
                     } else if (uri.equals("/System/CloudUpgradeServerInfo")) {
@@ -464,7 +464,7 @@ public class Gran_DeviceSettingActivity extends BaseActivity implements Settings
                     camera_confg.add(new SettingItem(34, "g_human_alarm_cell", 3001));
                 } else {
                     if (device.functionList != null && l_2.n0(device.functionList, "FunctionListAboutChannel.ChannelList.Channel.Motion", true)) {
-                        if (!device.hasNickname() && !device.isNvr())
+                        if (!device.hasNickname && !device.isNvr())
                             camera_confg.add(new SettingItem(34, "g_alarm_cell", 3001));
                     }
                 }
@@ -485,12 +485,12 @@ public class Gran_DeviceSettingActivity extends BaseActivity implements Settings
                     camera_confg.add(new SettingItem(34, "g_record_v2_cell", 3001));
                 }
 
-                if (!device.hasNickname() && !device.isNvr())
+                if (!device.hasNickname && !device.isNvr())
                     camera_confg.add(new SettingItem(34, "g_sdcard_cell", 3001));
                 if (device.functionList != null && l_2.n0(device.functionList, "FunctionList.WiredNetwork", true))
                     camera_confg.add(new SettingItem(34, "g_wired_cell", 3001));
                 if (device.functionList != null && l_2.n0(device.functionList, "FunctionList.WIFI", false))
-                    if (!device.hasNickname() && !device.isNvr())
+                    if (!device.hasNickname && !device.isNvr())
                         camera_confg.add(new SettingItem(34, "g_wireless_cell", 3001));
                 // The same CCTVIPCConfigV1 flag that adds the image cell also adds PTZ
                 // configuration to the device-info group.
@@ -576,7 +576,7 @@ public class Gran_DeviceSettingActivity extends BaseActivity implements Settings
             if (!device.isRecorder()) {
                 DevicesManage devm2 = DevicesManage.getInstance();
                 devm2.cmd902(device.deviceId, "GET /System/AICap", "");
-            } else if (device.supportsFrontConnect() || device.supportsFrontConnect()) {
+            } else if (device.isNvr() || device.isHvr()) {
                 DevicesManage devm2 = DevicesManage.getInstance();
                 devm2.cmd902(device.deviceId, "GET /System/FrontConnectDevicetList", "");
                 devm2.cmd902(device.deviceId, "GET /System/FrontConnectDeviceStatusList", "");
@@ -584,7 +584,7 @@ public class Gran_DeviceSettingActivity extends BaseActivity implements Settings
             DevicesManage devm2 = DevicesManage.getInstance();
             devm2.cmd902(device.deviceId, "GET /System/DeviceInfo", "");
             // upgrade mechanism.
-            String detail = devm.registry.upgradeServerInfo;
+            String detail = devm.registry.pendingMessage;
             Logger.log(TAG, "upgradeServerInfo is " + detail);
             // With server info available, it is PUT first; the header and body are separated by a
             // blank line. The ResponseStatus handler then requests the firmware list. Without
@@ -707,8 +707,8 @@ public class Gran_DeviceSettingActivity extends BaseActivity implements Settings
                         if (device.ptzController.hasFirmwareUpdate()) {
                             JSONObject sub = null;
                             MotionSettings mton = device.ptzController;
-                            if (mton.json2 != null && ((JSONObject) mton.json2).has("Firmware")) {
-                                sub = l_2.a0((JSONObject) mton.json2, "Firmware");
+                            if (mton.extra != null && ((JSONObject) mton.extra).has("Firmware")) {
+                                sub = l_2.a0((JSONObject) mton.extra, "Firmware");
                             }
                             upgradeDialog = new UpgradeDialog.Builder(m_context)
                                     .build(sub, false, new FirmwareUpgradeCallback(Gran_DeviceSettingActivity.this, sub));
@@ -745,7 +745,7 @@ public class Gran_DeviceSettingActivity extends BaseActivity implements Settings
                         // Shareable devices open the share screens; devices with a custom host use
                         // the shared-from detail screen. Non-shareable devices fall back to the QR
                         // code screen.
-                        if (device.shareable) {
+                        if (device.hasNickname) {
                             if(device.hasCustomHost()){
                                 Bundle bundle = new Bundle();
                                 bundle.putString("devid", device.deviceId);

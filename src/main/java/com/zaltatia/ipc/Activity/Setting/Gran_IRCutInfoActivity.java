@@ -17,7 +17,7 @@ import com.welteren.gcd10000.core.global.DevicesManage;
 import settings.SettingItem;
 import settings.SettingsAdapter;
 import app.clock.ImageConfig;
-import config.IrCutConfig;
+import app.clock.ModeConfig;
 import app.solver.ListLayoutBinding;
 import app.device.DeviceManager;
 import app.settings.callbacks.ColorTimeInputListener;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implements SettingsAdapter.SettingsAdapterListener, DeviceManager.ResultListener {
     public ListLayoutBinding binding;
-    public IrCutConfig settings;
+    public ModeConfig settings;
     public ImageConfig modeOptions;
     // Set while a cell is being bound so seek bar callbacks do not write back into the config.
     public boolean updating = false;
@@ -69,9 +69,9 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
         setContentView(this.binding.getRootLayout());
         applayCustomActionBar(getString(2131821182));
         translucentStatusBar();
-        // This is the same object as deviceInfo.irCutConfig, so every edit on this screen changes
+        // This is the same object as deviceInfo.alarmModeStore, so every edit on this screen changes
         // that config directly.
-        this.settings = this.deviceInfo.irCutConfig;
+        this.settings = this.deviceInfo.alarmModeStore;
         this.modeOptions = new ImageConfig(this.m_context, 1);
         setupSubviews();
         refreshCells();
@@ -123,7 +123,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                         break;
                     }
                     case "g_night_mode_cell": {
-                        List<String> modes = Gran_IRCutInfoActivity.this.settings.getAvailableModes();
+                        List<String> modes = Gran_IRCutInfoActivity.this.settings.getModeDisplayNames();
                         if (((ArrayList) modes).size() <= 1) break;
                         // The modes list is passed to the listener so the selected row index can
                         // be mapped back to a mode.
@@ -169,7 +169,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                         } catch (JSONException jSONException) {
                             jSONException.printStackTrace();
                         }
-                        builder.create(v0_2.c(stringBuilder, n3, ""), "", new ColorTimeInputListener(Gran_IRCutInfoActivity.this)).show();
+                        builder.show(v0_2.c(stringBuilder, n3, ""), "", new ColorTimeInputListener(Gran_IRCutInfoActivity.this)).show();
                         break;
                     }
                     case "g_image_mode_cell": {
@@ -240,7 +240,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
             });
             // Capabilities are requested first, then the Basic image settings when supported, and
             // the IrCutFilter config last. Its reply is the event that closes the loading dialog.
-            if (this.deviceInfo.usesChannelCapabilities()) {
+            if (this.deviceInfo.isRecorder()) {
                 DevicesManage.getInstance().cmd902(this.deviceInfo.deviceId, String.format(Locale.ENGLISH, "GET /System/DeviceCap/%d", this.channelId), "");
             } else {
                 DevicesManage.getInstance().cmd902(this.deviceInfo.deviceId, "GET /System/DeviceCap", "");
@@ -381,7 +381,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                         break;
                     }
                     case "g_smart_sensitivity_cell": {
-                        IrCutConfig irCutConfig = this.settings;
+                        ModeConfig irCutConfig = this.settings;
                         int index = 0;
                         // Same lookup as in the click handler: the index of the level equal to the
                         // sensitivity, or 0 when none matches, selects the label.
@@ -617,7 +617,7 @@ public class Gran_IRCutInfoActivity extends DeviceSettingsBaseActivity implement
                     if (string.equals("g_save_cell")) {
                         // This dialog is dismissed only by the ResponseStatus for the IrCutFilter
                         // PUT.
-                        Gran_IRCutInfoActivity.this.mDialog.show(Gran_IRCutInfoActivity.this.m_context, null);
+                        Gran_IRCutInfoActivity.this.mDialog.showMessage(Gran_IRCutInfoActivity.this.m_context, null);
                         if (Gran_IRCutInfoActivity.this.deviceInfo.supportsImageBasic()) {
                             String command = String.format(Locale.ENGLISH, "PUT /Images/%d/Basic", Gran_IRCutInfoActivity.this.channelId) + "\r\n\r\n" + Gran_IRCutInfoActivity.this.modeOptions.buildXml();
                             DevicesManage.getInstance().cmd902(Gran_IRCutInfoActivity.this.deviceInfo.deviceId, command, "");

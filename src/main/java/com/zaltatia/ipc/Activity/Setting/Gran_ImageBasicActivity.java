@@ -84,7 +84,7 @@ public class Gran_ImageBasicActivity extends DeviceSettingsBaseActivity implemen
 
                 switch (item.key) {
                     case "g_flip_cell":
-                        List<CharSequence> flip_options = (List<CharSequence>) config.extraOptions;
+                        List<String> flip_options = (List<String>) config.extraOptions;
                         // The flip mode is used directly as an index into extraOptions. It must
                         // lie within that list's range, and the entry must be a String, or this
                         // cast throws.
@@ -93,20 +93,20 @@ public class Gran_ImageBasicActivity extends DeviceSettingsBaseActivity implemen
                         break;
 
                     case "g_wdr_cell":
-                        List<CharSequence> wdr_options = (List<CharSequence>) config.thirdOptions;
+                        List<String> wdr_options = (List<String>) config.thirdOptions;
                         String wdr_selected = (String) wdr_options.get(config.getWdrMode());
                         new ListDialog(m_context, wdr_options, wdr_selected, new WdrListener(Gran_ImageBasicActivity.this));
                         break;
 
                     case "g_frequency_cell":
-                        List<CharSequence> freq_options = config.firstOptions;
+                        List<String> freq_options = config.firstOptions;
                         String freq_selected = (String) freq_options.get(config.getPowerLineFrequencyMode());
                         new ListDialog(m_context, freq_options, freq_selected, new PowerLineFrequencyListener(Gran_ImageBasicActivity.this));
                         break;
 
                     case "g_frequency_strength_cell":
-                        // A strength of 2 shows an alert instead of the picker, so the strength
-                        // cannot be changed from here while it holds that value.
+                        // A strength of 2 (outdoor) asks for confirmation first; confirming opens
+                        // the strength picker.
                         if (config.getPowerLineFrequencyStrength() == 2) {
                             AppUtil.showDialog(m_context,
                                     getString(R.string.image_basic_frequency_mode_outdoor_alert),
@@ -268,12 +268,12 @@ public class Gran_ImageBasicActivity extends DeviceSettingsBaseActivity implemen
                 @Override
                 public void onClick(View v) {
                     // isOn is the opposite of the button's current selected state, so each tap
-                    // flips it. refreshItems then rebinds the row from config.prefs.
+                    // flips it. refreshItems then rebinds the row from config.json.
                     boolean isOn = !v.isSelected();
                     String key = (String)v.getTag();
                     switch (key) {
                         case "g_bitrate_cell":
-                            l_2.D0(config.prefs, "BLC", isOn ? "open" : "close");
+                            l_2.D0(config.json, "BLC", isOn ? "open" : "close");
                             break;
                     }
                     refreshItems();
@@ -313,11 +313,11 @@ public class Gran_ImageBasicActivity extends DeviceSettingsBaseActivity implemen
                     break;
 
                 case "g_frequency_cell":
-                    view.subtitleView.setText(config.firstOptions.get(config.getPowerLineFrequencyMode()));
+                    view.subtitleView.setText((CharSequence) config.firstOptions.get(config.getPowerLineFrequencyMode()));
                     break;
 
                 case "g_frequency_strength_cell":
-                    view.subtitleView.setText(config.secondOptions.get(config.getPowerLineFrequencyStrength()));
+                    view.subtitleView.setText((CharSequence) config.secondOptions.get(config.getPowerLineFrequencyStrength()));
                     break;
             }
         }
@@ -334,7 +334,7 @@ public class Gran_ImageBasicActivity extends DeviceSettingsBaseActivity implemen
 
             switch (item.key) {
                 case "g_bitrate_cell":
-                    String blc = l_2.g0(config.prefs, "BLC", "close");
+                    String blc = l_2.g0(config.json, "BLC", "close");
                     // The switch shows as selected only when the value is exactly "open".
                     view.moreButton.setSelected(blc.equals("open"));
                     break;
@@ -348,7 +348,7 @@ public class Gran_ImageBasicActivity extends DeviceSettingsBaseActivity implemen
     }
 
     public final void showStrengthPicker() {
-        final List<CharSequence> options = config.secondOptions;
+        final List<String> options = config.secondOptions;
         String selected = (String) options.get(config.getPowerLineFrequencyStrength());
         new ListDialog(m_context, options, selected, new ListDialog.ItemSelectedCallback() {
             @Override

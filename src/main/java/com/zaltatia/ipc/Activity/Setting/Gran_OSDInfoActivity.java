@@ -127,42 +127,42 @@ public class Gran_OSDInfoActivity extends DeviceSettingsBaseActivity implements 
             String name = settings.getDisplayName();
             // A device x is scaled as a fraction of 703. For example, x 352 on a 1000 px wide view
             // gives 352 / 703 * 1000 ≈ 500.7 px.
-            coverView.namePosition.x = namePosition.x / 703.0F * coverView.getWidth();
-            coverView.namePosition.y = namePosition.y / 575.0F * coverView.getHeight();
+            coverView.namePoint.x = namePosition.x / 703.0F * coverView.getWidth();
+            coverView.namePoint.y = namePosition.y / 575.0F * coverView.getHeight();
             float labelWidth = coverView.context.getResources().getDimension(2131099884);
             // The same label size is used to clamp both the name and the time label.
             float labelHeight = coverView.context.getResources().getDimension(2131099857);
-            if (coverView.namePosition.x < 0.0F) {
-                coverView.namePosition.x = 0.0F;
-            } else if (coverView.namePosition.x + labelWidth > coverView.getWidth()) {
-                coverView.namePosition.x = coverView.getWidth() - labelWidth;
+            if (coverView.namePoint.x < 0.0F) {
+                coverView.namePoint.x = 0.0F;
+            } else if (coverView.namePoint.x + labelWidth > coverView.getWidth()) {
+                coverView.namePoint.x = coverView.getWidth() - labelWidth;
             }
-            if (coverView.namePosition.y < 0.0F) {
-                coverView.namePosition.y = 0.0F;
-            } else if (coverView.namePosition.y + labelHeight > coverView.getHeight()) {
-                coverView.namePosition.y = coverView.getHeight() - labelHeight;
+            if (coverView.namePoint.y < 0.0F) {
+                coverView.namePoint.y = 0.0F;
+            } else if (coverView.namePoint.y + labelHeight > coverView.getHeight()) {
+                coverView.namePoint.y = coverView.getHeight() - labelHeight;
             }
             coverView.nameView.setText(name);
-            Gran_OSDCoverView.moveView(coverView.namePosition.x, coverView.namePosition.y, coverView.nameView);
+            Gran_OSDCoverView.setViewPosition(coverView.namePoint.x, coverView.namePoint.y, coverView.nameView);
 
             PointF timePosition = settings.getDisplayTimePosition();
             // The preview shows the phone's current time as sample text in this format; it is not
             // a value read from the device.
             String time = l_2.y0(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss");
-            coverView.timePosition.x = timePosition.x / 703.0F * coverView.getWidth();
-            coverView.timePosition.y = timePosition.y / 575.0F * coverView.getHeight();
-            if (coverView.timePosition.x < 0.0F) {
-                coverView.timePosition.x = 0.0F;
-            } else if (coverView.timePosition.x + labelWidth > coverView.getWidth()) {
-                coverView.timePosition.x = coverView.getWidth() - labelWidth;
+            coverView.timePoint.x = timePosition.x / 703.0F * coverView.getWidth();
+            coverView.timePoint.y = timePosition.y / 575.0F * coverView.getHeight();
+            if (coverView.timePoint.x < 0.0F) {
+                coverView.timePoint.x = 0.0F;
+            } else if (coverView.timePoint.x + labelWidth > coverView.getWidth()) {
+                coverView.timePoint.x = coverView.getWidth() - labelWidth;
             }
-            if (coverView.timePosition.y < 0.0F) {
-                coverView.timePosition.y = 0.0F;
-            } else if (coverView.timePosition.y + labelHeight > coverView.getHeight()) {
-                coverView.timePosition.y = coverView.getHeight() - labelHeight;
+            if (coverView.timePoint.y < 0.0F) {
+                coverView.timePoint.y = 0.0F;
+            } else if (coverView.timePoint.y + labelHeight > coverView.getHeight()) {
+                coverView.timePoint.y = coverView.getHeight() - labelHeight;
             }
             coverView.timeView.setText(time);
-            Gran_OSDCoverView.moveView(coverView.timePosition.x, coverView.timePosition.y, coverView.timeView);
+            Gran_OSDCoverView.setViewPosition(coverView.timePoint.x, coverView.timePoint.y, coverView.timeView);
         }
 
     }
@@ -225,7 +225,7 @@ public class Gran_OSDInfoActivity extends DeviceSettingsBaseActivity implements 
         if (mIsFirstAppear) {
             mIsFirstAppear = false;
             mDialog.showLoading(m_context, null, true, this::willReturnBack);
-            JSONObject capabilities = deviceInfo.capabilities;
+            JSONObject capabilities = deviceInfo.functionList;
 
             // This capability path decides between MultiOSDV2 and OSD. saveBtnAction makes the
             // same check, so reads and writes go to the same resource.
@@ -399,25 +399,25 @@ public class Gran_OSDInfoActivity extends DeviceSettingsBaseActivity implements 
         // Multi-line replies store the name under OSD with Text, x and y. Single-line replies use
         // DisplayName with Name, PosX and PosY.
         if (settings.osdMode) {
-            buffer = settings.replaceValue(buffer, "DisplayTime", "Enable", "<Enable>" + (settings.isDisplayTimeEnabled() ? "true" : "false") + "</Enable>");
-            buffer = settings.replaceValue(buffer, "DisplayTime", "PosX", "<PosX>" + settings.getDisplayTimePosition().x + "</PosX>");
-            buffer = settings.replaceValue(buffer, "DisplayTime", "PosY", "<PosY>" + settings.getDisplayTimePosition().y + "</PosY>");
-            buffer = settings.replaceValue(buffer, "OSD", "Enable", "<Enable>" + (settings.isDisplayNameEnabled() ? "true" : "false") + "</Enable>");
-            buffer = settings.replaceValue(buffer, "OSD", "Text", "<Text>" + settings.getDisplayName() + "</Text>");
-            buffer = settings.replaceValue(buffer, "OSD", "x", "<x>" + settings.getDisplayNamePosition().x + "</x>");
-            buffer = settings.replaceValue(buffer, "OSD", "y", "<y>" + settings.getDisplayNamePosition().y + "</y>");
+            buffer = settings.replaceNestedTag(buffer, "DisplayTime", "Enable", "<Enable>" + (settings.isDisplayTimeEnabled() ? "true" : "false") + "</Enable>");
+            buffer = settings.replaceNestedTag(buffer, "DisplayTime", "PosX", "<PosX>" + settings.getDisplayTimePosition().x + "</PosX>");
+            buffer = settings.replaceNestedTag(buffer, "DisplayTime", "PosY", "<PosY>" + settings.getDisplayTimePosition().y + "</PosY>");
+            buffer = settings.replaceNestedTag(buffer, "OSD", "Enable", "<Enable>" + (settings.isDisplayNameEnabled() ? "true" : "false") + "</Enable>");
+            buffer = settings.replaceNestedTag(buffer, "OSD", "Text", "<Text>" + settings.getDisplayName() + "</Text>");
+            buffer = settings.replaceNestedTag(buffer, "OSD", "x", "<x>" + settings.getDisplayNamePosition().x + "</x>");
+            buffer = settings.replaceNestedTag(buffer, "OSD", "y", "<y>" + settings.getDisplayNamePosition().y + "</y>");
         } else {
-            buffer = settings.replaceValue(buffer, "DisplayName", "Enable", "<Enable>" + (settings.isDisplayNameEnabled() ? "true" : "false") + "</Enable>");
-            buffer = settings.replaceValue(buffer, "DisplayName", "PosX", "<PosX>" + settings.getDisplayNamePosition().x + "</PosX>");
-            buffer = settings.replaceValue(buffer, "DisplayName", "PosY", "<PosY>" + settings.getDisplayNamePosition().y + "</PosY>");
-            buffer = settings.replaceValue(buffer, "DisplayName", "Name", "<Name>" + settings.getDisplayName() + "</Name>");
-            buffer = settings.replaceValue(buffer, "DisplayTime", "Enable", "<Enable>" + (settings.isDisplayTimeEnabled() ? "true" : "false") + "</Enable>");
-            buffer = settings.replaceValue(buffer, "DisplayTime", "PosX", "<PosX>" + settings.getDisplayTimePosition().x + "</PosX>");
-            buffer = settings.replaceValue(buffer, "DisplayTime", "PosY", "<PosY>" + settings.getDisplayTimePosition().y + "</PosY>");
+            buffer = settings.replaceNestedTag(buffer, "DisplayName", "Enable", "<Enable>" + (settings.isDisplayNameEnabled() ? "true" : "false") + "</Enable>");
+            buffer = settings.replaceNestedTag(buffer, "DisplayName", "PosX", "<PosX>" + settings.getDisplayNamePosition().x + "</PosX>");
+            buffer = settings.replaceNestedTag(buffer, "DisplayName", "PosY", "<PosY>" + settings.getDisplayNamePosition().y + "</PosY>");
+            buffer = settings.replaceNestedTag(buffer, "DisplayName", "Name", "<Name>" + settings.getDisplayName() + "</Name>");
+            buffer = settings.replaceNestedTag(buffer, "DisplayTime", "Enable", "<Enable>" + (settings.isDisplayTimeEnabled() ? "true" : "false") + "</Enable>");
+            buffer = settings.replaceNestedTag(buffer, "DisplayTime", "PosX", "<PosX>" + settings.getDisplayTimePosition().x + "</PosX>");
+            buffer = settings.replaceNestedTag(buffer, "DisplayTime", "PosY", "<PosY>" + settings.getDisplayTimePosition().y + "</PosY>");
         }
         String cmd = buffer.toString();
 
-        JSONObject capabilities = deviceInfo.capabilities;
+        JSONObject capabilities = deviceInfo.functionList;
         if (capabilities != null && l_2.n0(capabilities, "FunctionListAboutChannel.ChannelList.Channel.multi_osd", false)) {
             String path = String.format(Locale.ENGLISH, "PUT /Pictures/%d/MultiOSDV2", channelId);
             // The command is a request line, a blank line and then the XML body, for example "PUT

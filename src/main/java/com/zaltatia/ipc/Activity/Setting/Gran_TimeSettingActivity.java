@@ -80,7 +80,7 @@ public class Gran_TimeSettingActivity extends DeviceSettingsBaseActivity impleme
     public final void onEvent(String cmd, String chId, JSONObject event) {
         // Events for other channels are dropped. DeviceManager.instance.listener is a single
         // field, so events for every channel arrive here.
-        if (!chId.equals(deviceInfo.channelId)) {
+        if (!chId.equals(deviceInfo.deviceId)) {
             return;
         }
 
@@ -96,9 +96,9 @@ public class Gran_TimeSettingActivity extends DeviceSettingsBaseActivity impleme
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The NTP reply sets the starting sync type: 2 when ntpMode is set, otherwise 1. Until
+            // The NTP reply sets the starting sync type: 2 when NTP is enabled, otherwise 1. Until
             // this reply arrives, syncType stays 0.
-            syncType = timeSettings.ntpMode ? 2 : 1;
+            syncType = timeSettings.enabled ? 2 : 1;
         } else if (cmd.equals("DST")) {
             try {
                 String xml = event.getString("xml");
@@ -207,7 +207,7 @@ public class Gran_TimeSettingActivity extends DeviceSettingsBaseActivity impleme
 
                     switch (key) {
                         case "g_save_cell":
-                            if (!deviceInfo.isReady()) {
+                            if (deviceInfo.getOnlineState() != 3) {
                                 showMessage(m_context, 2131820999);
                                 return;
                             }
@@ -247,7 +247,7 @@ public class Gran_TimeSettingActivity extends DeviceSettingsBaseActivity impleme
                                 }
 
                                 builder.append(xml.toString());
-                                DevicesManage.getInstance().cmd902(deviceInfo.channelId, builder.toString(), "");
+                                DevicesManage.getInstance().cmd902(deviceInfo.deviceId, builder.toString(), "");
                                 return;
                             }
 
@@ -299,12 +299,12 @@ public class Gran_TimeSettingActivity extends DeviceSettingsBaseActivity impleme
                                 mDialog.showMessage(m_context, null);
 
                                 String timeCommand = "PUT /System/Time\r\n\r\n" + timeSettings.toSystemTimeXml(d, h);
-                                DevicesManage.getInstance().cmd902(deviceInfo.channelId, timeCommand, "");
+                                DevicesManage.getInstance().cmd902(deviceInfo.deviceId, timeCommand, "");
 
                                 if (offset1 != offset2) {
                                     StringBuilder builder2 = StringBuilders.of("PUT /System/NTP\r\n\r\n");
                                     builder2.append(timeSettings.toTimeSyncXml(true));
-                                    DevicesManage.getInstance().cmd902(deviceInfo.channelId, builder2.toString(), "");
+                                    DevicesManage.getInstance().cmd902(deviceInfo.deviceId, builder2.toString(), "");
                                 }
 
                                 mUIHandler.postDelayed(new TimeSettingFinishTask(Gran_TimeSettingActivity.this), 1000L);
@@ -314,7 +314,7 @@ public class Gran_TimeSettingActivity extends DeviceSettingsBaseActivity impleme
                                 pendingRequest = 1;
                                 mDialog.showMessage(m_context, null);
                                 String ntpCommand = "PUT /System/NTP\r\n\r\n" + timeSettings.toTimeSyncXml(false);
-                                DevicesManage.getInstance().cmd902(deviceInfo.channelId, ntpCommand, "");
+                                DevicesManage.getInstance().cmd902(deviceInfo.deviceId, ntpCommand, "");
                             }
 
                             break;
@@ -493,8 +493,8 @@ public class Gran_TimeSettingActivity extends DeviceSettingsBaseActivity impleme
                             translucentStatusBar();
                             // simpleMode and timeSettings must be set before setupSubviews and
                             // rebuildItems, because both read them.
-                            this.simpleMode = deviceInfo.isSimpleDevice();
-                            this.timeSettings = this.deviceInfo.timeSettings;
+                            this.simpleMode = deviceInfo.isSpecialModel();
+                            this.timeSettings = this.deviceInfo.zoneStore;
                             // deviceDate starts at the phone's current time, so manual mode has a
                             // value before the user picks one.
                             this.deviceDate = new Date(System.currentTimeMillis());
@@ -538,10 +538,10 @@ public class Gran_TimeSettingActivity extends DeviceSettingsBaseActivity impleme
                     Gran_TimeSettingActivity.this.willReturnBack();
                 }
             });
-            DevicesManage.getInstance().getDeviceSysTime(deviceInfo.channelId);
-            DevicesManage.getInstance().cmd902(deviceInfo.channelId, "GET /System/Time", "");
-            DevicesManage.getInstance().cmd902(deviceInfo.channelId, "GET /System/NTP", "");
-            DevicesManage.getInstance().cmd902(deviceInfo.channelId, "GET /System/DST", "");
+            DevicesManage.getInstance().getDeviceSysTime(deviceInfo.deviceId);
+            DevicesManage.getInstance().cmd902(deviceInfo.deviceId, "GET /System/Time", "");
+            DevicesManage.getInstance().cmd902(deviceInfo.deviceId, "GET /System/NTP", "");
+            DevicesManage.getInstance().cmd902(deviceInfo.deviceId, "GET /System/DST", "");
         }
     }
 
@@ -975,7 +975,7 @@ public class Gran_TimeSettingActivity extends DeviceSettingsBaseActivity impleme
 
             timeSettings.setEnabled(true);
             String ntpCommand = "PUT /System/NTP\r\n\r\n" + timeSettings.toTimeSyncXml(false);
-            DevicesManage.getInstance().cmd902(deviceInfo.channelId, ntpCommand, "");
+            DevicesManage.getInstance().cmd902(deviceInfo.deviceId, ntpCommand, "");
 
             // The screen closes after 1000 ms with the same message used for status "0", without
             // waiting for the device reply.
@@ -992,7 +992,7 @@ public class Gran_TimeSettingActivity extends DeviceSettingsBaseActivity impleme
             mDialog.showMessage(m_context, null);
 
             String timeCommand = "PUT /System/Time\r\n\r\n" + timeSettings.toSystemTimeXml(d, h);
-            DevicesManage.getInstance().cmd902(deviceInfo.channelId, timeCommand, "");
+            DevicesManage.getInstance().cmd902(deviceInfo.deviceId, timeCommand, "");
 
             mUIHandler.postDelayed(new Runnable() {
                 @Override

@@ -108,19 +108,19 @@ public class Gran_VideoParamActivity extends DeviceSettingsBaseActivity
                 willReturnBack();
             });
 
-            DevicesManage.getInstance().cmd902(deviceInfo.uid, String.format(Locale.ENGLISH, "GET /Streams/%d/1", channelId),"");
-            DevicesManage.getInstance().cmd902(deviceInfo.uid, String.format(Locale.ENGLISH, "GET /Streams/%d/2", channelId),"");
+            DevicesManage.getInstance().cmd902(deviceInfo.deviceId, String.format(Locale.ENGLISH, "GET /Streams/%d/1", channelId),"");
+            DevicesManage.getInstance().cmd902(deviceInfo.deviceId, String.format(Locale.ENGLISH, "GET /Streams/%d/2", channelId),"");
 
             // With no capability object the device is treated as having 2 streams. The third
             // stream is requested only when the count is exactly 3.
-            int streamCount = deviceInfo.capability != null ? l_2.Z(deviceInfo.capability, "StreamCount", 2) : 2;
+            int streamCount = deviceInfo.functionList != null ? l_2.Z(deviceInfo.functionList, "StreamCount", 2) : 2;
             if (streamCount == 3) {
-                DevicesManage.getInstance().cmd902(deviceInfo.uid, String.format(Locale.ENGLISH, "GET /Streams/%d/3", channelId),"");
+                DevicesManage.getInstance().cmd902(deviceInfo.deviceId, String.format(Locale.ENGLISH, "GET /Streams/%d/3", channelId),"");
             }
 
             // Capability is requested last. Its reply is the one that closes the loading dialog
             // and rebuilds the list, while StreamConfig replies are only parsed.
-            DevicesManage.getInstance().cmd902(deviceInfo.uid, String.format(Locale.ENGLISH, "GET /Streams/%d/CapabilityV2", channelId),"");
+            DevicesManage.getInstance().cmd902(deviceInfo.deviceId, String.format(Locale.ENGLISH, "GET /Streams/%d/CapabilityV2", channelId),"");
         }
     }
 
@@ -287,7 +287,7 @@ public class Gran_VideoParamActivity extends DeviceSettingsBaseActivity
         ((Button) binding.firstTab).setOnClickListener(this);
         ((Button) binding.secondTab).setOnClickListener(this);
 
-        int streamCount = deviceInfo.capability != null ? l_2.Z(deviceInfo.capability, "StreamCount", 2) : 2;
+        int streamCount = deviceInfo.functionList != null ? l_2.Z(deviceInfo.functionList, "StreamCount", 2) : 2;
         // The third tab gets a click listener only when the device reports more than 2 streams;
         // otherwise it is hidden. A missing capability counts as 2.
         if (streamCount > 2) {
@@ -447,13 +447,13 @@ public class Gran_VideoParamActivity extends DeviceSettingsBaseActivity
                                 // Request line, a blank line ("\r\n\r\n"), then the XML body. For
                                 // channel 0 and stream 2 this begins "PUT /Streams/0/2".
                                 uri = String.format(Locale.ENGLISH,"PUT /Streams/%d/1", channelId) + "\r\n\r\n" + cmd;
-                                DevicesManage.getInstance().cmd902(deviceInfo.uid, uri, "");
+                                DevicesManage.getInstance().cmd902(deviceInfo.deviceId, uri, "");
                             } else if (currentStreamIndex() == 2) {
                                 uri = String.format(Locale.ENGLISH,"PUT /Streams/%d/2", channelId) + "\r\n\r\n" + cmd;
-                                DevicesManage.getInstance().cmd902(deviceInfo.uid, uri, "");
+                                DevicesManage.getInstance().cmd902(deviceInfo.deviceId, uri, "");
                             } else if (currentStreamIndex() == 3) {
                                 uri = String.format(Locale.ENGLISH,"PUT /Streams/%d/3", channelId) + "\r\n\r\n" + cmd;
-                                DevicesManage.getInstance().cmd902(deviceInfo.uid, uri, "");
+                                DevicesManage.getInstance().cmd902(deviceInfo.deviceId, uri, "");
                             }
 
                             break;
@@ -545,7 +545,7 @@ public class Gran_VideoParamActivity extends DeviceSettingsBaseActivity
     @Override
     public final void onEvent(String msgType, String uid, JSONObject object) {
         // 1. 是否是正在操作的设备
-        if (!uid.equals(deviceInfo.uid)) {
+        if (!uid.equals(deviceInfo.deviceId)) {
             return;
         }
 

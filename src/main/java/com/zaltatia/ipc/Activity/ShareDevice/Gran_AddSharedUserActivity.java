@@ -137,7 +137,7 @@ public class Gran_AddSharedUserActivity extends BaseActivity implements Settings
                     String tile = labels.get("g_visitor_cell");
                     // The dialog opens with the current visitorAccount as its starting text, and
                     // the callback is given this activity.
-                    dialog.create(visitorAccount, getString(R.string.account_name_hint), new SharedUserInputCallback(Gran_AddSharedUserActivity.this)).show();
+                    dialog.show(visitorAccount, getString(R.string.account_name_hint), new SharedUserInputCallback(Gran_AddSharedUserActivity.this)).show();
                 }
             }
         });
@@ -377,7 +377,7 @@ public class Gran_AddSharedUserActivity extends BaseActivity implements Settings
                     sharePermission = sharePermission.substring(0, sharePermission.length() - 1);
                 }
 
-                // updateSn runs before manager.sn is put into params, so the request carries the
+                // refreshToken runs before serialNumber is put into params, so the request carries the
                 // refreshed value.
                 manager.refreshToken();
                 JSONObject params = new JSONObject();
@@ -390,7 +390,7 @@ public class Gran_AddSharedUserActivity extends BaseActivity implements Settings
                     e.printStackTrace();
                 }
 
-                JSONObject response = manager.request("/api/mgr/lite/v1/safe/device-share-enter", true, params);
+                JSONObject response = manager.sendJsonRequest("/api/mgr/lite/v1/safe/device-share-enter", true, params);
                 // -1 covers both a null response and a missing "code" field. It fails the 200
                 // check and goes to errorMessage.
                 int code = -1;

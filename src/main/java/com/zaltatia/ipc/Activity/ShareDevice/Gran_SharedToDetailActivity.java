@@ -329,7 +329,7 @@ public class Gran_SharedToDetailActivity extends BaseActivity implements Setting
      * stays up until the UI-thread callback dismisses it.
      */
     public void saveBtnAction(View view) {
-        this.mDialog.show(m_context,null);
+        this.mDialog.showMessage(m_context,null);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -412,7 +412,7 @@ public class Gran_SharedToDetailActivity extends BaseActivity implements Setting
             @Override
             public void didClickedIndex(int index) {
                 if (index == 1) {
-                    Gran_SharedToDetailActivity.this.mDialog.show(m_context,null);
+                    Gran_SharedToDetailActivity.this.mDialog.showMessage(m_context,null);
                     new Thread(new SharedToRemover(Gran_SharedToDetailActivity.this)).start();
                 }
             }

@@ -109,7 +109,7 @@ public class Gran_TransferAdminActivity extends BaseActivity {
      * The dialog is shown before the worker thread starts; TransferResultRunnable dismisses it.
      */
     public final void requestTransfer(String visitor, boolean deleteVisitor) {
-        this.mDialog.show(m_context,null);
+        this.mDialog.showMessage(m_context,null);
         new Thread(new TransferRequest(this, visitor, deleteVisitor)).start();
     }
 }

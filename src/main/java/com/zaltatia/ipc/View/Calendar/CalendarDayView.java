@@ -103,9 +103,9 @@ public final class CalendarDayView extends View {
                    cal = getDate();
                    CalendarEventHandler handler = (CalendarEventHandler) uc.calendarView.updateListener;
                    // selected when this day matches the date chosen in the handler
-                   selected = handler.selection.selectedYear == cal.get(Calendar.YEAR)
-                           && handler.selection.selectedMonth == cal.get(Calendar.MONTH)+1
-                           && handler.selection.selectedDay == cal.get(Calendar.DAY_OF_MONTH);
+                   selected = handler.calendarDialog.selectedYear == cal.get(Calendar.YEAR)
+                           && handler.calendarDialog.selectedMonth == cal.get(Calendar.MONTH)+1
+                           && handler.calendarDialog.selectedDay == cal.get(Calendar.DAY_OF_MONTH);
                } else {
                    selected = false;
                }

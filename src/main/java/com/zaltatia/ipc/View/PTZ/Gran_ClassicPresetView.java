@@ -134,9 +134,9 @@ public class Gran_ClassicPresetView extends NamedFrameLayout implements View.OnC
                     // The channel is sent 1-based and the preset 0-based. For example, pageIndex 0
                     // with 5 typed sends "PUT /PTZ/1/Presets/Set\r\n\r\nParam1=4". Locale.ENGLISH
                     // keeps the digits ASCII.
-                    String cmd = String.format(locale, "PUT /PTZ/%d/Presets/Set", panel.bindingInfo.pageIndex + 1)
+                    String cmd = String.format(locale, "PUT /PTZ/%d/Presets/Set", panel.channelInfo.pageIndex + 1)
                             + "\r\n\r\n" + String.format(locale, "Param1=%d", index - 1);
-                    DevicesManage.getInstance().cmd902(panel.bindingInfo.book.deviceId, cmd, "");
+                    DevicesManage.getInstance().cmd902(panel.channelInfo.book.deviceId, cmd, "");
                     // The toast appears once cmd902 returns; no device reply is awaited here.
                     Toast.makeText(panel.context, panel.context.getString(R.string.preset_saved), Toast.LENGTH_SHORT).show();
                 }
@@ -148,7 +148,7 @@ public class Gran_ClassicPresetView extends NamedFrameLayout implements View.OnC
                 }
                 if(listener!=null){
                     int index = Integer.parseInt(inputText);
-                    ((PtzControlPanel)listener).cmd_Go(index);
+                    ((PtzControlPanel)listener).gotoPreset(index);
                 }
                 break;
             case R.id.btn_preset_index_del:
@@ -158,7 +158,7 @@ public class Gran_ClassicPresetView extends NamedFrameLayout implements View.OnC
                     // the input.
                     panel.classicPresetView.setVisibility(GONE);
                     panel.sensorPresetView.setVisibility(GONE);
-                    panel.controlView.setVisibility(VISIBLE);
+                    panel.mainMenu.setVisibility(VISIBLE);
                 }
                 inputText = "";
                 inputView.setText(inputText);

@@ -12,7 +12,7 @@ import com.zaltatia.ipc.View.Gran_RockerView;
 
 import app.editbar.NamedFrameLayout;
 
-import util.BitmapHelper;
+import app.util.BitmapLoader;
 
 /**
  * PTZ控制面板的控件类
@@ -120,7 +120,7 @@ public class Gran_PTZControlView extends NamedFrameLayout implements View.OnClic
         rockerView.rockerCallback = rockerListener;
         if (useAltIcons) {
             imageView.setImageResource(R.mipmap.img_ptz_four);
-            Bitmap bitmap = BitmapHelper.loadBitmap(this.context, R.mipmap.img_ptz_four_bg);
+            Bitmap bitmap = BitmapLoader.loadBitmap(this.context, R.mipmap.img_ptz_four_bg);
             // getDimension returns pixels, so centerSize is in px.
             int size = (int)getResources().getDimension(R.dimen.dp_150);
             rockerView.centerBitmap = bitmap;

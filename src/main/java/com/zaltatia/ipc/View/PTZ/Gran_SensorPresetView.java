@@ -16,7 +16,7 @@ import com.zaltatia.ipc.R;
 import logging.Logger;
 
 import app.device.Chapter;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import app.editbar.NamedFrameLayout;
 import app.util.FileUtil;
 
@@ -108,7 +108,7 @@ public class Gran_SensorPresetView extends NamedFrameLayout implements View.OnCl
                     PtzControlPanel panel = (PtzControlPanel)listener;
                     panel.classicPresetView.setVisibility(GONE);
                     panel.sensorPresetView.setVisibility(GONE);
-                    panel.controlView.setVisibility(VISIBLE);
+                    panel.mainMenu.setVisibility(VISIBLE);
                 }
                 break;
 
@@ -153,25 +153,25 @@ public class Gran_SensorPresetView extends NamedFrameLayout implements View.OnCl
             Locale locale = Locale.ENGLISH;
             // Position 3 on pageIndex 0 sends "PUT /PTZ/1/Presets/Set\r\n\r\nParam1=2", the same
             // format as the numeric keypad.
-            String cmd = String.format(locale, "PUT /PTZ/%d/Presets/Set", panel.bindingInfo.pageIndex + 1) + "\r\n\r\n"
+            String cmd = String.format(locale, "PUT /PTZ/%d/Presets/Set", panel.channelInfo.pageIndex + 1) + "\r\n\r\n"
                     + String.format(locale, "Param1=%d", position - 1);
             Logger.log(panel.simpleName, "Presets/Set: " + cmd);
-            DevicesManage.getInstance().cmd902(panel.bindingInfo.book.deviceId, cmd, "");
+            DevicesManage.getInstance().cmd902(panel.channelInfo.book.deviceId, cmd, "");
             // This path must match the one built in Gran_SensorPresetItemView, or the slot will
             // not find its preview.
             String path = FileUtil.videoDir + String.format(locale,
-                    "%s_%d_%d", panel.bindingInfo.book.deviceId, panel.bindingInfo.pageIndex, position);
+                    "%s_%d_%d", panel.channelInfo.book.deviceId, panel.channelInfo.pageIndex, position);
             // 保存当前画面作为预置位的预览图
-            if (panel.panelListener != null) {
-                // panelListener must be a Gran_LiveViewActivity. The frame comes from the
-                // currently displayed view's own binding, not from panel.bindingInfo.
-                Gran_LiveViewActivity activity = (Gran_LiveViewActivity) panel.panelListener;
+            if (panel.listener != null) {
+                // The panel listener must be a Gran_LiveViewActivity. The frame comes from the
+                // currently displayed view's own binding, not from panel.channelInfo.
+                Gran_LiveViewActivity activity = (Gran_LiveViewActivity) panel.listener;
                 Chapter displayInfo = activity.binding.displayManager.curDisplayView.bindingInfo;
-                String key = DeviceInfo.bitmapKey(displayInfo.book.deviceId, displayInfo.pageIndex);
+                String key = DeviceInfo.formatKey(displayInfo.book.deviceId, displayInfo.pageIndex);
                 Bitmap bitmap = activity.binding.displayManager.getBitmap(key);
                 // With no frame no file is written, so the slot keeps showing its add icon.
                 if (bitmap != null) {
-                    FileUtil.saveBitmap(bitmap, path, 30);
+                    FileUtil.saveJpeg(bitmap, path, 30);
                 }
             }
         }
@@ -180,10 +180,10 @@ public class Gran_SensorPresetView extends NamedFrameLayout implements View.OnCl
     @Override
     public void onView(int position)
     {
-        // The 1-based slot position is passed to cmd_Go unchanged.
+        // The 1-based slot position is passed to gotoPreset unchanged.
         if (listener != null)
         {
-            ((PtzControlPanel)listener).cmd_Go(position);
+            ((PtzControlPanel)listener).gotoPreset(position);
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.l_2;
 import androidx.fragment.app.v0_2;
 
 import app.device.Chapter;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import app.editbar.NamedFrameLayout;
 import app.util.DeviceStore;
 

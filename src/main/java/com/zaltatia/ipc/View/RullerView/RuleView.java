@@ -104,16 +104,16 @@ public class RuleView extends View {
         float step = tickSpacing / (60 * zoomFactor);
         for(RecordInfo r : recordInfoList){
             //记录开始时间
-            float startX = r.start * step + scrollOffset + viewWidth / 2;
+            float startX = r.startSecondOfDay * step + scrollOffset + viewWidth / 2;
             //记录结束时间
-            int endSecond = (r.end > 86400 || r.start > r.end) ? 86400 : r.end;
+            int endSecond = (r.endSecondOfDay > 86400 || r.startSecondOfDay > r.endSecondOfDay) ? 86400 : r.endSecondOfDay;
             //记录的宽度
-            float recordWidth = (endSecond - r.start) * step;
+            float recordWidth = (endSecond - r.startSecondOfDay) * step;
             //不在显示区域则不绘制
             if (startX + recordWidth < 0 || startX > viewWidth) {
                 continue;
             }
-            switch (r.type) {
+            switch (r.recordType) {
                 case 3: paint.setColor(Color.parseColor("#FFFF00")); break;
                 case 4: paint.setColor(Color.parseColor("#FF0000")); break;
                 case 2: paint.setColor(Color.parseColor("#8DD1F4")); break;

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.l_2;
@@ -87,12 +89,12 @@ public class Gran_AIAudioAlarmActivity
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The header is pushed below the status bar, because the status bar is translucent.
         layoutParams.setMargins(0, StatusBarUtil.getTopOffset(m_context, 0), 0, 0);
-        binding.headerLayout.setLayoutParams(layoutParams);
+        ((LinearLayout) binding.headerLayout).setLayoutParams(layoutParams);
 
         adapter = new SettingsAdapter(m_context);
         adapter.listener = this;
-        binding.listView.setAdapter(adapter);
-        binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ((ListView) binding.listView).setAdapter(adapter);
+        ((ListView) binding.listView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SettingItem item = items.get(position);
@@ -179,8 +181,8 @@ public class Gran_AIAudioAlarmActivity
                 } else if ("g_light_warning_type_cell".equals(item.key)) {
                     // Index 1 is "Twinkle". Any other LightMode, including a missing one, which
                     // defaults to "AlwaysOpen", selects index 0.
-                    new ListDialog(m_context, lightWarningModel.json2,
-                                           lightWarningModel.json2.get("Twinkle".equals(
+                    new ListDialog(m_context, ((List<String>) lightWarningModel.extra),
+                                           ((List<String>) lightWarningModel.extra).get("Twinkle".equals(
                                                    l_2.g0(lightWarningModel.json, "LightMode", "AlwaysOpen")) ? 1 : 0),
                                            new LightModeListener(Gran_AIAudioAlarmActivity.this));
                 } else if ("g_light_warning_duration_cell".equals(item.key)) {
@@ -546,7 +548,7 @@ public class Gran_AIAudioAlarmActivity
 
         if (item.type == 1) {
             ActionHolder holder = (ActionHolder) wrapper;
-            holder.titleView.setText(params.get(item.key));
+            holder.titleView.setText((CharSequence) params.get(item.key));
             holder.moreButton.setTag(item.key);
             holder.applyTheme(m_context, item.style);
             holder.subtitleView.setVisibility(View.VISIBLE);
@@ -568,7 +570,7 @@ public class Gran_AIAudioAlarmActivity
             }
         } else if (item.type == 34) {
             SelectableHolder holder = (SelectableHolder) wrapper;
-            holder.titleView.setText(params.get(item.key));
+            holder.titleView.setText((CharSequence) params.get(item.key));
             holder.subtitleView.setVisibility(View.VISIBLE);
             // The subtitle is reset first because views are recycled, and some keys below set no
             // text.
@@ -581,10 +583,10 @@ public class Gran_AIAudioAlarmActivity
             } else if ("g_alarm_duration_cell".equals(item.key)) {
                 holder.subtitleView.setText(audioAlarmModel.durations.get(audioAlarmModel.getDelayLevel()));
             } else if ("g_alarm_time_cell".equals(item.key)) {
-                // json2 holds the labels of the schedule modes and is indexed by the current mode.
-                holder.subtitleView.setText(alarmTimeModel.json2.get(alarmTimeModel.getScheduleMode()));
+                // extra holds the labels of the schedule modes and is indexed by the current mode.
+                holder.subtitleView.setText(((List<String>) alarmTimeModel.extra).get(alarmTimeModel.getScheduleMode()));
             } else if ("g_light_warning_type_cell".equals(item.key)) {
-                holder.subtitleView.setText(lightWarningModel.json2.get(
+                holder.subtitleView.setText(((List<String>) lightWarningModel.extra).get(
                         "Twinkle".equals(l_2.g0(lightWarningModel.json, "LightMode", "AlwaysOpen")) ? 1 : 0));
             } else if ("g_light_warning_duration_cell".equals(item.key)) {
                 holder.subtitleView.setText(String.format(

@@ -74,7 +74,7 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
         applayCustomActionBar(title);
         translucentStatusBar();
 
-        MotionDetectConfig cfg = deviceInfo.motionDetectConfig;
+        MotionDetectConfig cfg = deviceInfo.alarmSettings;
 
         alarmSpaceModel = new AlarmConfig(m_context);
         traversePlaneModel = new CrossBorderDetectCfg(m_context);
@@ -104,8 +104,8 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
                     willReturnBack();
                 }
             });
-            if(deviceInfo.isTransferDevice()) {
-                if(deviceInfo.supportsFeature("ElectronicFence", channelId)) {
+            if(deviceInfo.isRecorder()) {
+                if(deviceInfo.supportsSmartDetect("ElectronicFence", channelId)) {
                     // 查询电子围栏配置
                     String uri = "/System/ElectronicDenceUIDesignCfg";
                     // Transfer requests carry a zero-based channel. Example: channelId 1 is sent
@@ -114,24 +114,24 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
                     helper.sendTransferRequest(uri, "GET", channelId - 1, null, params, deviceInfo.deviceId);
                 }
 
-                if(deviceInfo.supportsFeature("TraversePlane", channelId)) {
+                if(deviceInfo.supportsSmartDetect("TraversePlane", channelId)) {
                     String uri = "/System/CrossBorderDetectUIDesignInfo";
                     String params = "{\"channelID\": " + (channelId - 1) + "}";
                     helper.sendTransferRequest(uri, "GET", channelId - 1, null, params, deviceInfo.deviceId);
                 }
 
-                if(deviceInfo.supportsFeature("OffDutyDetect", channelId)) {
+                if(deviceInfo.supportsSmartDetect("OffDutyDetect", channelId)) {
                     String uri = "/System/OffDutyDetectUIDesignCfg";
                     String params = "{\"channelID\": " + (channelId - 1) + "}";
                     helper.sendTransferRequest(uri, "GET", channelId - 1, null, params, deviceInfo.deviceId);
                 }
 
-                if(deviceInfo.supportsFeature("PassengerFlowStatics", channelId)) {
+                if(deviceInfo.supportsSmartDetect("PassengerFlowStatics", channelId)) {
                     String uri = "/System/PassengerFlowStatisticsUIDesignCfg";
                     String params = "{\"channelID\": " + (channelId - 1) + "}";
                     helper.sendTransferRequest(uri, "GET", channelId - 1, null, params, deviceInfo.deviceId);
                 }
-                if(deviceInfo.supportsFeature("ObjectTrack", channelId)) {
+                if(deviceInfo.supportsSmartDetect("ObjectTrack", channelId)) {
                     String uri = "/AI/IntelligentTrack";
                     String params = "{\"channelID\": " + (channelId - 1) + "}";
                     helper.sendTransferRequest(uri, "GET", channelId - 1, null, params, deviceInfo.deviceId);
@@ -143,22 +143,22 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
                 // PushEventInterval is per channel there.
                 DevicesManage.getInstance().cmd902(deviceInfo.deviceId, uri, "");
 
-                if(deviceInfo.supportsFeature("ElectronicFence", channelId)) {
+                if(deviceInfo.supportsSmartDetect("ElectronicFence", channelId)) {
                     DevicesManage.getInstance().cmd902(deviceInfo.deviceId, "GET /System/ElectronicDenceUIDesignCfg", "");
                 }
 
-                if(deviceInfo.supportsFeature("TraversePlane", channelId)) {
+                if(deviceInfo.supportsSmartDetect("TraversePlane", channelId)) {
                     DevicesManage.getInstance().cmd902(deviceInfo.deviceId, "GET /System/CrossBorderDetectUIDesignInfo", "");
                 }
 
-                if(deviceInfo.supportsFeature("OffDutyDetect", channelId)) {
+                if(deviceInfo.supportsSmartDetect("OffDutyDetect", channelId)) {
                     DevicesManage.getInstance().cmd902(deviceInfo.deviceId, "GET /System/OffDutyDetectUIDesignCfg", "");
                 }
 
-                if(deviceInfo.supportsFeature("PassengerFlowStatics", channelId)) {
+                if(deviceInfo.supportsSmartDetect("PassengerFlowStatics", channelId)) {
                     DevicesManage.getInstance().cmd902(deviceInfo.deviceId, "GET /System/PassengerFlowStatisticsUIDesignCfg", "");
                 }
-                if(deviceInfo.supportsFeature("ObjectTrack", channelId)) {
+                if(deviceInfo.supportsSmartDetect("ObjectTrack", channelId)) {
                     DevicesManage.getInstance().cmd902(deviceInfo.deviceId, "GET /AI/IntelligentTrack", "");
                 }
             }
@@ -323,7 +323,7 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
             // 0x11 is a separator, 0x01 a toggle row built with ActionHolder, and 0x22 a
             // selectable row built with SelectableHolder.
             items.add(new SettingItem(0x11, "g_general_split_cell", false));
-            if(!deviceInfo.isTransferDevice()) {
+            if(!deviceInfo.isRecorder()) {
                 // The alarm interval row exists only for non-transfer devices, matching the
                 // PushEventInterval read and write, which are sent only for them.
                 items.add(new SettingItem(0x22, "g_alarm_space_cell", 3004));
@@ -333,7 +333,7 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
             List<String> cells = new ArrayList<>();
             List<String> cells2 = new ArrayList<>();
 
-            if(deviceInfo.supportsFeature("ElectronicFence", channelId)) {
+            if(deviceInfo.supportsSmartDetect("ElectronicFence", channelId)) {
                 cells.add("g_ElectronicFence_cell");
                 // currentModel is only assigned here. When several detectors are enabled, the last
                 // supported one in this order wins. When none is enabled, it keeps its earlier
@@ -346,7 +346,7 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
                 }
             }
 
-            if(deviceInfo.supportsFeature("TraversePlane", channelId)) {
+            if(deviceInfo.supportsSmartDetect("TraversePlane", channelId)) {
                 cells.add("g_TraversePlane_cell");
                 if(traversePlaneModel.isEnabled()) {
                     currentModel = traversePlaneModel;
@@ -356,7 +356,7 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
                 }
             }
 
-            if(deviceInfo.supportsFeature("OffDutyDetect", channelId)) {
+            if(deviceInfo.supportsSmartDetect("OffDutyDetect", channelId)) {
                 cells.add("g_OffDutyDetect_cell");
                 if(offDutyDetectModel.isEnabled()) {
                     currentModel = offDutyDetectModel;
@@ -366,7 +366,7 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
                 }
             }
 
-            if(deviceInfo.supportsFeature("PassengerFlowStatics", channelId)) {
+            if(deviceInfo.supportsSmartDetect("PassengerFlowStatics", channelId)) {
                 cells.add("g_PassengerFlowStatics_cell");
                 if(passengerFlowModel.isEnabled()) {
                     currentModel = passengerFlowModel;
@@ -551,11 +551,11 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
                 String requestURL = clz.getString("requestURL");
                 String statusCode = clz.getString("statusCode");
                 // 只检查第一个支持的功能对应的请求
-                boolean needUpdate = deviceInfo.supportsFeature("ElectronicFence", channelId) ? requestURL.endsWith("/ElectronicDenceUIDesignCfg")
-                        : deviceInfo.supportsFeature("TraversePlane", channelId) ? requestURL.endsWith("/CrossBorderDetectUIDesignInfo")
-                        : deviceInfo.supportsFeature("OffDutyDetect", channelId) ? requestURL.endsWith("/OffDutyDetectUIDesignCfg")
-                        : deviceInfo.supportsFeature("PassengerFlowStatics", channelId) ? requestURL.endsWith("/PassengerFlowStatisticsUIDesignCfg")
-                        : deviceInfo.supportsFeature("ObjectTrack", channelId) && requestURL.endsWith("/IntelligentTrack");
+                boolean needUpdate = deviceInfo.supportsSmartDetect("ElectronicFence", channelId) ? requestURL.endsWith("/ElectronicDenceUIDesignCfg")
+                        : deviceInfo.supportsSmartDetect("TraversePlane", channelId) ? requestURL.endsWith("/CrossBorderDetectUIDesignInfo")
+                        : deviceInfo.supportsSmartDetect("OffDutyDetect", channelId) ? requestURL.endsWith("/OffDutyDetectUIDesignCfg")
+                        : deviceInfo.supportsSmartDetect("PassengerFlowStatics", channelId) ? requestURL.endsWith("/PassengerFlowStatisticsUIDesignCfg")
+                        : deviceInfo.supportsSmartDetect("ObjectTrack", channelId) && requestURL.endsWith("/IntelligentTrack");
 
                 if(needUpdate) {
                     Intent intent = new Intent();
@@ -581,23 +581,23 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
             } else if("PushEventInterval".equals(key)) {
                 String xml = param.getString("xml");
                 JSONObject capacity = param.getJSONObject("capacity");
-                alarmSpaceModel.parse(xml, capacity);
+                alarmSpaceModel.load(xml, capacity);
             } else if("CrossBorderDetectUIDesignInfo".equals(key)) {
                 String xml = param.getString("xml");
                 JSONObject clz = l_2.a0(param, "capacity.CrossBorderDetectUIDesignList.CrossBorderDetectUIDesignCfg");
-                traversePlaneModel.parse(xml, clz);
+                traversePlaneModel.load(xml, clz);
             } else if("ElectronicDenceUIDesignCfg".equals(key)) {
                 String xml = param.getString("xml");
                 JSONObject capacity = param.getJSONObject("capacity");
-                electronicFenceModel.parse(xml, capacity);
+                electronicFenceModel.load(xml, capacity);
             } else if("OffDutyDetecUIDesignCfg".equals(key)) {
                 String xml = param.getString("xml");
                 JSONObject capacity = param.getJSONObject("capacity");
-                offDutyDetectModel.parse(xml, capacity);
+                offDutyDetectModel.load(xml, capacity);
             } else if("PassengerFlowStatisticsUIDesignCfg".equals(key)) {
                 String xml = param.getString("xml");
                 JSONObject capacity = param.getJSONObject("capacity");
-                passengerFlowModel.parse(xml, capacity);
+                passengerFlowModel.load(xml, capacity);
             }else if("DeviceInfo".equals(key)){
                 rebuildItemList();
                 mDialog.dismiss();
@@ -791,7 +791,7 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
 
         // Non-transfer devices send the interval XML as a separate argument. The detector PUTs
         // below put it after a blank line in the request string.
-        if(!deviceInfo.isTransferDevice()) {
+        if(!deviceInfo.isRecorder()) {
             String uri = String.format("PUT /System/%d/PushEventInterval", channelId);
             String xml = alarmSpaceModel.toXml();
             DevicesManage.getInstance().cmd902(deviceInfo.deviceId, uri, xml);
@@ -802,7 +802,7 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
 
     public void sendConfigUpdates() {
         DeviceManager helper = DeviceManager.instance;
-        if(deviceInfo.isTransferDevice()) {
+        if(deviceInfo.isRecorder()) {
             // Only models marked loaded are written back, so a config that was never read is not
             // sent.
             if(passengerFlowModel.loaded) {

@@ -35,7 +35,7 @@ import app.holder.SelectableHolder;
 import app.alarm.listener.AllDayListener;
 import app.alarm.listener.AlarmInfoSelectListener;
 import app.alarm.listener.ScreenOffDismissListener;
-import dialog.DismissClickListener;
+import app.dialog.DismissClickListener2;
 import app.dialog.ListDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.RegionDialog;
@@ -52,7 +52,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.GridAdapter;
+import app.adapter.GridAdapter;
 import settings.SettingItem;
 import settings.SettingsAdapter;
 
@@ -108,13 +108,13 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                         // Regions are sent before the main Motion config. Each reply comes back as
                         // a ResponseStatus event, and both URLs start with "/Pictures/", so one
                         // save can show two result messages.
-                        DevicesManage.getInstance().cmd902(gran_AlarmInfoActivity.deviceInfo.did, d2, "");
+                        DevicesManage.getInstance().cmd902(gran_AlarmInfoActivity.deviceInfo.deviceId, d2, "");
                         String format2 = String.format(Locale.ENGLISH, "PUT /Pictures/%d/Motion", Integer.valueOf(Gran_AlarmInfoActivity.this.channelId));
                         String d3 = format2 + "\r\n\r\n" + Gran_AlarmInfoActivity.this.config.toXml();
                         String str3 = Gran_AlarmInfoActivity.this.TAG;
                         Logger.log(str3, "set alarm config: " + d3);
                         Gran_AlarmInfoActivity gran_AlarmInfoActivity2 = Gran_AlarmInfoActivity.this;
-                        DevicesManage.getInstance().cmd902(gran_AlarmInfoActivity2.deviceInfo.did, d3, "");
+                        DevicesManage.getInstance().cmd902(gran_AlarmInfoActivity2.deviceInfo.deviceId, d3, "");
                     }
                 }
             });
@@ -132,28 +132,28 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                     String str = (String) view2.getTag();
                     switch (str) {
                         case "g_sdcard_record_cell":
-                            l_2.D0(Gran_AlarmInfoActivity.this.config.data, "Trigger.Record.Enable", enable ? "true" : "false");
+                            l_2.D0(Gran_AlarmInfoActivity.this.config.json, "Trigger.Record.Enable", enable ? "true" : "false");
                             break;
                         case "g_ptz_cell":
-                            l_2.D0(Gran_AlarmInfoActivity.this.config.data, "Trigger.PTZ.Enable", enable ? "true" : "false");
+                            l_2.D0(Gran_AlarmInfoActivity.this.config.json, "Trigger.PTZ.Enable", enable ? "true" : "false");
                             break;
                         case "g_send_email_cell":
-                            l_2.D0(Gran_AlarmInfoActivity.this.config.data, "Trigger.Mail.Enable", enable ? "true" : "false");
+                            l_2.D0(Gran_AlarmInfoActivity.this.config.json, "Trigger.Mail.Enable", enable ? "true" : "false");
                             break;
                         case "g_send_ftp_cell":
-                            l_2.D0(Gran_AlarmInfoActivity.this.config.data, "Trigger.Ftp.Enable", enable ? "true" : "false");
+                            l_2.D0(Gran_AlarmInfoActivity.this.config.json, "Trigger.Ftp.Enable", enable ? "true" : "false");
                             break;
                         case "g_sdcard_capture_cell":
-                            l_2.D0(Gran_AlarmInfoActivity.this.config.data, "Trigger.Snapshot.Enable", enable ? "true" : "false");
+                            l_2.D0(Gran_AlarmInfoActivity.this.config.json, "Trigger.Snapshot.Enable", enable ? "true" : "false");
                             break;
                         case "g_enable_push_cell":
-                            l_2.D0(Gran_AlarmInfoActivity.this.config.data, "Trigger.Push.Enable", enable ? "true" : "false");
+                            l_2.D0(Gran_AlarmInfoActivity.this.config.json, "Trigger.Push.Enable", enable ? "true" : "false");
                             break;
                         case "g_audio_alarm_cell":
-                            l_2.D0(Gran_AlarmInfoActivity.this.config.data, "Trigger.BeepAlert.Enable", enable ? "true" : "false");
+                            l_2.D0(Gran_AlarmInfoActivity.this.config.json, "Trigger.BeepAlert.Enable", enable ? "true" : "false");
                             break;
                         case "g_fullscreen_cell":
-                            l_2.D0(Gran_AlarmInfoActivity.this.config.data, "Trigger.FullScreen.Enable", enable);
+                            l_2.D0(Gran_AlarmInfoActivity.this.config.json, "Trigger.FullScreen.Enable", enable);
                             break;
                         case "g_motion_enable_cell":
                             Gran_AlarmInfoActivity.this.config.setEnabled(enable);
@@ -189,7 +189,7 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                 // The subtitle is cleared first so a recycled holder does not keep another row's
                 // text. Only schedule and sensitivity rows get a new one.
                 selectableHolder.subtitleView.setText("");
-                selectableHolder.titleView.setText(this.params.get(listItem.key));
+                selectableHolder.titleView.setText((CharSequence) this.params.get(listItem.key));
                 selectableHolder.applyTheme(this.m_context, listItem.style);
                 // Subtitles and toggle states are filled only once config.loaded is set. Before
                 // the device answers, rows show titles alone.
@@ -203,7 +203,7 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                         }
                     } else if (str.equals("g_motion_sensitivity_cell")) {
                         MotionDetectConfig motionDetectConfig = this.config;
-                        selectableHolder.subtitleView.setText(motionDetectConfig.sensitivityLabels.get(motionDetectConfig.getSensitivity()));
+                        selectableHolder.subtitleView.setText(motionDetectConfig.sensivityLabels.get(motionDetectConfig.getSensitivity()));
                     }
                 }
             } else if (i2 != 7) {
@@ -211,7 +211,7 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                     return;
                 }
                 ActionHolder actionHolder = (ActionHolder) obj;
-                actionHolder.titleView.setText(this.params.get(listItem.key));
+                actionHolder.titleView.setText((CharSequence) this.params.get(listItem.key));
                 // The click listener is attached once in createViewHolder, and a recycled holder can
                 // move to another row. This tag is the only thing that tells the listener which
                 // trigger it now controls.
@@ -221,31 +221,31 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                     String str2 = listItem.key;
                     switch (str2) {
                         case "g_audio_alarm_cell":
-                            actionHolder.moreButton.setSelected(l_2.n0(this.config.data, "Trigger.BeepAlert.Enable", false));
+                            actionHolder.moreButton.setSelected(l_2.n0(this.config.json, "Trigger.BeepAlert.Enable", false));
                             return;
                         case "g_send_email_cell":
-                            actionHolder.moreButton.setSelected(l_2.n0(this.config.data, "Trigger.Mail.Enable", false));
+                            actionHolder.moreButton.setSelected(l_2.n0(this.config.json, "Trigger.Mail.Enable", false));
                             return;
                         case "g_fullscreen_cell":
-                            actionHolder.moreButton.setSelected(l_2.n0(this.config.data, "Trigger.FullScreen.Enable", false));
+                            actionHolder.moreButton.setSelected(l_2.n0(this.config.json, "Trigger.FullScreen.Enable", false));
                             return;
                         case "g_sdcard_record_cell":
-                            actionHolder.moreButton.setSelected(l_2.n0(this.config.data, "Trigger.Record.Enable", false));
+                            actionHolder.moreButton.setSelected(l_2.n0(this.config.json, "Trigger.Record.Enable", false));
                             return;
                         case "g_enable_push_cell":
-                            actionHolder.moreButton.setSelected(l_2.n0(this.config.data, "Trigger.Push.Enable", false));
+                            actionHolder.moreButton.setSelected(l_2.n0(this.config.json, "Trigger.Push.Enable", false));
                             return;
                         case "g_sdcard_capture_cell":
-                            actionHolder.moreButton.setSelected(l_2.n0(this.config.data, "Trigger.Snapshot.Enable", false));
+                            actionHolder.moreButton.setSelected(l_2.n0(this.config.json, "Trigger.Snapshot.Enable", false));
                             return;
                         case "g_motion_enable_cell":
                             actionHolder.moreButton.setSelected(this.config.isEnabled());
                             return;
                         case "g_ptz_cell":
-                            actionHolder.moreButton.setSelected(l_2.n0(this.config.data, "Trigger.PTZ.Enable", false));
+                            actionHolder.moreButton.setSelected(l_2.n0(this.config.json, "Trigger.PTZ.Enable", false));
                             return;
                         case "g_send_ftp_cell":
-                            actionHolder.moreButton.setSelected(l_2.n0(this.config.data, "Trigger.Ftp.Enable", false));
+                            actionHolder.moreButton.setSelected(l_2.n0(this.config.json, "Trigger.Ftp.Enable", false));
                             return;
                         default:
                             return;
@@ -253,7 +253,7 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                 }
             } else {
                 ButtonHolder buttonHolder = (ButtonHolder) obj;
-                buttonHolder.actionButton.setText(this.params.get(listItem.key));
+                buttonHolder.actionButton.setText((CharSequence) this.params.get(listItem.key));
                 // The save listener checks this tag for "g_save_cell".
                 buttonHolder.actionButton.setTag(listItem.key);
             }
@@ -263,9 +263,9 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
     @Override
     public final void onEvent(String str, String str2, JSONObject jSONObject) {
         // Events for other devices are ignored.
-        if (str2.equals(this.deviceInfo.did)) {
+        if (str2.equals(this.deviceInfo.deviceId)) {
             if (str.equals("Motion")) {
-                this.mDialog.hideLoading();
+                this.mDialog.dismiss();
                 rebuildItems();
             } else if (str.equals("ResponseStatus")) {
                 try {
@@ -273,7 +273,7 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                     String string = jSONObject2.getString("requestURL");
                     String string2 = jSONObject2.getString("statusCode");
                     if (string.startsWith("/Pictures/")) {
-                        this.mDialog.hideLoading();
+                        this.mDialog.dismiss();
                         // Status "0" shows the success message. Any other status shows the failure
                         // message.
                         if (string2.equals("0")) {
@@ -305,7 +305,7 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                 this.items.add(new SettingItem(17, "g_general_split_cell", false));
                 // With PTZ support, the fullscreen and PTZ rows come before the email row, and the
                 // email row's style changes from 3002 to 3001.
-                if (this.deviceInfo.isPtzSupported()) {
+                if (this.deviceInfo.supportsPtz()) {
                     this.items.add(new SettingItem(1, "g_fullscreen_cell", 3002));
                     i = 3001;
                     this.items.add(new SettingItem(1, "g_ptz_cell", 3001));
@@ -338,7 +338,7 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
         translucentStatusBar();
         // config must be set before setupSubviews, because setupSubviews calls rebuildItems, which
         // reads config.isEnabled().
-        this.config = this.deviceInfo.motionConfig;
+        this.config = this.deviceInfo.alarmSettings;
         setupSubviews();
         rebuildItems();
     }
@@ -361,12 +361,12 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                 }
             });
             DevicesManage instance = DevicesManage.getInstance();
-            String str = this.deviceInfo.did;
+            String str = this.deviceInfo.deviceId;
             // Regions are requested before the main Motion config. The loading dialog is hidden
             // when the "Motion" event arrives.
             instance.cmd902(str, String.format(Locale.ENGLISH, "GET /Pictures/%d/Motion/RegionsV2", Integer.valueOf(this.channelId)), "");
             DevicesManage instance2 = DevicesManage.getInstance();
-            String str2 = this.deviceInfo.did;
+            String str2 = this.deviceInfo.deviceId;
             instance2.cmd902(str2, String.format(Locale.ENGLISH, "GET /Pictures/%d/Motion", Integer.valueOf(this.channelId)), "");
         }
     }
@@ -418,7 +418,7 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                             MotionDetectConfig motionDetectConfig = Gran_AlarmInfoActivity.this.config;
                             // The current sensitivity label is preselected.
                             // AlarmInfoSelectListener receives the choice.
-                            new ListDialog(Gran_AlarmInfoActivity.this.m_context, motionDetectConfig.sensitivityLabels, motionDetectConfig.sensitivityLabels.get(motionDetectConfig.getSensitivity()), new AlarmInfoSelectListener(Gran_AlarmInfoActivity.this));
+                            new ListDialog(Gran_AlarmInfoActivity.this.m_context, motionDetectConfig.sensivityLabels, motionDetectConfig.sensivityLabels.get(motionDetectConfig.getSensitivity()), new AlarmInfoSelectListener(Gran_AlarmInfoActivity.this));
                             return;
                         }
                         case "g_motion_schedule_cell": {
@@ -441,16 +441,16 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                             RegionDialog regionDialog = new RegionDialog(dialogParams.context);
                             View dialogView = inflater.inflate(2131493079, null);
                             dialogParams.monitor = (Monitor) dialogView.findViewById(2131296728);
-                            dialogParams.monitor.setDID(dialogParams.deviceInfo.did);
+                            dialogParams.monitor.setDID(dialogParams.device.deviceId);
                             dialogParams.monitor.setMchannel(dialogParams.channel);
-                            DevicesManage.getInstance().regAVListener(dialogParams.deviceInfo.did, dialogParams.channel, dialogParams.monitor);
-                            DevicesManage.getInstance().openVideoStream(dialogParams.deviceInfo.did, v0_2.c(new StringBuilder(), dialogParams.channel, ""), "1", null);
+                            DevicesManage.getInstance().regAVListener(dialogParams.device.deviceId, dialogParams.channel, dialogParams.monitor);
+                            DevicesManage.getInstance().openVideoStream(dialogParams.device.deviceId, v0_2.c(new StringBuilder(), dialogParams.channel, ""), "1", null);
                             dialogParams.gridView = (GridView) dialogView.findViewById(2131296574);
-                            GridAdapter gridAdapter = dialogParams.gridAdapter = new GridAdapter(dialogParams.context);
+                            GridAdapter gridAdapter = dialogParams.adapter = new GridAdapter(dialogParams.context);
                             dialogParams.gridView.setAdapter(gridAdapter);
                             dialogParams.gridView.setOnItemClickListener(new RegionItemClickListener(dialogParams));
-                            gridAdapter.config = dialogParams.config;
-                            gridAdapter.cells.clear();
+                            gridAdapter.config = dialogParams.settings;
+                            gridAdapter.items.clear();
                             // motion region grid: 12 rows of 16 columns
                             for (int row = 0; row < 12; row++) {
                                 for (int column = 0; column < 16; column++) {
@@ -459,13 +459,13 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                                     // The key is spelled "colum" as it stands. Anything reading
                                     // these cell maps must use the same spelling.
                                     map.put("colum", column);
-                                    gridAdapter.cells.add(map);
+                                    gridAdapter.items.add(map);
                                 }
                             }
                             gridAdapter.notifyDataSetChanged();
                             dialogView.findViewById(2131296456).setOnClickListener(new SelectAllClickListener(dialogParams));
                             dialogView.findViewById(2131296343).setOnClickListener(new SelectNoneClickListener(dialogParams));
-                            dialogView.findViewById(2131296462).setOnClickListener(new DismissClickListener(regionDialog));
+                            dialogView.findViewById(2131296462).setOnClickListener(new DismissClickListener2(regionDialog));
                             regionDialog.addContentView(dialogView, new WindowManager.LayoutParams(-2, -2));
                             regionDialog.setContentView(dialogView);
                             regionDialog.setCanceledOnTouchOutside(true);

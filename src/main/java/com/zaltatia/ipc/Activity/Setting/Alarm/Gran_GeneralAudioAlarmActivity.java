@@ -105,16 +105,16 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
                 }
             });
 
-            DevicesManage.getInstance().cmd902(deviceInfo.uid, "GET /Alarm/1/LightWarning","");
+            DevicesManage.getInstance().cmd902(deviceInfo.deviceId, "GET /Alarm/1/LightWarning","");
 
             // The device's audio alarm version picks both the endpoint and peopleMode. The
             // matching reply events below set peopleMode again before loading.
-            if (deviceInfo.hasAudioAlarmV1()) {
+            if (deviceInfo.supportsCarDetect()) {
                 audioAlarmConfig.peopleMode = true;
-                DevicesManage.getInstance().cmd902(deviceInfo.uid, "GET /System/1/AudioAlarmConfigV1","");
+                DevicesManage.getInstance().cmd902(deviceInfo.deviceId, "GET /System/1/AudioAlarmConfigV1","");
             } else {
                 audioAlarmConfig.peopleMode = false;
-                DevicesManage.getInstance().cmd902(deviceInfo.uid, "GET /System/AudioAlarmConfig","");
+                DevicesManage.getInstance().cmd902(deviceInfo.deviceId, "GET /System/AudioAlarmConfig","");
             }
         }
     }
@@ -139,30 +139,30 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
         // The beep flag is copied into the audio config's "Enable" element so the audio config PUT
         // below carries the same on/off state. This must happen before audioAlarmConfig.toXml().
         boolean enabled = triggerConfig.isBeepAlertEnabled();
-        androidx.appcompat.widget.l_2.D0(audioAlarmConfig.rootElement, "Enable", enabled ? "true" : "false");
+        androidx.appcompat.widget.l_2.D0(audioAlarmConfig.json, "Enable", enabled ? "true" : "false");
 
         // Locale.ENGLISH keeps the channel number in ASCII digits whatever the phone's locale. For
         // example, channelId 1 gives "PUT /Alarm/1/PolygonConfig".
         String parts = String.format(Locale.ENGLISH, "PUT /Alarm/%d/PolygonConfig", channelId);
-        String q = triggerConfig.toXml();
+        String q = triggerConfig.getXml();
         // Each command is a request line, a blank CRLF line, then the XML body.
         parts = parts + "\r\n\r\n" + q;
 
-        DevicesManage.getInstance().cmd902(deviceInfo.uid, parts, "");
+        DevicesManage.getInstance().cmd902(deviceInfo.deviceId, parts, "");
 
         String cmd = "PUT /Alarm/1/LightWarning\r\n\r\n" + motionSettings.toXml();
-        DevicesManage.getInstance().cmd902(deviceInfo.uid, cmd, "");
+        DevicesManage.getInstance().cmd902(deviceInfo.deviceId, cmd, "");
 
-        if (deviceInfo.hasAudioAlarmV1()) {
+        if (deviceInfo.supportsCarDetect()) {
             String xml = audioAlarmConfig.toXml();
             cmd = "PUT /System/1/AudioAlarmConfigV1" + "\r\n\r\n" + xml;
 
-            DevicesManage.getInstance().cmd902(deviceInfo.uid, cmd,"");
+            DevicesManage.getInstance().cmd902(deviceInfo.deviceId, cmd,"");
         } else {
             String xml = audioAlarmConfig.toXml();
             cmd = "PUT /System/AudioAlarmConfig" + "\r\n\r\n" + xml;
 
-            DevicesManage.getInstance().cmd902(deviceInfo.uid, cmd, "");
+            DevicesManage.getInstance().cmd902(deviceInfo.deviceId, cmd, "");
         }
     }
 
@@ -183,7 +183,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
                 if ("g_alarm_content_cell".equals(key)) {
                     // The dialog shows the translated labels, while the listener receives the
                     // untranslated channel names.
-                    List<String> labelList = deviceInfo.getChannelNames();
+                    List<String> labelList = deviceInfo.getAudioAlarmTypes();
                     List<String> valueList = audioAlarmConfig.translateLabels(labelList);
 
                     String selectOption = audioAlarmConfig.getAudioTypeLabel();
@@ -227,7 +227,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
                 // Only type 1 rows get a switch listener, and the tag set in bindViewHolder tells the
                 // rows apart. Types other than 1 and 34 get a null holder.
                 holder = new ActionHolder(m_context, view, item.type);
-                ((ActionHolder) holder).switchView.setOnClickListener(new View.OnClickListener() {
+                ((ActionHolder) holder).moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String tag = (String) v.getTag();
@@ -279,36 +279,36 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
         switch (item.type) {
             case 1: {
                 ActionHolder holder = (ActionHolder) data;
-                holder.titleLabel.setText((CharSequence) params.get(key));
-                holder.switchView.setTag(item.key);
-                holder.setLeftIconAttr(m_context, item.style);
-                holder.detailLabel.setVisibility(View.VISIBLE);
+                holder.titleView.setText((CharSequence) params.get(key));
+                holder.moreButton.setTag(item.key);
+                holder.applyTheme(m_context, item.style);
+                holder.subtitleView.setVisibility(View.VISIBLE);
 
                 if ("g_audio_alarm_cell".equals(key)) {
                     // Switch states are derived, not stored. Audio is on when beep is on and
                     // motion is off; light is on when both are on. At most one of the two switches
                     // is selected.
-                    holder.switchView.setSelected(triggerConfig.isBeepAlertEnabled() && !motionSettings.isEnabled());
-                    holder.detailLabel.setText(2131820674);
+                    holder.moreButton.setSelected(triggerConfig.isBeepAlertEnabled() && !motionSettings.isEnabled());
+                    holder.subtitleView.setText(2131820674);
                 } else if ("g_light_alarm_cell".equals(key)) {
-                    holder.switchView.setSelected(triggerConfig.isBeepAlertEnabled() && motionSettings.isEnabled());
-                    holder.detailLabel.setText(2131820673);
+                    holder.moreButton.setSelected(triggerConfig.isBeepAlertEnabled() && motionSettings.isEnabled());
+                    holder.subtitleView.setText(2131820673);
                 }
                 break;
             }
             case 34: {
                 SelectableHolder holder = (SelectableHolder) data;
-                holder.titleLabel.setText((CharSequence) params.get(key));
-                holder.rightLabel.setVisibility(View.VISIBLE);
+                holder.titleView.setText((CharSequence) params.get(key));
+                holder.subtitleView.setVisibility(View.VISIBLE);
                 // The label is cleared first because cells are reused, and only the content row
                 // sets its text below.
-                holder.rightLabel.setText("");
+                holder.subtitleView.setText("");
 
-                holder.rightImageView.setVisibility(View.GONE);
-                holder.setLeftIconAttr(m_context, item.style);
+                holder.actionButton.setVisibility(View.GONE);
+                holder.applyTheme(m_context, item.style);
 
                 if ("g_alarm_content_cell".equals(key)) {
-                    holder.rightLabel.setText(audioAlarmConfig.getAudioTypeLabel());
+                    holder.subtitleView.setText(audioAlarmConfig.getAudioTypeLabel());
                 }
                 break;
             }
@@ -318,7 +318,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
     @Override
     public void onEvent(String event, String uid, JSONObject jsonObject) {
         // Events for other devices are ignored.
-        if (!uid.equals(deviceInfo.uid)) {
+        if (!uid.equals(deviceInfo.deviceId)) {
             return;
         }
 
@@ -328,7 +328,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
                 String requestUrl = capacity.getString("requestURL");
                 String statusCode = capacity.getString("statusCode");
 
-                if (deviceInfo.isBusy()) {
+                if (deviceInfo.isConnecting()) {
                     return;
                 }
 
@@ -351,7 +351,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
                 audioAlarmConfig.load(jsonObject.getString("xml"), jsonObject.getJSONObject("capacity"));
                 // While the device is busy, the data is loaded but the list and dialog are left as
                 // they are.
-                if (!deviceInfo.isBusy()) {
+                if (!deviceInfo.isConnecting()) {
                     refreshItems();
                     mDialog.dismiss();
                 }
@@ -359,7 +359,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
             } else if ("AudioAlarmConfig".equals(event)) {
                 audioAlarmConfig.peopleMode = true;
                 audioAlarmConfig.load(jsonObject.getString("xml"), jsonObject.getJSONObject("capacity"));
-                if (!deviceInfo.isBusy()) {
+                if (!deviceInfo.isConnecting()) {
                     refreshItems();
                     mDialog.dismiss();
                 }

@@ -318,15 +318,15 @@ public class Gran_HumanAlarmInfoActivity extends DeviceSettingsBaseActivity impl
                     break;
 
                 case "g_human_sensitivity_cell":
-                    if (humanDetectConfig.enabled) {
+                    if (humanDetectConfig.isEnabled()) {
                         holder.subtitleView.setText(humanDetectConfig.sensitivityLabels.get(humanDetectConfig.getSensitivityLevel()));
                     }
                     break;
 
                 case "g_motion_sensitivity_cell":
 
-                    if (motionConfig.enabled) {
-                        holder.subtitleView.setText(motionConfig.sensitivityLabels.get(motionConfig.getSensitivity()));
+                    if (motionConfig.isEnabled()) {
+                        holder.subtitleView.setText(motionConfig.sensivityLabels.get(motionConfig.getSensitivity()));
                     }
                     break;
 
@@ -481,8 +481,8 @@ public class Gran_HumanAlarmInfoActivity extends DeviceSettingsBaseActivity impl
 
             items.add(new SettingItem(17, "g_general_split_cell", false));
 
-            // The push interval row shows only while pushIntervalConfig is enabled.
-            if(pushIntervalConfig.enabled == true) {
+            // The push interval row shows only once pushIntervalConfig is loaded.
+            if(pushIntervalConfig.loaded == true) {
 
                 items.add(new SettingItem(34, "g_alarm_space_cell", 3004));
 
@@ -693,7 +693,7 @@ public class Gran_HumanAlarmInfoActivity extends DeviceSettingsBaseActivity impl
         if( isResumed == true )
             mDialog.showMessage(m_context,null);
 
-        if (pushIntervalConfig.enabled) {
+        if (pushIntervalConfig.loaded) {
             String url = String.format(Locale.ENGLISH, "PUT /System/%d/PushEventInterval", channelId);
             String xml = pushIntervalConfig.toXml();
             DevicesManage.getInstance().cmd902(deviceInfo.deviceId, url + "\r\n\r\n" + xml,"");
@@ -719,7 +719,7 @@ public class Gran_HumanAlarmInfoActivity extends DeviceSettingsBaseActivity impl
 
         url = "/Alarm";
         url = String.format(Locale.ENGLISH, "PUT " + url + "/%d/PolygonConfig", channelId);
-        xml = alarmConfig.toXml();
+        xml = alarmConfig.getXml();
         DevicesManage.getInstance().cmd902(deviceInfo.deviceId, url + "\r\n\r\n" + xml,"");
 
         url = String.format(Locale.ENGLISH,"PUT /Alarm/%d/PolygonSchedule",channelId);
@@ -787,7 +787,7 @@ public class Gran_HumanAlarmInfoActivity extends DeviceSettingsBaseActivity impl
                     case "g_motion_sensitivity_cell":
                         // Each picker dialog opens with the current level preselected and reports
                         // the choice to a listener holding this activity.
-                        List<String> sensitivityLabel = motionConfig.sensitivityLabels;
+                        List<String> sensitivityLabel = motionConfig.sensivityLabels;
                         String msg = sensitivityLabel.get(motionConfig.getSensitivity() );
                         new ListDialog( m_context, sensitivityLabel, msg, new HumanAlarmSelectListener(Gran_HumanAlarmInfoActivity.this) );
                         break;

@@ -159,7 +159,7 @@ public class Gran_HumanTrackActivity extends DeviceSettingsBaseActivity implemen
                     switch (item.key){
                         case "g_position_cell":{
                             Context context = m_context;
-                            SensorPresetDialog.Builder builder = new SensorPresetDialog.Builder(context, deviceInfo,
+                            SensorPresetDialog.PresetItemGroup builder = new SensorPresetDialog.PresetItemGroup(context, deviceInfo,
                                     peopleDetectData.getPreset(), new HumanTrackListener(Gran_HumanTrackActivity.this));
                             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             SensorPresetDialog dialog = new SensorPresetDialog(builder.context);
@@ -172,34 +172,34 @@ public class Gran_HumanTrackActivity extends DeviceSettingsBaseActivity implemen
                             dialog.setContentView(contentView, layoutParams);
 
                             // six selectable preset slots, numbered from 1
-                            Chapter presetData = new Chapter(builder.presets, 0);
-                            builder.presetView1 = (Gran_SensorPresetItemView) contentView.findViewById(2131296607);
-                            builder.presetView1.bind(presetData, 1);
-                            builder.presetView1.setSelectMode(true);
-                            builder.presetView1.setInterface(builder);
-                            builder.presetView2 = (Gran_SensorPresetItemView) contentView.findViewById(2131296608);
-                            builder.presetView2.bind(presetData, 2);
-                            builder.presetView2.setSelectMode(true);
-                            builder.presetView2.setInterface(builder);
-                            builder.presetView3 = (Gran_SensorPresetItemView) contentView.findViewById(2131296609);
-                            builder.presetView3.bind(presetData, 3);
-                            builder.presetView3.setSelectMode(true);
-                            builder.presetView3.setInterface(builder);
-                            builder.presetView4 = (Gran_SensorPresetItemView) contentView.findViewById(2131296610);
-                            builder.presetView4.bind(presetData, 4);
-                            builder.presetView4.setSelectMode(true);
-                            builder.presetView4.setInterface(builder);
-                            builder.presetView5 = (Gran_SensorPresetItemView) contentView.findViewById(2131296611);
-                            builder.presetView5.bind(presetData, 5);
-                            builder.presetView5.setSelectMode(true);
-                            builder.presetView5.setInterface(builder);
-                            builder.presetView6 = (Gran_SensorPresetItemView) contentView.findViewById(2131296612);
-                            builder.presetView6.bind(presetData, 6);
-                            builder.presetView6.setSelectMode(true);
-                            builder.presetView6.setInterface(builder);
+                            Chapter presetData = new Chapter(builder.store, 0);
+                            builder.preset1 = (Gran_SensorPresetItemView) contentView.findViewById(2131296607);
+                            builder.preset1.bind(presetData, 1);
+                            builder.preset1.setSelectMode(true);
+                            builder.preset1.setInterface(builder);
+                            builder.preset2 = (Gran_SensorPresetItemView) contentView.findViewById(2131296608);
+                            builder.preset2.bind(presetData, 2);
+                            builder.preset2.setSelectMode(true);
+                            builder.preset2.setInterface(builder);
+                            builder.preset3 = (Gran_SensorPresetItemView) contentView.findViewById(2131296609);
+                            builder.preset3.bind(presetData, 3);
+                            builder.preset3.setSelectMode(true);
+                            builder.preset3.setInterface(builder);
+                            builder.preset4 = (Gran_SensorPresetItemView) contentView.findViewById(2131296610);
+                            builder.preset4.bind(presetData, 4);
+                            builder.preset4.setSelectMode(true);
+                            builder.preset4.setInterface(builder);
+                            builder.preset5 = (Gran_SensorPresetItemView) contentView.findViewById(2131296611);
+                            builder.preset5.bind(presetData, 5);
+                            builder.preset5.setSelectMode(true);
+                            builder.preset5.setInterface(builder);
+                            builder.preset6 = (Gran_SensorPresetItemView) contentView.findViewById(2131296612);
+                            builder.preset6.bind(presetData, 6);
+                            builder.preset6.setSelectMode(true);
+                            builder.preset6.setInterface(builder);
                             // Marks the currently saved preset, after all six views are bound to
                             // the builder.
-                            builder.select(builder.preset);
+                            builder.onSelect(builder.selectedPosition);
 
                             contentView.findViewById(2131296369).setOnClickListener(new DismissOnClickListener(dialog));
                             contentView.findViewById(2131296370).setOnClickListener(new PresetConfirmListener(builder, dialog));
@@ -403,7 +403,7 @@ public class Gran_HumanTrackActivity extends DeviceSettingsBaseActivity implemen
                     switch (tag) {
                         case "g_enable_cell":
                             String value = isSelected ? "true" : "false";
-                            l_2.D0(trackSettings.config, "Track", value);
+                            l_2.D0(trackSettings.json, "Track", value);
                             break;
                         default:
                             break;

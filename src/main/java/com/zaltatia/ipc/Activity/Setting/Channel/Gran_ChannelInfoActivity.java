@@ -24,7 +24,7 @@ import settings.SettingsAdapter;
 
 /**
  * Read-only detail screen for one channel. Each row takes its title from params and its value from
- * the channel info in device.alarmMuteStore for channelId.
+ * the channel info in deviceInfo.alarmMuteStore for channelId.
  */
 public class Gran_ChannelInfoActivity extends DeviceSettingsBaseActivity implements SettingsAdapter.SettingsAdapterListener, DeviceManager.ResultListener {
     public ListLayoutBinding binding = null;
@@ -51,8 +51,8 @@ public class Gran_ChannelInfoActivity extends DeviceSettingsBaseActivity impleme
         // screen comes back to the front. Cancelling the dialog leaves through willReturnBack.
         if (this.mIsFirstAppear) {
             this.mIsFirstAppear = false;
-            mDialog.show(this.m_context, null, true, () -> willReturnBack());
-            DevicesManage.getInstance().cmd902(device.deviceId, "GET /System/FrontConnectDevicetList","");
+            mDialog.showLoading(this.m_context, null, true, () -> willReturnBack());
+            DevicesManage.getInstance().cmd902(deviceInfo.deviceId, "GET /System/FrontConnectDevicetList","");
         }
     }
 
@@ -132,7 +132,7 @@ public class Gran_ChannelInfoActivity extends DeviceSettingsBaseActivity impleme
             holder.subtitleView.setText("");
             CharSequence text = (CharSequence) this.params.get(item.key);
             holder.titleView.setText(text);
-            JSONObject jsData = device.alarmMuteStore.getChannelInfo(channelId);
+            JSONObject jsData = deviceInfo.alarmMuteStore.getChannel(channelId);
             // Without stored info every row, the state row included, keeps only its title.
             if (jsData == null) {
                 return;
@@ -191,7 +191,7 @@ public class Gran_ChannelInfoActivity extends DeviceSettingsBaseActivity impleme
                     break;
                 }
                 case "g_state_cell": {
-                    String statusTitle = device.alarmMuteStore.getStatusText(m_context, channelId);
+                    String statusTitle = deviceInfo.alarmMuteStore.getLoginStatusText(m_context, channelId);
                     holder.subtitleView.setText(statusTitle);
                     break;
                 }
@@ -248,7 +248,7 @@ public class Gran_ChannelInfoActivity extends DeviceSettingsBaseActivity impleme
     @Override
     public final void onEvent(String type, String guName, JSONObject jsData) {
         // Replies for other devices are ignored.
-        if (!guName.equals(device.deviceId)) {
+        if (!guName.equals(deviceInfo.deviceId)) {
             return;
         }
         // The info reply closes the waiting dialog. Rebuilding makes every row re-read the updated

@@ -62,7 +62,7 @@ public class Gran_ChannelListActivity extends BaseActivity implements SettingsAd
         DeviceManager.instance.listener = this;
         if (this.mIsFirstAppear) {
             this.mIsFirstAppear = false;
-            this.mDialog.show(this.m_context, null, true, () -> willReturnBack());
+            this.mDialog.showLoading(this.m_context, null, true, () -> willReturnBack());
             // Both lists are requested, but only the status-list reply closes the dialog (see
             // onEvent).
             DevicesManage.getInstance().cmd902(device.deviceId, "GET /System/FrontConnectDevicetList","");
@@ -107,9 +107,9 @@ public class Gran_ChannelListActivity extends BaseActivity implements SettingsAd
                 return;
             }
 
-            // channels above the local range need stored channel info
+            // channels above the local range need a front device that is logged in
             boolean isIpcWired = (targetChannel > (this.device.channelNumber - this.device.getChannelCount()));
-            if (isIpcWired && !this.device.alarmMuteStore.hasChannelInfo(targetChannel)) {
+            if (isIpcWired && !this.device.alarmMuteStore.isLoginAllowed(targetChannel)) {
                 this.showMessage(this.m_context, getString(R.string.warning_no_connection, targetChannel));
                 return;
             }
@@ -148,7 +148,7 @@ public class Gran_ChannelListActivity extends BaseActivity implements SettingsAd
         if (type == 28) {
             GridHolder holder = (GridHolder) holderObject;
             int targetChannel = Integer.parseInt(item.key);
-            JSONObject jsData = device.alarmMuteStore.getChannelInfo(targetChannel);
+            JSONObject jsData = device.alarmMuteStore.getChannel(targetChannel);
             // Without stored info only title and status show. Out-of-range channels read as
             // connection failed, the others as offline.
             if (jsData == null) {
@@ -156,27 +156,27 @@ public class Gran_ChannelListActivity extends BaseActivity implements SettingsAd
                     // Locale.ENGLISH keeps ASCII digits. Channel 5 gets the suffix "05", channel
                     // 12 gets "12".
                     String title = String.format(Locale.ENGLISH, "%s %02d", this.m_context.getString(R.string.video_channel), targetChannel);
-                    holder.valueRow.setVisibility(View.GONE);
-                    holder.detailRow.setVisibility(View.GONE);
-                    holder.captionRow.setVisibility(View.GONE);
+                    holder.rowTwo.setVisibility(View.GONE);
+                    holder.rowThree.setVisibility(View.GONE);
+                    holder.rowOne.setVisibility(View.GONE);
                     holder.titleView.setText(title);
                     holder.subtitleView.setText(R.string.title_connection_faid);
                 } else {
                     String title = String.format(Locale.ENGLISH, "%s %02d", this.m_context.getString(R.string.video_channel), targetChannel);
-                    holder.valueRow.setVisibility(View.GONE);
-                    holder.detailRow.setVisibility(View.GONE);
-                    holder.captionRow.setVisibility(View.GONE);
+                    holder.rowTwo.setVisibility(View.GONE);
+                    holder.rowThree.setVisibility(View.GONE);
+                    holder.rowOne.setVisibility(View.GONE);
                     holder.titleView.setText(title);
                     holder.subtitleView.setText(R.string.status_offline);
                 }
             } else {
                 String title = String.format(Locale.ENGLISH, "%s %02d", this.m_context.getString(R.string.video_channel), targetChannel);
-                String subtitle = this.device.alarmMuteStore.getStatusText(m_context, targetChannel);
+                String subtitle = this.device.alarmMuteStore.getLoginStatusText(m_context, targetChannel);
                 // Rows are reused, so rows hidden for a channel without info must be made visible
                 // again here.
-                holder.valueRow.setVisibility(View.VISIBLE);
-                holder.detailRow.setVisibility(View.VISIBLE);
-                holder.captionRow.setVisibility(View.VISIBLE);
+                holder.rowTwo.setVisibility(View.VISIBLE);
+                holder.rowThree.setVisibility(View.VISIBLE);
+                holder.rowOne.setVisibility(View.VISIBLE);
                 holder.titleView.setText(title);
                 holder.subtitleView.setText(subtitle);
 

@@ -142,12 +142,12 @@ public class Gran_CrossBorderDetectAreaActivity extends DeviceSettingsBaseActivi
                     // must be a valid index into orientationNames.
                     if ("g_orientation_cell".equals(item.key)) {
                         CrossBorderDetectCfg config = Gran_CrossBorderDetectAreaActivity.lineConfig;
-                        List<String> names = config.orientationNames;
+                        List<String> names = config.directionOptions;
                         new ListDialog(activity.m_context, names, names.get(config.getOrientation()), new OrientationSelectCallback(activity));
                     }
                     else if ("g_detect_target_cell".equals(item.key)) {
                         CrossBorderDetectCfg config = Gran_CrossBorderDetectAreaActivity.lineConfig;
-                        List<String> names = config.detectTargetNames;
+                        List<String> names = config.sensitivityOptions;
                         // A DetectTarget of "car" selects index 0 of detectTargetNames, and any
                         // other value selects index 1. bindViewHolder uses the same mapping, so
                         // the two must stay in sync.
@@ -213,7 +213,7 @@ public class Gran_CrossBorderDetectAreaActivity extends DeviceSettingsBaseActivi
         }
         else if(type == 1) {
             holder = new ActionHolder(this.m_context, view, type);
-            ((ActionHolder)holder).switchView.setOnClickListener(new View.OnClickListener() {
+            ((ActionHolder)holder).moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String tag = (String)v.getTag();
@@ -233,7 +233,7 @@ public class Gran_CrossBorderDetectAreaActivity extends DeviceSettingsBaseActivi
         }
         else if(type == 7) {
             holder = new ButtonHolder(view);
-            ((ButtonHolder)holder).buttonView.setOnClickListener(new View.OnClickListener() {
+            ((ButtonHolder)holder).actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String tag = (String)v.getTag();
@@ -244,12 +244,12 @@ public class Gran_CrossBorderDetectAreaActivity extends DeviceSettingsBaseActivi
                             // Clearing drops all points and their touch rectangles, then rebuilds
                             // the path and redraws. Nothing is sent to the device until save.
                             coverView.points.clear();
-                            coverView.pointRects.clear();
+                            coverView.handleRects.clear();
                             for (int index = 0; index < coverView.points.size(); index++) {
                                 PointF point = (PointF) coverView.points.get(index);
-                                float halfWidth = coverView.pointWidth / 2.0F;
-                                float halfHeight = coverView.pointHeight / 2.0F;
-                                coverView.pointRects.add(new RectF(point.x - halfWidth, point.y - halfHeight,
+                                float halfWidth = coverView.handleWidth / 2.0F;
+                                float halfHeight = coverView.handleHeight / 2.0F;
+                                coverView.handleRects.add(new RectF(point.x - halfWidth, point.y - halfHeight,
                                         halfWidth + point.x, halfHeight + point.y));
                             }
                             coverView.updatePath();
@@ -260,15 +260,15 @@ public class Gran_CrossBorderDetectAreaActivity extends DeviceSettingsBaseActivi
                         Gran_CrossBorderDetectAreaActivity activity = Gran_CrossBorderDetectAreaActivity.this;
                         Gran_CrossBorderCoverView coverView = (Gran_CrossBorderCoverView)activity.binding.coverView;
                         List<Point> linePoints = null;
-                        // A partly drawn line, with some points but fewer than requiredPointCount,
+                        // A partly drawn line, with some points but fewer than pointCount,
                         // only shows a toast and sends nothing. An empty point list is accepted
                         // and saved as a cleared line.
-                        if(coverView.points.size() > 0 && coverView.points.size() < coverView.requiredPointCount) {
+                        if(coverView.points.size() > 0 && coverView.points.size() < coverView.pointCount) {
                             Context context = coverView.context;
-                            Toast.makeText(context, context.getString(2131821014, Integer.valueOf(coverView.requiredPointCount)), 0).show();
+                            Toast.makeText(context, context.getString(2131821014, Integer.valueOf(coverView.pointCount)), 0).show();
                         }
                         else {
-                            coverView.scaledPoints.clear();
+                            coverView.polygonPoints.clear();
                             for (int index = 0; index < coverView.points.size(); index++) {
                                 PointF point = (PointF) coverView.points.get(index);
                                 // coordinates are sent on a 0..10000 scale of the view size
@@ -277,9 +277,9 @@ public class Gran_CrossBorderDetectAreaActivity extends DeviceSettingsBaseActivi
                                 // 1080, x 540 becomes 5000 and x 1079 becomes 9990.
                                 scaled.x = (int) (point.x * 10000.0F / coverView.viewWidth);
                                 scaled.y = (int) (point.y * 10000.0F / coverView.viewHeight);
-                                coverView.scaledPoints.add(scaled);
+                                coverView.polygonPoints.add(scaled);
                             }
-                            linePoints = coverView.scaledPoints;
+                            linePoints = coverView.polygonPoints;
                         }
                         if(linePoints != null) {
                             // The first scaled point is the begin point and the second is the end
@@ -294,12 +294,12 @@ public class Gran_CrossBorderDetectAreaActivity extends DeviceSettingsBaseActivi
                             }
                             // The progress dialog stays up until onEvent sees a response for this
                             // URL.
-                            activity.mDialog.show(activity.m_context, null);
+                            activity.mDialog.showMessage(activity.m_context, null);
                             // Two transports are used. A transfer request carries the zero-based
                             // channel as JSON, so channel 1 gives {"channelID": 0}. Otherwise a
                             // raw request is sent, with a blank line separating the header from
                             // the XML body.
-                            if(activity.deviceInfo.supportsTransferRequest()) {
+                            if(activity.deviceInfo.isRecorder()) {
                                 DeviceManager.instance.sendTransferRequest("/System/CrossBorderDetectUIDesignInfo", "PUT",
                                         activity.channelId - 1, Gran_CrossBorderDetectAreaActivity.lineConfig.toXml(),
                                         "{\"channelID\": " + (activity.channelId - 1) + "}" ,
@@ -330,34 +330,34 @@ public class Gran_CrossBorderDetectAreaActivity extends DeviceSettingsBaseActivi
 
         int type = item.type;
         if(type == 34) {
-            ((SelectableHolder)viewHolder).valueView.setVisibility(View.VISIBLE);
-            ((SelectableHolder)viewHolder).valueView.setText("");
+            ((SelectableHolder)viewHolder).subtitleView.setVisibility(View.VISIBLE);
+            ((SelectableHolder)viewHolder).subtitleView.setText("");
             ((SelectableHolder)viewHolder).titleView.setText((CharSequence) this.params.get(item.key));
-            ((SelectableHolder)viewHolder).applyStyle(this.m_context, item.style);
+            ((SelectableHolder)viewHolder).applyTheme(this.m_context, item.style);
             if("g_orientation_cell".equals(item.key)) {
-                ((SelectableHolder)viewHolder).valueView.setText(lineConfig.orientationNames.get(lineConfig.getOrientation()));
+                ((SelectableHolder)viewHolder).subtitleView.setText(lineConfig.directionOptions.get(lineConfig.getOrientation()));
             }
             else if("g_detect_target_cell".equals(item.key)) {
                 boolean isCar = l_2.g0(lineConfig.json, "DetectTarget", "human").equals("car");
-                ((SelectableHolder)viewHolder).valueView.setText(lineConfig.detectTargetNames.get(!isCar ? 1 : 0));
+                ((SelectableHolder)viewHolder).subtitleView.setText(lineConfig.sensitivityOptions.get(!isCar ? 1 : 0));
             }
         }
         else if(type == 1) {
             ((ActionHolder)viewHolder).titleView.setText((CharSequence) this.params.get(item.key));
-            ((ActionHolder)viewHolder).switchView.setTag(item.key);
-            ((ActionHolder)viewHolder).applyStyle(this.m_context, item.style);
+            ((ActionHolder)viewHolder).moreButton.setTag(item.key);
+            ((ActionHolder)viewHolder).applyTheme(this.m_context, item.style);
             if("g_warning_frame_cell".equals(item.key)) {
                 boolean warningFrameOn = l_2.n0(lineConfig.json, "WarningFrame", false);
-                ((ActionHolder)viewHolder).switchView.setSelected(warningFrameOn);
+                ((ActionHolder)viewHolder).moreButton.setSelected(warningFrameOn);
             }
             else if("g_target_frame_cell".equals(item.key)) {
                 boolean targetFrameOn = l_2.n0(lineConfig.json, "TargetFrame", false);
-                ((ActionHolder)viewHolder).switchView.setSelected(targetFrameOn);
+                ((ActionHolder)viewHolder).moreButton.setSelected(targetFrameOn);
             }
         }
         else if(type == 7) {
-            ((ButtonHolder)viewHolder).buttonView.setText((CharSequence) this.params.get(item.key));
-            ((ButtonHolder)viewHolder).buttonView.setTag(item.key);
+            ((ButtonHolder)viewHolder).actionButton.setText((CharSequence) this.params.get(item.key));
+            ((ButtonHolder)viewHolder).actionButton.setTag(item.key);
         }
     }
 

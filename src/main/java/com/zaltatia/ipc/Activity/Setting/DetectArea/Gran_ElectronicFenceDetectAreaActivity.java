@@ -16,7 +16,7 @@ import app.settings.callbacks.DeviceSettingsBaseActivity;
 import settings.SettingItem;
 import settings.SettingsAdapter;
 
-import api.DeviceApi;
+import app.device.DeviceManager;
 
 import com.welteren.gcd10000.core.device.custom.Monitor;
 import com.welteren.gcd10000.core.global.DevicesManage;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * The screen edits the detection polygon and the related options for electronic fence, off-duty
  * and passenger-flow configs over a live video preview, then PUTs the result to the device.
  */
-public class Gran_ElectronicFenceDetectAreaActivity extends DeviceSettingsBaseActivity implements SettingsAdapter.SettingsAdapterListener, DeviceApi.ResultListener {
+public class Gran_ElectronicFenceDetectAreaActivity extends DeviceSettingsBaseActivity implements SettingsAdapter.SettingsAdapterListener, DeviceManager.ResultListener {
     /**
      * The setting being edited is read from this static field, which must be set before the
      * activity starts. It is edited in place, so any other holder of the same object sees the
@@ -265,7 +265,7 @@ public class Gran_ElectronicFenceDetectAreaActivity extends DeviceSettingsBaseAc
                                     // The progress dialog is only closed in onEvent, when a
                                     // ResponseStatus for one of the three UIDesignCfg URLs arrives
                                     // for this device.
-                                    mDialog.show(m_context, null);
+                                    mDialog.showMessage(m_context, null);
                                     String xml;
                                     if (currentSetting instanceof ElectronicDenceCfg) {
                                         xml = ((ElectronicDenceCfg) cfg).toXml();
@@ -274,20 +274,20 @@ public class Gran_ElectronicFenceDetectAreaActivity extends DeviceSettingsBaseAc
                                     } else {
                                         xml = ((PassengerFlowStatisticsCfg) cfg).toXml();
                                     }
-                                    // JSON-protocol devices get the PUT through DeviceApi with the
-                                    // channel as a JSON header. Other devices get one raw string:
+                                    // Recorders get the PUT as a DeviceManager transfer request with
+                                    // the channel as a JSON header. Other devices get one raw string:
                                     // the request line, a blank line (the CRLF pair), then the XML
                                     // body.
-                                    if (deviceInfo.isJsonProtocol()) {
+                                    if (deviceInfo.isRecorder()) {
                                         if (currentSetting instanceof ElectronicDenceCfg) {
                                             // The intent carries a one-based channel, while the
                                             // device path, header and stream calls use zero-based
                                             // numbers: channel 1 becomes channelID 0.
-                                            DeviceApi.instance.sendRequest("/System/ElectronicDenceUIDesignCfg", "PUT", channelId - 1, xml, "{\"channelID\": " + (channelId - 1) + "}", deviceInfo.did);
+                                            DeviceManager.instance.sendTransferRequest("/System/ElectronicDenceUIDesignCfg", "PUT", channelId - 1, xml, "{\"channelID\": " + (channelId - 1) + "}", deviceInfo.deviceId);
                                         } else if (currentSetting instanceof OffDutyDetectCfg) {
-                                            DeviceApi.instance.sendRequest("/System/OffDutyDetectUIDesignCfg", "PUT", channelId - 1, xml, "{\"channelID\": " + (channelId - 1) + "}", deviceInfo.did);
+                                            DeviceManager.instance.sendTransferRequest("/System/OffDutyDetectUIDesignCfg", "PUT", channelId - 1, xml, "{\"channelID\": " + (channelId - 1) + "}", deviceInfo.deviceId);
                                         } else if (currentSetting instanceof PassengerFlowStatisticsCfg) {
-                                            DeviceApi.instance.sendRequest("/System/PassengerFlowStatisticsUIDesignCfg", "PUT", channelId - 1, xml, "{\"channelID\": " + (channelId - 1) + "}", deviceInfo.did);
+                                            DeviceManager.instance.sendTransferRequest("/System/PassengerFlowStatisticsUIDesignCfg", "PUT", channelId - 1, xml, "{\"channelID\": " + (channelId - 1) + "}", deviceInfo.deviceId);
                                         }
                                     } else {
                                         String cmd = "";
@@ -298,7 +298,7 @@ public class Gran_ElectronicFenceDetectAreaActivity extends DeviceSettingsBaseAc
                                         } else if (currentSetting instanceof PassengerFlowStatisticsCfg) {
                                             cmd = "PUT /System/PassengerFlowStatisticsUIDesignCfg\r\n\r\n";
                                         }
-                                        DevicesManage.getInstance().cmd902(deviceInfo.did, cmd + xml, "");
+                                        DevicesManage.getInstance().cmd902(deviceInfo.deviceId, cmd + xml, "");
                                     }
                                 }
                             }
@@ -323,34 +323,34 @@ public class Gran_ElectronicFenceDetectAreaActivity extends DeviceSettingsBaseAc
         int type = si.type;
         if (type == 34) {
             SelectableHolder h = (SelectableHolder) holder;
-            h.valueView.setVisibility(View.VISIBLE);
-            h.valueView.setText("");
-            h.titleView.setText(params.get(si.key));
+            h.subtitleView.setVisibility(View.VISIBLE);
+            h.subtitleView.setText("");
+            h.titleView.setText((CharSequence) params.get(si.key));
             h.applyTheme(m_context, si.style);
             if ("g_alarm_mode_cell".equals(si.key)) {
                 ElectronicDenceCfg cfg = (ElectronicDenceCfg) currentSetting;
-                h.valueView.setText(cfg.alarmModeOptions.get(cfg.getAlarmMode()));
+                h.subtitleView.setText(cfg.alarmModeOptions.get(cfg.getAlarmMode()));
             } else if ("g_detect_direct_cell".equals(si.key)) {
                 ElectronicDenceCfg cfg = (ElectronicDenceCfg) currentSetting;
-                h.valueView.setText(cfg.directionOptions.get(cfg.getDetectDirection()));
+                h.subtitleView.setText(cfg.directionOptions.get(cfg.getDetectDirection()));
             } else if ("g_detect_target_cell".equals(si.key)) {
                 ElectronicDenceCfg cfg = (ElectronicDenceCfg) currentSetting;
                 // A DetectTarget of "car" maps to option 0. Any other value, and a missing key
                 // (read as "human"), maps to option 1.
-                h.valueView.setText(cfg.sensitivityOptions.get("car".equals(l_2.g0(cfg.json, "DetectTarget", "human")) ? 0 : 1));
+                h.subtitleView.setText(cfg.sensitivityOptions.get("car".equals(l_2.g0(cfg.json, "DetectTarget", "human")) ? 0 : 1));
             } else if ("g_intrusion_duration_cell".equals(si.key)) {
                 ElectronicDenceCfg cfg = (ElectronicDenceCfg) currentSetting;
-                h.valueView.setText(String.format("%d%s", l_2.Z(cfg.json, "IntrusionDuration", 0), m_context.getString(R.string.second)));
+                h.subtitleView.setText(String.format("%d%s", l_2.Z(cfg.json, "IntrusionDuration", 0), m_context.getString(R.string.second)));
             } else if ("g_offduty_time_cell".equals(si.key)) {
                 OffDutyDetectCfg cfg = (OffDutyDetectCfg) currentSetting;
                 int offdutyTime = l_2.Z(cfg.json, "OffDutyTime", 0);
                 // OffDutyTime is stored in seconds and shown in whole minutes, rounded down: 150
                 // shows 2 and 59 shows 0.
-                h.valueView.setText(String.format("%d%s", offdutyTime < 60 ? 0 : offdutyTime / 60, m_context.getString(R.string.min)));
+                h.subtitleView.setText(String.format("%d%s", offdutyTime < 60 ? 0 : offdutyTime / 60, m_context.getString(R.string.min)));
             }
         } else if (type == 1) {
             ActionHolder h = (ActionHolder) holder;
-            h.titleView.setText(params.get(si.key));
+            h.titleView.setText((CharSequence) params.get(si.key));
             h.moreButton.setTag(si.key);
             h.applyTheme(m_context, si.style);
             if (currentSetting instanceof ElectronicDenceCfg) {
@@ -383,7 +383,7 @@ public class Gran_ElectronicFenceDetectAreaActivity extends DeviceSettingsBaseAc
             }
         } else if (type == 7) {
             ButtonHolder h = (ButtonHolder) holder;
-            h.actionButton.setText(params.get(si.key));
+            h.actionButton.setText((CharSequence) params.get(si.key));
             h.actionButton.setTag(si.key);
         }
     }
@@ -391,7 +391,7 @@ public class Gran_ElectronicFenceDetectAreaActivity extends DeviceSettingsBaseAc
     @Override
     public final void onEvent(String cid, String did, JSONObject event) {
         // Events for other devices are dropped before any parsing.
-        if (!did.equals(deviceInfo.did)) return;
+        if (!did.equals(deviceInfo.deviceId)) return;
         if (cid.equals("ResponseStatus")) {
 
             try {
@@ -471,7 +471,7 @@ public class Gran_ElectronicFenceDetectAreaActivity extends DeviceSettingsBaseAc
         String did = in.getStringExtra("devid");
         // Without a "channel" extra, channel 1 is used, which becomes device channel 0.
         channelId = in.getIntExtra("channel", 1);
-        deviceInfo = DeviceApi.instance.findDevice(did);
+        deviceInfo = DeviceManager.instance.findDevice(did);
         String title = in.getStringExtra("title");
         applayCustomActionBar(title);
 
@@ -485,9 +485,9 @@ public class Gran_ElectronicFenceDetectAreaActivity extends DeviceSettingsBaseAc
         super.onStart();
         // The screen stays on while the live preview is shown, and onStop turns this off again.
         setKeepScreenOn(true);
-        // This activity becomes the receiver of DeviceApi results while visible. willReturnBack
+        // This activity becomes the receiver of DeviceManager results while visible. willReturnBack
         // clears the listener.
-        DeviceApi.instance.listener = this;
+        DeviceManager.instance.listener = this;
     }
 
     @Override
@@ -566,11 +566,11 @@ public class Gran_ElectronicFenceDetectAreaActivity extends DeviceSettingsBaseAc
 
         refreshItems();
 
-        ((Monitor) binding.monitor).setDID(deviceInfo.did);
+        ((Monitor) binding.monitor).setDID(deviceInfo.deviceId);
         if (currentSetting instanceof ElectronicDenceCfg) {
             ConfigBase cfg = (ElectronicDenceCfg) currentSetting;
             // The device capability may limit how many polygon vertices are allowed
-            ((Gran_PolygonAreaCoverView) binding.polygonView).maxPoints = deviceInfo.capability != null ? l_2.Z(deviceInfo.capability, "FunctionList.DetectRegion.PolygonRegion.MaxLine", 4) : 4;
+            ((Gran_PolygonAreaCoverView) binding.polygonView).maxPoints = deviceInfo.functionList != null ? l_2.Z(deviceInfo.functionList, "FunctionList.DetectRegion.PolygonRegion.MaxLine", 4) : 4;
             ((Gran_PolygonAreaCoverView) binding.polygonView).minPoints = 3;
             ArrayList<Point> points = new ArrayList<>();
             // PosX or PosY missing from a stored vertex is read as 0. An absent "Polygon.Point"
@@ -588,7 +588,7 @@ public class Gran_ElectronicFenceDetectAreaActivity extends DeviceSettingsBaseAc
             ((Gran_PolygonAreaCoverView) binding.polygonView).setPolygonPoints(points);
         } else if (currentSetting instanceof OffDutyDetectCfg) {
             ConfigBase cfg = (OffDutyDetectCfg) currentSetting;
-            ((Gran_PolygonAreaCoverView) binding.polygonView).maxPoints = deviceInfo.capability != null ? l_2.Z(deviceInfo.capability, "FunctionList.DetectRegion.PolygonRegion.MaxLine", 4) : 4;
+            ((Gran_PolygonAreaCoverView) binding.polygonView).maxPoints = deviceInfo.functionList != null ? l_2.Z(deviceInfo.functionList, "FunctionList.DetectRegion.PolygonRegion.MaxLine", 4) : 4;
             ((Gran_PolygonAreaCoverView) binding.polygonView).minPoints = 3;
             ArrayList<Point> points = new ArrayList<>();
             JSONArray ptArray = l_2.U(cfg.json, "Polygon.Point");
@@ -625,15 +625,15 @@ public class Gran_ElectronicFenceDetectAreaActivity extends DeviceSettingsBaseAc
         ((Monitor) binding.monitor).setMchannel(channelId - 1);
         // The AV listener is registered before the stream is opened, so the monitor receives
         // frames from the start. willReturnBack undoes both, in reverse order.
-        DevicesManage.getInstance().regAVListener(deviceInfo.did, channelId - 1, (Monitor) binding.monitor);
-        DevicesManage.getInstance().openVideoStream(deviceInfo.did, Integer.toString(channelId - 1), "1", null);
+        DevicesManage.getInstance().regAVListener(deviceInfo.deviceId, channelId - 1, (Monitor) binding.monitor);
+        DevicesManage.getInstance().openVideoStream(deviceInfo.deviceId, Integer.toString(channelId - 1), "1", null);
     }
 
     @Override
     public final void willReturnBack() {
-        DeviceApi.instance.listener = null;
-        DevicesManage.getInstance().unregAVListener(deviceInfo.did, channelId - 1, (Monitor) binding.monitor);
-        DevicesManage.getInstance().closeVideoStream(deviceInfo.did, Integer.toString(channelId - 1));
+        DeviceManager.instance.listener = null;
+        DevicesManage.getInstance().unregAVListener(deviceInfo.deviceId, channelId - 1, (Monitor) binding.monitor);
+        DevicesManage.getInstance().closeVideoStream(deviceInfo.deviceId, Integer.toString(channelId - 1));
         super.willReturnBack();
     }
 

@@ -51,8 +51,8 @@ public class Gran_PolygonAreaActivity extends DeviceSettingsBaseActivity
 {
     public DetectAreaBinding binding;
     /**
-     * This is the device's own polygonConfig, so editing its json changes the config held by the
-     * device entry.
+     * This is the device's own polygon config (timerSettings), so editing its json changes the
+     * config held by the device entry.
      */
     public TriggerConfig areaSettings;
     /**
@@ -74,7 +74,7 @@ public class Gran_PolygonAreaActivity extends DeviceSettingsBaseActivity
         // URL uses it unchanged.
         this.channelId = intent.getIntExtra("channel", 0x1);
         this.deviceInfo = DeviceManager.instance.findDevice(deviceId);
-        this.areaSettings = this.deviceInfo.polygonConfig;
+        this.areaSettings = this.deviceInfo.timerSettings;
         this.setupSubviews();
         this.refreshItems();
     }
@@ -116,9 +116,9 @@ public class Gran_PolygonAreaActivity extends DeviceSettingsBaseActivity
 
         this.refreshItems();
         ((Monitor) this.binding.monitor).setDID(this.deviceInfo.deviceId);
-        ((Gran_PolygonAreaCoverView)this.binding.polygonView).maxPointCount = l_2.Z(this.areaSettings.json, "PolygonLineNum", 4);
+        ((Gran_PolygonAreaCoverView)this.binding.polygonView).maxPoints = l_2.Z(this.areaSettings.json, "PolygonLineNum", 4);
         Gran_PolygonAreaCoverView coverView = (Gran_PolygonAreaCoverView)this.binding.polygonView;
-        coverView.minPointCount = 4;
+        coverView.minPoints = 4;
         ArrayList<Point> points = new ArrayList<>();
         JSONObject settingsJson = this.areaSettings.json;
         // Without json the polygon starts empty. Otherwise each entry of the Point array supplies
@@ -162,7 +162,7 @@ public class Gran_PolygonAreaActivity extends DeviceSettingsBaseActivity
         }
         else if(type == 1) {
             holder = new ActionHolder(this.m_context, view, type);
-            ((ActionHolder)holder).switchView.setOnClickListener(new View.OnClickListener() {
+            ((ActionHolder)holder).moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String tag = (String)v.getTag();
@@ -187,7 +187,7 @@ public class Gran_PolygonAreaActivity extends DeviceSettingsBaseActivity
         }
         else if(type == 7) {
             holder = new ButtonHolder(view);
-            ((ButtonHolder)holder).buttonView.setOnClickListener(new View.OnClickListener() {
+            ((ButtonHolder)holder).actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String tag = (String)v.getTag();
@@ -223,18 +223,19 @@ public class Gran_PolygonAreaActivity extends DeviceSettingsBaseActivity
                         // The drawn points replace the whole stored Point array.
                         l_2.D0(settings.json, "Point", pointArray);
 
-                        activity.mDialog.show(activity.m_context, null);
+                        activity.mDialog.showMessage(activity.m_context, null);
 
-                        // The overlay request goes out first and only when supported. onEvent does
-                        // not match its response, so the dialog closes on the PolygonConfig reply.
-                        if(activity.deviceInfo.supportsOverlay()) {
-                            String overlayRequest = "PUT /Alarm/OverlayInfo" + " HTTP/1.1" + "\r\n\r\n" + Gran_PolygonAreaActivity.overlayConfig.toOverlayXml();
+                        // The overlay request goes out first and only when the device's overlay
+                        // settings were loaded. onEvent does not match its response, so the dialog
+                        // closes on the PolygonConfig reply.
+                        if(Gran_PolygonAreaActivity.overlayConfig.loaded) {
+                            String overlayRequest = "PUT /Alarm/OverlayInfo" + " HTTP/1.1" + "\r\n\r\n" + Gran_PolygonAreaActivity.overlayConfig.toXml();
                             DevicesManage.getInstance().cmd902(activity.deviceInfo.deviceId, overlayRequest, "");
                         }
 
                         // The URL uses the 1-based channel, so channel 1 gives
                         // "/Alarm/1/PolygonConfig". Locale.ENGLISH keeps the digits ASCII.
-                        String polygonRequest = "PUT " + String.format(Locale.ENGLISH, "/Alarm/%d/PolygonConfig", activity.channelId) + " HTTP/1.1" + "\r\n\r\n" + activity.areaSettings.toPolygonXml();
+                        String polygonRequest = "PUT " + String.format(Locale.ENGLISH, "/Alarm/%d/PolygonConfig", activity.channelId) + " HTTP/1.1" + "\r\n\r\n" + activity.areaSettings.getXml();
                         DevicesManage.getInstance().cmd902(activity.deviceInfo.deviceId, polygonRequest, "");
                     }
                 }
@@ -257,28 +258,28 @@ public class Gran_PolygonAreaActivity extends DeviceSettingsBaseActivity
 
         int type = item.type;
         if(type == 34) {
-            ((SelectableHolder)viewHolder).valueView.setVisibility(View.VISIBLE);
-            ((SelectableHolder)viewHolder).valueView.setText("");
+            ((SelectableHolder)viewHolder).subtitleView.setVisibility(View.VISIBLE);
+            ((SelectableHolder)viewHolder).subtitleView.setText("");
             ((SelectableHolder)viewHolder).titleView.setText((CharSequence) this.params.get(item.key));
-            ((SelectableHolder)viewHolder).applyStyle(this.m_context, item.style);
+            ((SelectableHolder)viewHolder).applyTheme(this.m_context, item.style);
         }
         else if(type == 1) {
             ((ActionHolder)viewHolder).titleView.setText((CharSequence) this.params.get(item.key));
-            ((ActionHolder)viewHolder).switchView.setTag(item.key);
-            ((ActionHolder)viewHolder).applyStyle(this.m_context, item.style);
+            ((ActionHolder)viewHolder).moreButton.setTag(item.key);
+            ((ActionHolder)viewHolder).applyTheme(this.m_context, item.style);
 
             if("g_warning_frame_cell".equals(item.key)) {
                 boolean areaOverlayOn = overlayConfig.isAreaOverlayOn();
-                ((ActionHolder)viewHolder).switchView.setSelected(areaOverlayOn);
+                ((ActionHolder)viewHolder).moreButton.setSelected(areaOverlayOn);
             }
             else if("g_target_frame_cell".equals(item.key)) {
                 boolean peopleOverlayOn = overlayConfig.isPeopleOverlayOn();
-                ((ActionHolder)viewHolder).switchView.setSelected(peopleOverlayOn);
+                ((ActionHolder)viewHolder).moreButton.setSelected(peopleOverlayOn);
             }
         }
         else if(type == 7) {
-            ((ButtonHolder)viewHolder).buttonView.setText((CharSequence) this.params.get(item.key));
-            ((ButtonHolder)viewHolder).buttonView.setTag(item.key);
+            ((ButtonHolder)viewHolder).actionButton.setText((CharSequence) this.params.get(item.key));
+            ((ButtonHolder)viewHolder).actionButton.setTag(item.key);
         }
     }
 
@@ -315,9 +316,9 @@ public class Gran_PolygonAreaActivity extends DeviceSettingsBaseActivity
         synchronized(this.items) {
             this.items.clear();
             this.items.add(new SettingItem(17, "g_general_split_cell", false));
-            // The overlay switches and their splitter appear only for devices that support
-            // overlay. Otherwise the rows are splitter, clear, save.
-            if(this.deviceInfo.supportsOverlay()) {
+            // The overlay switches and their splitter appear only once the device's overlay
+            // settings are loaded. Otherwise the rows are splitter, clear, save.
+            if(overlayConfig.loaded) {
                 this.items.add(new SettingItem(1, "g_warning_frame_cell", 3002));
                 this.items.add(new SettingItem(1, "g_target_frame_cell", 3003));
                 this.items.add(new SettingItem(17, "g_general_split_cell", false));

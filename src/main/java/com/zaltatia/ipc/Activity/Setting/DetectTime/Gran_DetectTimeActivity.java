@@ -239,7 +239,7 @@ public class Gran_DetectTimeActivity extends BaseActivity implements View.OnClic
                 // The progress dialog opens before the callback, and only when a listener exists
                 // and needSave is set.
                 if (this.needSave) {
-                    mDialog.show(m_context, null);
+                    mDialog.showMessage(m_context, null);
                 }
                 // Preset modes send null entries; only the custom path sends a list.
                 modeListener.onModesChanged(this.mode, null);
@@ -260,7 +260,7 @@ public class Gran_DetectTimeActivity extends BaseActivity implements View.OnClic
 
             if (modeListener != null) {
                 if (this.needSave) {
-                    mDialog.show(m_context, null);
+                    mDialog.showMessage(m_context, null);
                 }
                 modeListener.onModesChanged(this.mode, null);
             }
@@ -279,7 +279,7 @@ public class Gran_DetectTimeActivity extends BaseActivity implements View.OnClic
 
             if (modeListener != null) {
                 if (this.needSave) {
-                    mDialog.show(m_context, null);
+                    mDialog.showMessage(m_context, null);
                 }
                 modeListener.onModesChanged(this.mode, null);
             }

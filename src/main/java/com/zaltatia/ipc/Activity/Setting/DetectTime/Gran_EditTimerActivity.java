@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 編輯計時器Activity
@@ -178,20 +179,20 @@ public class Gran_EditTimerActivity extends BaseActivity implements SettingsAdap
                         case "g_start_time_cell": {
                             // Each picker callback stores the chosen text and rebuilds the rows so
                             // the subtitle shows it.
-                            new TimePickerDialog(m_context, startTime, new TimePickerDialog.TimePickerDialogListener() {
+                            new TimePickerDialog(m_context, startTime, new TimePickerDialog.TimeSelectListener() {
                                 @Override
-                                public void onTimePicked(String time) {
-                                    startTime = time;
+                                public void onTimeSet(int hour, int minute) {
+                                    startTime = String.format(Locale.ENGLISH, "%02d:%02d", hour, minute);
                                     rebuildRows();
                                 }
                             }).dialog.show();
                             break;
                         }
                         case "g_end_time_cell": {
-                            new TimePickerDialog(m_context, endTime, new TimePickerDialog.TimePickerDialogListener() {
+                            new TimePickerDialog(m_context, endTime, new TimePickerDialog.TimeSelectListener() {
                                 @Override
-                                public void onTimePicked(String time) {
-                                    endTime = time;
+                                public void onTimeSet(int hour, int minute) {
+                                    endTime = String.format(Locale.ENGLISH, "%02d:%02d", hour, minute);
                                     rebuildRows();
 
                                 }
@@ -213,9 +214,9 @@ public class Gran_EditTimerActivity extends BaseActivity implements SettingsAdap
                                     }
                                 }
                             }
-                            new MultiSelectDialog(m_context, weekoptions, rows, new MultiSelectDialog.MultiSelectDialogListener() {
+                            new MultiSelectDialog(m_context, weekoptions, rows, new MultiSelectDialog.SelectionListener() {
                                 @Override
-                                public void onDaysSelected(List<String> selectedDays) {
+                                public void onConfirm(List<String> selectedDays) {
 
                                     {
                                         // Rebuilt as exactly one character per label, in list
@@ -345,7 +346,7 @@ public class Gran_EditTimerActivity extends BaseActivity implements SettingsAdap
                                     if (needSave) {
                                         // The dialog opens before the callback. The save-result
                                         // broadcast handled in EditTimerReceiver dismisses it.
-                                        mDialog.show(m_context, null);
+                                        mDialog.showMessage(m_context, null);
                                     }
                                     saveListener.onTimerSaved(startTime, endTime, week);
                                 }

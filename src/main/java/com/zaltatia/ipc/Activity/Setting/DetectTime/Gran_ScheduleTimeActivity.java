@@ -262,7 +262,7 @@ public class Gran_ScheduleTimeActivity extends BaseActivity implements View.OnCl
         if (scheduleListener != null) {
             // The progress dialog is shown only when a change is sent; the receiver dismisses it
             // on the save broadcast.
-            mDialog.show(m_context, null);
+            mDialog.showMessage(m_context, null);
             ((ScheduleListener)scheduleListener).onModesChanged(mode, null);
         }
     }

@@ -81,29 +81,29 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
                 public void afterTextChanged(Editable s) {
                     StringBuilders.e("..................").append(s.toString());
                     // Edits typed before the network config has loaded are dropped.
-                    if(viewModel.getNetcfg() == null){
+                    if(viewModel.getCurrentNetwork() == null){
                         return;
                     }
 
                     String value = s.toString();
                     if (item.key.equals("g_ip_address_cell")) {
-                        // Edits go to primaryConfig when interfaceIndex is 0 and to
-                        // secondaryConfig when it is 1; any other index drops the edit. onCreate
+                        // Edits go to wiredNetwork when interfaceType is 0 and to
+                        // wirelessNetwork when it is 1; any other index drops the edit. onCreate
                         // sets the index to 0.
-                        if(viewModel.interfaceIndex == 0) viewModel.primaryConfig.setIp(value);
-                        else if(viewModel.interfaceIndex == 1) viewModel.secondaryConfig.setIp(value);
+                        if(viewModel.interfaceType == 0) viewModel.wiredNetwork.setIp(value);
+                        else if(viewModel.interfaceType == 1) viewModel.wirelessNetwork.setIp(value);
                     }else if (item.key.equals("g_mask_cell")) {
-                        if(viewModel.interfaceIndex == 0) viewModel.primaryConfig.setNetmask(value);
-                        else if(viewModel.interfaceIndex == 1) viewModel.secondaryConfig.setNetmask(value);
+                        if(viewModel.interfaceType == 0) viewModel.wiredNetwork.setNetmask(value);
+                        else if(viewModel.interfaceType == 1) viewModel.wirelessNetwork.setNetmask(value);
                     }else if (item.key.equals("g_gateway_cell")) {
-                        if(viewModel.interfaceIndex == 0) viewModel.primaryConfig.setGw(value);
-                        else if(viewModel.interfaceIndex == 1) viewModel.secondaryConfig.setGw(value);
+                        if(viewModel.interfaceType == 0) viewModel.wiredNetwork.setGw(value);
+                        else if(viewModel.interfaceType == 1) viewModel.wirelessNetwork.setGw(value);
                     }else if (item.key.equals("g_dns_cell")) {
-                        if(viewModel.interfaceIndex == 0) viewModel.primaryConfig.setDns1(value);
-                        else if(viewModel.interfaceIndex == 1) viewModel.secondaryConfig.setDns1(value);
+                        if(viewModel.interfaceType == 0) viewModel.wiredNetwork.setDns1(value);
+                        else if(viewModel.interfaceType == 1) viewModel.wirelessNetwork.setDns1(value);
                     }else if (item.key.equals("g_dns2_cell")) {
-                        if(viewModel.interfaceIndex == 0) viewModel.primaryConfig.setDns2(value);
-                        else if(viewModel.interfaceIndex == 1) viewModel.secondaryConfig.setDns2(value);
+                        if(viewModel.interfaceType == 0) viewModel.wiredNetwork.setDns2(value);
+                        else if(viewModel.interfaceType == 1) viewModel.wirelessNetwork.setDns2(value);
                     }
                 }
             });
@@ -121,7 +121,7 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
                         case "g_save_cell":
                             // A null config is treated as the camera being offline, so nothing is
                             // sent.
-                            if(viewModel.getNetcfg() == null) {
+                            if(viewModel.getCurrentNetwork() == null) {
                                 showMessage(m_context, R.string.str_camera_is_offline);
                                 return;
                             }
@@ -155,9 +155,9 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
                             // The request line ends with an empty line, and the body follows
                             // directly after it, as in an HTTP message.
                             String url = "PUT /Network/Interfaces/1/IPAddress HTTP/1.1\r\n\r\n";
-                            String body = viewModel.getRequestBody();
+                            String body = viewModel.toRequestBody();
                             String cmd = url + body;
-                            DevicesManage.getInstance().cmd902(deviceInfo.did, cmd, "");
+                            DevicesManage.getInstance().cmd902(deviceInfo.deviceId, cmd, "");
                             break;
                     }
                 }
@@ -186,20 +186,20 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
 
             SelectableHolder holder = (SelectableHolder)viewHolder;
 
-            // The thumb text is cleared before the offline return, so a reused cell never shows a
+            // The subtitle text is cleared before the offline return, so a reused cell never shows a
             // stale DHCP mode.
-            holder.thumbView.setVisibility(View.VISIBLE);
-            holder.thumbView.setText("");
+            holder.subtitleView.setVisibility(View.VISIBLE);
+            holder.subtitleView.setText("");
             holder.titleView.setText((CharSequence) params.get(item.key));
             holder.applyTheme(m_context, item.style);
 
-            if(viewModel.getNetcfg() == null) {
+            if(viewModel.getCurrentNetwork() == null) {
                 return;
             }
 
             switch (item.key){
                 case "g_dhdp_cell": {
-                    holder.thumbView.setText(viewModel.getDhcpMode());
+                    holder.subtitleView.setText(viewModel.getDhcpText());
                     break;
                 }
             }
@@ -215,7 +215,7 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
             holder.label.setText((CharSequence) params.get(item.key));
             holder.input.setHint(null);
 
-            if(viewModel.getNetcfg() == null) {
+            if(viewModel.getCurrentNetwork() == null) {
                 return;
             }
 
@@ -292,7 +292,7 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        DeviceManager.instance.disconnectDevice2(deviceInfo.did);
+                        DeviceManager.instance.disconnectDevice2(deviceInfo.deviceId);
                     }
                 }).start();
 
@@ -317,12 +317,12 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // needsReinit picks a full deinit of every connection over dropping just
+                        // reinitRequired picks a full deinit of every connection over dropping just
                         // this device.
-                        if(viewModel.needsReinit) {
+                        if(viewModel.reinitRequired) {
                             DevicesManage.getInstance().deinitAll();
                         }else {
-                            DeviceManager.instance.disconnectDevice2(deviceInfo.did);
+                            DeviceManager.instance.disconnectDevice2(deviceInfo.deviceId);
                         }
                         mUIHandler.sendEmptyMessageDelayed(112, 4000);
                     }
@@ -333,11 +333,11 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
             case 112:
                 // Pairs with message 111: after a full deinit every connection is initialised and
                 // reconnected; otherwise this device is disconnected again.
-                if(viewModel.needsReinit) {
+                if(viewModel.reinitRequired) {
                     DevicesManage.getInstance().initAll();
                     DeviceManager.instance.reconnectAll(true);
                 }else {
-                    DeviceManager.instance.disconnectDevice2(deviceInfo.did);
+                    DeviceManager.instance.disconnectDevice2(deviceInfo.deviceId);
                 }
 
                 mDialog.dismiss();
@@ -364,7 +364,7 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
     public final void onEvent(String str, String devbub, JSONObject json) {
 
         // Events for other devices are ignored.
-        if(!devbub.equals(deviceInfo.did)) {
+        if(!devbub.equals(deviceInfo.deviceId)) {
             return;
         }
 
@@ -405,7 +405,7 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
         // the device's shared settings.
         viewModel = deviceInfo.cameraSettings;
         // Edits on this screen always target the first interface.
-        viewModel.interfaceIndex = 0;
+        viewModel.interfaceType = 0;
 
         setupSubviews();
 
@@ -451,8 +451,8 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
         });
 
         // The config request's reply comes back through NetcfgReceiver, which closes this dialog.
-        DevicesManage.getInstance().getNetcardInfo(deviceInfo.did);
-        DevicesManage.getInstance().getNetcfg(deviceInfo.did);
+        DevicesManage.getInstance().getNetcardInfo(deviceInfo.deviceId);
+        DevicesManage.getInstance().getNetcfg(deviceInfo.deviceId);
     }
 
     @Override
@@ -558,7 +558,7 @@ public class Gran_WiredActivity extends DeviceSettingsBaseActivity implements Se
 
                     String did = intent.getStringExtra("DID");
                     // Network configs for other devices are ignored.
-                    if(did.equals(deviceInfo.did) == false) {
+                    if(did.equals(deviceInfo.deviceId) == false) {
                         return;
                     }
 

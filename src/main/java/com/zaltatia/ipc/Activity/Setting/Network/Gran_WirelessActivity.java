@@ -1,7 +1,7 @@
 package com.zaltatia.ipc.Activity.Setting.Network;
 
 import util.StringBuilders;
-import app.codec.ByteEncoder;
+import codec.ByteEncoder;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -421,7 +421,7 @@ public class Gran_WirelessActivity extends DeviceSettingsBaseActivity implements
                                         // applyWifiInfo saved earlier for this SSID.
                                         String pwd = DeviceStore.getWifiPassword(m_context, ssid);
                                         new InputDialog.Builder(m_context)
-                                                .build(pwd, getString(R.string.desc_wireless_hint), new WifiConnectCallback(Gran_WirelessActivity.this, ssid))
+                                                .show(pwd, getString(R.string.desc_wireless_hint), new WifiConnectCallback(Gran_WirelessActivity.this, ssid))
                                                 .show();
                                     } else {
                                         Context context = m_context;
@@ -448,7 +448,7 @@ public class Gran_WirelessActivity extends DeviceSettingsBaseActivity implements
                                         dialog.firstInput.setHint(firstHint);
                                         dialog.secondInput.setText("");
                                         dialog.secondInput.setHint(secondHint);
-                                        dialog.inputListener = validator;
+                                        dialog.listener = validator;
                                         dialog.setCanceledOnTouchOutside(false);
                                         dialog.setCancelable(false);
                                         Window window = dialog.getWindow();
@@ -784,7 +784,7 @@ public class Gran_WirelessActivity extends DeviceSettingsBaseActivity implements
 
         mDialog.showMessage(m_context, null);
         // The password is sent as "random:password", encoded
-        byte[] encoded = ByteEncoder.DEFAULT.encode(plainTxt.getBytes());
+        byte[] encoded = ByteEncoder.INSTANCE.encode(plainTxt.getBytes());
         DevicesManage.getInstance().setWifiInfo(
                 deviceInfo.deviceId,
                 wirelessModel.getMac(),

@@ -108,7 +108,7 @@ public class Gran_DiscInfoActivity extends DeviceSettingsBaseActivity
             vh.subtitleView.setVisibility(View.VISIBLE);
             // Cleared first so a reused holder never keeps a subtitle from another key.
             vh.subtitleView.setText("");
-            vh.titleView.setText(params.get(item.key));
+            vh.titleView.setText((CharSequence) params.get(item.key));
             vh.applyTheme(m_context, item.style);
 
             switch (item.key) {
@@ -128,7 +128,7 @@ public class Gran_DiscInfoActivity extends DeviceSettingsBaseActivity
 
         } else if (item.type == 7) {
             ButtonHolder holder2 = (ButtonHolder) holder;
-            holder2.actionButton.setText(params.get(item.key));
+            holder2.actionButton.setText((CharSequence) params.get(item.key));
             holder2.actionButton.setTag(item.key);
         }
     }
@@ -149,7 +149,7 @@ public class Gran_DiscInfoActivity extends DeviceSettingsBaseActivity
 
     @Override
     public final void onEvent(String eventName, String uid, JSONObject data) {
-        if (uid.equals(deviceInfo.uid) == false)
+        if (uid.equals(deviceInfo.deviceId) == false)
             return;
 
         if (eventName.equals("DiskList")) {
@@ -262,7 +262,7 @@ public class Gran_DiscInfoActivity extends DeviceSettingsBaseActivity
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
         layoutParams.setMargins(0, StatusBarUtil.getTopOffset(m_context, 0), 0, 0);
-        binding.headerLayout.setLayoutParams(layoutParams);
+        ((View) binding.headerLayout).setLayoutParams(layoutParams);
 
         adapter = new SettingsAdapter(m_context);
         adapter.listener = this;
@@ -352,6 +352,6 @@ public class Gran_DiscInfoActivity extends DeviceSettingsBaseActivity
         // Raw HTTP-style request line sent through cmd902; onEvent handles the reply as the
         // DiskList event.
         String url = "GET /Disk HTTP/1.1";
-        DevicesManage.getInstance().cmd902(deviceInfo.uid, url, "");
+        DevicesManage.getInstance().cmd902(deviceInfo.deviceId, url, "");
     }
 }

@@ -125,7 +125,7 @@ public class Gran_RecordInfoV2Activity extends DeviceSettingsBaseActivity
 
             vh.subtitleView.setVisibility(View.VISIBLE);
             vh.subtitleView.setText("");
-            vh.titleView.setText(params.get(item.key));
+            vh.titleView.setText((CharSequence) params.get(item.key));
             vh.applyTheme(m_context, item.style);
 
             switch (item.key) {
@@ -146,13 +146,13 @@ public class Gran_RecordInfoV2Activity extends DeviceSettingsBaseActivity
         } else if (item.type == 7) {
             ButtonHolder vb = (ButtonHolder) holder;
 
-            vb.actionButton.setText(params.get(item.key));
+            vb.actionButton.setText((CharSequence) params.get(item.key));
             vb.actionButton.setTag(item.key);
 
         } else if (item.type == 1) {
             ActionHolder vh = (ActionHolder) holder;
 
-            vh.titleView.setText(params.get(item.key));
+            vh.titleView.setText((CharSequence) params.get(item.key));
             vh.moreButton.setTag(item.key);
             vh.applyTheme(m_context, item.style);
 
@@ -169,7 +169,7 @@ public class Gran_RecordInfoV2Activity extends DeviceSettingsBaseActivity
 
     @Override
     public final void onEvent(String eventName, String uid, JSONObject data) {
-        if (uid.equals(deviceInfo.uid) == false)
+        if (uid.equals(deviceInfo.deviceId) == false)
             return;
 
         if (eventName.equals("RecordScheduleV2")) {
@@ -237,7 +237,7 @@ public class Gran_RecordInfoV2Activity extends DeviceSettingsBaseActivity
             });
 
             // Issued only on first appearance; the reply arrives as the RecordScheduleV2 event.
-            DevicesManage.getInstance().cmd902(deviceInfo.uid,
+            DevicesManage.getInstance().cmd902(deviceInfo.deviceId,
                     String.format(Locale.ENGLISH, "GET /Record/%d/RecordScheduleV2", channelId), "");
         }
     }
@@ -249,7 +249,7 @@ public class Gran_RecordInfoV2Activity extends DeviceSettingsBaseActivity
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
         layoutParams.setMargins(0, StatusBarUtil.getTopOffset(m_context, 0), 0, 0);
-        binding.headerLayout.setLayoutParams(layoutParams);
+        ((View) binding.headerLayout).setLayoutParams(layoutParams);
 
         adapter = new SettingsAdapter(m_context);
         adapter.listener = this;
@@ -308,12 +308,12 @@ public class Gran_RecordInfoV2Activity extends DeviceSettingsBaseActivity
 
                             String StartTime = block[0];
                             String EndTime = block[1];
-                            HashMap<String, Object> taskTimeInfo = new HashMap<>();
+                            HashMap<String, String> taskTimeInfo = new HashMap<>();
                             taskTimeInfo.put("StartTime", StartTime);
                             taskTimeInfo.put("EndTime", EndTime);
                             // This local shadows the items field for the rest of the switch block;
                             // the items.get(index) above still reads the field.
-                            List<Map<String, Object>> items = Arrays.asList(taskTimeInfo);
+                            List<Map<String, String>> items = Arrays.asList(taskTimeInfo);
                             // The time entry and the result callback are handed over through
                             // static fields of Gran_DetectTimeActivity, not through the bundle;
                             // exactly one entry, with no multi-timer or week support.
@@ -408,6 +408,6 @@ public class Gran_RecordInfoV2Activity extends DeviceSettingsBaseActivity
         // A blank line (CRLF CRLF) separates the request line from the XML body, as in HTTP.
         url += "\r\n\r\n" + xml.toString();
 
-        DevicesManage.getInstance().cmd902(deviceInfo.uid, url, "");
+        DevicesManage.getInstance().cmd902(deviceInfo.deviceId, url, "");
     }
 }

@@ -278,8 +278,8 @@ public class Gran_SleepControlActivity extends DeviceSettingsBaseActivity implem
 			holder.moreButton.setTag(item.key);
 			holder.applyTheme(m_context, item.style);
 
-			// While disabled, the switches keep whatever selected state the reused view had.
-			if (sleepSettings.enabled == false) return;
+			// Until the settings have loaded, the switches keep whatever selected state the reused view had.
+			if (sleepSettings.loaded == false) return;
 
 			switch (item.key) {
 				case "g_sleep_control_cell": {// 睡眠开关
@@ -340,7 +340,7 @@ public class Gran_SleepControlActivity extends DeviceSettingsBaseActivity implem
 						{
 							// The Enable value is written before toXml so the PUT carries the new
 							// state.
-							l_2.D0(sleepSettings.values, "Enable", isChecked ? "true" : "false");
+							l_2.D0(sleepSettings.json, "Enable", isChecked ? "true" : "false");
 
 							mDialog.showMessage(m_context, null);
 
