@@ -1,10 +1,15 @@
 // Stand-in for the CS2 PPCS P2P SDK (com.p2p.pppp_api.PPCS_APIs): not the real SDK.
 package com.p2p.pppp_api;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.camera.StandInCamera;
+
 /**
- * The calls the app makes on the P2P SDK, with the SDK's error codes. No device is reachable
- * through this stand-in yet: every connect ends as "device not online", and the session calls
- * report an invalid handle.
+ * The calls the app makes on the P2P SDK, with the SDK's error codes. The devices reachable are
+ * the stand-in cameras (standin.camera.StandInCamera), found by their DID; a handle is the index
+ * of a session opened with one of them.
  */
 public class PPCS_APIs {
     public static final int ERROR_PPCS_SUCCESSFUL = 0;
@@ -15,9 +20,11 @@ public class PPCS_APIs {
     public static final int ERROR_PPCS_INVALID_PARAMETER = -5;
     public static final int ERROR_PPCS_DEVICE_NOT_ONLINE = -6;
     public static final int ERROR_PPCS_INVALID_SESSION_HANDLE = -11;
+    public static final int ERROR_PPCS_SESSION_CLOSED_TIMEOUT = -13;
     public static final int ERROR_PPCS_USER_CONNECT_BREAK = -19;
 
     private static boolean initialized;
+    private static final List<StandInCamera.Session> sessions = new ArrayList<>();
 
     public static synchronized int PPCS_Initialize(byte[] parameter) {
         if (initialized) {
@@ -60,26 +67,64 @@ public class PPCS_APIs {
         if (did == null || did.trim().isEmpty()) {
             return ERROR_PPCS_INVALID_ID;
         }
-        return ERROR_PPCS_DEVICE_NOT_ONLINE;
+        StandInCamera camera = StandInCamera.find(did);
+        if (camera == null || !camera.isOnline()) {
+            return ERROR_PPCS_DEVICE_NOT_ONLINE;
+        }
+        sessions.add(camera.open());
+        return sessions.size() - 1;
+    }
+
+    private static synchronized StandInCamera.Session session(int handle) {
+        return initialized && handle >= 0 && handle < sessions.size() ? sessions.get(handle) : null;
+    }
+
+    /** The SDK's answer for a handle that has no live session. */
+    private static int dead(StandInCamera.Session s) {
+        return !initialized ? ERROR_PPCS_NOT_INITIALIZED : s == null ? ERROR_PPCS_INVALID_SESSION_HANDLE : ERROR_PPCS_SESSION_CLOSED_TIMEOUT;
     }
 
     /** Fills session with the state of the session; 0 while it is alive. */
     public static int PPCS_Check(int handle, st_PPCS_Session session) {
-        return initialized ? ERROR_PPCS_INVALID_SESSION_HANDLE : ERROR_PPCS_NOT_INITIALIZED;
+        StandInCamera.Session s = session(handle);
+        if (s == null || !s.alive()) {
+            return dead(s);
+        }
+        session.Skt = handle;
+        session.RemoteIP = "127.0.0.1";
+        session.MyLocalIP = "127.0.0.1";
+        session.DID = s.camera().did;
+        session.bMode = 0;
+        return ERROR_PPCS_SUCCESSFUL;
     }
 
     /** Reads up to size[0] bytes of channel into buf; size[0] is set to the bytes read. */
     public static int PPCS_Read(int handle, byte channel, byte[] buf, int[] size, int timeoutMs) {
+        StandInCamera.Session s = session(handle);
+        try {
+            int ret = s == null ? -1 : s.read(channel, buf, size, timeoutMs);
+            if (ret != -1) {
+                return ret;
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         size[0] = 0;
-        return initialized ? ERROR_PPCS_INVALID_SESSION_HANDLE : ERROR_PPCS_NOT_INITIALIZED;
+        return dead(s);
     }
 
     /** Sends len bytes of buf on channel; returns the bytes sent or an error code. */
     public static int PPCS_Write(int handle, byte channel, byte[] buf, int len) {
-        return initialized ? ERROR_PPCS_INVALID_SESSION_HANDLE : ERROR_PPCS_NOT_INITIALIZED;
+        StandInCamera.Session s = session(handle);
+        return s != null && s.alive() ? s.write(channel, buf, len) : dead(s);
     }
 
     public static int PPCS_Close(int handle) {
-        return initialized ? ERROR_PPCS_INVALID_SESSION_HANDLE : ERROR_PPCS_NOT_INITIALIZED;
+        StandInCamera.Session s = session(handle);
+        if (s == null) {
+            return dead(null);
+        }
+        s.close();
+        return ERROR_PPCS_SUCCESSFUL;
     }
 }

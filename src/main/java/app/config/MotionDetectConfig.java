@@ -26,8 +26,8 @@ public final class MotionDetectConfig extends ConfigBase {
 
     public MotionDetectConfig(Context context) {
         this.context2 = context;
-        this.sensivityLabels = Arrays.asList(context.getString(R.string.motion_detect_sensivity_middle)
-                , context.getString(R.string.motion_detect_sensivity_low)
+        this.sensivityLabels = Arrays.asList(context.getString(R.string.motion_detect_sensivity_low)
+                , context.getString(R.string.motion_detect_sensivity_middle)
                 , context.getString(R.string.motion_detect_sensivity_high));
     }
 

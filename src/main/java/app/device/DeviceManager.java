@@ -2,15 +2,19 @@ package app.device;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.evvedor.Gran_PushManager;
 import com.velleno.pushcore.aipn.PushMsgModel;
+import com.welteren.gcd10000.core.P2PInterface.ISettingListener;
+import com.welteren.gcd10000.core.entity.NetworkVO;
 import com.welteren.gcd10000.core.global.DevicesManage;
 
 import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,6 +24,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -31,7 +36,7 @@ import app.util.DeviceStore;
  * connections of the devices in the active map (cloud devices when logged in, local devices
  * otherwise) and hands device events to the screen that listens.
  */
-public final class DeviceManager {
+public final class DeviceManager implements ISettingListener {
     public static final DeviceManager INSTANCE = new DeviceManager();
     public static final DeviceManager instance = INSTANCE;
 
@@ -78,12 +83,20 @@ public final class DeviceManager {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // 1003: the push service accepted a (un)subscription, 1004: it refused it.
-                if (msg.obj instanceof PushMsgModel && listener != null) {
+                // 1002: the push service accepted a (un)subscription; 1001, or 1004 without a push
+                // token, it refused it.
+                if (msg.obj instanceof PushMsgModel) {
                     PushMsgModel model = (PushMsgModel) msg.obj;
-                    String type = ("Subscribe".equals(model.getAction()) ? "SubscribResult" : "UnSubscribResult")
-                            + (msg.what == 1003 ? "OK" : "Fail");
-                    listener.onEvent(type, model.getDid(), new JSONObject());
+                    boolean subscribe = "Subscribe".equals(model.getAction());
+                    DeviceInfo device = findDevice(model.getDid());
+                    if (msg.what == 1002 && device != null) {
+                        DeviceStore.setDidSubscribed(context, subscribe, device.deviceId);
+                        device.setSubscribeState(context, subscribe ? 2 : 0);
+                    }
+                    if (listener != null) {
+                        listener.onEvent((subscribe ? "SubscribResult" : "UnSubscribResult")
+                                + (msg.what == 1002 ? "OK" : "Fail"), model.getDid(), new JSONObject());
+                    }
                 }
             }
         };
@@ -92,6 +105,9 @@ public final class DeviceManager {
         stateManager.handler = handler;
         stateManager.ticker = stateManager.new StateTicker();
         handler.postDelayed(stateManager.ticker, 1000L);
+        // A push token (FCM, or DPS with its receive service) for the alarm subscriptions.
+        Gran_PushManager.getInstance().init(context, handler);
+        DevicesManage.getInstance().setCallBack(this);
         DevicesManage.getInstance().initAll();
     }
 
@@ -155,7 +171,7 @@ public final class DeviceManager {
 
     public final void connectDevice(String devId) {
         DeviceStateManager.INSTANCE.setState(1, devId, false);
-        DevicesManage.connectDevice(devId, false);
+        DevicesManage.getInstance().checkStatus(devId);
     }
 
     public final void disconnectDevice(String devId) {
@@ -189,7 +205,7 @@ public final class DeviceManager {
 
     /**
      * Asks each device (all of the active map when device is null) for its P2P information, and
-     * subscribes the alarm push of those whose push is enabled.
+     * subscribes the alarm push of those whose push the user has not turned off.
      */
     public final void requestP2PInfo(DeviceInfo device) {
         requestP2PInfo(device == null ? null : device.deviceId);
@@ -204,7 +220,7 @@ public final class DeviceManager {
         }
         for (DeviceInfo device : devices) {
             DevicesManage.getInstance().getDeviceInfo(device.deviceId);
-            if (DeviceStore.isPushEnabled(context, device.deviceId)) {
+            if (DeviceStore.isSubscribeEnabled(context, device.deviceId)) {
                 Gran_PushManager.getInstance().subOrUnSub(context, handler, "Notrika", device.deviceId, true, "");
             }
         }
@@ -258,5 +274,480 @@ public final class DeviceManager {
             e.printStackTrace();
         }
         return json;
+    }
+
+    // The device side: the replies of the cameras (DevicesManage.setCallBack(this) in init2).
+
+    /** Sends com.welteren.gcd10000.<action> with DID and each key of the JSON reply as a string extra. */
+    private void broadcast(String action, String did, String result) {
+        Intent intent = new Intent("com.welteren.gcd10000." + action);
+        intent.putExtra("DID", did);
+        try {
+            JSONObject json = result == null ? new JSONObject() : new JSONObject(result);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                intent.putExtra(key, json.optString(key));
+            }
+        } catch (JSONException e) {
+            intent.putExtra("result", result);
+        }
+        context.sendBroadcast(intent);
+    }
+
+    /** Hands an event to the screen that listens, on the main thread. */
+    private void event(final String type, final String did, final JSONObject json) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onEvent(type, did, json);
+                }
+            }
+        });
+    }
+
+    /**
+     * Connected (0, or -3 still waiting): logs in with the stored user and password, or, for the
+     * device being added, those of the add screen (its pendingPassword field holds the user name and
+     * pendingExtra the password, the order verificationV2 takes them in); else offline.
+     */
+    private void onStatus(String did, int ret) {
+        AppState app = AppState.instance;
+        DeviceInfo device = findDevice(did);
+        boolean pending = app.pendingFlag && did.equals(app.pendingId);
+        String user = pending ? app.pendingPassword : device != null ? device.username : null;
+        String password = pending ? app.pendingExtra : device != null ? device.password : null;
+        if ((ret == 0 || ret == -3) && user != null && password != null) {
+            DevicesManage.getInstance().verification(did, user, password);
+        } else {
+            DeviceStateManager.INSTANCE.setState(2, did, false);
+        }
+    }
+
+    /** "ok": online (3) and the device information is asked for; else a wrong password (4). */
+    private void onAuth(String did, String result) {
+        boolean ok = "ok".equals(parse(result).get("result"));
+        DeviceStateManager.INSTANCE.setState(ok ? 3 : 4, did, false);
+        if (ok) {
+            DevicesManage.getInstance().regStreamOfflineListener(did, new OfflineNotifier(this, did));
+            DevicesManage.getInstance().getDeviceInfo(did);
+        }
+        broadcast("RET_AUTH", did, result);
+    }
+
+    private static java.util.Map<String, Object> parse(String json) {
+        java.util.Map<String, Object> map = new java.util.HashMap<>();
+        try {
+            JSONObject o = new JSONObject(json == null ? "{}" : json);
+            for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, o.get(key) instanceof String ? o.getString(key) : o.get(key).toString());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return map;
+    }
+
+    /** Command 200: dev_type, model, version ... kept in DeviceInfo.deviceInfo. */
+    private void onDeviceInfo(String did, String result) {
+        DeviceInfo device = findDevice(did);
+        if (device != null) {
+            device.deviceInfo = new java.util.HashMap<>(parse(result));
+        }
+    }
+
+    /** Command 502: the card type gives the network kind (retryCount 0 wired, 1 Wi-Fi, 2 4G). */
+    private void onNetcard(String did, String result) {
+        DeviceInfo device = findDevice(did);
+        java.util.Map<String, Object> card = parse(result);
+        if (device != null && device.cameraSettings != null) {
+            String type = String.valueOf(card.get("type"));
+            device.cameraSettings.netcardType = type;
+            device.cameraSettings.netMode = String.valueOf(card.get("mode"));
+            device.retryCount = type.matches("[345]G") ? 2 : type.equals("wifi") ? 1 : 0;
+            event("RET_GET_NETCARD_INFO", did, new JSONObject(card));
+        }
+    }
+
+    /** Command 703: the wired and wireless interfaces. */
+    private void onNetcfg(String did, String result) {
+        DeviceInfo device = findDevice(did);
+        if (device != null && device.cameraSettings != null) {
+            try {
+                JSONArray cards = new JSONObject(result).optJSONArray("netcard");
+                for (int i = 0; cards != null && i < cards.length(); i++) {
+                    JSONObject c = cards.getJSONObject(i);
+                    NetworkVO vo = new NetworkVO(c.optString("type"), c.optString("dhcp"), c.optString("ip"), c.optString("netmask"),
+                            c.optString("gw"), c.optString("mac"), c.optString("dns1"), c.optString("dns2"));
+                    if ("wired".equals(vo.getType())) {
+                        device.cameraSettings.wiredNetwork = vo;
+                    } else {
+                        device.cameraSettings.wirelessNetwork = vo;
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        broadcast("RET_GET_NETCFG", did, result);
+    }
+
+    /** Command 902: the reply text goes out as GET_SET_CONFIG_BY_HTTP, its XML as the event its root names. */
+    private void onHttp(String did, String text) {
+        Intent intent = new Intent("com.welteren.gcd10000.GET_SET_CONFIG_BY_HTTP");
+        intent.putExtra("deviceId", did);
+        intent.putExtra("http", text);
+        context.sendBroadcast(intent);
+        int start = text.indexOf('<');
+        if (start < 0) {
+            return;
+        }
+        try {
+            SAXReader reader = new SAXReader();
+            reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            Element root = reader.read(new java.io.StringReader(text.substring(start))).getRootElement();
+            JSONObject json = new JSONObject();
+            json.put("xml", text.substring(start));
+            json.put("capacity", xmlToJson(root));
+            keep(root.getName(), did, json);
+            event(root.getName(), did, json);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The settings the screens read from their DeviceInfo are kept there before the event goes out. */
+    private void keep(final String root, final String did, final JSONObject json) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                DeviceInfo device = findDevice(did);
+                if (device == null || device.alarmSettings == null) {
+                    return;
+                }
+                String xml = json.optString("xml");
+                JSONObject capacity = json.optJSONObject("capacity");
+                if (root.equals("Motion")) {
+                    device.alarmSettings.load(xml, capacity);
+                } else if (root.equals("MotionRegionsV2")) {
+                    device.alarmSettings.name = xml;
+                    device.alarmSettings.regionJson = capacity;
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void retTooManyClient(String did, String result, short seq) {}
+
+    @Override
+    public final void retAuth(String did, String result, short seq) {
+        onAuth(did, result);
+    }
+
+    @Override
+    public final void retModifyPwd(String did, String result, short seq) {
+        broadcast("RET_MODIFY_PWD", did, result);
+    }
+
+    @Override
+    public final void retGetFirewareDescList(String did, String result, short seq) {}
+
+    @Override
+    public final void startUpgrade(String did, String result, short seq) {}
+
+    @Override
+    public final void stopUpgrade(String did, String result, short seq) {}
+
+    @Override
+    public final void getUpgradeStatus(String did, String result, short seq) {}
+
+    @Override
+    public final void resumeFactory(String did, String result, short seq) {}
+
+    @Override
+    public final void retAuthV2(String did, String result, short seq) {
+        broadcast("RET_AUTHV2", did, result);
+    }
+
+    @Override
+    public final void retMsgNotify(String did, String result, short seq) {}
+
+    @Override
+    public final void retModifyPwdByToken(String did, String result, short seq) {}
+
+    @Override
+    public final void retOpenStream(String did, String result, short seq) {}
+
+    @Override
+    public final void retCloseStream(String did, String result, short seq) {}
+
+    @Override
+    public final void retAudioStart(String did, String result, short seq) {}
+
+    @Override
+    public final void retAudioStop(String did, String result, short seq) {}
+
+    @Override
+    public final void startTalk(String did, String result, short seq) {}
+
+    @Override
+    public final void speak(String did, String result, short seq) {}
+
+    @Override
+    public final void stopTalk(String did, String result, short seq) {}
+
+    @Override
+    public final void retStartDownload(String did, String result, short seq) {
+        broadcast("START_DOWNLOAD", did, result);
+    }
+
+    @Override
+    public final void retDownload(String did, String result, short seq) {
+        broadcast("DOWNLOAD", did, result);
+    }
+
+    @Override
+    public final void retStopDownload(String did, String result, short seq) {
+        broadcast("STOP_DOWNLOAD", did, result);
+    }
+
+    @Override
+    public final void retDeviceInfo(String did, String result, short seq) {
+        onDeviceInfo(did, result);
+    }
+
+    @Override
+    public final void retDeviceCap(String did, String result, short seq) {}
+
+    @Override
+    public final void retGetDeviceTime(String did, String result, short seq) {}
+
+    @Override
+    public final void retSetDeviceTime(String did, String result, short seq) {}
+
+    @Override
+    public final void retGetDeviceQuality(String did, String result, short seq) {}
+
+    @Override
+    public final void retSetDeviceQuality(String did, String result, short seq) {}
+
+    @Override
+    public final void retGetRecordSchedule(String did, String result, short seq) {}
+
+    @Override
+    public final void retSetRecordSchedule(String did, String result, short seq) {}
+
+    @Override
+    public final void retGetIRcutSetting(String did, String result, short seq) {}
+
+    @Override
+    public final void retSetIRcutSetting(String did, String result, short seq) {}
+
+    @Override
+    public final void getMirrorMode(String did, String result, short seq) {}
+
+    @Override
+    public final void setMirrorMode(String did, String result, short seq) {}
+
+    @Override
+    public final void getEmailSetting(String did, String result, short seq) {}
+
+    @Override
+    public final void setEmailSetting(String did, String result, short seq) {}
+
+    @Override
+    public final void getMotion(String did, String result, short seq) {}
+
+    @Override
+    public final void setMotion(String did, String result, short seq) {}
+
+    @Override
+    public final void getDST(String did, String result, short seq) {}
+
+    @Override
+    public final void setDST(String did, String result, short seq) {}
+
+    @Override
+    public final void getCodecCfg(String did, String result, short seq) {}
+
+    @Override
+    public final void setCodecCfg(String did, String result, short seq) {}
+
+    @Override
+    public final void getOSD(String did, String result, short seq) {}
+
+    @Override
+    public final void setOSD(String did, String result, short seq) {}
+
+    @Override
+    public final void retPTZCap(String did, String result, short seq) {}
+
+    @Override
+    public final void retPTZNormal(String did, String result, short seq) {}
+
+    @Override
+    public final void retPTZPreset(String did, String result, short seq) {}
+
+    @Override
+    public final void retPTZTrack(String did, String result, short seq) {}
+
+    @Override
+    public final void retPTZCruise(String did, String result, short seq) {}
+
+    @Override
+    public final void retGetRecordInfoByMonth(String did, String result, short seq) {
+        broadcast("RET_GET_RECORDINFO_BY_MONTH", did, result);
+    }
+
+    @Override
+    public final void retPlaybackStart(String did, String result, short seq) {}
+
+    @Override
+    public final void retPlaybackSpeed(String did, String result, short seq) {}
+
+    @Override
+    public final void retPlaybackManageChannel(String did, String result, short seq) {}
+
+    @Override
+    public final void retPlaybackSeek(String did, String result, short seq) {}
+
+    @Override
+    public final void retPlaybackClose(String did, String result, short seq) {}
+
+    @Override
+    public final void retPlaybackPause(String did, String result, short seq) {}
+
+    @Override
+    public final void retPlaybackInsert(String did, String result, short seq) {}
+
+    @Override
+    public final void retPlaybackRemove(String did, String result, short seq) {}
+
+    @Override
+    public final void retPlaybackCtl(String did, String result, short seq) {}
+
+    @Override
+    public final void remoteReboot(String did, String result, short seq) {
+        broadcast("RET_REMOTE_REBOOT", did, result);
+    }
+
+    @Override
+    public final void getNetcardInfo(String did, String result, short seq) {
+        onNetcard(did, result);
+    }
+
+    @Override
+    public final void retGetSDcardInfo(String did, String result, short seq) {}
+
+    @Override
+    public final void retFormatSDcard(String did, String result, short seq) {}
+
+    @Override
+    public final void retGetSDcardFormattingProcess(String did, String result, short seq) {}
+
+    @Override
+    public final void getWifiInfo(String did, String result, short seq) {
+        broadcast("RET_GET_WIFI_INFO", did, result);
+    }
+
+    @Override
+    public final void setWifiInfo(String did, String result, short seq) {
+        broadcast("RET_SET_WIFI_INFO", did, result);
+    }
+
+    @Override
+    public final void enterAPMode(String did, String result, short seq) {}
+
+    @Override
+    public final void getNetcfg(String did, String result, short seq) {
+        onNetcfg(did, result);
+    }
+
+    @Override
+    public final void setNetcfg(String did, String result, short seq) {}
+
+    @Override
+    public final void getAPList(String did, String result, short seq) {}
+
+    @Override
+    public final void setWifiInfoV2(String did, String result, short seq) {
+        broadcast("RET_SET_WIFI_INFO", did, result);
+    }
+
+    @Override
+    public final void message(String did, String result, short seq) {}
+
+    @Override
+    public final void retEventSub(String did, String result, short seq) {}
+
+    @Override
+    public final void retEventUnSub(String did, String result, short seq) {}
+
+    @Override
+    public final void retClientStreamList(String did, String result, short seq) {}
+
+    @Override
+    public final void getVencPrompt(String did, String result, short seq) {}
+
+    @Override
+    public final void setVencPrompt(String did, String result, short seq) {}
+
+    @Override
+    public final void setDeviceUpdate(String did, String result, short seq) {}
+
+    @Override
+    public final void getLight(String did, String result, short seq) {}
+
+    @Override
+    public final void setLight(String did, String result, short seq) {}
+
+    @Override
+    public final void getChannelList(String did, String result, short seq) {}
+
+    @Override
+    public final void setChannelList(String did, String result, short seq) {}
+
+    @Override
+    public final void getDetectedDeviceList(String did, String result, short seq) {}
+
+    @Override
+    public final void getChanelStatusList(String did, String result, short seq) {}
+
+    @Override
+    public final void retGetRecordinfoByDay(String did, String result, com.welteren.gcd10000.core.DevRetCallback.GetRecordInfoByDayListener listener) {}
+
+    @Override
+    public final void retSnapshot(String did, byte[] data, short seq) {}
+
+    @Override
+    public final void getSetConfigByHttp(String did, String result, short seq) {
+        onHttp(did, result);
+    }
+
+    @Override
+    public final void getScreenShotByHttp(String did, byte[] data, int offset, int length, short seq) {}
+
+    @Override
+    public final void vRetGetDeviceStatus(String did, int ret) {
+        onStatus(did, ret);
+    }
+
+    @Override
+    public final void vRetGetDeviceServerStatus(String did, int ret) {
+        DeviceStateManager.INSTANCE.onServerStatus(ret, did);
+    }
+
+    @Override
+    public final void vRetGetDeviceServerOffline(String did, int ret) {}
+
+    @Override
+    public final void retLocalPlaybackFinish() {}
+
+    @Override
+    public final void retRemoteImageDownloadFinish() {
+        broadcast("REMOTE_IMAGE_DOWNLOAD_FINISH", null, null);
     }
 }

@@ -150,7 +150,8 @@ public final class DeviceStateManager {
                     int state = DeviceStateManager.this.getState(devId);
 
                     if (state == 1) {
-                        int retryCount = (Integer) DeviceStateManager.this.pendingRetries.get(devId);
+                        Integer retries = (Integer) DeviceStateManager.this.pendingRetries.get(devId);
+                        int retryCount = retries == null ? 0 : retries;
                         // After more than 6 ticks in state 1, the device is marked offline on
                         // another thread, which waits for this lock.
                         if (retryCount > 6) {

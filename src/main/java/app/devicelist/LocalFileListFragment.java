@@ -261,7 +261,7 @@ public final class LocalFileListFragment extends ChildHostFragment
                                 Gran_LocalAlbumActivity albumActivity = (Gran_LocalAlbumActivity) editModeListener;
                                 if (mediaItem.isPinned) {
                                     // videos are handed to an external player
-                                    Gran_BasicApplication.getInstance().openingExternalApp = true;
+                                    Gran_BasicApplication.getInstance().initialized = true;
                                     String path = mediaItem.path;
                                     Context context = albumActivity.m_context;
                                     Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -29,10 +29,10 @@ public final class MessageActionHandler implements ListDialog.ItemSelectedCallba
         } else if (label.equals(secondLabel)) {
             activity.requestSubscribe();
         } else if (label.equals(thirdLabel)) {
-            // Stored prefs are cleared and the dialog is shown before the device is removed.
+            // Stored prefs are cleared and the dialog is shown before the push is released.
             DeviceStore.clearDeviceData(activity.m_context, activity.device.deviceId);
             activity.mDialog.showMessage(this.activity.m_context, null);
-            DeviceManager.instance.removeDevice(activity.device.deviceId);
+            DeviceManager.instance.unsubscribe(activity.device.deviceId);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.os.Process;
 
-import h6.ContextHolder;
+import app.util.ContextHolder;
 
 import java.io.FileInputStream;
 import java.util.List;

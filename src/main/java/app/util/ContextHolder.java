@@ -33,6 +33,10 @@ final public class ContextHolder implements Thread.UncaughtExceptionHandler {
     // 崩溃日志保存目录
     public String logDir = FileUtil.photoDir;
 
+    public static Context getContext() {
+        return instance.context;
+    }
+
     /**
      * uncaughtException 回调函数
      */

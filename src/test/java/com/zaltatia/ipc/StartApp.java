@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * runner), then the launcher activity, then each activity that the app starts in turn. For each
  * screen it saves a PNG under target/screens/ and prints the screen's visible texts. The stand-in
  * cloud server runs on this machine for the app's cloud calls. Run it with
- * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dtap=Agree,...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,18 +55,48 @@ public class StartApp {
     public void start() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.zaltatia.ipc", "com.zaltatia.ipc.Activity.Gran_SplashActivity");
-        for (int screen = 1; intent != null && screen <= 10; screen++) {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        // -Dtap=Agree,... : texts of the buttons that a person taps, one per screen, in order.
+        java.util.Deque<String> taps = new java.util.ArrayDeque<>();
+        for (String t : System.getProperty("tap", "").split(",")) if (!t.isEmpty()) taps.add(t);
+        Activity activity = null;
+        for (int screen = 1; screen <= 12; screen++) {
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("-- to another app: " + intent);
+                break;
+            }
+            if (intent != null) {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(cls, intent).setup().get();
+            }
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-            String name = screen + "-" + cls.getSimpleName() + (view != activity.getWindow().getDecorView() ? "-dialog" : "");
+            boolean onDialog = dialog != null && dialog.isShowing();
+            View view = onDialog ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            String name = screen + "-" + activity.getClass().getSimpleName() + (onDialog ? "-dialog" : "");
             save(view, name);
             System.out.println("== " + name);
             printTexts(view);
             intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) {
+                View button = taps.isEmpty() ? null : find(view, taps.peek());
+                if (button == null) break;
+                System.out.println("-- tap " + taps.poll());
+                button.performClick();
+                ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
         }
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static void save(View view, String name) throws Exception {

@@ -89,9 +89,6 @@ public class Gran_BasicApplication extends Application implements LifecycleObser
 
     public boolean initialized = false;
 
-    // Set while an activity of another app (e.g. a video player) is being opened.
-    public boolean openingExternalApp = false;
-
     public static boolean debugMode = true;
 
     @Override

@@ -18,7 +18,7 @@ public class Gran_AlbumToolView extends NamedFrameLayout {
 
 
     /**
-     * Ids sent to onToolClick: 0 select all, 1 main, 2 second, 3 third, 4 fourth button.
+     * Ids sent to onToolClick: 0 select all, 1 main, 2 second and third (share), 4 fourth button.
      */
     public interface ToolListener {
         void onToolClick(int id);
@@ -106,7 +106,7 @@ public class Gran_AlbumToolView extends NamedFrameLayout {
             @Override
             public void onClick(View v) {
                 if (toolListener != null) {
-                    toolListener.onToolClick(3);
+                    toolListener.onToolClick(2);
                 }
             }
         });

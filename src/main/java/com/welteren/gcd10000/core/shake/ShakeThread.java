@@ -214,7 +214,7 @@ public class ShakeThread extends Thread {
 
                                 LogUtilsCore.i("my", "shake thread send broadcast.");
 
-                                address = "255.255.255.255";
+                                address = System.getProperty("ipc.lan.host", "255.255.255.255");
                                 ShakeData shakeData = new ShakeData();
                                 byte[] data = ShakeData.getBytes(shakeData);
                                 // Only the first 8 bytes of the ShakeData encoding are sent, to

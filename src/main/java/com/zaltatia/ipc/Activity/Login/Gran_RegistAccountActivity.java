@@ -104,6 +104,8 @@ public class Gran_RegistAccountActivity extends BaseActivity {
             case 5:
                 stopTimer();
                 mDialog.dismiss();
+                // the deleted account's session ends here, as a password change ends it
+                DeviceManager.instance.logout();
                 showMessage(m_context, getString(R.string.DeleteAccount_Complete_Message));
                 this.setResult(1003);
                 this.finish();

@@ -86,7 +86,8 @@ public class Gran_SelectCountryActivity extends BaseActivity {
 
         // 分组键排序
         ArrayList sectionKeys = new ArrayList();
-        Iterator keyIter = DeviceManager2.INSTANCE.extraInfo.keys();
+        // Before the first country list arrives (and with none cached) only the default region is offered.
+        Iterator keyIter = DeviceManager2.INSTANCE.extraInfo == null ? new JSONObject().keys() : DeviceManager2.INSTANCE.extraInfo.keys();
         while (keyIter.hasNext()) {
             String key = (String) keyIter.next();
             sectionKeys.add(key);

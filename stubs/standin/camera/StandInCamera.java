@@ -1,0 +1,366 @@
+// Stand-in camera behind the P2P SDK stand-in (com.p2p.pppp_api.PPCS_APIs): not a real device.
+package standin.camera;
+
+import java.io.ByteArrayOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The cameras listed in cameras.txt beside this file (or the file the system property
+ * "ipc.camera.data" names), found by their DID. Channel 0 carries commands: a 16-byte
+ * little-endian header (0xFF0001A3, cmd u16, seq u16, 0, payload length) and a JSON payload; each
+ * reply has the same header with the seq echoed. 11 and 20 check auth = md5(DID:user:password),
+ * 12 changes the password, a get command answers its stored JSON and the set command after it
+ * (cmd+1) stores into it. 902 tunnels "GET /path" (the stored XML) and "PUT /path\r\n\r\nbody" (stores
+ * the body, answers a ResponseStatus). From 100 to 101 channel 1 carries video frames (32-byte
+ * header, H.264 SPS + slice); channel 3 takes talk audio; after 107 channel 4 carries the stored
+ * text of file_path and an end header. lan() answers the LAN search packet over UDP.
+ */
+public final class StandInCamera {
+    private static final Map<String, StandInCamera> cameras = new LinkedHashMap<>();
+
+    public final String did, user, mac;
+    volatile String password;
+    volatile boolean online = true;
+    final Map<Integer, JSONObject> state = new HashMap<>();
+    final Map<String, String> paths = new HashMap<>();
+    public volatile long talkBytes;
+
+    private StandInCamera(String did, String user, String password, String mac) {
+        this.did = did;
+        this.user = user;
+        this.password = password;
+        this.mac = mac;
+    }
+
+    /** The camera with this DID, the data file read on first use; null when none has it. */
+    public static synchronized StandInCamera find(String did) {
+        if (cameras.isEmpty()) {
+            load(System.getProperty("ipc.camera.data", "stubs/standin/camera/cameras.txt"));
+        }
+        return did == null ? null : cameras.get(did.trim().toUpperCase());
+    }
+
+    /** Forgets every change: the next find reads the data file again. */
+    public static synchronized void reset() {
+        cameras.clear();
+    }
+
+    private static void load(String file) {
+        Map<Integer, String> cmds = new HashMap<>();
+        Map<String, String> xml = new HashMap<>();
+        try {
+            for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
+                String[] f = line.trim().split(" ", 3);
+                if (f[0].equals("camera")) {
+                    String[] c = line.trim().split("\\s+");
+                    cameras.put(c[1].toUpperCase(), new StandInCamera(c[1].toUpperCase(), c[2], c[3], c[4]));
+                } else if (f[0].equals("cmd")) {
+                    cmds.put(Integer.valueOf(f[1]), f[2]);
+                } else if (f[0].equals("path")) {
+                    xml.put(f[1], f[2]);
+                }
+            }
+            for (StandInCamera cam : cameras.values()) {
+                for (Map.Entry<Integer, String> e : cmds.entrySet()) {
+                    cam.state.put(e.getKey(), new JSONObject(e.getValue()));
+                }
+                cam.paths.putAll(xml);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("camera data " + file, e);
+        }
+    }
+
+    /** false: the camera stops answering (its sessions fail, new connects find it offline). */
+    public void setOnline(boolean online) {
+        this.online = online;
+    }
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    public String password() {
+        return password;
+    }
+
+    public Session open() {
+        return new Session();
+    }
+
+    /**
+     * Raises an alarm (e.g. main type 1, event type 100 for motion) on a channel and hands it to the
+     * push service with its time; a snapshot, if given, goes with it as "<DID>_<time>". Returns how
+     * many subscribers it reached.
+     */
+    public int alarm(int mainType, int eventType, int ch, String text, byte[] snapshot) {
+        String tm = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.ENGLISH).format(new java.util.Date());
+        return standin.push.PushService.alarm(did, ch, text, "DID=" + did + "#MT=" + mainType + "#TM=" + tm + "#ET="
+                + eventType + "#CH=" + ch, snapshot == null ? null : did + "_" + tm, snapshot);
+    }
+
+    static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    /** One P2P session with the app: what the app writes goes in, what the camera sends waits per channel. */
+    public final class Session {
+        private final Map<Integer, ByteArrayOutputStream> out = new HashMap<>();
+        private final ByteArrayOutputStream cmdIn = new ByteArrayOutputStream();
+        private volatile boolean closed;
+        private volatile Thread video;
+
+        public StandInCamera camera() {
+            return StandInCamera.this;
+        }
+
+        public boolean alive() {
+            return !closed && online;
+        }
+
+        public synchronized void close() {
+            closed = true;
+            notifyAll();
+        }
+
+        /** Bytes the app sends on a channel; commands are answered at once. */
+        public int write(int channel, byte[] buf, int len) {
+            if (!alive()) {
+                return -1;
+            }
+            if (channel == 3) {
+                talkBytes += len;
+            } else if (channel == 0) {
+                byte[] in;
+                synchronized (cmdIn) {
+                    cmdIn.write(buf, 0, len);
+                    in = cmdIn.toByteArray();
+                    cmdIn.reset();
+                    int pos = 0;
+                    while (in.length - pos >= 16) {
+                        ByteBuffer h = ByteBuffer.wrap(in, pos, 16).order(ByteOrder.LITTLE_ENDIAN);
+                        int n = h.getInt(pos + 12);
+                        if (in.length - pos - 16 < n) {
+                            break;
+                        }
+                        if (h.getInt(pos) == 0xFF0001A3) {
+                            command(h.getShort(pos + 4) & 0xFFFF, h.getShort(pos + 6), new String(in, pos + 16, n, StandardCharsets.UTF_8));
+                        }
+                        pos += 16 + n;
+                    }
+                    cmdIn.write(in, pos, in.length - pos);
+                }
+            }
+            return len;
+        }
+
+        /** Takes up to size[0] bytes of a channel: 0 when all came, -3 (time out) with what came. */
+        public synchronized int read(int channel, byte[] buf, int[] size, int timeoutMs) throws InterruptedException {
+            long end = System.currentTimeMillis() + timeoutMs;
+            ByteArrayOutputStream q = queue(channel);
+            while (q.size() < size[0] && alive() && System.currentTimeMillis() < end) {
+                wait(Math.max(1, end - System.currentTimeMillis()));
+            }
+            if (!alive()) {
+                size[0] = 0;
+                return -1;
+            }
+            byte[] all = q.toByteArray();
+            int n = Math.min(size[0], all.length);
+            System.arraycopy(all, 0, buf, 0, n);
+            q.reset();
+            q.write(all, n, all.length - n);
+            boolean full = n == size[0];
+            size[0] = n;
+            return full ? 0 : -3;
+        }
+
+        private ByteArrayOutputStream queue(int channel) {
+            ByteArrayOutputStream q = out.get(channel);
+            if (q == null) {
+                out.put(channel, q = new ByteArrayOutputStream());
+            }
+            return q;
+        }
+
+        private synchronized void send(int channel, byte[] head, byte[] body) {
+            queue(channel).write(head, 0, head.length);
+            queue(channel).write(body, 0, body.length);
+            notifyAll();
+        }
+
+        private void reply(int cmd, short seq, byte[] body) {
+            ByteBuffer h = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
+            h.putInt(0xFF0001A3).putShort((short) cmd).putShort(seq).putInt(0).putInt(body.length);
+            send(0, h.array(), body);
+        }
+
+        private void command(int cmd, short seq, String text) {
+            try {
+                if (cmd == 902) {
+                    reply(cmd, seq, http(text).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                JSONObject req = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+                JSONObject res = new JSONObject().put("result", "ok");
+                if (cmd == 11 || cmd == 20) {
+                    boolean ok = user.equals(req.optString("username"))
+                            && req.optString("auth").equalsIgnoreCase(md5(did.toUpperCase() + ":" + user + ":" + password));
+                    res.put("result", ok ? "ok" : "fail");
+                } else if (cmd == 12) {
+                    Base64.Decoder b64 = Base64.getMimeDecoder();
+                    String auth = new String(b64.decode(req.optString("auth")), StandardCharsets.UTF_8);
+                    String pwd = new String(b64.decode(req.optString("new_password")), StandardCharsets.UTF_8);
+                    boolean ok = auth.equalsIgnoreCase(did + ":" + user + ":" + password) && !pwd.isEmpty()
+                            && req.optString("new_password").equals(req.optString("confirm_password"));
+                    if (ok) {
+                        password = pwd;
+                    }
+                    res.put("result", ok ? "ok" : "fail");
+                } else if (cmd == 100) {
+                    startVideo(req.optInt("channel", 0));
+                } else if (cmd == 101) {
+                    video = null;
+                } else if (cmd == 107) {
+                    download(req.optString("file_path"));
+                } else if (state.containsKey(cmd)) {
+                    res = state.get(cmd);
+                } else if (state.containsKey(cmd - 1)) {
+                    for (Iterator<String> k = req.keys(); k.hasNext(); ) {
+                        String key = k.next();
+                        state.get(cmd - 1).put(key, req.get(key));
+                    }
+                }
+                reply(cmd, seq, res.toString().getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                reply(cmd, seq, ("{\"result\":\"fail\",\"error\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+
+        private String http(String text) {
+            int split = text.indexOf("\r\n\r\n");
+            String[] first = (split < 0 ? text : text.substring(0, split)).split("\r\n")[0].split(" ");
+            String path = first.length > 1 ? first[1].split("\\?")[0] : "";
+            if (first[0].equals("PUT")) {
+                paths.put(path, split < 0 ? "" : text.substring(split + 4));
+                return "HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\n\r\n" + status(path, 0, "OK");
+            }
+            String xml = paths.get(path);
+            if (!first[0].equals("GET") || xml == null) {
+                return "HTTP/1.1 404 Not Found\r\nContent-Type: text/xml\r\n\r\n" + status(path, 4, "Not Found");
+            }
+            return "HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\n\r\n" + xml;
+        }
+
+        private String status(String path, int code, String text) {
+            return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ResponseStatus><requestURL>" + path + "</requestURL><statusCode>"
+                    + code + "</statusCode><statusString>" + text + "</statusString></ResponseStatus>";
+        }
+
+        private byte[] media(int sync, int type, int no, int channel, int len) {
+            long now = System.currentTimeMillis();
+            return ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN).putInt(sync).putInt(type).putInt(no)
+                    .putShort((short) channel).put((byte) 0).put((byte) 78).putInt((int) (now / 1000))
+                    .putInt((int) (now % 1000) * 1000).putInt(0).putInt(len).array();
+        }
+
+        /** 10 frames a second, a key frame (SPS of 320x240 + IDR slice) every 10th, until 101. */
+        private void startVideo(final int channel) {
+            Thread t = new Thread(() -> {
+                byte[] sps = {0, 0, 0, 1, 0x67, 66, 0, 30, (byte) 0xDA, 0x0A, 0x0F, (byte) 0xC8};
+                for (int no = 0; video == Thread.currentThread() && alive(); no++) {
+                    ByteArrayOutputStream f = new ByteArrayOutputStream();
+                    if (no % 10 == 0) {
+                        f.write(sps, 0, sps.length);
+                    }
+                    f.write(new byte[] {0, 0, 0, 1, (byte) (no % 10 == 0 ? 0x65 : 0x41), (byte) 0x88, (byte) no}, 0, 7);
+                    send(1, media(0xFF0001A5, no % 10 == 0 ? 1 : 2, no, channel, f.size()), f.toByteArray());
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }, "standin-camera-video");
+            video = t;
+            t.setDaemon(true);
+            t.start();
+        }
+
+        private void download(String path) {
+            byte[] data = paths.getOrDefault(path, "").getBytes(StandardCharsets.UTF_8);
+            for (int pos = 0, no = 0; pos < data.length; pos += 1024, no++) {
+                byte[] part = java.util.Arrays.copyOfRange(data, pos, Math.min(data.length, pos + 1024));
+                send(4, media(0xFF0001A5, 1, no, 0, part.length), part);
+            }
+            send(4, media(0xFF0001A5, 129, 0, 0, 0), new byte[0]);
+        }
+    }
+
+    /**
+     * Answers the LAN search (8 bytes, main cmd 2) on a UDP port of this machine with one
+     * 468-byte reply per online camera: MAC@17, IP@24, sid@97, DID@139, firmware@171, qrKey@463.
+     * Runs until the returned socket is closed.
+     */
+    public static DatagramSocket lan(String host, int port) throws Exception {
+        find("");
+        final DatagramSocket socket = new DatagramSocket(port, InetAddress.getByName(host));
+        Thread t = new Thread(() -> {
+            byte[] buf = new byte[64];
+            while (!socket.isClosed()) {
+                try {
+                    DatagramPacket p = new DatagramPacket(buf, buf.length);
+                    socket.receive(p);
+                    if (p.getLength() < 8 || buf[6] != 2) {
+                        continue;
+                    }
+                    for (StandInCamera cam : cameras.values()) {
+                        if (!cam.online) {
+                            continue;
+                        }
+                        byte[] r = new byte[468];
+                        String[] m = cam.mac.split(":");
+                        for (int i = 0; i < 6; i++) {
+                            r[17 + i] = (byte) Integer.parseInt(m[i], 16);
+                        }
+                        put(r, 24, host);
+                        ByteBuffer.wrap(r, 97, 4).order(ByteOrder.LITTLE_ENDIAN).putInt(cam.did.hashCode() & 0xFFFF);
+                        put(r, 139, cam.did);
+                        put(r, 171, cam.state.containsKey(200) ? cam.state.get(200).optString("version") : "");
+                        put(r, 463, cam.did.substring(cam.did.length() - 5));
+                        socket.send(new DatagramPacket(r, r.length, p.getAddress(), p.getPort()));
+                    }
+                } catch (Exception e) {
+                    // closed, or a stray packet
+                }
+            }
+        }, "standin-camera-lan");
+        t.setDaemon(true);
+        t.start();
+        return socket;
+    }
+
+    private static void put(byte[] r, int at, String s) {
+        byte[] b = s.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(b, 0, r, at, Math.min(b.length, 32));
+    }
+}
