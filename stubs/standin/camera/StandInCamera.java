@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -26,9 +27,13 @@ import org.json.JSONObject;
  * reply has the same header with the seq echoed. 11 and 20 check auth = md5(DID:user:password),
  * 12 changes the password, a get command answers its stored JSON and the set command after it
  * (cmd+1) stores into it. 902 tunnels "GET /path" (the stored XML) and "PUT /path\r\n\r\nbody" (stores
- * the body, answers a ResponseStatus). From 100 to 101 channel 1 carries video frames (32-byte
- * header, H.264 SPS + slice); channel 3 takes talk audio; after 107 channel 4 carries the stored
- * text of file_path and an end header. lan() answers the LAN search packet over UDP.
+ * the body, answers a ResponseStatus; a PUT of /Record/Format/Call frees the whole /Disk, one of
+ * /Network/Interfaces/1|2/IPAddress changes the wired|wireless card 703 reports; the cloud upgrade
+ * downloads the firmware /System/CloudUpgradeFirmwareList names at once and installs its version;
+ * /System/DeviceSleepControl sets the SleepStatus of /System/DeviceSleepInfo).
+ * From 100 to 101 channel 1 carries video frames (32-byte header, H.264 SPS + slice); channel 3 takes
+ * talk audio; after 107 channel 4 carries the stored text of file_path and an end header. lan()
+ * answers the LAN search packet over UDP.
  */
 public final class StandInCamera {
     private static final Map<String, StandInCamera> cameras = new LinkedHashMap<>();
@@ -39,6 +44,7 @@ public final class StandInCamera {
     final Map<Integer, JSONObject> state = new HashMap<>();
     final Map<String, String> paths = new HashMap<>();
     public volatile long talkBytes;
+    private final java.util.List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StandInCamera(String did, String user, String password, String mac) {
         this.did = did;
@@ -55,9 +61,29 @@ public final class StandInCamera {
         return did == null ? null : cameras.get(did.trim().toUpperCase());
     }
 
-    /** Forgets every change: the next find reads the data file again. */
+    /**
+     * Forgets every change: the data file is read again, and a camera the app already has a
+     * session with takes the data back in place, so that session sees it too.
+     */
     public static synchronized void reset() {
+        Map<String, StandInCamera> old = new HashMap<>(cameras);
         cameras.clear();
+        if (old.isEmpty()) {
+            return;
+        }
+        find("");
+        for (StandInCamera cam : cameras.values()) {
+            StandInCamera was = old.get(cam.did);
+            if (was != null) {
+                was.state.clear();
+                was.state.putAll(cam.state);
+                was.paths.clear();
+                was.paths.putAll(cam.paths);
+                was.password = cam.password;
+                was.online = true;
+                cameras.put(cam.did, was);
+            }
+        }
     }
 
     private static void load(String file) {
@@ -86,9 +112,15 @@ public final class StandInCamera {
         }
     }
 
-    /** false: the camera stops answering (its sessions fail, new connects find it offline). */
+    /** false: the camera stops answering; its sessions end and new connects find it offline. */
     public void setOnline(boolean online) {
         this.online = online;
+        if (!online) {
+            for (Session s : sessions) {
+                s.close();
+            }
+            sessions.clear();
+        }
     }
 
     public boolean isOnline() {
@@ -100,7 +132,9 @@ public final class StandInCamera {
     }
 
     public Session open() {
-        return new Session();
+        Session s = new Session();
+        sessions.add(s);
+        return s;
     }
 
     /**
@@ -139,6 +173,7 @@ public final class StandInCamera {
 
         public synchronized void close() {
             closed = true;
+            sessions.remove(this);
             notifyAll();
         }
 
@@ -256,12 +291,51 @@ public final class StandInCamera {
             }
         }
 
-        private String http(String text) {
+        private String tag(String xml, String name) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
+            return m.find() ? m.group(1) : "";
+        }
+
+        private String http(String text) throws Exception {
             int split = text.indexOf("\r\n\r\n");
             String[] first = (split < 0 ? text : text.substring(0, split)).split("\r\n")[0].split(" ");
             String path = first.length > 1 ? first[1].split("\\?")[0] : "";
             if (first[0].equals("PUT")) {
                 paths.put(path, split < 0 ? "" : text.substring(split + 4));
+                String disk = paths.get("/Disk");
+                if (path.equals("/Record/Format/Call") && disk != null) {
+                    // A format empties the card: all of it is free again.
+                    paths.put("/Disk", disk.replaceAll("<AvailableCapacity>\\d*</AvailableCapacity>",
+                            "<AvailableCapacity>" + tag(disk, "TotalCapacity") + "</AvailableCapacity>"));
+                }
+                String sleep = paths.get("/System/DeviceSleepInfo");
+                if (path.equals("/System/DeviceSleepControl") && sleep != null) {
+                    // The sleep switch puts the camera to sleep (0) or wakes it (1).
+                    paths.put("/System/DeviceSleepInfo", sleep.replaceAll("<SleepStatus>[^<]*<",
+                            "<SleepStatus>" + tag(paths.get(path), "SleepControl") + "<"));
+                }
+                String firmware = paths.getOrDefault("/System/CloudUpgradeFirmwareList", "");
+                if (path.equals("/System/CloudUpgradeDownloadStart")) {
+                    // The listed firmware downloads at once: its status (2, done) names the passport.
+                    paths.put("/System/CloudUpgradeDownloadStatus", "<Status><Passport>" + tag(paths.get(path), "Passport")
+                            + "</Passport><Status>2</Status><TotalSize>" + tag(firmware, "TotalSize") + "</TotalSize><SentSize>"
+                            + tag(firmware, "TotalSize") + "</SentSize></Status>");
+                } else if (path.equals("/System/CloudUpgradeStartUpgrade") && paths.containsKey("/System/DeviceInfo")) {
+                    // The upgrade installs the listed version.
+                    paths.put("/System/DeviceInfo", paths.get("/System/DeviceInfo").replaceAll("<SoftWareVersion>[^<]*<",
+                            "<SoftWareVersion>" + tag(firmware, "Version") + "<"));
+                }
+                JSONArray cards = state.containsKey(703) ? state.get(703).optJSONArray("netcard") : null;
+                String body = paths.get(path);
+                for (int i = 0; cards != null && path.matches("/Network/Interfaces/[12]/IPAddress") && i < cards.length(); i++) {
+                    // An address PUT (1 wired, 2 wireless) changes what netcfg (703) reports for that card.
+                    if (cards.getJSONObject(i).optString("type").equals(path.contains("/1/") ? "wired" : "wireless")) {
+                        cards.getJSONObject(i).put("dhcp", tag(body, "AddressingType").equals("dhcp") ? "on" : "off")
+                                .put("ip", tag(body, "IPv4Address")).put("netmask", tag(body, "SubnetMask"))
+                                .put("gw", tag(body, "DefaultGateway")).put("dns1", tag(body, "PrimaryDNS"))
+                                .put("dns2", tag(body, "SecondaryDNS"));
+                    }
+                }
                 return "HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\n\r\n" + status(path, 0, "OK");
             }
             String xml = paths.get(path);
@@ -286,7 +360,7 @@ public final class StandInCamera {
         /** 10 frames a second, a key frame (SPS of 320x240 + IDR slice) every 10th, until 101. */
         private void startVideo(final int channel) {
             Thread t = new Thread(() -> {
-                byte[] sps = {0, 0, 0, 1, 0x67, 66, 0, 30, (byte) 0xDA, 0x0A, 0x0F, (byte) 0xC8};
+                byte[] sps = {0, 0, 0, 1, 0x67, 66, 0, 30, (byte) 0xDA, 0x05, 0x07, (byte) 0xE4};
                 for (int no = 0; video == Thread.currentThread() && alive(); no++) {
                     ByteArrayOutputStream f = new ByteArrayOutputStream();
                     if (no % 10 == 0) {

@@ -391,6 +391,9 @@ public final class DeviceInfo implements Serializable, Comparable {
         ArrayList types = new ArrayList();
         types.add("custom");
         try {
+            if (functionList == null) {
+                throw new JSONException("no function list");
+            }
             JSONObject audioType = functionList.getJSONObject("FunctionListAboutChannel")
                     .getJSONObject("ChannelList").getJSONObject("Channel")
                     .getJSONObject("AudioAlarmType");

@@ -205,7 +205,8 @@ public final class DeviceManager implements ISettingListener {
 
     /**
      * Asks each device (all of the active map when device is null) for its P2P information, and
-     * subscribes the alarm push of those whose push the user has not turned off.
+     * subscribes the alarm push of those whose push the user has not turned off: the one device
+     * asked for, or, for all, those subscribed before (renewing their subscription).
      */
     public final void requestP2PInfo(DeviceInfo device) {
         requestP2PInfo(device == null ? null : device.deviceId);
@@ -220,7 +221,8 @@ public final class DeviceManager implements ISettingListener {
         }
         for (DeviceInfo device : devices) {
             DevicesManage.getInstance().getDeviceInfo(device.deviceId);
-            if (DeviceStore.isSubscribeEnabled(context, device.deviceId)) {
+            if (DeviceStore.isSubscribeEnabled(context, device.deviceId)
+                    && (devId != null || DeviceStore.isPushEnabled(context, device.deviceId))) {
                 Gran_PushManager.getInstance().subOrUnSub(context, handler, "Notrika", device.deviceId, true, "");
             }
         }
@@ -434,6 +436,26 @@ public final class DeviceManager implements ISettingListener {
                 } else if (root.equals("MotionRegionsV2")) {
                     device.alarmSettings.name = xml;
                     device.alarmSettings.regionJson = capacity;
+                } else if (root.equals("PeopleDetect") || root.equals("PeopleDetectV1")) {
+                    device.recordSettings.load(xml, capacity);
+                } else if (root.equals("PolygonConfig")) {
+                    device.timerSettings.load(xml, capacity);
+                } else if (root.equals("PolygonSchedule")) {
+                    device.scheduleSettings.load(xml, capacity);
+                } else if (root.equals("PeopleDetectStayTime")) {
+                    device.motionSettings.config = capacity;
+                } else if (root.equals("WatchCarePreset")) {
+                    device.motionSettings.presetData = capacity;
+                } else if (root.equals("DeviceSleepInfo")) {
+                    device.pushRegistry.load(xml, capacity);
+                } else if (root.equals("AudioStream")) {
+                    device.eventStore.load(xml, capacity);
+                } else if (root.equals("DeviceIntercomMode")) {
+                    device.eventStore.thirdOptions = capacity;
+                } else if (root.equals("IrCutFilter") || root.equals("IrCutFillter")) {
+                    device.alarmModeStore.load(xml, capacity);
+                } else if (root.equals("DeviceInfo")) {
+                    device.ptzController.load(xml, capacity);
                 }
             }
         });
@@ -670,7 +692,24 @@ public final class DeviceManager implements ISettingListener {
     public final void setNetcfg(String did, String result, short seq) {}
 
     @Override
-    public final void getAPList(String did, String result, short seq) {}
+    public final void getAPList(String did, String result, short seq) {
+        // The scanned networks ("aplist": ssid, signal) go out as the "apList" extra.
+        ArrayList<com.welteren.gcd10000.core.entity.APListVO> list = new ArrayList<>();
+        JSONArray aps = null;
+        try {
+            aps = new JSONObject(result).optJSONArray("aplist");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        for (int i = 0; aps != null && i < aps.length(); i++) {
+            JSONObject ap = aps.optJSONObject(i);
+            list.add(new com.welteren.gcd10000.core.entity.APListVO(ap.optString("ssid"), ap.optString("signal", "0")));
+        }
+        Intent intent = new Intent("com.welteren.gcd10000.RET_GET_AP_LIST");
+        intent.putExtra("DID", did);
+        intent.putExtra("apList", list);
+        context.sendBroadcast(intent);
+    }
 
     @Override
     public final void setWifiInfoV2(String did, String result, short seq) {

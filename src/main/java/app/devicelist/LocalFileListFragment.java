@@ -134,6 +134,8 @@ public final class LocalFileListFragment extends ChildHostFragment
         else {
             cursor = db.rawQuery(String.format(Locale.ENGLISH, "SELECT * FROM LocalFileModel where fileTime < ? ORDER BY fileTime DESC LIMIT %d", Integer.valueOf(itemsPerPage)), new String[]{String.valueOf(date)});
         }
+        // Rows whose file is gone are skipped, so the page is judged full by its rows.
+        final int rows = cursor.getCount();
         while (cursor.moveToNext()) {
             MediaItem fileModel = dbHelper.readLocalFile(cursor);
             if (fileModel != null) {
@@ -153,7 +155,7 @@ public final class LocalFileListFragment extends ChildHostFragment
             @Override
             public final void run() {
                 ((SmartRefreshLayout) binding.container).finishLoadMore();
-                ((SmartRefreshLayout) binding.container).setEnableLoadMore(loaded.size() >= itemsPerPage);
+                ((SmartRefreshLayout) binding.container).setEnableLoadMore(rows >= itemsPerPage);
                 adapter.setItems(files);
             }
         });
@@ -181,6 +183,7 @@ public final class LocalFileListFragment extends ChildHostFragment
         else {
             cursor = db.rawQuery(String.format(Locale.ENGLISH, "SELECT * FROM LocalFileModel ORDER BY fileTime DESC LIMIT %d", Integer.valueOf(itemsPerPage)), null);
         }
+        final int rows = cursor.getCount();
         while (cursor.moveToNext()) {
             MediaItem model = dbHelper.readLocalFile(cursor);
             if (model != null) {
@@ -194,7 +197,7 @@ public final class LocalFileListFragment extends ChildHostFragment
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                ((SmartRefreshLayout) binding.container).setEnableLoadMore(files.size() >= itemsPerPage);
+                ((SmartRefreshLayout) binding.container).setEnableLoadMore(rows >= itemsPerPage);
                 adapter.setItems(files);
             }
         });

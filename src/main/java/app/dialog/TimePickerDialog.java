@@ -64,7 +64,7 @@ public final class TimePickerDialog {
         // reached.
         minutePicker.setDisplayedValues((String[]) Arrays.asList(new String[] {
            "00", "30"
-        }).toArray());
+        }).toArray(new String[0]));
         if (i == 24)
             minutePicker.setMaxValue(0);
         else

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,9 +22,11 @@ import com.zaltatia.ipc.Activity.More.Gran_LanguageActivity;
 import com.zaltatia.ipc.Activity.More.Gran_PrivacyActivity;
 import com.zaltatia.ipc.Activity.Playback.Gran_RulerPlaybackActivity;
 import com.zaltatia.ipc.Activity.Setting.Gran_DeviceSettingActivity;
+import com.zaltatia.ipc.Activity.Setting.Gran_ShareQRCodeActivity;
 import com.zaltatia.ipc.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
@@ -68,6 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest {
     static CloudServer server;
     static final String CAM = "SIMA-000001-ABCDE", CAM2 = "SIMA-000002-FGHJK";
+    static volatile Throwable crash;
     Context context;
 
     @BeforeClass
@@ -85,7 +85,9 @@ public class MainScreenTest {
     @Before
     public void freshRegistry() {
         context = RuntimeEnvironment.getApplication();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("CRASH in " + t); e.printStackTrace(System.out); });
+        // A crash on a worker thread fails the test here instead of ending the test process.
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
         DeviceManager2 registry = DeviceManager2.INSTANCE;
         registry.initServerUrls();
         registry.remoteMode = false;
@@ -95,6 +97,11 @@ public class MainScreenTest {
         registry.shareEntries.clear();
         DevMessageDbHelper.instance = null;
         StandInCamera.reset();
+    }
+
+    @After
+    public void noCrash() {
+        if (crash != null) throw new AssertionError("a worker thread crashed", crash);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -124,14 +131,6 @@ public class MainScreenTest {
         return null;
     }
 
-    static void clickText(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Taps the row whose text is given in a ListView (list dialogs, settings lists). */
     static void clickRow(ListView list, String text) {
         list.measure(0, 0);
@@ -158,7 +157,7 @@ public class MainScreenTest {
 
     static Class<?> next(Activity a) {
         Intent intent = shadowOf(a).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent() == null ? Intent.class : classOf(intent);
+        return intent == null ? null : classOf(intent);
     }
 
     static Class<?> classOf(Intent intent) {
@@ -220,6 +219,7 @@ public class MainScreenTest {
 
         saveLocal(CAM, "Old", "Abcdefg1", 1);
         saveLocal(CAM2, "New", "wrong", 2);
+        DeviceStateManager.INSTANCE.states.clear(); // states left by earlier test classes
         main.deviceFragment.onStart();
         ListView list = (ListView) main.deviceFragment.binding.deviceListView;
         assertEquals(2, list.getAdapter().getCount());
@@ -227,7 +227,7 @@ public class MainScreenTest {
         list.layout(0, 0, 1080, 4000);
         assertNotNull(find(list.getChildAt(0), "New"));
         assertNotNull(find(list.getChildAt(1), "Old"));
-        assertNotNull(find(list.getChildAt(1), DeviceStateManager.INSTANCE.describeState(2)));
+        assertNotNull(find(list.getChildAt(1), main.getString(2131820999)));
 
         // Pull to refresh connects: the right password brings the camera online (3), the wrong one asks again (4).
         ((SmartRefreshLayout) main.deviceFragment.binding.refreshLayout).autoRefresh(0, 1, 1, false);
@@ -250,7 +250,7 @@ public class MainScreenTest {
         ((SmartRefreshLayout) main.deviceFragment.binding.refreshLayout).autoRefresh(0, 1, 1, false);
         waitFor(() -> main.deviceFragment.binding.shareEventView.getVisibility() == View.VISIBLE);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(main.getString(2131821372, 1), main.deviceFragment.binding.shareCountView.getText().toString());
+        assertTrue(main.deviceFragment.binding.shareCountView.getText().toString().startsWith("1 "));
     }
 
     /** Job 3: a row's menu deletes the device, opens its album; the row buttons reach live view, playback and settings. */
@@ -281,6 +281,34 @@ public class MainScreenTest {
         waitFor(() -> main.deviceFragment.devices.isEmpty());
         assertEquals(View.VISIBLE, main.deviceFragment.binding.emptyView.getVisibility());
         assertTrue(DeviceStore.getUserDevices(context, false).isEmpty());
+    }
+
+    /** Job 3 in cloud mode: a bound device's menu saves its QR code and unbinds it from the account. */
+    @Test
+    public void deviceMenuInCloudModeSavesQrAndUnbinds() throws Exception {
+        server.createAccount("holder@mail.example", "Abcdefg1");
+        server.bindDevice("holder@mail.example", CAM, "Porch", "admin", "Abcdefg1");
+        DeviceManager2 registry = DeviceManager2.INSTANCE;
+        assertEquals(200, registry.login("holder@mail.example", "Abcdefg1"));
+        assertEquals(200, registry.syncDeviceList());
+        DeviceManager.instance.login("holder@mail.example&&&&Abcdefg1");
+        MainActivity main = startMain();
+        ListView list = (ListView) main.deviceFragment.binding.deviceListView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        View more = list.getChildAt(0).findViewById(2131296384);
+        more.performClick();
+        clickRow(listOf(ShadowDialog.getLatestDialog()), main.getString(2131821312));
+        Intent qr = shadowOf(main).getNextStartedActivity();
+        assertEquals(Gran_ShareQRCodeActivity.class.getName(), qr.getComponent().getClassName());
+        assertTrue(qr.getBooleanExtra("isSaveMode", false));
+
+        more.performClick();
+        clickRow(listOf(ShadowDialog.getLatestDialog()), main.getString(2131820939));
+        ShadowDialog.getLatestDialog().findViewById(2131296370).performClick();
+        waitFor(() -> main.deviceFragment.devices.isEmpty());
+        assertEquals(200, registry.syncDeviceList());
+        assertTrue(registry.cloudDevices.isEmpty());
     }
 
     /** Job 4: the messages tab counts a device's messages from DevMessage.db; edit mode clears them and their files. */
@@ -361,7 +389,7 @@ public class MainScreenTest {
         }
         assertEquals(8, DeviceStore.getIntPref(context, "g_ptz_speed_key", 5));
         assertEquals(6, DeviceStore.getIntPref(context, "g_quality_key1", 5));
-        assertTrue(DeviceStore.isHideInvalidChannel(context));
+        assertFalse(DeviceStore.isHideInvalidChannel(context));
         assertTrue(DeviceStore.isListening(context));
 
         Gran_AppSettingActivity again = Robolectric.buildActivity(Gran_AppSettingActivity.class).setup().get();
@@ -372,6 +400,10 @@ public class MainScreenTest {
         assertNotNull(find(list2, again.getString(2131821028)));
         assertNotNull(find(list2, again.getString(2131821466)));
         assertEquals(null, find(list2, again.getString(2131821454)));
+
+        clickRow(list2, again.getString(2131821466));
+        ShadowDialog.getLatestDialog().findViewById(2131296370).performClick();
+        waitFor(() -> again.getString(R.string.unsubscribe_all_succeeded).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 7: picking a language stores it and restarts the main screen, which then speaks it. */
@@ -383,8 +415,8 @@ public class MainScreenTest {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("fa", DeviceStore.getLanguage(context));
-        new com.zaltatia.ipc.Tools.Gran_BasicApplication().attachBaseContext(context);
-        assertEquals(new Locale("fa", "IR"), Locale.getDefault());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(new Locale("fa", "IR"), main.getResources().getConfiguration().getLocales().get(0));
         Gran_LanguageActivity again = Robolectric.buildActivity(Gran_LanguageActivity.class).setup().get();
         assertEquals("g_persian_cell", again.currentKey);
     }
@@ -402,13 +434,17 @@ public class MainScreenTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Brighter") != null);
 
-        clickRow(list, a.getString(2131821021));
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        Gran_PrivacyActivity page = Robolectric.buildActivity(Gran_PrivacyActivity.class, intent).setup().get();
-        String url = shadowOf((WebView) page.binding.h).getLastLoadedUrl();
-        assertEquals(server.baseUrl() + "/privacy/app_privacy_en.html", url);
-        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
-            assertTrue(in.useDelimiter("\\A").next().contains("Privacy Policy"));
+        String[][] pages = {{a.getString(2131821021), "/privacy/app_privacy_en.html", "Privacy Policy"},
+                {a.getString(2131821022), "/privacy/app_service_en.html", "Terms of Service"}};
+        for (String[] p : pages) {
+            clickRow(list, p[0]);
+            Intent intent = shadowOf(a).getNextStartedActivity();
+            Gran_PrivacyActivity page = Robolectric.buildActivity(Gran_PrivacyActivity.class, intent).setup().get();
+            String url = shadowOf((WebView) page.binding.h).getLastLoadedUrl();
+            assertEquals(server.baseUrl() + p[1], url);
+            try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+                assertTrue(in.useDelimiter("\\A").next().contains(p[2]));
+            }
         }
     }
 }

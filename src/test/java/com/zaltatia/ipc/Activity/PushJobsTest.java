@@ -9,6 +9,10 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.dps.ppcs_api.ZWDPSService;
+import com.evvedor.Gran_PushManager;
+import com.evvedor.MyFirebaseMessagingService;
+import com.evvedor.Notifications;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.zaltatia.ipc.Activity.Album.Gran_ImagePreviewActivity;
 import com.zaltatia.ipc.Activity.Liveview.Gran_LiveViewActivity;
 import com.zaltatia.ipc.Activity.Login.Gran_LoginActivity;
@@ -16,6 +20,7 @@ import com.zaltatia.ipc.Activity.Message.Gran_MessageDetailActivity;
 import com.zaltatia.ipc.Activity.More.Gran_AppSettingActivity;
 import com.zaltatia.ipc.Activity.Playback.Gran_RulerPlaybackActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -80,6 +85,9 @@ public class PushJobsTest {
         DeviceManager2.INSTANCE.remoteMode = false;
         DeviceManager2.INSTANCE.localDevices.clear();
         DevMessageDbHelper.instance = null;
+        java.lang.reflect.Field notifications = Notifications.class.getDeclaredField("notifications");
+        notifications.setAccessible(true);
+        notifications.set(null, null);
         // The app's start took a push token (no Play services here, so DPS).
         token = PreferenceManager.getDefaultSharedPreferences(context).getString("sub_token", "");
         assertEquals(32, token.length());
@@ -88,6 +96,13 @@ public class PushJobsTest {
         DeviceManager2.INSTANCE.saveDevice(d);
         DeviceManager.instance.refreshConnections(true);
         waitFor(() -> DeviceStateManager.INSTANCE.getState(IOT) == 3);
+    }
+
+    @After
+    public void noSubscribers() {
+        for (PushService.Subscriber sub : PushService.subscribers(IOT)) {
+            PushService.unsubscribe(IOT, sub.ch, sub.token);
+        }
     }
 
     Gran_MessageDetailActivity messages() {
@@ -151,7 +166,7 @@ public class PushJobsTest {
         List<?> stored = DevMessageDbHelper.getInstance(context).queryMessages(IOT, 0);
         assertEquals(1, stored.size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals(IOT, n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Porch", n.extras.getString(Notification.EXTRA_TEXT));
 
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         Class<?> push = MainScreenTest.classOf(tap);
@@ -159,6 +174,33 @@ public class PushJobsTest {
         assertEquals(Gran_LiveViewActivity.class, launched(push, tap));
         main.pause().stop().destroy();
         assertEquals(Gran_LoginActivity.class, launched(push, tap));
+    }
+
+    /** Job 2 over FCM, where Play services are present: the token's alarm reaches MyFirebaseMessagingService and is notified. */
+    @Test
+    public void fcmAlarmReachesMessagingService() throws Exception {
+        // The system creates Firebase's init provider with the process.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Gran_PushManager.setIsGoogleSupport(true);
+        try {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+            Gran_PushManager.getInstance().init(context, DeviceManager.instance.handler);
+            ShadowLooper.idleMainLooper();
+            assertEquals("FCM", PreferenceManager.getDefaultSharedPreferences(context).getString("sub_type", ""));
+        } finally {
+            Gran_PushManager.setIsGoogleSupport(false);
+        }
+        DeviceManager.instance.requestP2PInfo(IOT);
+        ShadowLooper.idleMainLooper();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        assertEquals(1, StandInCamera.find(IOT).alarm(1, 100, 0, "Motion", null));
+        Intent[] event = new Intent[1];
+        waitFor(() -> (event[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null);
+        assertEquals(MyFirebaseMessagingService.class.getName(), context.getPackageManager().resolveService(event[0], 0).serviceInfo.name);
+        Robolectric.buildService(MyFirebaseMessagingService.class, event[0]).create().startCommand(0, 1);
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        assertEquals(IOT, shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("devid"));
     }
 
     @SuppressWarnings("unchecked")

@@ -63,12 +63,19 @@ public class DeviceJobsTest {
 
     @AfterClass
     public static void stopCloud() {
+        DevicesManage.getInstance().disconnectDevice(CAM1, CAM2);
+        DeviceManager2.INSTANCE.localDevices.clear();
         cloud.stop();
         System.clearProperty("ipc.cloud.url");
     }
 
+    static volatile Throwable crash;
+
     @Before
     public void fresh() {
+        // A worker thread's exception fails the test instead of ending the process (the app's handler exits).
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         DevicesManage.getInstance().disconnectDevice(CAM1, CAM2);
         DeviceManager.instance.logout();
         DeviceManager2.INSTANCE.localDevices.clear();
@@ -80,6 +87,9 @@ public class DeviceJobsTest {
     static void until(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
+            if (crash != null) {
+                throw new AssertionError("a worker thread failed", crash);
+            }
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
@@ -145,8 +155,10 @@ public class DeviceJobsTest {
 
     @Test
     public void searchTheLanAndPickACamera() throws Exception {
-        System.setProperty("ipc.lan.host", "127.0.0.1");
-        try (DatagramSocket camera = StandInCamera.lan("127.0.0.1", 5555)) {
+        // An address of its own in 127/8, so that runs at the same time on this machine don't meet on port 5555.
+        String host = "127.0." + (1 + (int) (Math.random() * 250)) + "." + (1 + (int) (Math.random() * 250));
+        System.setProperty("ipc.lan.host", host);
+        try (DatagramSocket camera = StandInCamera.lan(host, 5555)) {
             Gran_ManualAddActivity add = Robolectric.buildActivity(Gran_ManualAddActivity.class).setup().get();
             ((Gran_CustomEditTextView) add.findViewById(2131296543)).rightIcon.performClick();
             ShadowActivity.IntentForResult asked = shadowOf(add).getNextStartedActivityForResult();

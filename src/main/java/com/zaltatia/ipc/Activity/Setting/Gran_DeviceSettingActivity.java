@@ -369,7 +369,7 @@ public class Gran_DeviceSettingActivity extends BaseActivity implements Settings
                         // The firmware list reply is stored on ptzController. The version cell
                         // badge comes from hasFirmwareUpdate(), and the upgrade dialog reads the
                         // "Firmware" object from extra, so the list is redrawn.
-                        device.ptzController.extra = capacity;
+                        device.ptzController.extra = json;
                         mUIHandler.removeMessages(113);
                         adapter.notifyDataSetChanged();
                     } else if (uri.equals("/System/CloudUpgradeServerInfo")) {

@@ -160,8 +160,8 @@ public class AccountJobsTest {
         type(form, 2131296545, server.lastCode("ann@mail.test"));
         type(form, 2131296549, "weakpass1");
         form.findViewById(2131296370).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof app.dialog.MessageDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(form.isFinishing());
         type(form, 2131296549, "Strong123");
         form.findViewById(2131296370).performClick();
         waitFor(form::isFinishing);
@@ -326,6 +326,7 @@ public class AccountJobsTest {
         tapDialogButton(2131296370);
         waitFor(form::isFinishing);
         assertEquals(1003, shadowOf(form).getResultCode());
+        assertFalse(DeviceManager2.INSTANCE.remoteMode);
         shadowOf(delete).receiveResult(shadowOf(delete).peekNextStartedActivityForResult().intent, 1003, null);
         assertTrue(delete.isFinishing());
         shadowOf(info).receiveResult(shadowOf(info).peekNextStartedActivityForResult().intent, 1003, null);
@@ -408,6 +409,51 @@ public class AccountJobsTest {
         check.join();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog() == dialog);
+    }
+
+    @Test
+    public void theNewApisTokenIsRenewedFromAReplyHeaderAndTheLegacyTokenByRefresh() throws Exception {
+        DeviceManager2 cloud = DeviceManager2.INSTANCE;
+        server.createAccount("kim@mail.test", "Kimpass12");
+        logIn("kim@mail.test", "Kimpass12");
+        assertTrue(cloud.newApiMode);
+        String first = cloud.token;
+        server.advanceClock(13 * 3600_000L);
+        assertEquals(200, cloud.syncDeviceList());
+        assertFalse(first.equals(cloud.token));
+        server.advanceClock(13 * 3600_000L);
+        assertEquals(200, cloud.syncDeviceList());
+
+        // Legacy hosts (China): the app refreshes its plain token once its 55 minutes are up.
+        DeviceManager.instance.logout();
+        DeviceStore.setServerRegion(RuntimeEnvironment.getApplication(), new org.json.JSONObject()
+                .put("area", 1).put("areaCode", 86).put("countryCode", "CN").put("countryName", "China").put("sms", true));
+        cloud.initServerUrls();
+        logIn("kim@mail.test", "Kimpass12");
+        assertFalse(cloud.newApiMode);
+        String legacy = cloud.token;
+        server.advanceClock(2 * 3600_000L);
+        cloud.tokenExpiresAt = System.currentTimeMillis() - 1;
+        assertEquals(200, cloud.syncDeviceList());
+        assertFalse(legacy.equals(cloud.token));
+    }
+
+    @Test
+    public void theAccountScreenTakesAPhoneNumberOnlyWhereTheRegionTextsCodes() throws Exception {
+        Gran_RegistAccountActivity.registerMode = 1;
+        Gran_RegistAccountActivity.defaultAccount = null;
+        String[][] cases = {{"true", "ab12", null}, {"true", "9123456789", "ok"}, {"true", "a@b.test", "ok"},
+                {"false", "9123456789", null}, {"false", "a@b.test", "ok"}};
+        for (String[] c : cases) {
+            DeviceStore.setServerRegion(RuntimeEnvironment.getApplication(), new org.json.JSONObject().put("area", 1)
+                    .put("areaCode", 65).put("countryCode", "SG").put("countryName", "Singapore").put("sms", Boolean.parseBoolean(c[0])));
+            Gran_SelectServerActivity region = start(Gran_SelectServerActivity.class, new Intent());
+            region.findViewById(2131296370).performClick();
+            Gran_InputAccountActivity screen = next(region, Gran_InputAccountActivity.class);
+            type(screen, 2131296538, c[1]);
+            screen.findViewById(2131296370).performClick();
+            assertEquals(c[0] + " " + c[1], c[2] != null, shadowOf(screen).getNextStartedActivity() != null);
+        }
     }
 
     static String texts(View view) {

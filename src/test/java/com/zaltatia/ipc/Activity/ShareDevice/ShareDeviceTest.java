@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.welteren.gcd10000.core.global.DevicesManage;
 import com.zaltatia.ipc.Activity.MainActivity;
 import com.zaltatia.ipc.R;
 import com.zaltatia.ipc.Activity.Setting.Gran_DeviceInfoActivity;
@@ -47,7 +48,7 @@ import static org.robolectric.shadows.ShadowDialog.getLatestDialog;
 /** Sharing a device between two accounts through the stand-in cloud, driven through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDeviceTest {
-    static final String OWNER = "owner@example.com", GUEST = "guest@example.com", PWD = "Share2Pass", DID = "CAM-100001";
+    static final String OWNER = "owner@example.com", GUEST = "guest@example.com", PWD = "Share2Pass", DID = "CAM-100001", CAM = "SIMA-000001-ABCDE";
     CloudServer server;
 
     @Before
@@ -62,6 +63,11 @@ public class ShareDeviceTest {
 
     @After
     public void stopServer() {
+        // The stand-in camera is shared with other tests: let the app's connection attempts end, then drop them.
+        await(() -> DeviceStateManager.INSTANCE.getState(CAM) != 1);
+        DevicesManage.getInstance().disconnectDevice(CAM);
+        DeviceManager.instance.logout();
+        DeviceStateManager.INSTANCE.states.clear();
         server.stop();
     }
 
@@ -94,10 +100,10 @@ public class ShareDeviceTest {
 
     @Test
     public void guestRejectsOneInvitationAndAcceptsTheOtherWithItsPermissionsOnly() throws Exception {
-        server.bindDevice(OWNER, "CAM-100002", "Garage", "admin", "cam456");
+        server.bindDevice(OWNER, CAM, "Garage", "admin", "Abcdefg1");
         login(OWNER);
-        share(DID, "1,6");
-        share("CAM-100002", "1,2,3,4,5,6,7");
+        share(CAM, "1,6");
+        share(DID, "1,2,3,4,5,6,7");
         login(GUEST);
         ActivityController<MainActivity> mainCtrl = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainCtrl.get();
@@ -107,24 +113,23 @@ public class ShareDeviceTest {
         Gran_ShareEventActivity events = next(main, Gran_ShareEventActivity.class);
         await(() -> events.mCells.size() == 4 && !events.mDialog.dialog.isShowing());
 
-        pick(events, "CAM-100002");
+        pick(events, DID);
         events.findViewById(2131296373).performClick();
         await(() -> events.devices.size() == 1 && !events.mDialog.dialog.isShowing());
-        pick(events, DID);
+        pick(events, CAM);
         events.findViewById(2131296412).performClick();
         await(events::isFinishing);
 
         assertEquals(1, DeviceManager.instance.getDevices().size());
-        DeviceInfo device = DeviceManager.instance.findDevice(DID);
+        DeviceInfo device = DeviceManager.instance.findDevice(CAM);
         assertEquals(OWNER, device.host);
         assertTrue(device.isChannelAllowed(1) && device.isChannelAllowed(6) && !device.isChannelAllowed(2) && !device.isChannelAllowed(7));
 
-        DeviceStateManager.INSTANCE.setState(3, DID, true); // as the P2P link reports; no camera is reachable here
         mainCtrl.pause().stop().restart().resume();
-        ShadowLooper.idleMainLooper();
-        button(main.getWindow().getDecorView(), 2131296391).performClick();
+        await(() -> DeviceStateManager.INSTANCE.getState(CAM) == 3 && button(main.getWindow().getDecorView(), 2131296391, CAM) != null);
+        button(main.getWindow().getDecorView(), 2131296391, CAM).performClick();
         assertEquals(main.getString(2131821378), ShadowToast.getTextOfLatestToast());
-        button(main.getWindow().getDecorView(), 2131296422).performClick();
+        button(main.getWindow().getDecorView(), 2131296422, CAM).performClick();
         assertEquals(Gran_DeviceInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -196,9 +201,13 @@ public class ShareDeviceTest {
         transfer.findViewById(2131296370).performClick();
         ((MessageDialog) getLatestDialog()).confirmButton.performClick(); // reports 0: keep the visitors
         await(() -> getLatestDialog() instanceof MessageDialog && getLatestDialog().isShowing());
-        ((MessageDialog) getLatestDialog()).extraButton.performClick();
+        View ok = ((MessageDialog) getLatestDialog()).extraButton;
+        assertTrue(ok.isShown());
+        ok.performClick();
         assertTrue(transfer.isFinishing());
         assertEquals(1, shadowOf(transfer).getResultCode());
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, 1, null);
+        assertTrue(list.isFinishing());
 
         login(GUEST);
         Gran_ShareEventActivity events = start(Gran_ShareEventActivity.class).get();
@@ -212,6 +221,28 @@ public class ShareDeviceTest {
 
         login(OWNER);
         assertTrue(DeviceManager.instance.getDevices().isEmpty());
+    }
+
+    @Test
+    public void inputsTheScreensRefuseBeforeAnyCall() {
+        login(OWNER);
+        Gran_AddSharedUserActivity add = start(Gran_AddSharedUserActivity.class).get();
+        add.findViewById(2131296423).performClick();
+        assertEquals(add.getString(R.string.device_share_target_no_input), ShadowToast.getTextOfLatestToast());
+        enterVisitor(add, OWNER);
+        add.findViewById(2131296423).performClick();
+        assertEquals(add.getString(R.string.can_not_shared_to_yourself), ShadowToast.getTextOfLatestToast());
+        ((ActionHolder) row(add.adapter, add.binding.headerLayout, "g_preview_permission_cell").getTag()).moreButton.performClick();
+        assertEquals(add.getString(R.string.preview_permission_not_allow_cancel), ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isPermissionSelected(1));
+
+        Gran_TransferAdminActivity transfer = start(Gran_TransferAdminActivity.class).get();
+        transfer.findViewById(2131296370).performClick();
+        assertEquals(transfer.getString(R.string.g_transfer_admin_cell), ShadowToast.getTextOfLatestToast());
+        ((EditText) transfer.findViewById(2131296538)).setText(OWNER);
+        transfer.findViewById(2131296370).performClick();
+        assertEquals(transfer.getString(R.string.g_transfer_admin_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(!(getLatestDialog() instanceof MessageDialog) || !getLatestDialog().isShowing());
     }
 
     static void share(String did, String permissions) throws Exception {
@@ -235,12 +266,12 @@ public class ShareDeviceTest {
         throw new AssertionError(did);
     }
 
-    /** The device list's button with this id for the test device. */
-    static View button(View view, int id) {
-        if (view.getId() == id && DID.equals(view.getTag())) return view;
+    /** The device list's button with this id for a device. */
+    static View button(View view, int id, String did) {
+        if (view.getId() == id && did.equals(view.getTag())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), id);
+                View found = button(((ViewGroup) view).getChildAt(i), id, did);
                 if (found != null) return found;
             }
         }

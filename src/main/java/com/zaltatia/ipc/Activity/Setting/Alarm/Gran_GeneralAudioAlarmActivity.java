@@ -328,7 +328,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
                 String requestUrl = capacity.getString("requestURL");
                 String statusCode = capacity.getString("statusCode");
 
-                if (deviceInfo.isConnecting()) {
+                if (deviceInfo.isRecorder()) {
                     return;
                 }
 
@@ -351,7 +351,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
                 audioAlarmConfig.load(jsonObject.getString("xml"), jsonObject.getJSONObject("capacity"));
                 // While the device is busy, the data is loaded but the list and dialog are left as
                 // they are.
-                if (!deviceInfo.isConnecting()) {
+                if (!deviceInfo.isRecorder()) {
                     refreshItems();
                     mDialog.dismiss();
                 }
@@ -359,7 +359,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
             } else if ("AudioAlarmConfig".equals(event)) {
                 audioAlarmConfig.peopleMode = true;
                 audioAlarmConfig.load(jsonObject.getString("xml"), jsonObject.getJSONObject("capacity"));
-                if (!deviceInfo.isConnecting()) {
+                if (!deviceInfo.isRecorder()) {
                     refreshItems();
                     mDialog.dismiss();
                 }

@@ -161,7 +161,7 @@ public class Gran_EditTimerActivity extends BaseActivity implements SettingsAdap
         ViewGroup.MarginLayoutParams lParams = new RelativeLayout.LayoutParams(-1, -1);
         top = StatusBarUtil.getTopOffset(m_context, 0);
         lParams.setMargins(0, top, 0, 0);
-        ((LinearLayout) binding.container).setLayoutParams(lParams);
+        ((LinearLayout) binding.headerLayout).setLayoutParams(lParams);
         this.adapter = new SettingsAdapter(m_context);
         // The adapter calls createViewHolder and bindViewHolder through this listener.
         this.adapter.listener = this;
