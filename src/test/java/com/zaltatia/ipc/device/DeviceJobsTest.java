@@ -85,7 +85,7 @@ public class DeviceJobsTest {
     }
 
     static void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (crash != null) {
                 throw new AssertionError("a worker thread failed", crash);

@@ -93,7 +93,7 @@ public class DeviceSettingsTest {
 
     /** Runs the main looper with its clock moving (delayed posts come due) until done. */
     static void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);

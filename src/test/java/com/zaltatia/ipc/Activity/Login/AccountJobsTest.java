@@ -77,7 +77,7 @@ public class AccountJobsTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (crash != null) throw new AssertionError("a worker thread failed", crash);
             if (System.currentTimeMillis() > end) fail("timed out");

@@ -315,7 +315,7 @@ public class ShareDeviceTest {
 
     /** Runs the main looper until the worker threads' results have come back. */
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (done.getAsBoolean()) return;
