@@ -49,24 +49,4 @@ public final class Logger {
     public static void h(String tag, String msg) {
         Log.d(tag, msg);
     }
-
-    /** A new builder holding the text. */
-    public static StringBuilder builder(String text) {
-        return new StringBuilder(text);
-    }
-
-    /** The three parts joined, e.g. did + "_" + channel. */
-    public static String join(String first, String separator, int number) {
-        return first + separator + number;
-    }
-
-    /** Appends the number to the builder and logs the text under the tag. */
-    public static void logInt(StringBuilder sb, int number, String tag) {
-        Log.e(tag, sb.append(number).toString());
-    }
-
-    /** Appends the number to the builder and logs the text under the tag. */
-    public static void appendLog(StringBuilder sb, int number, String tag) {
-        Log.e(tag, sb.append(number).toString());
-    }
 }

@@ -1,6 +1,7 @@
 package com.welteren.gcd10000.core.device;
 
 import logging.Logger;
+import util.StringBuilders;
 import android.media.AudioTrack;
 import android.text.TextUtils;
 import com.welteren.core.FfmpegIF;
@@ -444,7 +445,7 @@ public class P2PNewDev {
 			return;
 		}
 		int[] r = Mp4V2Converter.createFile(1, path, mp4Path, 1, 8000, 0L);
-		Logger.logInt(Logger.builder("mp4 array:").append(r[0]).append("/"), r[1], "core_");
+		StringBuilders.appendAndLog(StringBuilders.newBuilder("mp4 array:").append(r[0]).append("/"), r[1], "core_");
 		int index = r[1];
 		// r[0] is the status, with 0 meaning success, and r[1] is the converter index. A
 		// successful index is kept in mp4ConvertIndexSet with its source and target paths. On
@@ -1392,7 +1393,7 @@ public class P2PNewDev {
                             int iMaxFM5, int iAvg, IVPRect rects[], String key) {
 
         VideoNodeByEasyCam videoNodeByEasyCam = null;
-        String strKey = util.Logger.getPart(key, "_", 0);
+        String strKey = StringBuilders.join(key, "_", 0);
         // Frames are dropped unless the derived key was registered through easyCamAddLocation.
         if (!m_locationList.containsKey(strKey)) {
             return;
@@ -1438,7 +1439,7 @@ public class P2PNewDev {
         // the MP4 path when no decoder is registered for the key.
         easyCamPBShare(iSessionID, data, iLength, iType, ilSec, iMSec, iSession, iChn, iW, iH, iFM5, iMaxFM5, rects, key);
         VideoNodeByEasyCam videoNodeByEasyCam = null;
-        String strKey = util.Logger.getPart(key, "_", 0);
+        String strKey = StringBuilders.join(key, "_", 0);
         if (!m_locationList.containsKey(strKey)) {
             return;
         }
@@ -1936,7 +1937,7 @@ public class P2PNewDev {
     }
 
     public void regAVListener(String did, int channel, IAVListener listener) {
-        String key = helper.Logger.join(did, "_", channel);
+        String key = StringBuilders.join(did, "_", channel);
         LogUtilsCore.e("core_", "regAVListener" + key + " listener:" + listener);
         // Dids with these prefixes, or whose prefix is in the link list, go to
         // easyCamMonitorListenerMap keyed by did alone, so channel is ignored there. Other dids
@@ -1968,7 +1969,7 @@ public class P2PNewDev {
     }
 
     public void regAVListenerPlayBack(String did, int channel, IAVListener listener) {
-        String key = helper.Logger.join(did, "_", channel);
+        String key = StringBuilders.join(did, "_", channel);
         // Same rule as regAVListener: one listener per key, and no listener object stored twice.
         if (!m_avListeners.containsKey(key)) {
             m_avListeners.put(key, listener);
@@ -2128,7 +2129,7 @@ public class P2PNewDev {
         // Ignored outside AOV playback. Command 406 resets the value to 0.
         if (isAov) {
             this.aovSeekTime = aovSeekTime;
-            LogUtilsCore.e("core_", helper.Logger.builder("back aovSeekTime:").append(this.aovSeekTime).toString());
+            LogUtilsCore.e("core_", StringBuilders.newBuilder("back aovSeekTime:").append(this.aovSeekTime).toString());
         }
     }
 
@@ -2352,7 +2353,7 @@ public class P2PNewDev {
     }
 
     public void unregAVListener(String did, int channel, IAVListener listener) {
-        String avTag = Logger.join(did, "_", channel);
+        String avTag = StringBuilders.join(did, "_", channel);
         LogUtilsCore.e("core_", "unregAVListener" + avTag + " listener:" + listener);
         // For these DID prefixes, listeners are kept per DID only. The entry is removed whatever
         // the channel or listener passed.
@@ -2380,7 +2381,7 @@ public class P2PNewDev {
     }
 
     public void unregAVListenerPlayBack(String did, int channel, IAVListener listener) {
-        String avTag = Logger.join(did, "_", channel);
+        String avTag = StringBuilders.join(did, "_", channel);
         if (m_avListeners.containsKey(avTag) && m_avListeners.containsValue(listener)) {
             m_avListeners.remove(avTag);
         }
@@ -2461,7 +2462,7 @@ public class P2PNewDev {
                         m_tmp_iReadLength,        //－－输入输出, 输入想要接收数据的长度，输出从远端接收到数据的长度。
                         in_iTimeOut_ms            //timeout 超时等待，单位毫秒,超时返回。
                 );
-                Logger.appendLog(Logger.builder("readP2PVideoData:  nRet:"), nRet, TAG);
+                StringBuilders.appendAndLog(StringBuilders.newBuilder("readP2PVideoData:  nRet:"), nRet, TAG);
                 // Any negative result other than a timeout aborts the read and keeps the partial
                 // count.
                 if (nRet < 0 && nRet != PPCS_APIs.ERROR_PPCS_TIME_OUT) {
@@ -2473,7 +2474,7 @@ public class P2PNewDev {
                 // with the 150 ms body timeout, about 60 s.
                 if (m_tmp_iReadLength[0] == 0 && ((PPCS_APIs.ERROR_PPCS_TIME_OUT) == nRet)) {
                     tmp_iTimeOutCount++;
-                    Logger.appendLog(Logger.builder("readP2PVideoData:  tmp_iTimeOutCount:"), tmp_iTimeOutCount, TAG);
+                    StringBuilders.appendAndLog(StringBuilders.newBuilder("readP2PVideoData:  tmp_iTimeOutCount:"), tmp_iTimeOutCount, TAG);
                     if (tmp_iTimeOutCount > 400) {
                         data_length[0] = tmp_iReadSum;
                         return nRet;
@@ -2829,7 +2830,7 @@ public class P2PNewDev {
                 if (m_isPlaybackSeek) {
                     if (positionId == realMediaHeader.resevered[0]) {
                         m_fifoAudio.removeAll();
-                        helpers.Logger.appendAndLog(new StringBuilder().append(" m_isPlaybackSeek positionId="), positionId,
+                        StringBuilders.appendAndLog(new StringBuilder().append(" m_isPlaybackSeek positionId="), positionId,
                                 "doAuidoData");
                         continue;
                     }
@@ -2839,7 +2840,7 @@ public class P2PNewDev {
 
                 if (audioLimitChannel == realMediaHeader.channel) {
                     LogUtilsCore.e("doAuidoData",
-                            helpers.Logger.newBuilder(" audioLimitChannel:").append(audioLimitChannel).toString());
+                            StringBuilders.newBuilder(" audioLimitChannel:").append(audioLimitChannel).toString());
                     continue;
                 }
 
@@ -4877,7 +4878,7 @@ public class P2PNewDev {
             VideoNode node = null;
             m_lastTimeMillis = System.currentTimeMillis();
             m_dataSizes = 0;
-            helper.Logger.appendAndLog(helper.Logger.newBuilder("创建解码线程：").append(key).append("  m_location="), m_location,
+            StringBuilders.appendAndLog(StringBuilders.newBuilder("创建解码线程：").append(key).append("  m_location="), m_location,
                     "FIFODecode");
             boolean m_is_play_Iframe = true;
             boolean m_is_play_warn_something = false;
@@ -4947,7 +4948,7 @@ public class P2PNewDev {
             // releaseResource nulls the queue, so this object must not be run again.
             ReleaseDecode();
             releaseResource();
-            helper.Logger.appendAndLog(helper.Logger.newBuilder("FIFODecode 销毁解码线程：").append(key).append("  m_location="),
+            StringBuilders.appendAndLog(StringBuilders.newBuilder("FIFODecode 销毁解码线程：").append(key).append("  m_location="),
                     m_location, "core_");
 
         }
@@ -5474,7 +5475,7 @@ public class P2PNewDev {
             this.channel = channel_;
             this.m_location = 0;
             this.m_stringLocation = String.valueOf(this.m_location);
-            m_default_one = helper.Logger.splitKey(did_, "_", 10000);
+            m_default_one = StringBuilders.join(did_, "_", 10000);
             open();
         }
 
@@ -5518,7 +5519,7 @@ public class P2PNewDev {
                 int nRet = HWH265_APIs.delete(m_location);
                 if (nRet == 0) {
                     ConstantsCore.m_nInitH265DecoderMore[m_location] = -1;
-                    helper.Logger.appendAndLog(helper.Logger.builder("销毁H265解码器：").append(key).append("  "), m_location, TAG);
+                    StringBuilders.appendAndLog(StringBuilders.newBuilder("销毁H265解码器：").append(key).append("  "), m_location, TAG);
                 }
             }
         }
@@ -5671,7 +5672,7 @@ public class P2PNewDev {
                     // frames are dropped.
                     if(ConstantsCore.m_nInitH265DecoderMore[m_location] == -1
                             && frametype != 1) {
-                        LogUtilsCore.d(TAG, helper.Logger.builder("clear not I frame data key=").append(key)
+                        LogUtilsCore.d(TAG, StringBuilders.newBuilder("clear not I frame data key=").append(key)
                                 .append(",framteType=").append(frametype).toString());
                         return;
                     }

@@ -1,6 +1,6 @@
 package com.welteren.gcd10000.core.device.custom;
 
-import support.Logger;
+import util.StringBuilders;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -192,7 +192,7 @@ public class Monitor extends BaseMonitor implements SurfaceHolder.Callback, IAVL
 		// still holds such a frame.
 		if (yuv.length < yuvSize) {
 			Log.e("updateMoreYUVFrame",
-					Logger.newBuilder("Wrong arrays size: ").append(yuv.length).append("  yuvSize: ").append(yuvSize).toString());
+					StringBuilders.newBuilder("Wrong arrays size: ").append(yuv.length).append("  yuvSize: ").append(yuvSize).toString());
 			return;
 		}
 		renderData(yuv);
@@ -316,7 +316,7 @@ public class Monitor extends BaseMonitor implements SurfaceHolder.Callback, IAVL
 			return ;
 		}
 		if(yuv == null || width < 0 || height < 0){
-			Logger.appendAndLog(new StringBuilder().append("Monitor 接收到错误的数据的数据: ").append(reserve).append(" width=").append(width).append(" height="),height,"updateMoreYUVFrame");
+			StringBuilders.appendAndLog(new StringBuilder().append("Monitor 接收到错误的数据的数据: ").append(reserve).append(" width=").append(width).append(" height="),height,"updateMoreYUVFrame");
 			return ;
 		}
 		operateYUVData(yuv, width, height);
