@@ -9,6 +9,8 @@ import android.os.Message;
 
 import com.evvedor.Gran_PushManager;
 import com.velleno.pushcore.aipn.PushMsgModel;
+import com.velleno.utils.xml.P2PV2;
+import com.velleno.utils.xml.XmlUtils;
 import com.welteren.gcd10000.core.P2PInterface.ISettingListener;
 import com.welteren.gcd10000.core.entity.NetworkVO;
 import com.welteren.gcd10000.core.global.DevicesManage;
@@ -204,7 +206,8 @@ public final class DeviceManager implements ISettingListener {
     }
 
     /**
-     * Asks each device (all of the active map when device is null) for its P2P information, and
+     * Asks each device (all of the active map when device is null) for its P2P information (the
+     * P2PList reply holds its push subscribe key), and
      * subscribes the alarm push of those whose push the user has not turned off: the one device
      * asked for, or, for all, those subscribed before (renewing their subscription).
      */
@@ -221,6 +224,7 @@ public final class DeviceManager implements ISettingListener {
         }
         for (DeviceInfo device : devices) {
             DevicesManage.getInstance().getDeviceInfo(device.deviceId);
+            sendTransferRequest("/Network/P2PList", "GET", 0, null, "", device.deviceId);
             if (DeviceStore.isSubscribeEnabled(context, device.deviceId)
                     && (devId != null || DeviceStore.isPushEnabled(context, device.deviceId))) {
                 Gran_PushManager.getInstance().subOrUnSub(context, handler, "Notrika", device.deviceId, true, "");
@@ -456,6 +460,15 @@ public final class DeviceManager implements ISettingListener {
                     device.alarmModeStore.load(xml, capacity);
                 } else if (root.equals("DeviceInfo")) {
                     device.ptzController.load(xml, capacity);
+                } else if (root.equals("P2PList")) {
+                    // The alarm-push subscribe key is the SubKey of P2P entry 1.
+                    for (P2PV2 p2p : XmlUtils.parseP2p(xml)) {
+                        if ("1".equals(p2p.id) && p2p.SubKey != null && p2p.SubKey.length() > 0) {
+                            DeviceStore.setString(context, p2p.SubKey, "g_devicePushSubkeyKey" + did);
+                            device.pushSubkey = p2p.SubKey;
+                            device.hasPushKey = true;
+                        }
+                    }
                 }
             }
         });

@@ -59,6 +59,7 @@ import standin.cloud.CloudServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,6 +282,33 @@ public class MainScreenTest {
         waitFor(() -> main.deviceFragment.devices.isEmpty());
         assertEquals(View.VISIBLE, main.deviceFragment.binding.emptyView.getVisibility());
         assertTrue(DeviceStore.getUserDevices(context, false).isEmpty());
+    }
+
+    /** Job 3: the menu offers to subscribe the alarm push only once the camera's P2PList reply brought its push key. */
+    @Test
+    public void deviceMenuOffersSubscribeWithThePushKey() throws Exception {
+        saveLocal(CAM, "Hall", "Abcdefg1", 1);
+        MainActivity main = startMain();
+        DeviceManager.instance.refreshConnections(true);
+        waitFor(() -> DeviceStateManager.INSTANCE.getState(CAM) == 3);
+        ListView list = (ListView) main.deviceFragment.binding.deviceListView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        list.getChildAt(0).findViewById(2131296384).performClick();
+        ListView menu = listOf(ShadowDialog.getLatestDialog());
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1080, 4000);
+        assertNotNull(find(menu, main.getString(2131820939)));
+        assertNull(find(menu, main.getString(2131820965)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        DeviceManager.instance.requestP2PInfo(CAM);
+        waitFor(() -> DeviceManager.instance.findDevice(CAM).hasPushKey);
+        assertEquals("SK7F3A", DeviceStore.getString2(context, "g_devicePushSubkeyKey" + CAM));
+        list.layout(0, 0, 1080, 4000);
+        list.getChildAt(0).findViewById(2131296384).performClick();
+        clickRow(listOf(ShadowDialog.getLatestDialog()), main.getString(2131820965));
+        assertTrue(DeviceStore.isSubscribeEnabled(context, CAM));
     }
 
     /** Job 3 in cloud mode: a bound device's menu saves its QR code and unbinds it from the account. */
