@@ -9,6 +9,8 @@ import app.parcel.RecordSnapshot;
 
 import errors.ServiceException;
 
+import java.util.List;
+
 /**
  * Sends calls through an IBinder: the request is parcelled as the first call transaction and the
  * reply read back as a RecordSnapshot. A flagged (one-way) request gets an empty reply.
@@ -16,6 +18,9 @@ import errors.ServiceException;
 public final class BinderProxy implements RemoteBinder {
     /** Code of a call that did not reach the remote side. */
     public static final int TRANSACT_FAILED = 2;
+
+    /** Code of the one-way call that hands the remote side the names of collected objects to release. */
+    public static final int RECYCLE_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 1;
 
     public final IBinder binder;
 
@@ -44,6 +49,20 @@ public final class BinderProxy implements RemoteBinder {
             if (reply != null) {
                 reply.recycle();
             }
+        }
+    }
+
+    public final void recycle(List<String> names) throws ServiceException {
+        Parcel data = Parcel.obtain();
+        try {
+            data.writeStringList(names);
+            if (!binder.transact(RECYCLE_TRANSACTION, data, null, IBinder.FLAG_ONEWAY)) {
+                throw new ServiceException(TRANSACT_FAILED, "The remote side did not take the call");
+            }
+        } catch (RemoteException e) {
+            throw new ServiceException(TRANSACT_FAILED, e);
+        } finally {
+            data.recycle();
         }
     }
 }

@@ -1,8 +1,11 @@
 package bindercache;
 
+import android.net.Uri;
 import android.os.IBinder;
 
 import binder.RemoteBinder;
+
+import q6.ProviderClient;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -11,4 +14,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class BinderCache {
     public static final ConcurrentHashMap<IBinder, RemoteBinder> proxies = new ConcurrentHashMap<>();
+    /** One ProviderClient per content provider Uri. */
+    public static final ConcurrentHashMap<Uri, ProviderClient> uriClients = new ConcurrentHashMap<>();
 }

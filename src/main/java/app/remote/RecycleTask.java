@@ -3,15 +3,13 @@ package app.remote;
 import android.net.Uri;
 import android.os.IBinder;
 
-import p6.ClientCache;
-import q6.BaseContentClient;
-import q6.BinderClient;
-import q6.ContentClient;
+import binder.BinderProxy;
+import binder.RemoteBinder;
+import bindercache.BinderCache;
+import errors.ServiceException;
+import logging.Logger;
 import q6.ProviderClient;
-import q6.RemoteClient;
-import u6.IpcException;
-import w6.Logger;
-import x6.StatReporter;
+import tracing.CallTracer;
 
 import java.lang.ref.PhantomReference;
 import java.util.ArrayList;
@@ -58,27 +56,27 @@ public final class RecycleTask implements Runnable {
                 // call.
                 if (chatServer instanceof IBinder) {
                     IBinder iBinder = (IBinder) chatServer;
-                    ConcurrentHashMap<IBinder, RemoteClient> binderClients = ClientCache.binderClients;
-                    RemoteClient binderClient = binderClients.get(iBinder);
+                    ConcurrentHashMap<IBinder, RemoteBinder> binderClients = BinderCache.proxies;
+                    RemoteBinder binderClient = binderClients.get(iBinder);
                     if (binderClient == null) {
-                        binderClient = new BinderClient(iBinder);
+                        binderClient = new BinderProxy(iBinder);
                         // If two threads race, putIfAbsent keeps the first cached client, and this
                         // run still uses its own instance.
                         binderClients.putIfAbsent(iBinder, binderClient);
                     }
                     // The stat is committed on success and on failure. Error code 0 means success,
                     // and costTime is wall-clock milliseconds.
-                    StatReporter.Stat stat = new StatReporter.Stat(5);
+                    CallTracer.Record stat = new CallTracer.Record(5);
                     long currentTimeMillis = System.currentTimeMillis();
-                    IpcException error = null;
+                    ServiceException error = null;
                     try {
-                        ((BinderClient) binderClient).recycle(arrayList);
-                        stat.errorCode = 0;
-                    } catch (IpcException ex) {
+                        ((BinderProxy) binderClient).recycle(arrayList);
+                        stat.code = 0;
+                    } catch (ServiceException ex) {
                         error = ex;
                     }
                     if (error != null) {
-                        stat.errorCode = error.errorCode;
+                        stat.code = error.code;
                     }
                     stat.costTime = System.currentTimeMillis() - currentTimeMillis;
                     stat.commit();
@@ -89,21 +87,21 @@ public final class RecycleTask implements Runnable {
                     }
                 } else if (chatServer instanceof Uri) {
                     Uri uri = (Uri) chatServer;
-                    ConcurrentHashMap uriClients = ClientCache.uriClients;
-                    ContentClient contentClient = (BaseContentClient) uriClients.get(uri);
+                    ConcurrentHashMap uriClients = BinderCache.uriClients;
+                    ProviderClient contentClient = (ProviderClient) uriClients.get(uri);
                     if (contentClient == null) {
                         contentClient = new ProviderClient(uri);
                         uriClients.putIfAbsent(uri, contentClient);
                     }
-                    StatReporter.Stat stat = new StatReporter.Stat(4);
+                    CallTracer.Record stat = new CallTracer.Record(4);
                     long currentTimeMillis2 = System.currentTimeMillis();
-                    IpcException error2 = null;
+                    ServiceException error2 = null;
                     try {
                         contentClient.recycle(arrayList);
-                    } catch (IpcException ex) {
+                    } catch (ServiceException ex) {
                         error2 = ex;
                     }
-                    stat.errorCode = error2 != null ? error2.errorCode : 0;
+                    stat.code = error2 != null ? error2.code : 0;
                     // Records ProviderClient.stateFlag as it stands when the call returns.
                     stat.state = ProviderClient.stateFlag ? 1 : 0;
                     stat.costTime = System.currentTimeMillis() - currentTimeMillis2;
@@ -113,7 +111,7 @@ public final class RecycleTask implements Runnable {
                         throw error2;
                     }
                 }
-            } catch (IpcException e) {
+            } catch (ServiceException e) {
                 // Failures are logged and swallowed. The names were already removed from the
                 // registry, so they are not sent again.
                 Logger.error("c", "[recycle][recycleClient]", e);
