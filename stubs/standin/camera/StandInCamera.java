@@ -26,17 +26,23 @@ import org.json.JSONObject;
  * little-endian header (0xFF0001A3, cmd u16, seq u16, 0, payload length) and a JSON payload; each
  * reply has the same header with the seq echoed. 11 and 20 check auth = md5(DID:user:password),
  * 12 changes the password, a get command answers its stored JSON and the set command after it
- * (cmd+1) stores into it. 902 tunnels "GET /path" (the stored XML) and "PUT /path\r\n\r\nbody" (stores
+ * (cmd+1) stores into it; a successful 11 or 20 also answers what the data holds for 20 (e.g. DeviceShared,
+ * AutoBind); 701 sets up the Wi-Fi (WifiSetup). 902 tunnels "GET /path" (the stored XML) and "PUT /path\r\n\r\nbody" (stores
  * the body, answers a ResponseStatus; a PUT of /Record/Format/Call frees the whole /Disk, one of
  * /Network/Interfaces/1|2/IPAddress changes the wired|wireless card 703 reports; the cloud upgrade
  * downloads the firmware /System/CloudUpgradeFirmwareList names at once and installs its version;
  * /System/DeviceSleepControl sets the SleepStatus of /System/DeviceSleepInfo).
- * From 100 to 101 channel 1 carries video frames (32-byte header, H.264 SPS + slice); channel 3 takes
- * talk audio; after 107 channel 4 carries the stored text of file_path and an end header. lan()
- * answers the LAN search packet over UDP.
+ * From 100 to 101 channel 1 carries the video frames of the channel named (32-byte header, H.264
+ * SPS + slice), with G.711 A-law sound of the channel 102 names until 103; 301 turns the camera
+ * (ptzMove) until its stop, as do the cruise, watch and preset-goto PUTs of /PTZ/<ch>/...;
+ * channel 3 takes talk audio; after 107 channel 4 carries the stored text of file_path and an end header. SdCard
+ * answers for the recordings on the card (400 to 410, 107 to 109 of its files, the file list). lan()
+ * answers the LAN search packet over UDP. A recorder (a device whose data lists its front devices,
+ * /System/FrontConnectDevicetList) keeps each channel's settings handed on with "?channelID=n" apart.
  */
 public final class StandInCamera {
     private static final Map<String, StandInCamera> cameras = new LinkedHashMap<>();
+    private static final String DATA = "stubs/standin/camera/cameras.txt";
 
     public final String did, user, mac;
     volatile String password;
@@ -44,6 +50,8 @@ public final class StandInCamera {
     final Map<Integer, JSONObject> state = new HashMap<>();
     final Map<String, String> paths = new HashMap<>();
     public volatile long talkBytes;
+    /** The way the camera is turning ("left", "up" ... at "speed"), from a 301 start to its stop; null when still. */
+    public volatile String ptzMove;
     private final java.util.List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StandInCamera(String did, String user, String password, String mac) {
@@ -56,7 +64,7 @@ public final class StandInCamera {
     /** The camera with this DID, the data file read on first use; null when none has it. */
     public static synchronized StandInCamera find(String did) {
         if (cameras.isEmpty()) {
-            load(System.getProperty("ipc.camera.data", "stubs/standin/camera/cameras.txt"));
+            load(System.getProperty("ipc.camera.data", DATA));
         }
         return did == null ? null : cameras.get(did.trim().toUpperCase());
     }
@@ -86,29 +94,35 @@ public final class StandInCamera {
         }
     }
 
+    /** A camera line may name a data file beside cameras.txt whose lines replace the shared ones for that device (e.g. a recorder). */
     private static void load(String file) {
-        Map<Integer, String> cmds = new HashMap<>();
-        Map<String, String> xml = new HashMap<>();
         try {
-            for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
-                String[] f = line.trim().split(" ", 3);
-                if (f[0].equals("camera")) {
-                    String[] c = line.trim().split("\\s+");
-                    cameras.put(c[1].toUpperCase(), new StandInCamera(c[1].toUpperCase(), c[2], c[3], c[4]));
-                } else if (f[0].equals("cmd")) {
-                    cmds.put(Integer.valueOf(f[1]), f[2]);
-                } else if (f[0].equals("path")) {
-                    xml.put(f[1], f[2]);
+            java.util.List<String> lines = Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
+            for (String line : lines) {
+                String[] c = line.trim().split("\\s+");
+                if (c[0].equals("camera")) {
+                    StandInCamera cam = new StandInCamera(c[1].toUpperCase(), c[2], c[3], c[4]);
+                    cameras.put(cam.did, cam);
+                    cam.data(lines);
+                    if (c.length > 5) {
+                        cam.data(Files.readAllLines(Paths.get(DATA).resolveSibling(c[5]), StandardCharsets.UTF_8));
+                    }
                 }
-            }
-            for (StandInCamera cam : cameras.values()) {
-                for (Map.Entry<Integer, String> e : cmds.entrySet()) {
-                    cam.state.put(e.getKey(), new JSONObject(e.getValue()));
-                }
-                cam.paths.putAll(xml);
             }
         } catch (Exception e) {
             throw new IllegalStateException("camera data " + file, e);
+        }
+    }
+
+    /** Takes the cmd and path lines of a data file. */
+    private void data(java.util.List<String> lines) throws Exception {
+        for (String line : lines) {
+            String[] f = line.trim().split(" ", 3);
+            if (f[0].equals("cmd")) {
+                state.put(Integer.valueOf(f[1]), new JSONObject(f[2]));
+            } else if (f[0].equals("path")) {
+                paths.put(f[1], f[2]);
+            }
         }
     }
 
@@ -129,6 +143,46 @@ public final class StandInCamera {
 
     public String password() {
         return password;
+    }
+
+    /** Whether the camera is sending sound with its video (between 102 and 103). */
+    public boolean sounding() {
+        for (Session s : sessions) {
+            if (!s.videos.isEmpty() && s.audio >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The answer to a get command from now on (its JSON), as if the camera had it from the start. */
+    public void set(int cmd, String json) throws org.json.JSONException {
+        state.put(cmd, new JSONObject(json));
+    }
+
+    /** What the get command answers now (its JSON text); null when the camera has no such command. */
+    public String get(int cmd) {
+        JSONObject json = state.get(cmd);
+        return json == null ? null : json.toString();
+    }
+
+    /** The XML a 902 GET of this path answers from now on; null when the camera has none. */
+    public String path(String path) {
+        return paths.get(path);
+    }
+
+    public void setPath(String path, String xml) {
+        paths.put(path, xml);
+    }
+
+    /** Whether the camera is sending live video (between 100 and 101) to the app. */
+    public boolean streaming() {
+        for (Session s : sessions) {
+            if (!s.videos.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public Session open() {
@@ -161,7 +215,10 @@ public final class StandInCamera {
         private final Map<Integer, ByteArrayOutputStream> out = new HashMap<>();
         private final ByteArrayOutputStream cmdIn = new ByteArrayOutputStream();
         private volatile boolean closed;
-        private volatile Thread video;
+        /** The video sender of each channel between its 100 and 101. */
+        private final Map<Integer, Thread> videos = new java.util.concurrent.ConcurrentHashMap<>();
+        /** The channel whose sound goes with its video (102 to 103), -1 for none. */
+        private volatile int audio = -1;
 
         public StandInCamera camera() {
             return StandInCamera.this;
@@ -237,13 +294,13 @@ public final class StandInCamera {
             return q;
         }
 
-        private synchronized void send(int channel, byte[] head, byte[] body) {
+        synchronized void send(int channel, byte[] head, byte[] body) {
             queue(channel).write(head, 0, head.length);
             queue(channel).write(body, 0, body.length);
             notifyAll();
         }
 
-        private void reply(int cmd, short seq, byte[] body) {
+        void reply(int cmd, short seq, byte[] body) {
             ByteBuffer h = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
             h.putInt(0xFF0001A3).putShort((short) cmd).putShort(seq).putInt(0).putInt(body.length);
             send(0, h.array(), body);
@@ -252,7 +309,8 @@ public final class StandInCamera {
         private void command(int cmd, short seq, String text) {
             try {
                 if (cmd == 902) {
-                    reply(cmd, seq, http(text).getBytes(StandardCharsets.UTF_8));
+                    String files = SdCard.of(this).files(text);
+                    reply(cmd, seq, (files != null ? files : http(text)).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
                 JSONObject req = text.isEmpty() ? new JSONObject() : new JSONObject(text);
@@ -261,6 +319,12 @@ public final class StandInCamera {
                     boolean ok = user.equals(req.optString("username"))
                             && req.optString("auth").equalsIgnoreCase(md5(did.toUpperCase() + ":" + user + ":" + password));
                     res.put("result", ok ? "ok" : "fail");
+                    for (Iterator<String> k = ok && state.containsKey(20) ? state.get(20).keys() : null; k != null && k.hasNext(); ) {
+                        String key = k.next();
+                        res.put(key, state.get(20).get(key));
+                    }
+                } else if (cmd == 701) {
+                    res = WifiSetup.of(StandInCamera.this).setWifi(req);
                 } else if (cmd == 12) {
                     Base64.Decoder b64 = Base64.getMimeDecoder();
                     String auth = new String(b64.decode(req.optString("auth")), StandardCharsets.UTF_8);
@@ -274,7 +338,14 @@ public final class StandInCamera {
                 } else if (cmd == 100) {
                     startVideo(req.optInt("channel", 0));
                 } else if (cmd == 101) {
-                    video = null;
+                    videos.remove(req.optInt("channel", 0));
+                } else if (cmd == 102 || cmd == 103) {
+                    audio = cmd == 102 ? req.optInt("channel", 0) : -1;
+                } else if (cmd == 301) {
+                    ptzMove = "stop".equals(req.optString("action")) ? null : req.optString("cmd") + " at " + req.optString("speed");
+                } else if (SdCard.handles(cmd) && (cmd != 107 || req.optString("file_path").startsWith("/mnt/sd/"))) {
+                    SdCard.of(this).answer(cmd, seq, req);
+                    return;
                 } else if (cmd == 107) {
                     download(req.optString("file_path"));
                 } else if (state.containsKey(cmd)) {
@@ -300,8 +371,16 @@ public final class StandInCamera {
             int split = text.indexOf("\r\n\r\n");
             String[] first = (split < 0 ? text : text.substring(0, split)).split("\r\n")[0].split(" ");
             String path = first.length > 1 ? first[1].split("\\?")[0] : "";
+            // A recorder keeps what is handed on to a channel ("?channelID=n") under that channel.
+            String key = first.length > 1 && first[1].contains("?channelID=") && paths.containsKey("/System/FrontConnectDevicetList") ? first[1] : path;
             if (first[0].equals("PUT")) {
-                paths.put(path, split < 0 ? "" : text.substring(split + 4));
+                paths.put(key, split < 0 ? "" : text.substring(split + 4));
+                java.util.regex.Matcher ptz = java.util.regex.Pattern.compile("/PTZ/\\d+/(Cruise|Watch|Presets)/(Start|Stop|Goto)\\w*").matcher(path);
+                if (ptz.matches()) {
+                    // Cruise and watch turn the camera until their stop; a goto turns it to the preset (Param1).
+                    ptzMove = ptz.group(2).equals("Stop") ? null : ptz.group(2).equals("Goto")
+                            ? "preset " + paths.get(key).replace("Param1=", "") : ptz.group(1).toLowerCase();
+                }
                 String disk = paths.get("/Disk");
                 if (path.equals("/Record/Format/Call") && disk != null) {
                     // A format empties the card: all of it is free again.
@@ -338,7 +417,7 @@ public final class StandInCamera {
                 }
                 return "HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\n\r\n" + status(path, 0, "OK");
             }
-            String xml = paths.get(path);
+            String xml = paths.get(key);
             if (!first[0].equals("GET") || xml == null) {
                 return "HTTP/1.1 404 Not Found\r\nContent-Type: text/xml\r\n\r\n" + status(path, 4, "Not Found");
             }
@@ -357,17 +436,23 @@ public final class StandInCamera {
                     .putInt((int) (now % 1000) * 1000).putInt(0).putInt(len).array();
         }
 
-        /** 10 frames a second, a key frame (SPS of 320x240 + IDR slice) every 10th, until 101. */
+        /** 10 frames a second on the channel, a key frame (SPS of 320x240 + IDR slice) every 10th, until its 101. */
         private void startVideo(final int channel) {
             Thread t = new Thread(() -> {
                 byte[] sps = {0, 0, 0, 1, 0x67, 66, 0, 30, (byte) 0xDA, 0x05, 0x07, (byte) 0xE4};
-                for (int no = 0; video == Thread.currentThread() && alive(); no++) {
+                for (int no = 0; videos.get(channel) == Thread.currentThread() && alive(); no++) {
                     ByteArrayOutputStream f = new ByteArrayOutputStream();
                     if (no % 10 == 0) {
                         f.write(sps, 0, sps.length);
                     }
                     f.write(new byte[] {0, 0, 0, 1, (byte) (no % 10 == 0 ? 0x65 : 0x41), (byte) 0x88, (byte) no}, 0, 7);
                     send(1, media(0xFF0001A5, no % 10 == 0 ? 1 : 2, no, channel, f.size()), f.toByteArray());
+                    if (audio == channel) {
+                        // 40 ms of sound (320 G.711 A-law bytes, codec 138) from 102 to 103.
+                        byte[] head = media(0xFF0001A5, 8, no, channel, 320);
+                        head[15] = (byte) 138;
+                        send(1, head, alaw(no));
+                    }
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -375,9 +460,26 @@ public final class StandInCamera {
                     }
                 }
             }, "standin-camera-video");
-            video = t;
+            videos.put(channel, t);
             t.setDaemon(true);
             t.start();
+        }
+
+        /** A 500 Hz tone, 320 samples of 8 kHz as G.711 A-law. */
+        byte[] alaw(int no) {
+            byte[] out = new byte[320];
+            for (int i = 0; i < out.length; i++) {
+                int pcm = (int) (8000 * Math.sin(2 * Math.PI * 500 * (no * 320 + i) / 8000.0));
+                int mask = pcm >= 0 ? 0xD5 : 0x55;
+                int v = pcm >= 0 ? pcm >> 3 : -(pcm >> 3) - 1;
+                int seg = 0;
+                while (seg < 8 && v > (0x20 << seg) - 1) {
+                    seg++;
+                }
+                int a = seg >= 8 ? 0x7F : seg << 4 | (v >> (seg < 2 ? 1 : seg)) & 0x0F;
+                out[i] = (byte) (a ^ mask);
+            }
+            return out;
         }
 
         private void download(String path) {

@@ -38,7 +38,8 @@ import org.json.JSONObject;
  * the lite API under any prefix ending in /api/mgr/lite/v1/ (legacy: plain token in data.token,
  * refresh-token) or /api/v1/lite/ (new: the token goes out only in the "token" response header,
  * DESUtils.encrypt(alias + "TOKEN_KEY_SUFFIX", token), and is renewed the same way), the QR
- * CipherText login, GetCloudUpgradeHost, createTemporaryPassword and the privacy pages.
+ * CipherText login, GetCloudUpgradeHost, createTemporaryPassword, the privacy pages and the cloud
+ * recording index (/indexes-server/api/v1/..., see CloudRecords, whose object store storeUrl() gives).
  * Replies are {code, msg, data}. The codes it refuses with are its own pick among those
  * DeviceManager2.errorMessage maps (the texts behind them are not in the tree):
  * 201 token missing/unknown/expired, 2004 missing or malformed field, 2006 wrong image code,
@@ -56,6 +57,7 @@ public final class CloudServer implements HttpHandler {
     private static final Pattern CIPHER = Pattern.compile("^.*?/api/(?:v1/user|mgr/loginv1)/([^/]+)/CipherText$");
     private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
     private static final Pattern PHONE = Pattern.compile("^[0-9]{5,15}$");
+    private static final Pattern RECORDS = Pattern.compile("^.*?/indexes-server/api/v1/(.+)$");
     private static final String CAPTCHA_CHARS = "23456789ABCDEFGHJKLMNPQRSTUVWXYZ";
     /** Endpoint name, a space, its method. Every "safe/" one needs a valid token. */
     private static final String ENDPOINTS = "countries GET,get-image-code GET,send-sms POST,send-email POST,"
@@ -106,6 +108,7 @@ public final class CloudServer implements HttpHandler {
     private final Map<String, String> vmsLogins = new HashMap<>();
     private final Map<String, Code> tempPasswords = new HashMap<>();
     private final DeviceCloud devices = new DeviceCloud(this);
+    private final CloudRecords records = new CloudRecords();
 
     public CloudServer() {
         for (String e : ENDPOINTS.split(",")) {
@@ -129,9 +132,13 @@ public final class CloudServer implements HttpHandler {
 
     public synchronized void stop() {
         if (server != null) server.stop(0);
+        records.stop();
         if (pool != null) pool.shutdownNow();
         server = null;
     }
+
+    /** The base URL of the object store holding the cloud recordings (started on first use). */
+    public String storeUrl() throws java.io.IOException { return records.storeUrl(); }
 
     /** The last verification code mailed or texted to this e-mail address or phone number. */
     public synchronized String lastCode(String target) { return lastCodes.get(target); }
@@ -268,6 +275,10 @@ public final class CloudServer implements HttpHandler {
             }
             if (path.endsWith("/UtilERP/device/GetCloudUpgradeHost")) {
                 return reply(200, new JSONObject().put("host", "127.0.0.1").put("port", port()));
+            }
+            if ((m = RECORDS.matcher(path)).matches()) {
+                need(method.equals("GET"), 405);
+                return records.call(m.group(1), params(query, false));
             }
             if (path.endsWith("/server/password/createTemporaryPassword")) {
                 return temporaryPassword(params(query, false));

@@ -12,21 +12,22 @@ import com.zaltatia.ipc.View.Gran_BindingDeviceStateView;
  * handed over in the constructor.
  */
 public final class BindingDeviceLayout {
-    public final RelativeLayout root;
+    public final RelativeLayout rootView;
     public final ImageView icon;
     public final ImageView spinner;
-    public final LinearLayout stepsLayout;
+    /** The content (layout_content) the screen places below the status bar. */
+    public final LinearLayout root;
     public final TextView titleText;
     public final TextView tipText;
     public final Gran_BindingDeviceStateView stepOne;
     public final Gran_BindingDeviceStateView stepTwo;
     public final Gran_BindingDeviceStateView stepThree;
 
-    public BindingDeviceLayout(RelativeLayout root, ImageView icon, ImageView spinner, LinearLayout stepsLayout, TextView titleText, TextView tipText, Gran_BindingDeviceStateView stepOne, Gran_BindingDeviceStateView stepTwo, Gran_BindingDeviceStateView stepThree) {
-        this.root = root;
+    public BindingDeviceLayout(RelativeLayout rootView, ImageView icon, ImageView spinner, LinearLayout root, TextView titleText, TextView tipText, Gran_BindingDeviceStateView stepOne, Gran_BindingDeviceStateView stepTwo, Gran_BindingDeviceStateView stepThree) {
+        this.rootView = rootView;
         this.icon = icon;
         this.spinner = spinner;
-        this.stepsLayout = stepsLayout;
+        this.root = root;
         this.titleText = titleText;
         this.tipText = tipText;
         this.stepOne = stepOne;
@@ -35,6 +36,6 @@ public final class BindingDeviceLayout {
     }
 
     public RelativeLayout getRoot() {
-        return root;
+        return rootView;
     }
 }

@@ -207,7 +207,8 @@ public final class ImageConfig extends ConfigBase {
 
     public final int getIntercomMode() {
 
-        JSONObject jsonObject = (JSONObject) thirdOptions;
+        // Until the device's /System/DeviceIntercomMode arrives, thirdOptions is still its empty list: half duplex.
+        JSONObject jsonObject = thirdOptions instanceof JSONObject ? (JSONObject) thirdOptions : null;
 
         if (l_2.f0(jsonObject, "IntercomMode").equals("FullDuplex"))
             return 0;

@@ -16,8 +16,6 @@ public final class AppState {
     public String ssid;
     public String password;
     public String apSsid;
-    public String currentSsid;
-    public boolean connectPending;
     public String pendingId;
     public boolean pendingFlag;
     public String pendingPassword;
@@ -34,8 +32,6 @@ public final class AppState {
         configWay = 0;
         deviceId = null;
         apSsid = null;
-        currentSsid = null;
-        connectPending = false;
         pendingId = null;
         pendingFlag = false;
         pendingPassword = null;

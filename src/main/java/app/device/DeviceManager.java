@@ -15,6 +15,8 @@ import com.welteren.gcd10000.core.P2PInterface.ISettingListener;
 import com.welteren.gcd10000.core.entity.NetworkVO;
 import com.welteren.gcd10000.core.global.DevicesManage;
 
+import androidx.appcompat.widget.l_2;
+
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.json.JSONArray;
@@ -254,7 +256,8 @@ public final class DeviceManager implements ISettingListener {
     }
 
     public final void sendTransferRequest(String path, String method, int channel, String body, String tag, String devId) {
-        DevicesManage.getInstance().cmd902(devId, method + " " + path, body == null ? "" : body);
+        // A recorder hands the request on to its (zero-based) channel; a PUT's body follows a blank line.
+        DevicesManage.getInstance().cmd902(devId, method + " " + path + "?channelID=" + channel + (body == null ? "" : "\r\n\r\n" + body), "");
     }
 
     /**
@@ -286,8 +289,15 @@ public final class DeviceManager implements ISettingListener {
 
     /** Sends com.welteren.gcd10000.<action> with DID and each key of the JSON reply as a string extra. */
     private void broadcast(String action, String did, String result) {
+        broadcast(action, did, result, null);
+    }
+
+    private void broadcast(String action, String did, String result, ArrayList<NetworkVO> networks) {
         Intent intent = new Intent("com.welteren.gcd10000." + action);
         intent.putExtra("DID", did);
+        if (networks != null) {
+            intent.putExtra("network", networks);
+        }
         try {
             JSONObject json = result == null ? new JSONObject() : new JSONObject(result);
             for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
@@ -315,14 +325,17 @@ public final class DeviceManager implements ISettingListener {
     /**
      * Connected (0, or -3 still waiting): logs in with the stored user and password, or, for the
      * device being added, those of the add screen (its pendingPassword field holds the user name and
-     * pendingExtra the password, the order verificationV2 takes them in); else offline.
+     * pendingExtra the password, the order verificationV2 takes them in); a reset device being bound
+     * (AppState.deviceId, not kept yet) as user admin with no password, as the bind screen keeps it;
+     * else offline.
      */
     private void onStatus(String did, int ret) {
         AppState app = AppState.instance;
         DeviceInfo device = findDevice(did);
         boolean pending = app.pendingFlag && did.equals(app.pendingId);
-        String user = pending ? app.pendingPassword : device != null ? device.username : null;
-        String password = pending ? app.pendingExtra : device != null ? device.password : null;
+        boolean binding = device == null && did.equals(app.deviceId);
+        String user = pending ? app.pendingPassword : device != null ? device.username : binding ? "admin" : null;
+        String password = pending ? app.pendingExtra : device != null ? device.password : binding ? "" : null;
         if ((ret == 0 || ret == -3) && user != null && password != null) {
             DevicesManage.getInstance().verification(did, user, password);
         } else {
@@ -337,6 +350,8 @@ public final class DeviceManager implements ISettingListener {
         if (ok) {
             DevicesManage.getInstance().regStreamOfflineListener(did, new OfflineNotifier(this, did));
             DevicesManage.getInstance().getDeviceInfo(did);
+            DevicesManage.getInstance().getDeviceCap(did);
+            DevicesManage.getInstance().cmd902(did, "GET /System/DeviceCap", "");
         }
         broadcast("RET_AUTH", did, result);
     }
@@ -360,6 +375,9 @@ public final class DeviceManager implements ISettingListener {
         DeviceInfo device = findDevice(did);
         if (device != null) {
             device.deviceInfo = new java.util.HashMap<>(parse(result));
+            // channel_num: how many channels a recorder has; kept for the next start (DeviceInfo.configure).
+            device.channelNumber = l_2.Z(new JSONObject(device.deviceInfo), "channel_num", 1);
+            DeviceStore.setInt(context, "g_channelNumberKey" + did, device.channelNumber);
         }
     }
 
@@ -379,24 +397,28 @@ public final class DeviceManager implements ISettingListener {
     /** Command 703: the wired and wireless interfaces. */
     private void onNetcfg(String did, String result) {
         DeviceInfo device = findDevice(did);
-        if (device != null && device.cameraSettings != null) {
-            try {
-                JSONArray cards = new JSONObject(result).optJSONArray("netcard");
-                for (int i = 0; cards != null && i < cards.length(); i++) {
-                    JSONObject c = cards.getJSONObject(i);
-                    NetworkVO vo = new NetworkVO(c.optString("type"), c.optString("dhcp"), c.optString("ip"), c.optString("netmask"),
-                            c.optString("gw"), c.optString("mac"), c.optString("dns1"), c.optString("dns2"));
-                    if ("wired".equals(vo.getType())) {
-                        device.cameraSettings.wiredNetwork = vo;
-                    } else {
-                        device.cameraSettings.wirelessNetwork = vo;
-                    }
+        ArrayList<NetworkVO> networks = new ArrayList<>();
+        try {
+            JSONArray cards = new JSONObject(result).optJSONArray("netcard");
+            for (int i = 0; cards != null && i < cards.length(); i++) {
+                JSONObject c = cards.getJSONObject(i);
+                NetworkVO vo = new NetworkVO(c.optString("type"), c.optString("dhcp"), c.optString("ip"), c.optString("netmask"),
+                        c.optString("gw"), c.optString("mac"), c.optString("dns1"), c.optString("dns2"));
+                networks.add(vo);
+                if (device == null || device.cameraSettings == null) {
+                    continue;
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
+                if ("wired".equals(vo.getType())) {
+                    device.cameraSettings.wiredNetwork = vo;
+                } else {
+                    device.cameraSettings.wirelessNetwork = vo;
+                }
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        broadcast("RET_GET_NETCFG", did, result);
+        // The interfaces also go along as "network" (the bind screen takes the wireless MAC from them).
+        broadcast("RET_GET_NETCFG", did, result, networks);
     }
 
     /** Command 902: the reply text goes out as GET_SET_CONFIG_BY_HTTP, its XML as the event its root names. */
@@ -458,8 +480,35 @@ public final class DeviceManager implements ISettingListener {
                     device.eventStore.thirdOptions = capacity;
                 } else if (root.equals("IrCutFilter") || root.equals("IrCutFillter")) {
                     device.alarmModeStore.load(xml, capacity);
+                } else if (root.equals("_4GCardInfo")) {
+                    device.apiClient = new app.clock.StreamConfig(context);
+                    device.apiClient.load(xml, capacity);
                 } else if (root.equals("DeviceInfo")) {
                     device.ptzController.load(xml, capacity);
+                } else if (root.equals("DeviceCap")) {
+                    device.functionList = capacity;
+                } else if (root.equals("Channel")) {
+                    // /System/AICap: what the (zero-based) channel detects.
+                    device.channelConfigs.put(l_2.Z(capacity, "ChannelID", 0), capacity);
+                } else if (root.equals("DevConnectList")) {
+                    // The front devices of a recorder, each under its (one-based) channel.
+                    ((Map) device.alarmMuteStore.channelMap).clear();
+                    JSONArray list = l_2.U(capacity, "DevConnect");
+                    for (int i = 0; i < list.length(); i++) {
+                        ((Map) device.alarmMuteStore.channelMap).put(l_2.Z(list.optJSONObject(i), "Channel", 0), list.optJSONObject(i));
+                    }
+                } else if (root.equals("DevStatusList")) {
+                    // The login status of channel n is entry n - 1 of the channel list.
+                    List<Object> status = device.alarmMuteStore.channelList;
+                    status.clear();
+                    JSONArray list = l_2.U(capacity, "DevStatus");
+                    for (int i = 0; i < list.length(); i++) {
+                        int ch = l_2.Z(list.optJSONObject(i), "Channel", i + 1);
+                        while (status.size() < ch) {
+                            status.add(new JSONObject());
+                        }
+                        status.set(ch - 1, list.optJSONObject(i));
+                    }
                 } else if (root.equals("P2PList")) {
                     // The alarm-push subscribe key is the SubKey of P2P entry 1.
                     for (P2PV2 p2p : XmlUtils.parseP2p(xml)) {
@@ -555,7 +604,14 @@ public final class DeviceManager implements ISettingListener {
     }
 
     @Override
-    public final void retDeviceCap(String did, String result, short seq) {}
+    public final void retDeviceCap(String did, String result, short seq) {
+        // Command 201: the device's capabilities, kept in DeviceInfo.extraInfo when they name the ptz entry supportsPtz reads.
+        DeviceInfo device = findDevice(did);
+        java.util.Map<String, Object> caps = parse(result);
+        if (device != null && caps.get("ptz") instanceof String) {
+            device.extraInfo = new java.util.HashMap<>(caps);
+        }
+    }
 
     @Override
     public final void retGetDeviceTime(String did, String result, short seq) {}
@@ -582,10 +638,20 @@ public final class DeviceManager implements ISettingListener {
     public final void retSetIRcutSetting(String did, String result, short seq) {}
 
     @Override
-    public final void getMirrorMode(String did, String result, short seq) {}
+    public final void getMirrorMode(String did, String result, short seq) {
+        // Command 210: the picture's mirror mode ("center" or "disable"), kept in DeviceInfo.eventMode.
+        DeviceInfo device = findDevice(did);
+        Object mode = parse(result).get("mode");
+        if (device != null && mode != null) {
+            device.eventMode = (String) mode;
+        }
+        event("RET_GET_MIRROR_MODE", did, new JSONObject(parse(result)));
+    }
 
     @Override
-    public final void setMirrorMode(String did, String result, short seq) {}
+    public final void setMirrorMode(String did, String result, short seq) {
+        event("RET_SET_MIRROR_MODE", did, new JSONObject(parse(result)));
+    }
 
     @Override
     public final void getEmailSetting(String did, String result, short seq) {}
@@ -638,7 +704,13 @@ public final class DeviceManager implements ISettingListener {
     }
 
     @Override
-    public final void retPlaybackStart(String did, String result, short seq) {}
+    public final void retPlaybackStart(String did, String result, short seq) {
+        try {
+            event("RET_PLAYBACK_START", did, new JSONObject(result));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public final void retPlaybackSpeed(String did, String result, short seq) {}
@@ -769,7 +841,27 @@ public final class DeviceManager implements ISettingListener {
     public final void getChanelStatusList(String did, String result, short seq) {}
 
     @Override
-    public final void retGetRecordinfoByDay(String did, String result, com.welteren.gcd10000.core.DevRetCallback.GetRecordInfoByDayListener listener) {}
+    public final void retGetRecordinfoByDay(String did, String result, com.welteren.gcd10000.core.DevRetCallback.GetRecordInfoByDayListener listener) {
+        // The day's records ("record_list": channel, type, start_time, end_time) go to the asker.
+        ArrayList<com.welteren.gcd10000.core.entity.RecordListVO> list = new ArrayList<>();
+        try {
+            JSONObject json = new JSONObject(result);
+            JSONArray records = json.optJSONArray("record_list");
+            for (int i = 0; records != null && i < records.length(); i++) {
+                JSONObject r = records.getJSONObject(i);
+                list.add(new com.welteren.gcd10000.core.entity.RecordListVO(r.optString("channel"), r.optString("type"),
+                        r.optString("start_time"), r.optString("end_time")));
+            }
+            if (!"ok".equals(json.optString("result"))) {
+                listener.onFail(json.optString("result"));
+                return;
+            }
+        } catch (JSONException e) {
+            listener.onFail(result);
+            return;
+        }
+        listener.onSuccess(list);
+    }
 
     @Override
     public final void retSnapshot(String did, byte[] data, short seq) {}

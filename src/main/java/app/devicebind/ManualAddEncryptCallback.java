@@ -24,8 +24,8 @@ public final class ManualAddEncryptCallback implements DeviceManager2.Callback {
         // The result is cast before status is checked, so it must be a JSONObject on every path.
         JSONObject encrypts = (JSONObject) result;
         if (status == 200) {
-            this.activity.newEncrypt = encrypts.optString("newEncrypt");
-            this.activity.oldEncrypt = encrypts.optString("oldEncrypt");
+            this.activity.newEncrypt = encrypts.optString("newEncrypt", null);
+            this.activity.oldEncrypt = encrypts.optString("oldEncrypt", null);
             // restoredEncrypt is cleared on every successful fetch, so only the values just
             // fetched remain set.
             this.activity.restoredEncrypt = null;

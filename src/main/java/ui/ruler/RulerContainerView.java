@@ -223,6 +223,8 @@ public final class RulerContainerView extends NamedFrameLayout implements View.O
 			float scrollX = time / 60F / scale * tickSpacing;
 			if (scrollX == 0) 
 			{
+				// The start of the day: the ruler goes back there from where it was.
+				scrollView.setScrollX(0);
 				syncScroll();
 			}
 			else

@@ -12,8 +12,9 @@ import android.view.View;
 
 /**
  * A joystick: the knob follows the finger inside the view's circle and the direction of the
- * push is reported as a code: 1 centre (released or inside the dead zone), 2 right, 3 up,
- * 4 left, 5 down. directionMode 2 reports only left and right; any other value all four.
+ * push is reported as a code: 1 centre (released or inside the dead zone), 2 up, 3 down,
+ * 4 left, 5 right (Gran_PTZControlView turns them into the PTZ moves up, down, left and right).
+ * directionMode 2 reports only left and right; any other value all four.
  */
 public class Gran_RockerView extends View {
 
@@ -29,10 +30,10 @@ public class Gran_RockerView extends View {
     }
 
     public static final int DIRECTION_CENTER = 1;
-    public static final int DIRECTION_RIGHT = 2;
-    public static final int DIRECTION_UP = 3;
+    public static final int DIRECTION_UP = 2;
+    public static final int DIRECTION_DOWN = 3;
     public static final int DIRECTION_LEFT = 4;
-    public static final int DIRECTION_DOWN = 5;
+    public static final int DIRECTION_RIGHT = 5;
 
     public RockerCallback rockerCallback;
     public int directionMode = 4;

@@ -164,7 +164,7 @@ public class DeviceJobsTest {
             ShadowActivity.IntentForResult asked = shadowOf(add).getNextStartedActivityForResult();
             Gran_SearchLanDeiviceActivity search = Robolectric.buildActivity(Gran_SearchLanDeiviceActivity.class, asked.intent).setup().get();
             ListView list = search.findViewById(2131296678);
-            until("both cameras listed", () -> list.getAdapter().getCount() == 2);
+            until("the first two devices of the stand-in data listed", () -> list.getAdapter().getCount() >= 2);
             list.performItemClick(null, 1, 1);
             assertTrue(search.isFinishing());
             shadowOf(add).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());

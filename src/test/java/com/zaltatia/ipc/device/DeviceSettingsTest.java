@@ -205,6 +205,19 @@ public class DeviceSettingsTest {
 
     }
 
+    /** The hub's optional cells follow the capabilities the camera reports (/System/DeviceCap): wired, Wi-Fi, motion alarm; no image or polygon cells. */
+    @Test
+    public void hubCellsFollowTheCameraCapabilities() throws Exception {
+        until("the camera's capabilities", () -> DeviceManager.INSTANCE.findDevice(CAM1).functionList != null);
+        Gran_DeviceSettingActivity hub = open(Gran_DeviceSettingActivity.class);
+        for (String key : new String[] {"g_wired_cell", "g_wireless_cell", "g_alarm_cell"}) {
+            assertTrue(key, at(hub.adapter, key) >= 0);
+        }
+        for (String key : new String[] {"g_image_basic_cell", "g_human_alarm_cell", "g_ptz_config_cell", "g_channel_list_cell"}) {
+            assertEquals(key, -1, at(hub.adapter, key));
+        }
+    }
+
     @Test
     public void hubUnbind() throws Exception {
         Gran_DeviceSettingActivity hub = open(Gran_DeviceSettingActivity.class);

@@ -168,7 +168,7 @@ public class P2PNewDev {
 	private String playbackAudioChannel = "0"; //回放声道
 	private boolean m_sendAudio = false;
 	private ThreadSendAudio m_threadSendAudio = null;
-	private boolean isSendAudio = false; //true：开始向当前通道发送语音流
+	private volatile boolean isSendAudio = false; //true：开始向当前通道发送语音流
 	private boolean remoteSpeakControl = false; //true: 回放的通道对讲数据是否 不 直连 发送给设备
 	/**
 	 * 是否已经初始化audio device

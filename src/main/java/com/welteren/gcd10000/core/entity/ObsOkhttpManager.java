@@ -8,6 +8,7 @@ import com.welteren.gcd10000.core.utils.DESUtils;
 import com.welteren.gcd10000.core.utils.ObsJsonParser;
 import com.welteren.gcd10000.core.utils.OkHttpResponseIntercepter;
 import com.obs.services.ObsClient;
+import com.obs.services.ObsConfiguration;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -121,6 +122,22 @@ public class ObsOkhttpManager {
         return "";
     }
 
+    /**
+     * A store on this machine (system property "ipc.obs.url") replaces the endpoint of the auth
+     * reply; it is addressed path-style, without the auth type probe.
+     */
+    private static ObsClient newObsClient(OBS_AUTH auth) {
+        String local = System.getProperty("ipc.obs.url");
+        if (local == null) {
+            return new ObsClient(auth.accesskey, auth.secretkey, auth.endpoint);
+        }
+        ObsConfiguration config = new ObsConfiguration();
+        config.setEndPoint(local);
+        config.setPathStyle(true);
+        config.setAuthTypeNegotiation(false);
+        return new ObsClient(auth.accesskey, auth.secretkey, config);
+    }
+
     public static void obs_auth() {
         if(TextUtils.isEmpty(ObsPlayManager.OBS_SERVER_IP)){
             return;
@@ -141,9 +158,10 @@ public class ObsOkhttpManager {
                 OBS_AUTH obs_auth = ObsJsonParser.parseObsAuth(response.body().string());
                 if(null != obs_auth) {
                     if(null == obsClient) {
-                        obsClient = new ObsClient(obs_auth.accesskey,obs_auth.secretkey,obs_auth.endpoint);
+                        // The bucket is set first: download threads start once obsClient is set.
                         OBS_endPoint = obs_auth.endpoint;
                         OBS_bucket = obs_auth.bucket;
+                        obsClient = newObsClient(obs_auth);
                     }
                 }
             }
@@ -172,9 +190,10 @@ public class ObsOkhttpManager {
                 OBS_AUTH obs_auth = ObsJsonParser.parseObsAuth(response.body().string());
                 if(null != obs_auth) {
                     if(null== obsClient) {
-                        obsClient = new ObsClient(obs_auth.accesskey,obs_auth.secretkey,obs_auth.endpoint);
+                        // The bucket is set first: download threads start once obsClient is set.
                         OBS_endPoint = obs_auth.endpoint;
                         OBS_bucket = obs_auth.bucket;
+                        obsClient = newObsClient(obs_auth);
                         obsInit.onSuccess();
                     }else{
                         obsInit.onSuccess();

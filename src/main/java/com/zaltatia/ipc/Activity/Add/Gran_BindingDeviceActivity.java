@@ -249,6 +249,8 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                                 String scode = obj.getString("sCode");
                                 oldEncrypt = newEncrypt = null;
                                 resetEncrypt = null;
+                                // The PUT's reply is acted on in state 5 (see the ResponseStatus branch).
+                                bindingState = BINDING_STATE_VERIFY_SUCC_DEV_WIFI;
                                 String cmd = "PUT /System/DeviceBindConfig\r\n\r\n";
                                 cmd += String.format(Locale.ENGLISH, "<DeviceBindConfig Version=\"1.0\"><SCode>%s</SCode></DeviceBindConfig>", scode);
                                 DevicesManage.getInstance().cmd902(deviceId, cmd, "");
@@ -461,7 +463,7 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                                         // and the timeout countdown.
                                         startTimer(1000);
                                         timeSync = new TimeSettings(m_context);
-                                        AppState.instance.connectPending = false;
+                                        AppState.instance.pendingFlag = false;
                                         // Mode 0 goes over BLE. The Wi-Fi credentials are encoded
                                         // before the connection to the stored address is started,
                                         // and onStop tears that connection down.
@@ -553,12 +555,16 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                 // sent as 28800 s.
                 int rawOffset = tz.getRawOffset();
                 timeSync.setTimeZoneOffset(rawOffset / 1000);
-                String cmd = "PUT /System/NTP\r\n\r\n";
-                cmd += timeSync.toTimeSyncXml(true);
-                DevicesManage.getInstance().cmd902(this.deviceId, cmd, "");
-                cmd = "PUT /System/Time\r\n\r\n";
-                cmd += timeSync.toSystemTimeXml(localDate, localTime);
-                DevicesManage.getInstance().cmd902(this.deviceId, cmd, "");
+                // Only the auto-bind path reads the device's NTP and Time settings; without them
+                // there is nothing to write back.
+                if (timeSync.timeSyncXml != null && timeSync.systemTimeXml != null) {
+                    String cmd = "PUT /System/NTP\r\n\r\n";
+                    cmd += timeSync.toTimeSyncXml(true);
+                    DevicesManage.getInstance().cmd902(this.deviceId, cmd, "");
+                    cmd = "PUT /System/Time\r\n\r\n";
+                    cmd += timeSync.toSystemTimeXml(localDate, localTime);
+                    DevicesManage.getInstance().cmd902(this.deviceId, cmd, "");
+                }
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isSucceed", true);
@@ -677,8 +683,8 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                     } else if (bindingState == BINDING_STATE_VERIFY_DEV_WIFI) {
                         String currentSSID = AppUtil.getWifiSsid(m_context);
                         // Proceeds only once the phone's SSID no longer equals
-                        // AppState.currentSsid.
-                        if (!currentSSID.equals(AppState.instance.currentSsid)) {
+                        // AppState.apSsid, the camera's own AP.
+                        if (!currentSSID.equals(AppState.instance.apSsid)) {
                             // 切换到验证设备阶段
                             setBindingState(BINDING_STATE_VERIFY_SUCC_DEV_AP);
                             DeviceStateManager.INSTANCE.clearDevice(deviceId);
@@ -765,8 +771,14 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                         if (!did.equals(deviceId)) {
                             return;
                         }
-                        // remoteMode selects between a cloud add and local registration.
-                        if (DeviceManager.instance.registry.remoteMode) {
+                        // State 4 is a wrong password; otherwise remoteMode selects between a cloud
+                        // add and local registration.
+                        if (DeviceStateManager.INSTANCE.getState(did) == 4) {
+                            Message msg = new Message();
+                            msg.what = 112;
+                            msg.obj = getString(R.string.password_error);
+                            mUIHandler.sendMessage(msg);
+                        } else if (DeviceManager.instance.registry.remoteMode) {
                             onAuthResult(deviceId, intent);
                         } else {
                             bindNewDevice(deviceId);

@@ -756,7 +756,7 @@ public class Gran_LiveViewActivity extends BaseActivity
         if (selectedBinding == null || deviceId == null || !deviceId.equals(selectedBinding.book.deviceId)) {
             return;
         }
-        if (type.equals("/Images/1/IrCutFilter")) {//红外模式
+        if (type.equals("IrCutFilter") || type.equals("IrCutFillter")) {//红外模式
 
             Message message = new Message();
             message.obj = selectedBinding;
@@ -1992,7 +1992,7 @@ public class Gran_LiveViewActivity extends BaseActivity
                     if (device == null) {
                         return;
                     }
-                    if (Gran_LiveViewActivity.this.device == null || !deviceId.equals(Gran_LiveViewActivity.this.device.deviceId)) {
+                    if (!Gran_LiveViewActivity.this.waitingForDevice || Gran_LiveViewActivity.this.device == null || !deviceId.equals(Gran_LiveViewActivity.this.device.deviceId)) {
                         Gran_LiveViewActivity.this.binding.displayManager.updatePlayStateForCamera(device, -1);
                         int newState = DeviceStateManager.INSTANCE.getState(deviceId);
 

@@ -1189,9 +1189,23 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
             case "g_pauseIdentifier":
                 togglePlayPause(!isListening);
                 break;
+            case "g_downloadIdentifier": {
+                Bundle bundle = new Bundle();
+                bundle.putString("devid", this.device.deviceId);
+                AppUtil.startActivity(this.m_context, Gran_DeviceFilesActivity.class, bundle);
+                break;
+            }
             default:
                 break;
         }
+    }
+
+    /**
+     * The title bar's right button opens the device's file list.
+     */
+    @Override
+    public final void willEnterEditMode(boolean edit) {
+        onOptionToggled("g_downloadIdentifier", false);
     }
 
     @Override
