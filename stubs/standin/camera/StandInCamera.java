@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * the body, answers a ResponseStatus; a PUT of /Record/Format/Call frees the whole /Disk, one of
  * /Network/Interfaces/1|2/IPAddress changes the wired|wireless card 703 reports; the cloud upgrade
  * downloads the firmware /System/CloudUpgradeFirmwareList names at once and installs its version;
- * /System/DeviceSleepControl sets the SleepStatus of /System/DeviceSleepInfo).
+ * /System/DeviceSleepControl sets the SleepStatus of /System/DeviceSleepInfo; /System/QRScanAuth checks a login by the QR code showLoginQr shows).
  * From 100 to 101 channel 1 carries the video frames of the channel named (32-byte header, H.264
  * SPS + slice), with G.711 A-law sound of the channel 102 names until 103; 301 turns the camera
  * (ptzMove) until its stop, as do the cruise, watch and preset-goto PUTs of /PTZ/<ch>/...;
@@ -52,6 +52,9 @@ public final class StandInCamera {
     public volatile long talkBytes;
     /** The way the camera is turning ("left", "up" ... at "speed"), from a 301 start to its stop; null when still. */
     public volatile String ptzMove;
+    /** The time in the login QR code shown now (showLoginQr), until a login with it; the user it let in last. */
+    private volatile String qrTime;
+    public volatile String qrLoginUser;
     private final java.util.List<Session> sessions = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StandInCamera(String did, String user, String password, String mac) {
@@ -153,6 +156,13 @@ public final class StandInCamera {
             }
         }
         return false;
+    }
+
+    /** Shows a QR code to log in from the phone, {"devid", "datetime"}: it stands until a login with it (PUT /System/QRScanAuth). */
+    public String showLoginQr() {
+        qrTime = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.ENGLISH).format(new java.util.Date());
+        qrLoginUser = null;
+        return "{\"devid\":\"" + did + "\",\"datetime\":\"" + qrTime + "\"}";
     }
 
     /** The answer to a get command from now on (its JSON), as if the camera had it from the start. */
@@ -414,6 +424,14 @@ public final class StandInCamera {
                                 .put("gw", tag(body, "DefaultGateway")).put("dns1", tag(body, "PrimaryDNS"))
                                 .put("dns2", tag(body, "SecondaryDNS"));
                     }
+                }
+                if (path.equals("/System/QRScanAuth")) {
+                    // A QR login brings the user and md5(password + the code's time + SerialNum); a code lets one in once.
+                    String auth = paths.get(path), serial = tag(paths.getOrDefault("/System/DeviceInfo", ""), "SerialNum");
+                    boolean ok = qrTime != null && tag(auth, "Username").equals(user) && tag(auth, "Password").equalsIgnoreCase(md5(password + qrTime + serial));
+                    qrLoginUser = ok ? user : qrLoginUser;
+                    qrTime = ok ? null : qrTime;
+                    return "HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\n\r\n" + status(path, ok ? 0 : -36, ok ? "OK" : "Unauthorized");
                 }
                 return "HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\n\r\n" + status(path, 0, "OK");
             }

@@ -39,6 +39,10 @@ public class PPCS_APIs {
             return ERROR_PPCS_NOT_INITIALIZED;
         }
         initialized = false;
+        // As the SDK's: every session ends with it, so a handle from before is dead after the next init.
+        for (StandInCamera.Session s : sessions) {
+            s.close();
+        }
         return ERROR_PPCS_SUCCESSFUL;
     }
 

@@ -42,7 +42,7 @@ public final class DeviceStateManager {
     }
 
     public final void clearDevice(String devId) {
-        this.states.clear();
+        this.states.remove(devId);
         this.offlineSeconds0.remove(devId);
         this.pendingRetries.remove(devId);
     }

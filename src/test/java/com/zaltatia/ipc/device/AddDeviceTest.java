@@ -32,7 +32,9 @@ import com.zaltatia.ipc.Activity.Add.Gran_ManualAddActivity;
 import com.zaltatia.ipc.Activity.Add.Gran_ResetDeviceActivity;
 import com.zaltatia.ipc.Activity.Add.Gran_SelectConfigTypeActivity;
 import com.zaltatia.ipc.Activity.Add.Gran_SelectDeviceTypeActivity;
+import com.zaltatia.ipc.Activity.Login.Gran_ScanLoginVMSClientActivity;
 import com.zaltatia.ipc.Activity.MainActivity;
+import com.zaltatia.ipc.Activity.More.Gran_AppSettingActivity;
 import com.zaltatia.ipc.View.Gran_CustomEditTextView;
 import com.zxing.activity.Gran_QRCodeScanActivity;
 
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +63,7 @@ import java.util.function.BooleanSupplier;
 import com.welteren.gcd10000.core.global.DevicesManage;
 
 import app.device.AppState;
+import app.device.DeviceInfo;
 import app.device.DeviceManager;
 import app.device.DeviceManager2;
 import app.device.DeviceStateManager;
@@ -101,7 +105,7 @@ public class AddDeviceTest {
         registry.cloudDevices.clear();
         DeviceStateManager.INSTANCE.states.clear();
         AppState.instance.reset();
-        DevicesManage.getInstance().disconnectDevice(CAM, BINDABLE);
+        DevicesManage.getInstance().disconnectDevice(CAM, BINDABLE, NVR);
         StandInCamera.reset();
         BleAir.remove(StandInCamera.find(CAM).mac);
         BleAir.remove(StandInCamera.find(BINDABLE).mac);
@@ -432,6 +436,116 @@ public class AddDeviceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
         assertNull(camera.ssid());
         failsCleanly(binding, CAM);
+    }
+
+    static final String NVR = "SIMN-000003-LMNPQ";
+
+    /** The next screen of this type started (by any screen), now started; other screens started before it are passed over. */
+    static <T extends Activity> T next(Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("no " + type.getSimpleName() + " started", intent);
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static int row(java.util.List<settings.SettingItem> items, String key) {
+        for (int i = 0; i < items.size(); i++) {
+            if (key.equals(items.get(i).key)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    /** Mine tab → app settings → "recover NVR password" → scan: the code is shown to the phone camera; the login screen it opens. */
+    Gran_ScanLoginVMSClientActivity scanFromSettings(MainActivity main, String code) throws Exception {
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(2131297091)).setSelectedItemId(com.zaltatia.ipc.R.id.navigation_mine);
+        shadowOf(Looper.getMainLooper()).idle();
+        int mine = row(main.mineFragment.items, "g_local_set_cell");
+        ((android.widget.ListView) main.mineFragment.binding.listView).performItemClick(null, mine, mine);
+        Gran_AppSettingActivity settings = next(Gran_AppSettingActivity.class);
+        int nvr = row(settings.items, "g_recover_nvr_pwd_cell");
+        ((android.widget.ListView) settings.binding.listView).performItemClick(null, nvr, nvr);
+        ShadowDialog.getLatestDialog().findViewById(2131296370).performClick();
+        Gran_QRCodeScanActivity scan = next(Gran_QRCodeScanActivity.class);
+        ShadowSurfaceView.FakeSurfaceHolder surface = ((ShadowSurfaceView) Shadow.extract(findSurface(scan))).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : surface.getCallbacks()) {
+            c.surfaceCreated(surface);
+        }
+        showToCamera(scan, code);
+        assertTrue(scan.isFinishing());
+        return next(Gran_ScanLoginVMSClientActivity.class);
+    }
+
+    static void savedRecorder() {
+        DeviceInfo d = new DeviceInfo(RuntimeEnvironment.getApplication());
+        d.configure(RuntimeEnvironment.getApplication(), NVR, "Recorder", "admin", "Abcdefg3", 1);
+        DeviceManager2.INSTANCE.saveDevice(d);
+    }
+
+    /** Job 5: the settings scan logs the recorder in from the code it shows (QRScanAuth), and a VMS client from its code (the cloud's CipherText). */
+    @Test
+    public void logInAnNvrAndAVmsClientFromTheSettingsScan() throws Exception {
+        savedRecorder();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DeviceManager.INSTANCE.refreshConnections(true);
+        until("the recorder online", () -> state(NVR) == 3);
+        Gran_ScanLoginVMSClientActivity nvr = scanFromSettings(main, StandInCamera.find(NVR).showLoginQr());
+        nvr.findViewById(2131296370).performClick();
+        until("the recorder's answer", nvr::isFinishing);
+        assertEquals("admin", StandInCamera.find(NVR).qrLoginUser);
+        assertEquals(nvr.getString(com.zaltatia.ipc.R.string.scanLoginVms_success), ShadowToast.getTextOfLatestToast());
+
+        signIn();
+        cloud.offerVmsLogin("20261217074500", "C1PHER");
+        Gran_ScanLoginVMSClientActivity vms = scanFromSettings(main, "{\"cipherText\":\"C1PHER\",\"datetime\":\"20261217074500\"}");
+        vms.findViewById(2131296370).performClick();
+        until("the cloud's answer", vms::isFinishing);
+        assertEquals("me@mail.test", cloud.vmsLoginAccount("20261217074500", "C1PHER"));
+    }
+
+    static Gran_ScanLoginVMSClientActivity login(String code) throws Exception {
+        org.json.JSONObject c = new org.json.JSONObject(code);
+        Intent intent = new Intent().putExtra("isLoginNVR", c.has("devid")).putExtra("devid", c.optString("devid", null))
+                .putExtra("cipherText", c.optString("cipherText", null)).putExtra("datetime", c.optString("datetime"));
+        return Robolectric.buildActivity(Gran_ScanLoginVMSClientActivity.class, intent).setup().get();
+    }
+
+    /** A code let in once, or one no client offered, is refused and the screen stays; a recorder not in the list or offline is not asked. */
+    @Test
+    public void scanLoginRefusals() throws Exception {
+        savedRecorder();
+        DeviceManager.INSTANCE.refreshConnections(true);
+        until("the recorder online", () -> state(NVR) == 3);
+        String code = StandInCamera.find(NVR).showLoginQr();
+        Gran_ScanLoginVMSClientActivity first = login(code);
+        first.confirmBtnAction(null);
+        until("the first login", first::isFinishing);
+        Gran_ScanLoginVMSClientActivity again = login(code);
+        again.confirmBtnAction(null);
+        String refused = again.getString(com.zaltatia.ipc.R.string.scanLoginVms_userPassError);
+        until("the refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+
+        Gran_ScanLoginVMSClientActivity unknown = login("{\"devid\":\"SIMN-000009-ZZZZZ\",\"datetime\":\"1\"}");
+        unknown.confirmBtnAction(null);
+        assertEquals(unknown.getString(com.zaltatia.ipc.R.string.scanLogin_choiceDeviceTip), ShadowToast.getTextOfLatestToast());
+
+        StandInCamera.find(NVR).setOnline(false);
+        DeviceManager.INSTANCE.refreshConnections(true);
+        until("the recorder offline", () -> state(NVR) == 2);
+        Gran_ScanLoginVMSClientActivity offline = login(StandInCamera.find(NVR).showLoginQr());
+        offline.confirmBtnAction(null);
+        assertEquals(offline.getString(com.zaltatia.ipc.R.string.scanlogin_wait_deviceinfo), ShadowToast.getTextOfLatestToast());
+
+        signIn();
+        Gran_ScanLoginVMSClientActivity vms = login("{\"cipherText\":\"NOBODY\",\"datetime\":\"20261217074500\"}");
+        vms.confirmBtnAction(null);
+        String noSuchLogin = DeviceManager2.INSTANCE.errorMessage(2203, false);
+        until("the cloud's refusal", () -> noSuchLogin.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(vms.isFinishing());
     }
 
     static android.view.SurfaceView findSurface(Activity a) {

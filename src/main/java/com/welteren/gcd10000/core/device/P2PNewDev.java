@@ -1268,6 +1268,11 @@ public class P2PNewDev {
 		if (m_threadSendAudio != null) {
 			m_threadSendAudio.isRun = false;
 		}
+		// The SDK's deinit ends every session: their handles must not be taken again after the next init.
+		for (P2PVO p2pVO : new ArrayList<P2PVO>(m_didMap.values())) {
+			p2pVO.clear();
+		}
+		m_didMap.clear();
 	}
 
 	// 断开P2P channel

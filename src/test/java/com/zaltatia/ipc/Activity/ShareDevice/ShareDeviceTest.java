@@ -65,6 +65,8 @@ public class ShareDeviceTest {
     public void stopServer() {
         // The stand-in camera is shared with other tests: let the app's connection attempts end, then drop them.
         await(() -> DeviceStateManager.INSTANCE.getState(CAM) != 1);
+        // Out of the account's list first, so that no reconnect of the dropped camera is left to run into the next class.
+        DeviceManager2.INSTANCE.cloudDevices.clear();
         DevicesManage.getInstance().disconnectDevice(CAM);
         DeviceManager.instance.logout();
         DeviceStateManager.INSTANCE.states.clear();
