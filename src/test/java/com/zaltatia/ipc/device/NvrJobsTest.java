@@ -16,9 +16,11 @@ import com.zaltatia.ipc.Activity.Setting.Channel.Gran_ChannelInfoActivity;
 import com.zaltatia.ipc.Activity.Setting.Channel.Gran_ChannelListActivity;
 import com.zaltatia.ipc.Activity.Setting.Channel.Gran_ChannelSettingActivity;
 import com.zaltatia.ipc.Activity.Setting.DetectArea.Gran_CrossBorderDetectAreaActivity;
+import com.zaltatia.ipc.Activity.Setting.DetectArea.Gran_ElectronicFenceDetectAreaActivity;
 import com.zaltatia.ipc.Activity.Setting.Gran_DeviceSettingActivity;
 import com.zaltatia.ipc.R;
 import com.zaltatia.ipc.View.DetectArea.Gran_CrossBorderCoverView;
+import com.zaltatia.ipc.View.DetectArea.Gran_PolygonAreaCoverView;
 
 import androidx.appcompat.widget.l_2;
 
@@ -238,6 +240,32 @@ public class NvrJobsTest {
         until("the light warning again", () -> alarmAgain.lightWarningModel.loaded && idle());
         assertTrue(((ActionHolder) row(alarmAgain, "g_light_warning_cell").getTag()).moreButton.isSelected());
         assertTrue(texts(row(alarmAgain, "g_light_warning_duration_cell")).contains("10"));
+    }
+
+    /** Issue 9 job 6: the electronic fence's polygon over the channel's video: a corner dragged, saved, read back on reopening. */
+    @Test
+    public void fenceArea() throws Exception {
+        Gran_AIConfigActivity ai = aiConfig();
+        tapRow(ai, "g_detect_area_cell");
+        Gran_ElectronicFenceDetectAreaActivity area = next(Gran_ElectronicFenceDetectAreaActivity.class);
+        Gran_PolygonAreaCoverView cover = area.binding.polygonView;
+        cover.draw(new Canvas(Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(4, cover.points.size());
+        PointF p = cover.points.get(0);
+        cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, p.x + 30, p.y - 40, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, p.x + 30, p.y - 40, 0));
+        ((ButtonHolder) row(area, area.adapter, "g_save_cell").getTag()).actionButton.performClick();
+        until("the fence saved", () -> area.getString(R.string.operation_succeed).equals(ShadowToast.getTextOfLatestToast()) && idle());
+        android.graphics.Point sent = new android.graphics.Point(cover.resultPoints.get(0));
+        assertTrue(sent.x > 2500 && sent.y < 2500);
+
+        Gran_AIConfigActivity again = aiConfig();
+        tapRow(again, "g_detect_area_cell");
+        Gran_ElectronicFenceDetectAreaActivity reopened = next(Gran_ElectronicFenceDetectAreaActivity.class);
+        assertEquals(4, reopened.binding.polygonView.resultPoints.size());
+        assertEquals(sent, reopened.binding.polygonView.resultPoints.get(0));
+        assertEquals(new android.graphics.Point(7500, 2500), reopened.binding.polygonView.resultPoints.get(1));
     }
 
     /** From the device list to channel 1's AI detections, all four read. */
