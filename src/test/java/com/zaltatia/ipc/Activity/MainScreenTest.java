@@ -133,7 +133,7 @@ public class MainScreenTest {
     }
 
     /** Taps the row whose text is given in a ListView (list dialogs, settings lists). */
-    static void clickRow(ListView list, String text) {
+    public static void clickRow(ListView list, String text) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -146,7 +146,7 @@ public class MainScreenTest {
         throw new AssertionError("no row " + text);
     }
 
-    static ListView listOf(Dialog dialog) {
+    public static ListView listOf(Dialog dialog) {
         return dialog.findViewById(R.id.list);
     }
 

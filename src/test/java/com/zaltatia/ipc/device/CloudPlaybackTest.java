@@ -29,7 +29,6 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import app.device.DeviceInfo;
 import app.device.DeviceManager;
@@ -37,11 +36,12 @@ import app.device.DeviceManager2;
 import app.util.FileUtil;
 import standin.cloud.CloudServer;
 
+import static com.zaltatia.ipc.device.DeviceJobsTest.crash;
+import static com.zaltatia.ipc.device.DeviceJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * Cloud playback (issue 7 job 4) against the stand-in index server and object store
@@ -53,7 +53,6 @@ import static org.junit.Assert.fail;
 public class CloudPlaybackTest {
     static final String CAM = "SIMA-000001-ABCDE", DAY = "20261210 000000", DAY_END = "20261210 235959";
     static CloudServer cloud;
-    static volatile Throwable crash;
 
     @BeforeClass
     public static void startCloud() throws Exception {
@@ -81,16 +80,6 @@ public class CloudPlaybackTest {
         crash = null;
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
         DeviceManager2.INSTANCE.localDevices.clear();
-    }
-
-    static void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (crash != null) throw new AssertionError("a worker thread failed", crash);
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     static int sec(String time) {

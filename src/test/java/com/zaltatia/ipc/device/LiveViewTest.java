@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welteren.gcd10000.core.global.DevicesManage;
 import com.zaltatia.ipc.Activity.Liveview.Gran_LiveViewActivity;
 import com.zaltatia.ipc.Activity.MainActivity;
+import com.zaltatia.ipc.Activity.MainScreenTest;
 import com.zaltatia.ipc.Activity.Playback.Gran_RulerPlaybackActivity;
 import com.zaltatia.ipc.Activity.Setting.Gran_DeviceInfoActivity;
 import com.zaltatia.ipc.Activity.Setting.Gran_DeviceSettingActivity;
@@ -50,7 +51,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.device.AppState;
 import app.device.DeviceInfo;
@@ -62,11 +62,12 @@ import app.util.LocalFileDbHelper;
 import standin.camera.StandInCamera;
 import standin.cloud.CloudServer;
 
+import static com.zaltatia.ipc.device.DeviceJobsTest.crash;
+import static com.zaltatia.ipc.device.DeviceJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The live view jobs (issue 6), from the device list to the stand-in camera. */
@@ -74,7 +75,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveViewTest {
     static final String CAM = "SIMA-000001-ABCDE", CAM2 = "SIMA-000002-FGHJK", NVR = "SIMN-000003-LMNPQ";
     static CloudServer cloud;
-    static volatile Throwable crash;
 
     @BeforeClass
     public static void startCloud() throws Exception {
@@ -129,20 +129,6 @@ public class LiveViewTest {
         opened.clear();
     }
 
-    static void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (crash != null) {
-                throw new AssertionError("a worker thread failed", crash);
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     static void keep(String did, String alias, String password) {
         DeviceInfo device = new DeviceInfo(RuntimeEnvironment.getApplication());
         device.configure(RuntimeEnvironment.getApplication(), did, alias, "admin", password, 0);
@@ -164,17 +150,7 @@ public class LiveViewTest {
 
     /** Taps the row with this text in the latest list dialog. */
     static void pick(String text) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
+        MainScreenTest.clickRow(MainScreenTest.listOf(ShadowDialog.getLatestDialog()), text);
     }
 
     /** The device list's live button opens live view on the camera. */
