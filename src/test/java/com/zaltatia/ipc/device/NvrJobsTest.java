@@ -79,6 +79,8 @@ public class NvrJobsTest {
 
     @Before
     public void recorderSaved() {
+        DeviceJobsTest.crash = null; // what a worker left of an earlier class is not this test's
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> DeviceJobsTest.crash = e);
         LoadingDialog.instance.dialog = null; // the shared loading dialog's window went with the last test
         StandInCamera.reset();
         DeviceManager2 registry = DeviceManager2.INSTANCE;
