@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -286,18 +285,9 @@ final class CloudRecords implements HttpHandler {
                         + "</Message><Resource>" + path + "</Resource></Error>").getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", "application/xml");
             }
-            ex.sendResponseHeaders(status, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
+            CloudServer.send(ex, status, body);
         } catch (Exception e) {
-            e.printStackTrace();
-            try {
-                ex.sendResponseHeaders(500, -1);
-            } catch (Exception ignored) {
-            }
-        } finally {
-            ex.close();
+            CloudServer.fail(ex, e);
         }
     }
 

@@ -13,7 +13,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -223,19 +222,30 @@ public final class CloudServer implements HttpHandler {
                 body = out.toString().getBytes(StandardCharsets.UTF_8);
             }
             ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(status, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
+            send(ex, status, body);
         } catch (Exception e) {
-            e.printStackTrace();
-            try {
-                ex.sendResponseHeaders(500, -1);
-            } catch (Exception ignored) {
-            }
+            fail(ex, e);
+        }
+    }
+
+    /** Sends the status and body and closes the exchange. */
+    static void send(HttpExchange ex, int status, byte[] body) throws java.io.IOException {
+        try {
+            ex.sendResponseHeaders(status, body.length);
+            ex.getResponseBody().write(body);
         } finally {
             ex.close();
         }
+    }
+
+    /** An answer that could not be built or sent: a bare 500, and the exchange closed. */
+    static void fail(HttpExchange ex, Exception e) {
+        e.printStackTrace();
+        try {
+            ex.sendResponseHeaders(500, -1);
+        } catch (Exception ignored) {
+        }
+        ex.close();
     }
 
     private JSONObject route(HttpExchange ex, String path, String raw) throws Exception {

@@ -254,17 +254,23 @@ public class MainScreenTest {
         assertTrue(main.deviceFragment.binding.shareCountView.getText().toString().startsWith("1 "));
     }
 
-    /** Job 3: a row's menu deletes the device, opens its album; the row buttons reach live view, playback and settings. */
-    @Test
-    public void deviceMenuAndRowButtons() throws Exception {
-        saveLocal(CAM, "Front door", "Abcdefg1", 1);
+    /** The main screen with the camera kept on the phone under alias, online, and its device list laid out. */
+    private MainActivity mainWithCameraOnline(String alias) throws Exception {
+        saveLocal(CAM, alias, "Abcdefg1", 1);
         MainActivity main = startMain();
         DeviceManager.instance.refreshConnections(true);
         waitFor(() -> DeviceStateManager.INSTANCE.getState(CAM) == 3);
         ListView list = (ListView) main.deviceFragment.binding.deviceListView;
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
-        View row = list.getChildAt(0);
+        return main;
+    }
+
+    /** Job 3: a row's menu deletes the device, opens its album; the row buttons reach live view, playback and settings. */
+    @Test
+    public void deviceMenuAndRowButtons() throws Exception {
+        MainActivity main = mainWithCameraOnline("Front door");
+        View row = ((ListView) main.deviceFragment.binding.deviceListView).getChildAt(0);
         int[][] buttons = {{2131296390}, {2131296391}, {2131296422}};
         Class<?>[] screens = {Gran_LiveViewActivity.class, Gran_RulerPlaybackActivity.class, Gran_DeviceSettingActivity.class};
         for (int i = 0; i < buttons.length; i++) {
@@ -287,13 +293,8 @@ public class MainScreenTest {
     /** Job 3: the menu offers to subscribe the alarm push only once the camera's P2PList reply brought its push key. */
     @Test
     public void deviceMenuOffersSubscribeWithThePushKey() throws Exception {
-        saveLocal(CAM, "Hall", "Abcdefg1", 1);
-        MainActivity main = startMain();
-        DeviceManager.instance.refreshConnections(true);
-        waitFor(() -> DeviceStateManager.INSTANCE.getState(CAM) == 3);
+        MainActivity main = mainWithCameraOnline("Hall");
         ListView list = (ListView) main.deviceFragment.binding.deviceListView;
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
         list.getChildAt(0).findViewById(2131296384).performClick();
         ListView menu = listOf(ShadowDialog.getLatestDialog());
         menu.measure(0, 0);

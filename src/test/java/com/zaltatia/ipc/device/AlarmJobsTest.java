@@ -61,8 +61,7 @@ public class AlarmJobsTest {
     /** Each test starts on the camera as its data file has it. */
     @Before
     public void freshCameras() {
-        DeviceJobsTest.crash = null; // what a worker left of an earlier class is not this test's
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> DeviceJobsTest.crash = e);
+        DeviceJobsTest.watchWorkers();
         LoadingDialog.instance.dialog = null; // the shared loading dialog's window went with the last test
         StandInCamera.reset();
     }

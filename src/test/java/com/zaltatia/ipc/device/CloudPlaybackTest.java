@@ -34,9 +34,7 @@ import app.device.DeviceInfo;
 import app.device.DeviceManager;
 import app.device.DeviceManager2;
 import app.util.FileUtil;
-import standin.cloud.CloudServer;
 
-import static com.zaltatia.ipc.device.DeviceJobsTest.crash;
 import static com.zaltatia.ipc.device.DeviceJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,14 +50,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlaybackTest {
     static final String CAM = "SIMA-000001-ABCDE", DAY = "20261210 000000", DAY_END = "20261210 235959";
-    static CloudServer cloud;
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = new CloudServer();
-        cloud.start(0);
-        System.setProperty("ipc.cloud.url", cloud.baseUrl());
-        System.setProperty("ipc.obs.url", cloud.storeUrl());
+        DeviceJobsTest.startCloud();
+        System.setProperty("ipc.obs.url", DeviceJobsTest.cloud.storeUrl());
         // The OBS client's log4j would register JMX beans, which the test run's security manager refuses.
         System.setProperty("log4j2.disable.jmx", "true");
         ObsOkhttpManager.obsClient = null;
@@ -70,15 +65,14 @@ public class CloudPlaybackTest {
         DevicesManage.getInstance().disconnectDevice(CAM);
         ObsOkhttpManager.obsClient = null;
         DeviceManager2.INSTANCE.localDevices.clear();
-        cloud.stop();
+        DeviceJobsTest.cloud.stop();
         System.clearProperty("ipc.cloud.url");
         System.clearProperty("ipc.obs.url");
     }
 
     @Before
     public void fresh() {
-        crash = null;
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+        DeviceJobsTest.watchWorkers();
         DeviceManager2.INSTANCE.localDevices.clear();
     }
 
@@ -95,7 +89,7 @@ public class CloudPlaybackTest {
         ShadowLooper.idleMainLooper();
         assertTrue(main.deviceFragment.isVisible());
         DevicesManage dm = DevicesManage.getInstance();
-        dm.initObsServerIp(cloud.baseUrl());
+        dm.initObsServerIp(DeviceJobsTest.cloud.baseUrl());
         AtomicBoolean ready = new AtomicBoolean();
         dm.initObsClient(new ObsInitListener() {
             @Override public void onSuccess() { ready.set(true); }

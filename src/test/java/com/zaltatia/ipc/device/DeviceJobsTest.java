@@ -71,11 +71,15 @@ public class DeviceJobsTest {
 
     static volatile Throwable crash;
 
-    @Before
-    public void fresh() {
-        // A worker thread's exception fails the test instead of ending the process (the app's handler exits).
+    /** A worker thread's exception fails the test instead of ending the process (the app's handler exits); one an earlier test left is not this test's. */
+    static void watchWorkers() {
         crash = null;
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+    }
+
+    @Before
+    public void fresh() {
+        watchWorkers();
         DevicesManage.getInstance().disconnectDevice(CAM1, CAM2);
         DeviceManager.instance.logout();
         DeviceManager2.INSTANCE.localDevices.clear();

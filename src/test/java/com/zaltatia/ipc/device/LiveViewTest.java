@@ -60,9 +60,7 @@ import app.device.DeviceStateManager;
 import app.util.DeviceStore;
 import app.util.LocalFileDbHelper;
 import standin.camera.StandInCamera;
-import standin.cloud.CloudServer;
 
-import static com.zaltatia.ipc.device.DeviceJobsTest.crash;
 import static com.zaltatia.ipc.device.DeviceJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,27 +72,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
     static final String CAM = "SIMA-000001-ABCDE", CAM2 = "SIMA-000002-FGHJK", NVR = "SIMN-000003-LMNPQ";
-    static CloudServer cloud;
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = new CloudServer();
-        cloud.start(0);
-        System.setProperty("ipc.cloud.url", cloud.baseUrl());
+        DeviceJobsTest.startCloud();
     }
 
     @AfterClass
     public static void stopCloud() {
         DevicesManage.getInstance().disconnectDevice(CAM, CAM2, NVR);
         DeviceManager2.INSTANCE.localDevices.clear();
-        cloud.stop();
+        DeviceJobsTest.cloud.stop();
         System.clearProperty("ipc.cloud.url");
     }
 
     @Before
     public void fresh() {
-        crash = null;
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+        DeviceJobsTest.watchWorkers();
         // Video an earlier screen left open would keep its decoder, bound to the old session, for the channel.
         DevicesManage.getInstance().closeVideoStream(CAM, "0");
         DevicesManage.getInstance().closeVideoStream(CAM2, "0");

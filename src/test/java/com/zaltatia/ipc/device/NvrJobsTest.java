@@ -44,7 +44,6 @@ import app.holder.ActionHolder;
 import app.holder.ButtonHolder;
 import settings.SettingsAdapter;
 import standin.camera.StandInCamera;
-import standin.cloud.CloudServer;
 
 import static com.zaltatia.ipc.device.AlarmJobsTest.pick;
 import static com.zaltatia.ipc.device.AlarmJobsTest.row;
@@ -60,27 +59,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NvrJobsTest {
     static final String NVR = "SIMN-000003-LMNPQ";
-    static CloudServer cloud;
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = new CloudServer();
-        cloud.start(0);
-        System.setProperty("ipc.cloud.url", cloud.baseUrl());
+        DeviceJobsTest.startCloud();
     }
 
     @AfterClass
     public static void stopCloud() {
         DeviceManager.INSTANCE.disconnectDevice(NVR);
         DeviceManager2.INSTANCE.localDevices.remove(NVR);
-        cloud.stop();
+        DeviceJobsTest.cloud.stop();
         System.clearProperty("ipc.cloud.url");
     }
 
     @Before
     public void recorderSaved() {
-        DeviceJobsTest.crash = null; // what a worker left of an earlier class is not this test's
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> DeviceJobsTest.crash = e);
+        DeviceJobsTest.watchWorkers();
         LoadingDialog.instance.dialog = null; // the shared loading dialog's window went with the last test
         StandInCamera.reset();
         DeviceManager2 registry = DeviceManager2.INSTANCE;

@@ -72,8 +72,7 @@ public class PlaybackTest {
 
     @Before
     public void fresh() {
-        DeviceJobsTest.crash = null; // what a worker left of an earlier class is not this test's
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> DeviceJobsTest.crash = e);
+        DeviceJobsTest.watchWorkers();
         context = RuntimeEnvironment.getApplication();
         LoadingDialog.instance.dialog = null; // the shared loading dialog's window went with the last test
         StandInCamera.reset();
