@@ -81,8 +81,9 @@ public class DeviceJobsTest {
     public void fresh() {
         watchWorkers();
         DevicesManage.getInstance().disconnectDevice(CAM1, CAM2);
-        DeviceManager.instance.logout();
+        // Gone from the phone first: logging out with them still there would mark them offline and reconnect them 2 s later, in the next test.
         DeviceManager2.INSTANCE.localDevices.clear();
+        DeviceManager.instance.logout();
         DeviceStateManager.INSTANCE.states.clear();
         AppState.instance.reset();
         StandInCamera.reset();

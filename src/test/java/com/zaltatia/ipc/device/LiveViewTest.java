@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import app.device.AppState;
 import app.device.DeviceInfo;
@@ -87,15 +88,19 @@ public class LiveViewTest {
     }
 
     @Before
-    public void fresh() {
+    public void fresh() throws InterruptedException {
         DeviceJobsTest.watchWorkers();
         // Video an earlier screen left open would keep its decoder, bound to the old session, for the channel.
         DevicesManage.getInstance().closeVideoStream(CAM, "0");
         DevicesManage.getInstance().closeVideoStream(CAM2, "0");
         DevicesManage.getInstance().disconnectDevice(CAM, CAM2, NVR);
-        DeviceManager.instance.logout();
-        DeviceManager2.INSTANCE.initServerUrls();
+        // Gone from the phone first: logging out with them still there would mark them offline and reconnect them 2 s later, in the next test.
         DeviceManager2.INSTANCE.localDevices.clear();
+        DeviceManager.instance.logout();
+        // A device an earlier test saw go offline is reconnected 2 s later (RecheckAfter2s); that comes now, not amid this test.
+        Thread.sleep(2100);
+        DevicesManage.getInstance().disconnectDevice(CAM, CAM2, NVR);
+        DeviceManager2.INSTANCE.initServerUrls();
         DeviceStateManager.INSTANCE.states.clear();
         AppState.instance.reset();
         StandInCamera.reset();
@@ -204,14 +209,17 @@ public class LiveViewTest {
         keep(CAM2, "Yard", "Abcdefg2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DeviceManager.instance.refreshConnections(true);
-        until("online", () -> DeviceStateManager.INSTANCE.getState(CAM) == 3 && DeviceStateManager.INSTANCE.getState(CAM2) == 3);
+        BooleanSupplier online = () -> DeviceStateManager.INSTANCE.getState(CAM) == 3 && DeviceStateManager.INSTANCE.getState(CAM2) == 3;
+        until("online", online);
         main.findViewById(2131296632).performClick();
         Intent mosaic = shadowOf(main).getNextStartedActivity();
         Gran_LiveViewActivity live = start(mosaic).get();
         Gran_DisplayManager grid = live.binding.displayManager;
         assertEquals(4, grid.layoutType);
+        until("still online", online); // an empty view offers the channels of the devices online when it is tapped
         grid.displayViewAtIndex(0).mConnectView.performClick();
         pick("Door(CH01)");
+        until("still online", online);
         grid.displayViewAtIndex(1).mConnectView.performClick();
         pick("Yard(CH01)");
         until("both playing", () -> playing(grid.displayViewAtIndex(0)) && playing(grid.displayViewAtIndex(1)));
