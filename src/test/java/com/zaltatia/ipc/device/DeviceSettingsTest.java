@@ -340,10 +340,13 @@ public class DeviceSettingsTest {
         Gran_TimeSettingActivity screen = load(Gran_TimeSettingActivity.class);
         click(screen, "g_time_server_cell");
         choose(1);
+        click(screen, "g_timezone_cell");
+        choose(22); // +05:30 in timezone.json
         save(screen, "g_save_cell", R.string.save_succeeded);
 
         screen = load(Gran_TimeSettingActivity.class);
         assertTrue(texts(row(screen, "g_time_server_cell")).contains("time.windows.com"));
+        assertEquals("CST-05:30:00", screen.timeSettings.timeSyncConfig.optString("TimeZone"));
         screen.binding.rightButton.performClick();
         flip(screen, "g_dst_cell");
         save(screen, "g_save_cell", R.string.save_succeeded);
