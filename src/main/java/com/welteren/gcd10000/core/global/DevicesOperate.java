@@ -2,6 +2,7 @@ package com.welteren.gcd10000.core.global;
 
 import com.welteren.core.utils.PublicFunction;
 import com.welteren.gcd10000.core.P2PInterface.IReceiveSettingListener;
+import com.welteren.gcd10000.core.utils.LogUtilsCore;
 
 public class DevicesOperate
 {
@@ -63,6 +64,12 @@ public class DevicesOperate
             DevicesManage.receiveCmd(did, sequence, cmdId, (int) contentLen, msg, rBuf);
         }
 
+    }
+
+    /** Takes the stream and decoder lines that P2PNewDev's receive threads report. */
+    public static void sendLog(String log)
+    {
+        LogUtilsCore.e(TAG, log);
     }
 
     /**
