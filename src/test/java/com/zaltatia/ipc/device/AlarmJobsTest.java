@@ -331,6 +331,7 @@ public class AlarmJobsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ((ActionHolder) holder(custom, "g_record_cell")).moreButton.performClick();
         assertTrue(custom.recording);
+        Thread.sleep(2000); // the recorder's two seconds as a person waits them
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         ((ActionHolder) holder(custom, "g_record_cell")).moreButton.performClick();
         assertEquals(2, custom.recordedSeconds);
@@ -338,6 +339,7 @@ public class AlarmJobsTest {
         ((ButtonHolder) holder(custom, "g_save_cell")).actionButton.performClick();
         until("the sound uploaded and chosen", () -> ShadowToast.shownToastCount() > toasts
                 && custom.getString(R.string.save_succeeded).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the sound at the camera is empty", StandInCamera.find(CAM1).path("/System/CustomAudio").isEmpty());
         c.pause().stop().destroy();
 
         Gran_AIAudioAlarmActivity again = open(Gran_AIAudioAlarmActivity.class).get();
