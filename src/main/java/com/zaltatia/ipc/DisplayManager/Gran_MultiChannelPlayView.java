@@ -731,7 +731,7 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
         // All views share one timestamp so the files from one snapshot match. The name also
         // carries pageIndex as two digits, e.g. 1 gives CH01.
         Date date = new Date(System.currentTimeMillis());
-        String timestamp = l_2.y0(date, "yyyyMmdd_HHmmss.SSS");
+        String timestamp = l_2.y0(date, "yyyyMMdd_HHmmss.SSS");
         Bitmap bitmap = displayViewBig.getBitmap();
         name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewBig.bindingInfo.book.deviceId, timestamp, displayViewBig.bindingInfo.pageIndex, displayViewBig.bindingInfo.book.alias);
         // A view with no bitmap is skipped. The result is true if at least one view was saved.
@@ -774,7 +774,7 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
         String rootDir = FileUtil.rootDir;
         String name;
         Date date = new Date(System.currentTimeMillis());
-        String timestamp = l_2.y0(date, "yyyyMmdd_HHmmss.SSS");
+        String timestamp = l_2.y0(date, "yyyyMMdd_HHmmss.SSS");
         Bitmap bitmap = displayViewBig.getBitmap();
         name = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", displayViewBig.bindingInfo.book.deviceId, timestamp, displayViewBig.bindingInfo.pageIndex, displayViewBig.bindingInfo.book.alias);
         if (bitmap != null) {

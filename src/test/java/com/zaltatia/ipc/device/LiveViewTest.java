@@ -472,6 +472,7 @@ public class LiveViewTest {
         String jpeg = files.keySet().iterator().next();
         assertEquals(0, (int) files.get(jpeg));
         assertTrue(jpeg.endsWith("_CH00_Door.jpg"));
+        assertTrue(jpeg, jpeg.contains("MOV_" + PlaybackTest.day(0, "yyyyMMdd") + "_"));
         byte[] magic = head(jpeg, 2);
         assertEquals((byte) 0xFF, magic[0]);
         assertEquals((byte) 0xD8, magic[1]);

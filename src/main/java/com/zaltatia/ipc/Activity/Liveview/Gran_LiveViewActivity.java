@@ -594,7 +594,7 @@ public class Gran_LiveViewActivity extends BaseActivity
             display.setRecordState(true);
             String outputFile = FileUtil.joinPath(FileUtil.cacheDir, String.format(
                     Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.prv", selectedBinding.book.deviceId,
-                    l_2.y0(new Date(System.currentTimeMillis()), "yyyyMmdd_HHmmss"),
+                    l_2.y0(new Date(System.currentTimeMillis()), "yyyyMMdd_HHmmss"),
                     selectedBinding.pageIndex, selectedBinding.book.alias
             ));
             DevicesManage.getInstance().startRecord(selectedBinding.book.deviceId, selectedBinding.pageIndex, outputFile, true, new OnMp4ConvertOver() {
@@ -1536,7 +1536,7 @@ public class Gran_LiveViewActivity extends BaseActivity
                 // MediaItem type 0 marks snapshots; recordings use 1.
                 String outputFile = FileUtil.joinPath(FileUtil.rootDir, String.format(
                         Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", snapBinding.book.deviceId,
-                        l_2.y0(new Date(System.currentTimeMillis()), "yyyyMmdd_HHmmss.SSS"),
+                        l_2.y0(new Date(System.currentTimeMillis()), "yyyyMMdd_HHmmss.SSS"),
                         snapBinding.pageIndex, snapBinding.book.alias
                 ));
                 String identifier = DeviceInfo.formatKey(snapBinding.book.deviceId, snapBinding.pageIndex);

@@ -949,7 +949,7 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
             this.recording = true;
             this.displayView.setRecordState(true);
             String cacheDir = FileUtil.cacheDir;
-            String timeString = l_2.y0(new Date(System.currentTimeMillis()), "yyyyMmdd_HHmmss");
+            String timeString = l_2.y0(new Date(System.currentTimeMillis()), "yyyyMMdd_HHmmss");
             String strJoinPath = FileUtil.joinPath(cacheDir, String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.prv", this.channelBinding.book.deviceId, timeString, Integer.valueOf(this.channelBinding.pageIndex), this.channelBinding.book.alias));
             DevicesManage.getInstance().startRecord(this.channelBinding.book.deviceId, this.channelBinding.pageIndex, strJoinPath, true, new OnMp4ConvertOver() {
                 @Override
@@ -1164,7 +1164,7 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
             case "g_snapIdentifier": {
                 boolean saved = false;
                 String rootDir = FileUtil.rootDir;
-                String timeString = l_2.y0(new Date(System.currentTimeMillis()), "yyyyMmdd_HHmmss.SSS");
+                String timeString = l_2.y0(new Date(System.currentTimeMillis()), "yyyyMMdd_HHmmss.SSS");
                 String fileName = String.format(Locale.ENGLISH, "%s*MOV_%s_CH%02d_%s.jpg", this.channelBinding.book.deviceId, timeString, Integer.valueOf(this.channelBinding.pageIndex), this.channelBinding.book.alias);
                 Bitmap bitmap = this.displayView.getBitmap();
                 // No file or database row is written when the display has no frame.
