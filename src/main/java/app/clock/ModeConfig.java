@@ -235,7 +235,7 @@ public final class ModeConfig extends ConfigBase {
             key = keyIter.next();
 
             try {
-                modeTextTag = String.format(Locale.ENGLISH, "<%1s>%2s</%3s>", key, json.getString(key), key);
+                modeTextTag = String.format(Locale.ENGLISH, "<%s>%s</%s>", key, json.getString(key), key);
                 stringBuffer = replaceTag(stringBuffer, key, modeTextTag);
             } catch (JSONException e) {
                 e.printStackTrace();

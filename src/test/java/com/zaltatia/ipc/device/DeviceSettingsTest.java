@@ -405,6 +405,7 @@ public class DeviceSettingsTest {
 
         screen = load(Gran_IRCutInfoActivity.class);
         assertEquals(9, ((ProgressHolder) row(screen, "g_ircut_switch_time_cell").getTag()).seekBar.getProgress());
+        assertTrue(StandInCamera.find(CAM1).path("/Images/1/IrCutFilter").contains("<SwitchTime>9</SwitchTime>"));
     }
 
     @Test
