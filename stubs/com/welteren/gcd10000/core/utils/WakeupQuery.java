@@ -1,3 +1,4 @@
+// Stand-in for the wake-up client of the P2P SDK (com.welteren.gcd10000.core.utils.WakeupQuery): the makers' wake-up servers can't be had here.
 package com.welteren.gcd10000.core.utils;
 
 import java.util.ArrayList;
