@@ -77,6 +77,12 @@ public class SettingsAdapter extends BaseAdapter {
         return TYPES.length;
     }
 
+    // Split rows (type 17) are dividers: only the other rows take a tap.
+    @Override
+    public boolean isEnabled(int position) {
+        return ((SettingItem) items.get(position)).type != 17;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;

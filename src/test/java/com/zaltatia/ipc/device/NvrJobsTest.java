@@ -156,6 +156,12 @@ public class NvrJobsTest {
     @Test
     public void channelsOpenOnlyWithALoggedInFrontDevice() throws Exception {
         Gran_ChannelListActivity list = channels();
+        // A divider row takes no tap: touched, it opens nothing.
+        View divider = ((ListView) list.binding.listView).getChildAt(0);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ((ListView) list.binding.listView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, divider.getTop() + 1, 0));
+        }
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         tapChannel(list, 4);
         assertEquals(list.getString(R.string.warning_no_channel_permission, 4), ShadowToast.getTextOfLatestToast());
         tapChannel(list, 3);
