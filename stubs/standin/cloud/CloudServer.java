@@ -39,15 +39,18 @@ import org.json.JSONObject;
  * DESUtils.encrypt(alias + "TOKEN_KEY_SUFFIX", token), and is renewed the same way), the QR
  * CipherText login, GetCloudUpgradeHost, createTemporaryPassword, the privacy pages and the cloud
  * recording index (/indexes-server/api/v1/..., see CloudRecords, whose object store storeUrl() gives).
- * Replies are {code, msg, data}. The codes it refuses with are its own pick among those
- * DeviceManager2.errorMessage maps (the texts behind them are not in the tree):
- * 201 token missing/unknown/expired, 2004 missing or malformed field, 2006 wrong image code,
- * 2007 bad e-mail, 2008 bad phone, 2011 confirmation differs, 2013 device already in your list,
- * 2014 wrong verification code, 2016 code expired, 2021 no such device or entry, 2022 device held
- * by another account, 2102 no such account, 2103 account already registered, 2104 wrong password,
- * 2105 password breaks the rule, 2202 share or transfer to yourself, 2203 no such share, transfer,
- * attribute or version, 2204 already shared or attribute exists, 2205 not the holder,
- * 2207 wrong reset code; 404/405 unknown path or wrong method.
+ * Replies are {code, msg, data}. It refuses with the code whose text DeviceManager2.errorMessage
+ * shows for that case: 201 token missing/unknown/expired or for another account, 2004 device not
+ * held by the caller, 2006 wrong old password, 2007 bad e-mail, 2008 code expired, 2011 account
+ * already registered, 2014 wrong verification, image or reset code or an unknown QR login,
+ * 2021 device held by another account, 2022 no such device or entry, 2102 login with no such
+ * account, 2103 code or password reset for an account not registered, 2104 login with a wrong
+ * password, 2202 already shared (or, for add-device, already in your list: the app takes it as
+ * added), 2203 share or transfer to yourself, 2204 share or transfer to no such account, 2207 no
+ * such share, invitation or transfer. Where the app maps no text to the case it answers 400
+ * (missing or malformed field, bad phone, password rule or confirmation, attribute missing or
+ * already there), which it shows as its generic text with the code; 404/405 unknown path or
+ * wrong method.
  */
 public final class CloudServer implements HttpHandler {
     static final long MINUTE = 60_000L, HOUR = 60 * MINUTE;
@@ -197,7 +200,7 @@ public final class CloudServer implements HttpHandler {
 
     static String field(JSONObject in, String key) throws Refused {
         String v = in.optString(key, "").trim();
-        need(!v.isEmpty() && !in.isNull(key), 2004);
+        need(!v.isEmpty() && !in.isNull(key), 400);
         return v;
     }
 
@@ -277,9 +280,9 @@ public final class CloudServer implements HttpHandler {
                 JSONObject in = body(raw);
                 Session s = sessions.get(String.valueOf(ex.getRequestHeaders().getFirst("token")));
                 need(s != null && s.expires > now(), 201);
-                need(s.account.equals(in.optString("account")), 2205);
+                need(s.account.equals(in.optString("account")), 201);
                 String key = m.group(1) + "|" + field(in, "cipherText");
-                need("".equals(vmsLogins.get(key)), 2203);
+                need("".equals(vmsLogins.get(key)), 2014);
                 vmsLogins.put(key, s.account);
                 return reply(200, null);
             }
@@ -312,9 +315,9 @@ public final class CloudServer implements HttpHandler {
             }
             case "send-sms": {
                 String phone = field(in, "phone");
-                need(PHONE.matcher(phone).matches(), 2008);
+                need(PHONE.matcher(phone).matches(), 400);
                 Code cap = captchas.get(in.optString("uuid", "null"));
-                need(cap != null && cap.expires > now() && cap.value.equalsIgnoreCase(in.optString("imgCode").trim()), 2006);
+                need(cap != null && cap.expires > now() && cap.value.equalsIgnoreCase(in.optString("imgCode").trim()), 2014);
                 captchas.remove(in.optString("uuid", "null"));
                 issue(phone, field(in, "sendType"), "SMS to +" + in.optString("areaCode", "") + " " + phone);
                 return reply(200, null);
@@ -329,8 +332,8 @@ public final class CloudServer implements HttpHandler {
             case "user-enroll": {
                 boolean mail = name.equals("user-enroll-email");
                 String account = field(in, mail ? "account" : "phone");
-                need(mail ? EMAIL.matcher(account).matches() : PHONE.matcher(account).matches(), mail ? 2007 : 2008);
-                need(!accounts.containsKey(account), 2103);
+                need(mail ? EMAIL.matcher(account).matches() : PHONE.matcher(account).matches(), mail ? 2007 : 400);
+                need(!accounts.containsKey(account), 2011);
                 String pwd = in.optString(mail ? "pwd" : "password");
                 checkPassword(pwd, mail ? in.optString("confirmPwd") : pwd);
                 checkCode(account, 1, in.optString(mail ? "emailCode" : "code"));
@@ -340,7 +343,7 @@ public final class CloudServer implements HttpHandler {
             case "user-forget-email-password":
             case "user-forget-phone-password": {
                 Account a = accounts.get(field(in, name.contains("email") ? "email" : "phone"));
-                need(a != null, 2102);
+                need(a != null, 2103);
                 checkPassword(in.optString("pwd"), in.optString("confirmPwd"));
                 checkCode(a.name, 2, in.optString("code"));
                 a.pwd = in.optString("pwd");
@@ -365,7 +368,7 @@ public final class CloudServer implements HttpHandler {
             }
             default: { // get-new-version
                 String[] v = versions.get(field(in, "appName"));
-                need(v != null, 2203);
+                if (v == null) return reply(200, new JSONObject()); // nothing published: no version to offer
                 return reply(200, new JSONObject().put("appName", in.optString("appName"))
                         .put("platform", in.optString("platform")).put("appVersion", v[0]).put("en", v[1]));
             }
@@ -375,7 +378,7 @@ public final class CloudServer implements HttpHandler {
     /** The account's own calls: password change and deletion. */
     private JSONObject own(String name, JSONObject in, Account a, Session s) throws Exception {
         if (name.equals("safe/user-modify-password")) {
-            need(a.pwd.equals(in.optString("pwd")), 2104);
+            need(a.pwd.equals(in.optString("pwd")), 2006);
             checkPassword(in.optString("npwd"), in.optString("confirepwd"));
             a.pwd = in.optString("npwd");
             dropSessions(a.name, s.token);
@@ -389,8 +392,8 @@ public final class CloudServer implements HttpHandler {
     }
 
     private void issue(String target, String type, String how) throws Refused {
-        need(type.equals("1") || type.equals("2") || type.equals("5"), 2004);
-        need(type.equals("1") != accounts.containsKey(target), type.equals("1") ? 2103 : 2102);
+        need(type.equals("1") || type.equals("2") || type.equals("5"), 400);
+        need(type.equals("1") != accounts.containsKey(target), type.equals("1") ? 2011 : 2103);
         String code = String.format("%06d", random.nextInt(1_000_000));
         codes.put(type + ":" + target, new Code(code, now() + 10 * MINUTE));
         lastCodes.put(target, code);
@@ -401,14 +404,14 @@ public final class CloudServer implements HttpHandler {
     void checkCode(String target, int type, String value) throws Refused {
         Code c = codes.get(type + ":" + target);
         need(c != null && !value.trim().isEmpty(), 2014);
-        need(c.expires > now(), 2016);
+        need(c.expires > now(), 2008);
         need(c.value.equals(value.trim()), 2014);
         codes.remove(type + ":" + target);
     }
 
     private static void checkPassword(String pwd, String confirm) throws Refused {
-        need(pwd.matches(PWD_RULE), 2105);
-        need(pwd.equals(confirm), 2011);
+        need(pwd.matches(PWD_RULE), 400);
+        need(pwd.equals(confirm), 400);
     }
 
     private Session session(Account a, boolean newApi) {
@@ -457,7 +460,7 @@ public final class CloudServer implements HttpHandler {
             try {
                 v = URLDecoder.decode(plusIsPlus ? v.replace("+", "%2B") : v, "UTF-8");
             } catch (IllegalArgumentException e) {
-                throw new Refused(2004);
+                throw new Refused(400);
             }
             o.put(pair.substring(0, eq), v);
         }
@@ -468,7 +471,7 @@ public final class CloudServer implements HttpHandler {
         try {
             return new JSONObject(raw);
         } catch (Exception e) {
-            throw new Refused(2004);
+            throw new Refused(400);
         }
     }
 

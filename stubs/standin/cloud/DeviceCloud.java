@@ -95,7 +95,7 @@ final class DeviceCloud {
             }
             case "safe/add-device": {
                 Dev d = devs.get(did(in));
-                if (d != null && d.holder != null) throw new CloudServer.Refused(me.equals(d.holder) ? 2013 : 2022);
+                if (d != null && d.holder != null) throw new CloudServer.Refused(me.equals(d.holder) ? 2202 : 2021);
                 take(did(in), me, field(in, "alias"), in.optString("username", "admin"), in.optString("pwd"));
                 return reply(200, null);
             }
@@ -106,7 +106,7 @@ final class DeviceCloud {
             }
             case "safe/encrypt-to-host": {
                 Dev d = devs.get(did(in));
-                need(d == null || d.holder == null || me.equals(d.holder), 2022);
+                need(d == null || d.holder == null || me.equals(d.holder), 2021);
                 String encrypt = field(in, "encrypt");
                 d = take(did(in), me, field(in, "alias"), in.optString("username", "admin"), in.optString("pwd"));
                 d.nickname = d.alias;
@@ -117,7 +117,7 @@ final class DeviceCloud {
             case "safe/device-reset": {
                 Dev d = devs.get(did(in));
                 if (d != null && d.holder != null && !me.equals(d.holder)) {
-                    need(in.optString("sCode").equals(d.sCode), 2207);
+                    need(in.optString("sCode").equals(d.sCode), 2014);
                     release(d);
                 }
                 d = take(did(in), me, field(in, "alias"), in.optString("username", "admin"), in.optString("pwd"));
@@ -128,14 +128,14 @@ final class DeviceCloud {
             }
             case "safe/device-encrypt": {
                 Dev d = devs.get(did(in));
-                need(d == null || d.holder == null || me.equals(d.holder), 2022);
+                need(d == null || d.holder == null || me.equals(d.holder), 2021);
                 JSONObject data = new JSONObject().put("newEncrypt", secret(16));
                 if (d != null && d.encrypt != null) data.put("oldEncrypt", d.encrypt);
                 return reply(200, data);
             }
             case "safe/get-host": {
                 Dev d = devs.get(did(in));
-                need(d != null && d.holder != null, 2021);
+                need(d != null && d.holder != null, 2022);
                 return reply(200, new JSONObject().put("account", d.holder).put("did", d.did));
             }
             case "safe/get-device-host-status": {
@@ -151,12 +151,12 @@ final class DeviceCloud {
                         return reply(200, null);
                     }
                 }
-                need(shares.removeIf(s -> s.accepted && s.visitor.equals(me) && s.id == id), 2021);
+                need(shares.removeIf(s -> s.accepted && s.visitor.equals(me) && s.id == id), 2022);
                 return reply(200, null);
             }
             case "safe/device-self-unbind": {
                 Dev d = devs.get(did(in));
-                need(d != null && d.holder != null, 2021);
+                need(d != null && d.holder != null, 2022);
                 cloud.checkCode(d.holder, 5, in.optString("code"));
                 release(d);
                 return reply(200, null);
@@ -165,8 +165,8 @@ final class DeviceCloud {
                 Dev d = devs.get(did(in));
                 Share s = null;
                 for (Share x : shares) if (x.accepted && x.visitor.equals(me) && x.did.equals(did(in))) s = x;
-                need(s != null || d != null && me.equals(d.holder), 2021);
-                need(!in.has("alias") || !in.optString("alias").trim().isEmpty(), 2004);
+                need(s != null || d != null && me.equals(d.holder), 2022);
+                need(!in.has("alias") || !in.optString("alias").trim().isEmpty(), 400);
                 if (s != null) {
                     s.alias = in.optString("alias", s.alias);
                     s.username = in.optString("username", s.username);
@@ -182,7 +182,7 @@ final class DeviceCloud {
                 Dev d = held(in, me);
                 String visitor = other(in, me);
                 String perms = perms(in, "share");
-                for (Share s : shares) need(!(s.did.equals(d.did) && s.visitor.equals(visitor)), 2204);
+                for (Share s : shares) need(!(s.did.equals(d.did) && s.visitor.equals(visitor)), 2202);
                 shares.add(new Share(nextId++, d.did, me, visitor, perms, now));
                 return reply(200, null);
             }
@@ -195,11 +195,11 @@ final class DeviceCloud {
                         return reply(200, null);
                     }
                 }
-                return reply(2203, null);
+                return reply(2207, null);
             }
             case "safe/device-share-delete": {
                 Dev d = held(in, me);
-                need(shares.removeIf(s -> s.did.equals(d.did) && s.visitor.equals(in.optString("visitor"))), 2203);
+                need(shares.removeIf(s -> s.did.equals(d.did) && s.visitor.equals(in.optString("visitor"))), 2207);
                 return reply(200, null);
             }
             case "safe/device-info-cancel":
@@ -210,7 +210,7 @@ final class DeviceCloud {
                     boolean found = false;
                     for (Share s : shares) found |= s.id == id && !s.accepted && s.visitor.equals(me) && s.owner.equals(devs.get(s.did).holder);
                     for (Transfer t : transfers) found |= !accept && t.id == id && t.to.equals(me);
-                    need(found, 2203);
+                    need(found, 2207);
                 }
                 for (Share s : shares) {
                     if (accept && ids.contains(s.id)) {
@@ -238,7 +238,7 @@ final class DeviceCloud {
                 String did = did(in);
                 Transfer t = null;
                 for (Transfer x : transfers) if (x.did.equals(did) && x.to.equals(me)) t = x;
-                need(t != null, 2203);
+                need(t != null, 2207);
                 boolean all = t.deleteVisitor;
                 shares.removeIf(s -> s.did.equals(did) && (all || s.visitor.equals(me)));
                 for (Share s : shares) if (s.did.equals(did)) s.owner = me;
@@ -249,9 +249,8 @@ final class DeviceCloud {
             default: { // safe/device-attribute-modify, safe/device-attribute-add
                 Dev d = held(in, me);
                 String attr = field(in, "attr");
-                need(attr.matches("[A-Za-z0-9_]{1,32}") && in.has("value"), 2004);
-                if (name.endsWith("modify")) need(d.attrs.has(attr), 2203);
-                else need(!d.attrs.has(attr), 2204);
+                need(attr.matches("[A-Za-z0-9_]{1,32}") && in.has("value"), 400);
+                need(name.endsWith("modify") == d.attrs.has(attr), 400);
                 d.attrs.put(attr, in.get("value"));
                 return reply(200, null);
             }
@@ -311,34 +310,34 @@ final class DeviceCloud {
 
     private Dev held(JSONObject in, String me) throws Exception {
         Dev d = devs.get(did(in));
-        need(d != null && d.holder != null, 2021);
-        need(me.equals(d.holder), 2205);
+        need(d != null && d.holder != null, 2022);
+        need(me.equals(d.holder), 2004);
         return d;
     }
 
     private String other(JSONObject in, String me) throws Exception {
         String visitor = field(in, "visitor");
-        need(cloud.accounts.containsKey(visitor), 2102);
-        need(!visitor.equals(me), 2202);
+        need(cloud.accounts.containsKey(visitor), 2204);
+        need(!visitor.equals(me), 2203);
         return visitor;
     }
 
     private static String did(JSONObject in) throws Exception {
         String did = field(in, "did");
-        need(did.matches("[A-Za-z0-9-]{4,40}"), 2004);
+        need(did.matches("[A-Za-z0-9-]{4,40}"), 400);
         return did;
     }
 
     private static String perms(JSONObject in, String key) throws Exception {
         String p = field(in, key);
-        need(p.matches("[1-7](,[1-7])*"), 2004);
+        need(p.matches("[1-7](,[1-7])*"), 400);
         return p;
     }
 
     private static List<Integer> ids(JSONObject in) throws Exception {
         List<Integer> ids = new ArrayList<>();
         for (String id : field(in, "id").split(",")) {
-            need(id.trim().matches("[0-9]{1,9}"), 2004);
+            need(id.trim().matches("[0-9]{1,9}"), 400);
             ids.add(Integer.parseInt(id.trim()));
         }
         return ids;

@@ -547,7 +547,7 @@ public class AddDeviceTest {
         signIn();
         Gran_ScanLoginVMSClientActivity vms = login("{\"cipherText\":\"NOBODY\",\"datetime\":\"20261217074500\"}");
         vms.confirmBtnAction(null);
-        String noSuchLogin = DeviceManager2.INSTANCE.errorMessage(2203, false);
+        String noSuchLogin = DeviceManager2.INSTANCE.errorMessage(2014, false);
         until("the cloud's refusal", () -> noSuchLogin.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(vms.isFinishing());
     }

@@ -86,7 +86,7 @@ public class ShareDeviceTest {
 
         enterVisitor(add, "nobody@example.com");
         add.findViewById(2131296423).performClick();
-        String refused = add.getString(2131820900);
+        String refused = add.getString(2131821403);
         await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 
         enterVisitor(add, GUEST);
