@@ -202,7 +202,7 @@ public final class StandInCamera {
     }
 
     /**
-     * Raises an alarm (e.g. main type 1, event type 100 for motion) on a channel and hands it to the
+     * Raises an alarm (e.g. main type 1, event type 0 for motion, as EventRecord names the types) on a channel and hands it to the
      * push service with its time; a snapshot, if given, goes with it as "<DID>_<time>". Returns how
      * many subscribers it reached.
      */

@@ -42,6 +42,7 @@ import app.device.DeviceInfo;
 import app.device.DeviceManager;
 import app.device.DeviceManager2;
 import app.device.DeviceStateManager;
+import app.device.EventRecord;
 import app.util.DevMessageDbHelper;
 import app.util.DeviceStore;
 import app.util.FileUtil;
@@ -160,11 +161,12 @@ public class PushJobsTest {
         Robolectric.buildService(ZWDPSService.class, start).create().startCommand(0, 1);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 
-        assertEquals(1, StandInCamera.find(IOT).alarm(1, 100, 0, "Motion", new byte[] {1, 2, 3}));
+        assertEquals(1, StandInCamera.find(IOT).alarm(1, 0, 0, "Motion", new byte[] {1, 2, 3}));
         NotificationManager nm = context.getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
-        List<?> stored = DevMessageDbHelper.getInstance(context).queryMessages(IOT, 0);
+        List<EventRecord> stored = DevMessageDbHelper.getInstance(context).queryMessages(IOT, 0);
         assertEquals(1, stored.size());
+        assertEquals(context.getString(com.zaltatia.ipc.R.string.log_event_motion_detection), stored.get(0).getEventDescription());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Porch", n.extras.getString(Notification.EXTRA_TEXT));
 
@@ -193,7 +195,7 @@ public class PushJobsTest {
         DeviceManager.instance.requestP2PInfo(IOT);
         ShadowLooper.idleMainLooper();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        assertEquals(1, StandInCamera.find(IOT).alarm(1, 100, 0, "Motion", null));
+        assertEquals(1, StandInCamera.find(IOT).alarm(1, 0, 0, "Motion", null));
         Intent[] event = new Intent[1];
         waitFor(() -> (event[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null);
         assertEquals(MyFirebaseMessagingService.class.getName(), context.getPackageManager().resolveService(event[0], 0).serviceInfo.name);
