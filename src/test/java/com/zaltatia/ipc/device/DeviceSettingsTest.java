@@ -262,12 +262,13 @@ public class DeviceSettingsTest {
         until("the firmware offer", () -> hub.device.ptzController.hasFirmwareUpdate());
         assertTrue(((SelectableHolder) row(hub.adapter, hub.binding.listView, "g_device_version_cell").getTag()).badgeView.getVisibility() == View.VISIBLE);
         click(hub.adapter, hub.binding.listView, "g_device_version_cell");
+        assertEquals("V1.0.2", hub.upgradeDialog.versionText.getText().toString());
         hub.upgradeDialog.findViewById(R.id.skipButton).performClick();
         until("the upgrade started", () -> hub.upgradeDialog.state == 3);
         hub.finish();
 
         Gran_DeviceSettingActivity again = open(Gran_DeviceSettingActivity.class);
-        until("the new version", () -> "V1.0.2".equals(again.device.ptzController.json.optString("SoftWareVersion")));
+        until("the new version", () -> "1.0.2".equals(again.device.ptzController.json.optString("SoftWareVersion")));
         assertFalse(again.device.ptzController.hasFirmwareUpdate());
     }
 
