@@ -258,8 +258,6 @@ public class AccountJobsTest {
         login.findViewById(2131296825).performClick();
         Gran_SelectCountryActivity countries = next(login, Gran_SelectCountryActivity.class);
         RecyclerView list = countries.recyclerView;
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
         int china = -1;
         for (int i = 0; i < countries.areaList.size(); i++) {
             if (((country.CountryBean) countries.areaList.get(i)).code.equals("+86")) china = i;
