@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.device.DeviceInfo;
@@ -282,12 +286,14 @@ public class AccountJobsTest {
         assertTrue(texts(list).contains("(+98)"));
         list.performItemClick(null, 2, 2);
         Gran_ModifyUserPwdActivity change = next(info, Gran_ModifyUserPwdActivity.class);
-        change.binding.secondEditText.setText("Wrongold1");
-        change.binding.thirdEditText.setText("Danpass34");
-        change.binding.firstEditText.setText("Danpass34");
+        // Typed as a user does, from the top: old, new, confirmation.
+        List<Gran_CustomEditTextView> fields = fieldsTopDown(change.getWindow().getDecorView(), new ArrayList<>());
+        fields.get(0).setText("Wrongold1");
+        fields.get(1).setText("Danpass34");
+        fields.get(2).setText("Danpass34");
         change.findViewById(2131296370).performClick();
         assertEquals(change.getString(com.zaltatia.ipc.R.string.Account_Password_Not_Equal), toast());
-        change.binding.secondEditText.setText("Danpass12");
+        fields.get(0).setText("Danpass12");
         change.findViewById(2131296370).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog() instanceof app.dialog.MessageDialog);
@@ -297,6 +303,20 @@ public class AccountJobsTest {
         shadowOf(info).receiveResult(shadowOf(info).peekNextStartedActivityForResult().intent, shadowOf(change).getResultCode(), null);
         assertEquals(Gran_LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         logIn("dan@mail.test", "Danpass34");
+    }
+
+    /** The input fields shown on a laid-out screen, from the top down. */
+    static List<Gran_CustomEditTextView> fieldsTopDown(View view, List<Gran_CustomEditTextView> found) {
+        if (view instanceof Gran_CustomEditTextView && view.isShown()) found.add((Gran_CustomEditTextView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            fieldsTopDown(((ViewGroup) view).getChildAt(i), found);
+        }
+        found.sort(Comparator.comparingInt(field -> {
+            int[] at = new int[2];
+            field.getLocationInWindow(at);
+            return at[1];
+        }));
+        return found;
     }
 
     static ListView rows(Gran_UserInfoActivity info) {
