@@ -144,6 +144,9 @@ public class AlarmJobsTest {
         pick(0);
         tapRow(s, "g_motion_schedule_cell");
         pick(1);
+        until("the schedule laid out", () -> s.overlayView.isLaidOut());
+        // The schedule panel starts where the list does, below the bar, not under it.
+        assertEquals(((View) s.binding.headerLayout).getTop(), s.overlayView.getTop());
         s.overlayView.findViewById(R.id.row_1_slot_2).performClick();
         tapRow(s, "g_motion_area_cell");
         Dialog regions = ShadowDialog.getLatestDialog();
