@@ -410,9 +410,12 @@ public final class StandInCamera {
                             + "</Passport><Status>2</Status><TotalSize>" + tag(firmware, "TotalSize") + "</TotalSize><SentSize>"
                             + tag(firmware, "TotalSize") + "</SentSize></Status>");
                 } else if (path.equals("/System/CloudUpgradeStartUpgrade") && paths.containsKey("/System/DeviceInfo")) {
-                    // The upgrade installs the listed version.
+                    // The upgrade installs the listed version: the device information (200) reports it too.
                     paths.put("/System/DeviceInfo", paths.get("/System/DeviceInfo").replaceAll("<SoftWareVersion>[^<]*<",
                             "<SoftWareVersion>" + tag(firmware, "Version") + "<"));
+                    if (state.containsKey(200)) {
+                        state.get(200).put("version", tag(firmware, "Version"));
+                    }
                 }
                 JSONArray cards = state.containsKey(703) ? state.get(703).optJSONArray("netcard") : null;
                 String body = paths.get(path);
