@@ -19,11 +19,10 @@ import com.zaltatia.ipc.Activity.Login.Gran_LoginActivity;
 import com.zaltatia.ipc.Activity.Message.Gran_MessageDetailActivity;
 import com.zaltatia.ipc.Activity.More.Gran_AppSettingActivity;
 import com.zaltatia.ipc.Activity.Playback.Gran_RulerPlaybackActivity;
+import com.zaltatia.ipc.device.DeviceJobsTest;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,13 +34,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
-import app.device.DeviceInfo;
 import app.device.DeviceManager;
 import app.device.DeviceManager2;
-import app.device.DeviceStateManager;
 import app.util.DevMessageDbHelper;
 import app.util.DeviceStore;
 import app.util.FileUtil;
@@ -58,26 +54,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Alarm push (issue 12): subscribe, an alarm from the stand-in camera to a notification, the message list and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
-    /** An IOT-prefixed camera: its push goes through the AiPN servers (SPS). */
-    static final String IOT = "IOTSIM-000003-LMNPQ";
+    /** The shipped IOT-prefixed camera: its push goes through the AiPN servers (SPS). */
+    static final String IOT = "IOTSIM-000005-WXYZA";
     Context context;
     String token;
-
-    @BeforeClass
-    public static void cameraData() throws Exception {
-        File data = File.createTempFile("cameras", ".txt");
-        data.deleteOnExit();
-        Files.write(data.toPath(), (new String(Files.readAllBytes(Paths.get("stubs/standin/camera/cameras.txt")))
-                + "camera " + IOT + " admin Abcdefg3 0A:1B:2C:3D:4E:03\n").getBytes());
-        System.setProperty("ipc.camera.data", data.getPath());
-        StandInCamera.reset();
-    }
-
-    @AfterClass
-    public static void defaultCameras() {
-        System.clearProperty("ipc.camera.data");
-        StandInCamera.reset();
-    }
 
     @Before
     public void onlineCamera() throws Exception {
@@ -91,11 +71,7 @@ public class PushJobsTest {
         // The app's start took a push token (no Play services here, so DPS).
         token = PreferenceManager.getDefaultSharedPreferences(context).getString("sub_token", "");
         assertEquals(32, token.length());
-        DeviceInfo d = new DeviceInfo(context);
-        d.configure(context, IOT, "Porch", "admin", "Abcdefg3", 1);
-        DeviceManager2.INSTANCE.saveDevice(d);
-        DeviceManager.instance.refreshConnections(true);
-        waitFor(() -> DeviceStateManager.INSTANCE.getState(IOT) == 3);
+        DeviceJobsTest.addOnline(IOT, "Abcdefg5");
     }
 
     @After
@@ -166,7 +142,7 @@ public class PushJobsTest {
         List<?> stored = DevMessageDbHelper.getInstance(context).queryMessages(IOT, 0);
         assertEquals(1, stored.size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("Porch", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(DeviceManager.INSTANCE.findDevice(IOT).alias, n.extras.getString(Notification.EXTRA_TEXT));
 
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         Class<?> push = MainScreenTest.classOf(tap);

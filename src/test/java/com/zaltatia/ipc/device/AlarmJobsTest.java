@@ -48,6 +48,7 @@ import settings.SettingsAdapter;
 import standin.camera.StandInCamera;
 
 import static com.zaltatia.ipc.device.DeviceJobsTest.CAM1;
+import static com.zaltatia.ipc.device.DeviceJobsTest.SPECIAL;
 import static com.zaltatia.ipc.device.DeviceJobsTest.texts;
 import static com.zaltatia.ipc.device.DeviceJobsTest.until;
 import static org.junit.Assert.assertEquals;
@@ -70,15 +71,23 @@ public class AlarmJobsTest {
         if (DeviceManager.INSTANCE.findDevice(CAM1) == null) {
             DeviceJobsTest.add(CAM1, "Abcdefg1");
         }
-        until("the camera online", () -> DeviceManager.INSTANCE.findDevice(CAM1) != null
-                && DeviceStateManager.INSTANCE.getState(CAM1) == 3);
-        DeviceInfo cam = DeviceManager.INSTANCE.findDevice(CAM1);
+        return online(CAM1);
+    }
+
+    static DeviceInfo online(String did) throws InterruptedException {
+        until("the camera online", () -> DeviceManager.INSTANCE.findDevice(did) != null
+                && DeviceStateManager.INSTANCE.getState(did) == 3);
+        DeviceInfo cam = DeviceManager.INSTANCE.findDevice(did);
         cam.initStores(RuntimeEnvironment.getApplication()); // as on a fresh start: nothing loaded yet
         return cam;
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("devid", CAM1)).setup();
+        return open(screen, CAM1);
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, String did) {
+        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("devid", did)).setup();
     }
 
     static ListView list(View v, Object adapter) {
@@ -413,10 +422,13 @@ public class AlarmJobsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
-    /** The human alarm's light alarm (audio alarm screen of the human alarm): switched on, saved, read back. */
+    /** The light alarm row of the human alarm on the model the app treats as special: switched on, saved, read back. */
     @Test
     public void lightAlarm() throws Exception {
-        DeviceInfo cam = online();
+        if (DeviceManager.INSTANCE.findDevice(SPECIAL) == null) {
+            DeviceJobsTest.addOnline(SPECIAL, "Abcdefg6");
+        }
+        DeviceInfo cam = online(SPECIAL);
         ActivityController<Gran_GeneralAudioAlarmActivity> c = generalAudio();
         Gran_GeneralAudioAlarmActivity s = c.get();
         ((ActionHolder) holder(s, "g_light_alarm_cell")).moreButton.performClick();
@@ -430,13 +442,13 @@ public class AlarmJobsTest {
         assertTrue(again.audioAlarmConfig.isEnabled());
     }
 
-    /** Opened as the human alarm screen's light alarm row opens it, with that screen's trigger config. */
+    /** Opened from the human alarm screen's light alarm row. */
     static ActivityController<Gran_GeneralAudioAlarmActivity> generalAudio() throws InterruptedException {
-        Gran_HumanAlarmInfoActivity human = open(Gran_HumanAlarmInfoActivity.class).get();
+        Gran_HumanAlarmInfoActivity human = open(Gran_HumanAlarmInfoActivity.class, SPECIAL).get();
         until("the human alarm settings", () -> human.alarmConfig.loaded && human.motionConfig.loaded);
-        Gran_GeneralAudioAlarmActivity.triggerConfig = human.alarmConfig;
+        tapRow(human, "g_light_alarm_cell");
         ActivityController<Gran_GeneralAudioAlarmActivity> c = Robolectric.buildActivity(Gran_GeneralAudioAlarmActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), Gran_GeneralAudioAlarmActivity.class).putExtra("devid", CAM1).putExtra("channelID", 1)).setup();
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         until("the audio and light alarm settings", () -> c.get().audioAlarmConfig.loaded && c.get().motionSettings.loaded);
         return c;
     }

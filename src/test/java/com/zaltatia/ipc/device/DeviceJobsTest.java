@@ -39,6 +39,7 @@ import app.device.DeviceInfo;
 import app.device.DeviceManager;
 import app.device.DeviceManager2;
 import app.device.DeviceStateManager;
+import app.dialog.MessageDialog;
 import standin.camera.StandInCamera;
 import standin.cloud.CloudServer;
 
@@ -52,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     static final String CAM1 = "SIMA-000001-ABCDE", CAM2 = "SIMA-000002-FGHJK";
+    /** The shipped PTZ camera with the fuller capabilities, and the one of a model the app treats as special (stand-in data). */
+    static final String PTZ = "IOTSIM-000005-WXYZA", SPECIAL = "SIMA-000006-GHJKM";
     static CloudServer cloud;
 
     @BeforeClass
@@ -103,13 +106,23 @@ public class DeviceJobsTest {
         }
     }
 
-    static Gran_ManualAddActivity add(String did, String password) {
+    public static Gran_ManualAddActivity add(String did, String password) {
         Gran_ManualAddActivity screen = Robolectric.buildActivity(Gran_ManualAddActivity.class).setup().get();
         ((Gran_CustomEditTextView) screen.findViewById(2131296543)).setText(did);
         // The field the screen calls devicePassword holds the user ("admin" at start), deviceExtra the password.
         ((Gran_CustomEditTextView) screen.findViewById(2131296549)).setText(password);
         screen.findViewById(2131296462).performClick();
         return screen;
+    }
+
+    /** Adds a camera through the add screen and taps the notice that it was added, then waits for it online with its information and capabilities. */
+    public static void addOnline(String did, String password) throws InterruptedException {
+        Gran_ManualAddActivity screen = add(did, password);
+        DeviceSettingsTest.until("the added notice", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((MessageDialog) ShadowDialog.getLatestDialog()).extraButton.performClick();
+        assertTrue(screen.isFinishing());
+        DeviceSettingsTest.until(did + " online", () -> DeviceManager.INSTANCE.findDevice(did) != null && state(did) == 3
+                && DeviceManager.INSTANCE.findDevice(did).deviceInfo != null && DeviceManager.INSTANCE.findDevice(did).functionList != null);
     }
 
     static void keep(String did, String password) {

@@ -41,10 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -63,9 +59,10 @@ import app.settings.callbacks.DeviceSettingsBaseActivity;
 import app.util.DeviceStore;
 import settings.SettingItem;
 import settings.SettingsAdapter;
-import standin.camera.StandInCamera;
 
 import static com.zaltatia.ipc.device.DeviceJobsTest.CAM1;
+import static com.zaltatia.ipc.device.DeviceJobsTest.PTZ;
+import static com.zaltatia.ipc.device.DeviceJobsTest.SPECIAL;
 import static com.zaltatia.ipc.device.DeviceJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,7 +101,11 @@ public class DeviceSettingsTest {
     }
 
     static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent().putExtra("devid", CAM1)).setup().get();
+        return open(screen, CAM1);
+    }
+
+    static <T extends Activity> T open(Class<T> screen, String did) {
+        return Robolectric.buildActivity(screen, new Intent().putExtra("devid", did)).setup().get();
     }
 
     static int at(SettingsAdapter adapter, String key) {
@@ -205,7 +206,10 @@ public class DeviceSettingsTest {
 
     }
 
-    /** The hub's optional cells follow the capabilities the camera reports (/System/DeviceCap): wired, Wi-Fi, motion alarm; no image or polygon cells. */
+    /**
+     * The hub's optional cells follow the capabilities the camera reports (/System/DeviceCap): wired, Wi-Fi, motion alarm and no
+     * image or polygon cells on the first camera; the human alarm (polygon), tracking, image, PTZ, sleep and recording schedule on the PTZ camera.
+     */
     @Test
     public void hubCellsFollowTheCameraCapabilities() throws Exception {
         until("the camera's capabilities", () -> DeviceManager.INSTANCE.findDevice(CAM1).functionList != null);
@@ -216,6 +220,13 @@ public class DeviceSettingsTest {
         for (String key : new String[] {"g_image_basic_cell", "g_human_alarm_cell", "g_ptz_config_cell", "g_channel_list_cell"}) {
             assertEquals(key, -1, at(hub.adapter, key));
         }
+        DeviceJobsTest.addOnline(PTZ, "Abcdefg5");
+        Gran_DeviceSettingActivity ptz = open(Gran_DeviceSettingActivity.class, PTZ);
+        for (String key : new String[] {"g_human_alarm_cell", "g_people_track_cell", "g_image_basic_cell", "g_ptz_config_cell",
+                "g_sleep_control_cell", "g_record_v2_cell"}) {
+            assertTrue(key, at(ptz.adapter, key) >= 0);
+        }
+        assertEquals(-1, at(ptz.adapter, "g_alarm_cell"));
     }
 
     @Test
@@ -231,29 +242,16 @@ public class DeviceSettingsTest {
 
     @Test
     public void hubRebootOnModelWithRebootCell() throws Exception {
-        // The same camera reporting a model whose hub offers reboot: the stand-in's data with that model.
-        Path data = Files.createTempFile("cameras", ".txt");
-        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/standin/camera/cameras.txt")), StandardCharsets.UTF_8)
-                .replace("\"model\":\"SIM-C1\"", "\"model\":\"G4S-C1\"").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("ipc.camera.data", data.toString());
-        StandInCamera.reset();
-        try {
-            DeviceManager.INSTANCE.disconnectDevice2(CAM1);
-            until("the camera online as G4S-C1", () -> DeviceStateManager.INSTANCE.getState(CAM1) == 3
-                    && "G4S-C1".equals(DeviceManager.INSTANCE.findDevice(CAM1).deviceInfo.get("model")));
-            Gran_DeviceSettingActivity hub = open(Gran_DeviceSettingActivity.class);
-            click(hub.adapter, hub.binding.listView, "g_reboot_cell");
-            MessageDialog ask = (MessageDialog) dialog();
-            ask.cancelButton.performClick();
-            until("the reboot notice", () -> dialog() instanceof MessageDialog && dialog() != ask && dialog().isShowing());
-            assertTrue(texts(dialog().getWindow().getDecorView()).contains(hub.getString(R.string.g_reboot_device_s)));
-            ((MessageDialog) dialog()).confirmButton.performClick();
-            assertTrue(hub.isFinishing());
-        } finally {
-            System.clearProperty("ipc.camera.data");
-            StandInCamera.reset();
-            DeviceManager.INSTANCE.disconnectDevice2(CAM1);
-        }
+        // The shipped camera of a model whose hub offers reboot.
+        DeviceJobsTest.addOnline(SPECIAL, "Abcdefg6");
+        Gran_DeviceSettingActivity hub = open(Gran_DeviceSettingActivity.class, SPECIAL);
+        click(hub.adapter, hub.binding.listView, "g_reboot_cell");
+        MessageDialog ask = (MessageDialog) dialog();
+        ask.cancelButton.performClick();
+        until("the reboot notice", () -> dialog() instanceof MessageDialog && dialog() != ask && dialog().isShowing());
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(hub.getString(R.string.g_reboot_device_s)));
+        ((MessageDialog) dialog()).confirmButton.performClick();
+        assertTrue(hub.isFinishing());
     }
 
     @Test
@@ -264,9 +262,13 @@ public class DeviceSettingsTest {
         click(hub.adapter, hub.binding.listView, "g_device_version_cell");
         hub.upgradeDialog.findViewById(R.id.skipButton).performClick();
         until("the upgrade started", () -> hub.upgradeDialog.state == 3);
-        hub.finish();
+        // Closing the notice reconnects the camera, which now reports the new version.
+        hub.upgradeDialog.cancelButton.performClick();
+        until("back online", () -> DeviceStateManager.INSTANCE.getState(CAM1) == 3
+                && "V1.0.2".equals(DeviceManager.INSTANCE.findDevice(CAM1).deviceInfo.get("version")));
 
         Gran_DeviceSettingActivity again = open(Gran_DeviceSettingActivity.class);
+        assertTrue(texts(row(again.adapter, again.binding.listView, "g_device_version_cell")).contains("V1.0.2"));
         until("the new version", () -> "V1.0.2".equals(again.device.ptzController.json.optString("SoftWareVersion")));
         assertFalse(again.device.ptzController.hasFirmwareUpdate());
     }

@@ -72,7 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The live view jobs (issue 6), from the device list to the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
-    static final String CAM = "SIMA-000001-ABCDE", CAM2 = "SIMA-000002-FGHJK", NVR = "SIMN-000003-LMNPQ";
+    static final String CAM = "SIMA-000001-ABCDE", CAM2 = "SIMA-000002-FGHJK", NVR = "SIMN-000003-LMNPQ", PTZ = DeviceJobsTest.PTZ;
 
     @BeforeClass
     public static void startCloud() throws Exception {
@@ -81,7 +81,7 @@ public class LiveViewTest {
 
     @AfterClass
     public static void stopCloud() {
-        DevicesManage.getInstance().disconnectDevice(CAM, CAM2, NVR);
+        DevicesManage.getInstance().disconnectDevice(CAM, CAM2, NVR, PTZ);
         DeviceManager2.INSTANCE.localDevices.clear();
         DeviceJobsTest.cloud.stop();
         System.clearProperty("ipc.cloud.url");
@@ -93,13 +93,14 @@ public class LiveViewTest {
         // Video an earlier screen left open would keep its decoder, bound to the old session, for the channel.
         DevicesManage.getInstance().closeVideoStream(CAM, "0");
         DevicesManage.getInstance().closeVideoStream(CAM2, "0");
-        DevicesManage.getInstance().disconnectDevice(CAM, CAM2, NVR);
+        DevicesManage.getInstance().closeVideoStream(PTZ, "0");
+        DevicesManage.getInstance().disconnectDevice(CAM, CAM2, NVR, PTZ);
         // Gone from the phone first: logging out with them still there would mark them offline and reconnect them 2 s later, in the next test.
         DeviceManager2.INSTANCE.localDevices.clear();
         DeviceManager.instance.logout();
         // A device an earlier test saw go offline is reconnected 2 s later (RecheckAfter2s); that comes now, not amid this test.
         Thread.sleep(2100);
-        DevicesManage.getInstance().disconnectDevice(CAM, CAM2, NVR);
+        DevicesManage.getInstance().disconnectDevice(CAM, CAM2, NVR, PTZ);
         DeviceManager2.INSTANCE.initServerUrls();
         DeviceStateManager.INSTANCE.states.clear();
         AppState.instance.reset();
@@ -295,7 +296,11 @@ public class LiveViewTest {
     }
 
     static ActivityController<Gran_LiveViewActivity> openPlaying() throws Exception {
-        ActivityController<Gran_LiveViewActivity> c = openLive();
+        return openPlaying(CAM, "Door", "Abcdefg1");
+    }
+
+    static ActivityController<Gran_LiveViewActivity> openPlaying(String did, String alias, String password) throws Exception {
+        ActivityController<Gran_LiveViewActivity> c = openLive(did, alias, password);
         until("playing", () -> playing(c.get().binding.displayManager.curDisplayView));
         return c;
     }
@@ -357,7 +362,7 @@ public class LiveViewTest {
         assertTrue(cam.talkBytes - stopped < 400);
     }
 
-    /** What the PTZ camera of these tests can do (command 201 and /System/DeviceCap). */
+    /** What the camera of the 4G test can do (command 201 and /System/DeviceCap). */
     static final String CAPS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><DeviceCap><FunctionList><AppUI><FlipSwitch>true</FlipSwitch></AppUI>"
             + "<_4G>true</_4G><_4GConfig><Power><Support>true</Support></Power></_4GConfig></FunctionList><FunctionListAboutChannel>"
             + "<ChannelList><Channel><PTZ_Advance_Cruise>true</PTZ_Advance_Cruise><PTZ_Advance_Watch>true</PTZ_Advance_Watch>"
@@ -374,9 +379,9 @@ public class LiveViewTest {
     /** Job 5: the rocker turns the camera at the speed of the app settings; presets are set and gone to; cruise and watch start and stop. */
     @Test
     public void ptzRockerPresetsCruiseAndWatch() throws Exception {
-        StandInCamera cam = ptzCamera();
+        StandInCamera cam = StandInCamera.find(PTZ);
         DeviceStore.setInt(RuntimeEnvironment.getApplication(), "g_ptz_speed_key", 3);
-        Gran_LiveViewActivity live = openPlaying().get();
+        Gran_LiveViewActivity live = openPlaying(PTZ, "Porch", "Abcdefg5").get();
         assertEquals(View.VISIBLE, live.binding.ptzButton.getVisibility());
         settle(live);
         live.binding.ptzButton.performClick();
