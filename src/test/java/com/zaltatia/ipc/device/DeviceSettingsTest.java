@@ -78,7 +78,7 @@ public class DeviceSettingsTest {
     @Before
     public void cameraOnline() throws Exception {
         if (DeviceManager.INSTANCE.findDevice(CAM1) == null) {
-            DeviceJobsTest.add(CAM1, "Abcdefg1");
+            DeviceJobsTest.addOnline(CAM1, "Abcdefg1");
         } else if (DeviceStateManager.INSTANCE.getState(CAM1) != 3) {
             DeviceManager.INSTANCE.connectDevice(CAM1);
         }
