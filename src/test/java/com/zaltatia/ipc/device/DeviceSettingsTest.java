@@ -59,6 +59,7 @@ import app.settings.callbacks.DeviceSettingsBaseActivity;
 import app.util.DeviceStore;
 import settings.SettingItem;
 import settings.SettingsAdapter;
+import standin.camera.StandInCamera;
 
 import static com.zaltatia.ipc.device.DeviceJobsTest.CAM1;
 import static com.zaltatia.ipc.device.DeviceJobsTest.PTZ;
