@@ -1244,6 +1244,7 @@ public class Gran_LiveViewActivity extends BaseActivity
             editor.rightToRight(2131296513, 2131296463);
         } else {
             editor.leftToLeft(2131296513, 2131296463);
+            editor.rightToRight(2131296513, 2131296463);
             // In portrait, height is derived from width at 16:10. For example, width 1080 gives
             // height 675.
             editor.setLabel(2131296513, "h,16:10");
