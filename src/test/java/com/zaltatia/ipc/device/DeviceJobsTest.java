@@ -106,7 +106,7 @@ public class DeviceJobsTest {
         }
     }
 
-    public static Gran_ManualAddActivity add(String did, String password) {
+    static Gran_ManualAddActivity add(String did, String password) {
         Gran_ManualAddActivity screen = Robolectric.buildActivity(Gran_ManualAddActivity.class).setup().get();
         ((Gran_CustomEditTextView) screen.findViewById(2131296543)).setText(did);
         // The field the screen calls devicePassword holds the user ("admin" at start), deviceExtra the password.
