@@ -121,8 +121,13 @@ public class DeviceJobsTest {
         DeviceSettingsTest.until("the added notice", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
         ((MessageDialog) ShadowDialog.getLatestDialog()).extraButton.performClick();
         assertTrue(screen.isFinishing());
-        DeviceSettingsTest.until(did + " online", () -> DeviceManager.INSTANCE.findDevice(did) != null && state(did) == 3
-                && DeviceManager.INSTANCE.findDevice(did).deviceInfo != null && DeviceManager.INSTANCE.findDevice(did).functionList != null);
+        BooleanSupplier online = () -> DeviceManager.INSTANCE.findDevice(did) != null && state(did) == 3
+                && DeviceManager.INSTANCE.findDevice(did).deviceInfo != null && DeviceManager.INSTANCE.findDevice(did).functionList != null;
+        DeviceSettingsTest.until(did + " online", online);
+        // The notice reconnected the camera: an offline report of the session it closed brings a reconnect 2 s later
+        // (RecheckAfter2s), which comes now, not amid the test.
+        Thread.sleep(2100);
+        DeviceSettingsTest.until(did + " online again", online);
     }
 
     static void keep(String did, String password) {
