@@ -58,7 +58,7 @@ public final class UpgradeDialog extends Dialog implements View.OnClickListener 
 
     /**
      * 2 shows download progress. 3 to 6 show a message with a cancel button: 4 is version info, 5
-     * a failed query, 6 bad parameters, and 3 a network failure.
+     * a failed query, 6 bad parameters, and 3 the camera installing the firmware it accepted.
      */
     public int state = 0;
 

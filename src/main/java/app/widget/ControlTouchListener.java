@@ -15,6 +15,8 @@ public final class ControlTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // Every path returns true, so the view keeps getting the rest of the gesture after DOWN.
+        // It shows as pressed from DOWN through MOVE until UP or CANCEL.
+        view.setPressed(motionEvent.getAction() == 0 || motionEvent.getAction() == 2);
         switch (motionEvent.getAction()) {
             case 1: {
                 if (owner.listener != null) {

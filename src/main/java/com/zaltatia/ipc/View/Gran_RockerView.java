@@ -78,7 +78,10 @@ public class Gran_RockerView extends View {
             canvas.drawBitmap(centerBitmap, new Rect(0, 0, centerBitmap.getWidth(), centerBitmap.getHeight()),
                     new RectF(x - r, y - r, x + r, y + r), paint);
         } else {
-            paint.setColor(0x66FFFFFF);
+            // A plain pad, the circle the knob travels in, under a darker knob.
+            paint.setColor(0xFFE0E0E0);
+            canvas.drawCircle(cx, cy, Math.min(cx, cy), paint);
+            paint.setColor(0xFF546E7A);
             canvas.drawCircle(x, y, r, paint);
         }
     }

@@ -264,6 +264,7 @@ public class DeviceSettingsTest {
         assertEquals("V1.0.2", hub.upgradeDialog.versionText.getText().toString());
         hub.upgradeDialog.findViewById(R.id.skipButton).performClick();
         until("the upgrade started", () -> hub.upgradeDialog.state == 3);
+        assertTrue(hub.upgradeDialog.messageText.isShown() && hub.upgradeDialog.cancelButton.isShown());
         // Closing the notice reconnects the camera, which now reports the new version.
         hub.upgradeDialog.cancelButton.performClick();
         until("back online", () -> DeviceStateManager.INSTANCE.getState(CAM1) == 3

@@ -1237,9 +1237,9 @@ public class Gran_LiveViewActivity extends BaseActivity
         ConstraintLayoutUtil.ConstraintSetEditor editor = cl.getBuilder();
         editor.removeConstraints(2131296513);
         editor.topToTop(2131296513, 2131296463);
-        editor.bottomToBottom(2131296513, 2131296463);
         // In landscape, the display fills the parent on all four sides.
         if (isLandscape) {
+            editor.bottomToBottom(2131296513, 2131296463);
             editor.leftToLeft(2131296513, 2131296463);
             editor.rightToRight(2131296513, 2131296463);
         } else {

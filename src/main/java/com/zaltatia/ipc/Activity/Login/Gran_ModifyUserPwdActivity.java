@@ -312,7 +312,7 @@ public class Gran_ModifyUserPwdActivity extends BaseActivity {
                 binding.secondEditText.toggleSecret();
             }
         });
-        binding.thirdEditText.setHint(getString(R.string.Device_Modify_PWS_Input_Old_Password));
+        binding.thirdEditText.setHint(getString(R.string.Device_Modify_PWS_Input_New_Password));
         binding.thirdEditText.hideLeftIcon();
         binding.thirdEditText.setRightIconVisible(true);
         binding.thirdEditText.setSecret(true);
@@ -322,7 +322,7 @@ public class Gran_ModifyUserPwdActivity extends BaseActivity {
                 binding.thirdEditText.toggleSecret();
             }
         });
-        binding.firstEditText.setHint(getString(R.string.Device_Modify_PWS_Input_Old_Password));
+        binding.firstEditText.setHint(getString(R.string.Device_Modify_PWS_Input_Confirm_Password));
         binding.firstEditText.hideLeftIcon();
         binding.firstEditText.setRightIconVisible(true);
         binding.firstEditText.setSecret(true);

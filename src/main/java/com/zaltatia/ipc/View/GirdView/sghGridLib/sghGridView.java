@@ -5,7 +5,6 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -136,6 +135,25 @@ public class sghGridView extends GridView {
         }
     }
 
+    /**
+     * An empty cell is as tall as the header or item that starts its row: the grid lays out the
+     * row from that cell and starts the next row below the row's last cell.
+     */
+    private final class EmptyCell extends View {
+        int column;
+
+        EmptyCell(Context context) {
+            super(context);
+            setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            View first = sghGridView.this.getChildAt(sghGridView.this.indexOfChild(this) - column);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), first == null || first == this ? 0 : first.getMeasuredHeight());
+        }
+    }
+
     private final class LayoutAdapter extends BaseAdapter {
         final ArrayList<Cell> cells = new ArrayList<>();
 
@@ -233,11 +251,10 @@ public class sghGridView extends GridView {
                 }
                 return holder;
             }
-            // An empty cell has no height of its own; its row takes the height of the header or
-            // items beside it.
-            View empty = convertView != null ? convertView : new View(parent.getContext());
-            empty.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-            empty.setVisibility(View.INVISIBLE);
+            EmptyCell empty = convertView instanceof EmptyCell ? (EmptyCell) convertView : new EmptyCell(parent.getContext());
+            empty.column = position % columns;
+            // Measured anew when reused: its row may now start with a cell of another height.
+            empty.forceLayout();
             return empty;
         }
     }
