@@ -37,7 +37,7 @@ public class Gran_RockerView extends View {
 
     public RockerCallback rockerCallback;
     public int directionMode = 4;
-    /** 4: draw centerBitmap as the knob; any other value draws a plain knob. */
+    /** 4: draw centerBitmap as the knob; any other value draws a plain pad and knob. */
     public int centerMode;
     public Bitmap centerBitmap;
     /** Knob size in px; 0 uses a third of the view. */
