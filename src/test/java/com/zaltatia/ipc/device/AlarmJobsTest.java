@@ -21,6 +21,7 @@ import com.zaltatia.ipc.Activity.Setting.DetectTime.Gran_EditTimerActivity;
 import com.zaltatia.ipc.Activity.Setting.DetectTime.Gran_ScheduleTimeActivity;
 import com.zaltatia.ipc.Activity.Setting.RecordInfo.Gran_RecordInfoV2Activity;
 import com.zaltatia.ipc.R;
+import com.zaltatia.ipc.View.Gran_ConnectTypeView;
 import com.zaltatia.ipc.View.DetectArea.Gran_PolygonAreaCoverView;
 
 import org.junit.Before;
@@ -53,6 +54,7 @@ import static com.zaltatia.ipc.device.DeviceJobsTest.texts;
 import static com.zaltatia.ipc.device.DeviceJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +217,10 @@ public class AlarmJobsTest {
         ((View) schedule.binding.dayPatrol).performClick();
         until("the batch saved", () -> ShadowToast.shownToastCount() >= 1);
         assertEquals(schedule.getString(R.string.SUCCEEDED), ShadowToast.getTextOfLatestToast());
+        // Only the chosen mode's check shows it: the day check and the automatic one look apart.
+        assertTrue(((Gran_ConnectTypeView) schedule.binding.dayPatrol).checkIcon.isSelected());
+        assertNotSame(((Gran_ConnectTypeView) schedule.binding.dayPatrol).checkIcon.getDrawable().getCurrent().getConstantState(),
+                ((Gran_ConnectTypeView) schedule.binding.automaticPatrol).checkIcon.getDrawable().getCurrent().getConstantState());
         c.pause().stop().destroy();
 
         cam.initStores(RuntimeEnvironment.getApplication());

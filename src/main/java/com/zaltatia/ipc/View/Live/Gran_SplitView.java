@@ -9,9 +9,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zaltatia.ipc.R;
+
 /**
  * The live view's split picker: one button per layout (1, 4, 9 or 16 views). A tap asks the
- * listener to change to that layout; setSplit marks the layout in use.
+ * listener to change to that layout; setSplit marks the layout in use. Built in code (the
+ * landscape picker) it stacks its buttons; from XML it takes the layout's orientation.
  */
 public class Gran_SplitView extends LinearLayout {
 
@@ -29,7 +32,10 @@ public class Gran_SplitView extends LinearLayout {
 
     public Gran_SplitView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
+        if (attrs == null) {
+            setOrientation(VERTICAL);
+        }
+        boolean row = getOrientation() == HORIZONTAL;
         setGravity(Gravity.CENTER);
         int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
         for (int i = 0; i < SPLITS.length; i++) {
@@ -41,7 +47,7 @@ public class Gran_SplitView extends LinearLayout {
             button.setOnClickListener(v -> {
                 if (listener != null) listener.willChange2LayoutType(split);
             });
-            addView(button, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            addView(button, new LayoutParams(row ? 0 : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, row ? 1 : 0));
             buttons[i] = button;
         }
         setSplit(1);
@@ -55,7 +61,9 @@ public class Gran_SplitView extends LinearLayout {
         for (int i = 0; i < SPLITS.length; i++) {
             boolean current = SPLITS[i] == multi;
             buttons[i].setSelected(current);
+            // The layout in use is white on the accent colour, readable on a light or a dark bar.
             buttons[i].setTextColor(current ? Color.WHITE : Color.GRAY);
+            buttons[i].setBackgroundColor(current ? getResources().getColor(R.color.accent, null) : Color.TRANSPARENT);
         }
     }
 }
