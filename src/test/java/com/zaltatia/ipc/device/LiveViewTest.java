@@ -227,6 +227,7 @@ public class LiveViewTest {
 
         live.binding.toggleButton.performClick();
         assertEquals(View.VISIBLE, live.binding.splitLayout.getVisibility());
+        assertTrue(find(live.binding.splitLayout, "4").isSelected());
         find(live.binding.splitLayout, "1").performClick();
         assertEquals(1, grid.layoutType);
         // One view a page keeps the focused channel (the last added); the pages step through the two cameras.
@@ -252,6 +253,14 @@ public class LiveViewTest {
         assertEquals(View.VISIBLE, live.topToolbar.getVisibility());
         assertEquals(View.VISIBLE, live.bottomToolbar.getVisibility());
         assertEquals(View.GONE, live.binding.fullscreenButton.getVisibility());
+        // The landscape chooser marks the split chosen in portrait, then the one chosen in it.
+        live.topToolbar.findViewById(R.id.previewcontrol_multiscreenBtn).performClick();
+        assertTrue(find(live.splitView, "4").isSelected());
+        for (String split : new String[] {"1", "4"}) {
+            find(live.splitView, split).performClick();
+            assertEquals(Integer.parseInt(split), grid.layoutType);
+            assertTrue(find(live.splitView, split).isSelected());
+        }
         turned.orientation = Configuration.ORIENTATION_PORTRAIT;
         live.onConfigurationChanged(turned);
         assertEquals(View.GONE, live.topToolbar.getVisibility());

@@ -244,6 +244,7 @@ public class Gran_LiveViewActivity extends BaseActivity
         int pageSize = displayLayout.pageSize;
         // 16 matches the largest page size onCreate passes to paginate.
         binding.displayManager.initialize(m_context, pageSize, 16);
+        binding.splitLayout.setSplit(pageSize);
         binding.displayManager.setInterface(this);
 
         if (isMosaicMode) {
@@ -1853,6 +1854,9 @@ public class Gran_LiveViewActivity extends BaseActivity
             }
         }
         binding.splitLayout.setSplit(multi);
+        if (splitView != null) {
+            splitView.setSplit(multi);
+        }
         if (multi == 1) {
             // Streams close before the layout and bindings change and reopen afterwards, so every
             // open matches a bound view.
@@ -1900,6 +1904,7 @@ public class Gran_LiveViewActivity extends BaseActivity
                 splitView.setInterface(this);
                 binding.rootLayout.addView(splitView);
             }
+            splitView.setSplit(displayLayout.pageSize);
             splitView.setVisibility(View.VISIBLE);
         }
     }

@@ -14,7 +14,8 @@ import com.zaltatia.ipc.R;
 /**
  * The live view's split picker: one button per layout (1, 4, 9 or 16 views). A tap asks the
  * listener to change to that layout; setSplit marks the layout in use. Built in code (the
- * landscape picker) it stacks its buttons; from XML it takes the layout's orientation.
+ * landscape picker) it stacks its buttons on a dark ground; from XML it takes the layout's
+ * orientation.
  */
 public class Gran_SplitView extends LinearLayout {
 
@@ -34,6 +35,8 @@ public class Gran_SplitView extends LinearLayout {
         super(context, attrs);
         if (attrs == null) {
             setOrientation(VERTICAL);
+            // Over video or empty tiles, the buttons need a ground of their own to be read.
+            setBackgroundColor(getResources().getColor(R.color.color_222222, null));
         }
         boolean row = getOrientation() == HORIZONTAL;
         setGravity(Gravity.CENTER);
