@@ -91,11 +91,12 @@ implements Runnable {
                     });
                     return;
                 }
-                // Every non-200 status from queryHostStatus ends here. This path does not dismiss
-                // mDialog.
+                // Every non-200 status from queryHostStatus ends here. This path dismisses
+                // mDialog like the others.
                 AccountLoader.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
+                        AccountLoader.this.activity.mDialog.dismiss();
                         Gran_UnbindDeviceActivity unbindActivity = AccountLoader.this.activity;
                         String message = DeviceManager.instance.registry.errorMessage(statusCode, false);
                         unbindActivity.showMessage(unbindActivity.m_context, message);
