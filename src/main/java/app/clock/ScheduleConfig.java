@@ -87,7 +87,9 @@ public final class ScheduleConfig extends ConfigBase {
       if (start.compareTo(end) <= 0) {
          for(int hour = 0; hour <= 23; ++hour) {
             if (hour >= startHour && hour <= endHour) {
-               if (hour == startHour) {
+               if (hour == startHour && hour == endHour) {
+                  block = StringBuilders.of(block).append(startMinute == 0 && endMinute != 0 ? "10" : "00").toString();
+               } else if (hour == startHour) {
                   block = StringBuilders.of(block).append(startMinute == 0 ? "11" : "01").toString();
                } else if (hour == endHour) {
                   block = StringBuilders.of(block).append(endMinute == 0 ? "00" : "10").toString();
@@ -104,7 +106,9 @@ public final class ScheduleConfig extends ConfigBase {
             // Hours between the end and the start are off and all others are on. For "22:00" to
             // "06:30", hour 6 gives "10", hour 22 gives "11", and hours 7-21 give "00".
             if (hour >= endHour && hour <= startHour) {
-               if (hour == endHour) {
+               if (hour == endHour && hour == startHour) {
+                  block = StringBuilders.of(block).append(endMinute == 0 ? "01" : "11").toString();
+               } else if (hour == endHour) {
                   block = StringBuilders.of(block).append(endMinute == 0 ? "00" : "10").toString();
                } else if (hour == startHour) {
                   block = StringBuilders.of(block).append(startMinute == 0 ? "11" : "01").toString();
