@@ -24,9 +24,9 @@ public final class NumericWheelAdapter implements WheelAdapter {
     @Override
     public String getItem(int index) {
         int value = this.minValue;
-        // An index outside 0 to maxValue-minValue+1 yields minValue itself, e.g. for 1..12, index
+        // An index outside 0 to maxValue-minValue yields minValue itself, e.g. for 1..12, index
         // -1 gives "01".
-        if (index >= 0 && index <= maxValue - value + 1) {
+        if (index >= 0 && index <= maxValue - value) {
             value += index;
         }
         // Values above 1000 are padded to four digits and others to two, e.g. 5 gives "05" and
