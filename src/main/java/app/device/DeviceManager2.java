@@ -224,7 +224,7 @@ public final class DeviceManager2{
             if (sendJsonRequest != null) {
                 try {
                     code = sendJsonRequest.getInt("code");
-                    if (code == 200) {
+                    if (code == 200 && findDevice(str4) != null) {
                         DeviceInfo findDevice = findDevice(str4);
                         if (str3 != null) {
                             findDevice.username = str3;
