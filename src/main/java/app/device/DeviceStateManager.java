@@ -42,9 +42,11 @@ public final class DeviceStateManager {
     }
 
     public final void clearDevice(String devId) {
-        this.states.remove(devId);
-        this.offlineSeconds0.remove(devId);
-        this.pendingRetries.remove(devId);
+        synchronized (this.lock) {
+            this.states.remove(devId);
+            this.offlineSeconds0.remove(devId);
+            this.pendingRetries.remove(devId);
+        }
     }
 
     public final int getState(String devId) {
