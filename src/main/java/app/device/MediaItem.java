@@ -9,6 +9,7 @@ import app.util.FileUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -94,21 +95,25 @@ public final class MediaItem implements Comparable{
 		String dateStr = fmt.format(new Date(file.lastModified()));
 		Bitmap thumbnail = null;
 		if(FileUtil.isVideoFile(extension)){
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try{
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				// Any failure here leaves thumbnail null, so no thumbnail file is written.
 				retriever.setDataSource(path);
 				Bitmap frame = retriever.getFrameAtTime();
-				retriever.release();
 				thumbnail = frame;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				try{
+					retriever.release();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 			}
 			if(thumbnail != null){
-				try{
-					FileOutputStream fos = new FileOutputStream(destPath);
+				try(FileOutputStream fos = new FileOutputStream(destPath)){
 					thumbnail.compress(Bitmap.CompressFormat.JPEG, 10, fos);
-				}catch(FileNotFoundException e){
+				}catch(IOException e){
 					e.printStackTrace();
 				}
 			}
@@ -116,10 +121,9 @@ public final class MediaItem implements Comparable{
 			// Image file
 			thumbnail = BitmapFactory.decodeFile(path);
 			if(thumbnail != null){
-				try{
-					FileOutputStream out = new FileOutputStream(destPath);
+				try(FileOutputStream out = new FileOutputStream(destPath)){
 					thumbnail.compress(Bitmap.CompressFormat.JPEG, 20, out);
-				}catch(FileNotFoundException e){
+				}catch(IOException e){
 					e.printStackTrace();
 				}
 			}
