@@ -33,10 +33,8 @@ public final class RegionFetchTask implements Runnable{
 					File output = new File(manager.context.getExternalCacheDir(), "/server_region.json");
 					// The old cache is removed first, so a failed write leaves no cache file.
 					output.delete();
-					try{
-						FileOutputStream fos = new FileOutputStream(output);
+					try(FileOutputStream fos = new FileOutputStream(output)){
 						fos.write(manager.extraInfo.toString().getBytes());
-						fos.close();
 					}catch(Exception localException){
 						// write failures are ignored
 					}
