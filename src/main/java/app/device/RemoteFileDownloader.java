@@ -257,7 +257,7 @@ public final class RemoteFileDownloader implements IFileDownloadListener {
         fil.addAction("com.welteren.gcd10000.STOP_DOWNLOAD");
         fil.addAction("com.welteren.gcd10000.REMOTE_IMAGE_DOWNLOAD_FINISH");
         if (Build.VERSION.SDK_INT >= 26) {
-            this.context.registerReceiver(this.receiver, fil, 2);
+            this.context.registerReceiver(this.receiver, fil, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(this.receiver, fil);
         }
@@ -324,19 +324,32 @@ public final class RemoteFileDownloader implements IFileDownloadListener {
                                 // Downloaded .prv recordings are converted to .mp4 before being stored
                                 P2PNewDev.getInstance().setOnMp4ConvertOverListener(new OnMp4ConvertOver() {
                                     public final void onSuccess(String newLocalFilePath) {
-                                        // The stored path is localPath with its last extension
-                                        // replaced, so "x.prv" becomes "x.mp4"; the path passed in
-                                        // is not used.
-                                        String convertedFilePath = RemoteFileDownloader.this.currentTask.localPath.substring(0, RemoteFileDownloader.this.currentTask.localPath.lastIndexOf(".")) + ".mp4";
-                                        final MediaItem item = new MediaItem(convertedFilePath, RemoteFileDownloader.this.device.deviceId, 1, RemoteFileDownloader.this.currentTask.key);
-                                        LocalFileDbHelper.getInstance(RemoteFileDownloader.this.context).insertLocalFile(item);
-                                        RemoteFileDownloader.this.finishCurrent();
+                                        synchronized (RemoteFileDownloader.this.lock) {
+                                            if (RemoteFileDownloader.this.currentTask == null) {
+                                                return;
+                                            }
+                                            // The stored path is localPath with its last extension
+                                            // replaced, so "x.prv" becomes "x.mp4"; the path passed in
+                                            // is not used.
+                                            String convertedFilePath = RemoteFileDownloader.this.currentTask.localPath.substring(0, RemoteFileDownloader.this.currentTask.localPath.lastIndexOf(".")) + ".mp4";
+                                            final MediaItem item = new MediaItem(convertedFilePath, RemoteFileDownloader.this.device.deviceId, 1, RemoteFileDownloader.this.currentTask.key);
+                                            LocalFileDbHelper.getInstance(RemoteFileDownloader.this.context).insertLocalFile(item);
+                                            RemoteFileDownloader.this.finishCurrent();
+                                        }
                                     }
 
-                                    // After a failed conversion currentTask stays set, so the
-                                    // queue does not advance.
+                                    // After a failed conversion the task is reset and the queue
+                                    // advances.
                                     public final void onFail() {
                                         Logger.verbose("RemoteFileCenter", "download convert onFail..");
+                                        synchronized (RemoteFileDownloader.this.lock) {
+                                            if (RemoteFileDownloader.this.currentTask != null) {
+                                                RemoteFileDownloader.this.currentTask.state = 0;
+                                                RemoteFileDownloader.this.currentTask.progress = 0;
+                                                RemoteFileDownloader.this.currentTask = null;
+                                            }
+                                        }
+                                        RemoteFileDownloader.this.startNextTask();
                                     }
 
                                     public final void onProgress(int progress) {
