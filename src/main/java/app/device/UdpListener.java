@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.Objects;
 
 public final class UdpListener {
@@ -43,7 +45,7 @@ public final class UdpListener {
     }
 
     public final class ReceiveThread extends Thread {
-        public boolean running = true;
+        public volatile boolean running = true;
         public int port;
 
         public ReceiveThread(int port) {
@@ -58,21 +60,31 @@ public final class UdpListener {
             String port = "udp_";
             try {
                 ds = new DatagramSocket(this.port);
+                // receive wakes each second, so a stop is seen and the port released
+                ds.setSoTimeout(1000);
                 Logger.i(port, "udp start:" + this.port);
             } catch (SocketException e1) {
                 e1.printStackTrace();
+                return;
             }
-            while (this.running) {
-                try {
-                    if (ds != null) {
-                        Logger.i(port, "udp receive");
-                        ds.receive(dp);
+            try {
+                while (this.running) {
+                    try {
+                        if (ds != null) {
+                            Logger.i(port, "udp receive");
+                            Arrays.fill(buf, (byte) 0);
+                            ds.receive(dp);
+                        }
+                        dispatchPacket(UdpListener.this, dp.getData());
+                        Logger.i(port, "udp handerMsg");
+                    } catch (SocketTimeoutException e) {
+                        // no packet this second
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                    dispatchPacket(UdpListener.this, dp.getData());
-                    Logger.i(port, "udp handerMsg");
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
+            } finally {
+                ds.close();
             }
         }
     }
