@@ -288,6 +288,7 @@ public class DeviceListFragment extends BaseToastFragment implements View.OnClic
                     new Thread(new SleepInfoTask(deviceId)).start();
                     emptyState.dismiss();
                 } else {
+                    emptyState.dismiss();
                     showToastById(context, 2131821046);
                 }
             } catch (JSONException exception) {
