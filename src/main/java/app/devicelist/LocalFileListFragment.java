@@ -142,6 +142,7 @@ public final class LocalFileListFragment extends ChildHostFragment
                 loaded.add(fileModel);
             }
         }
+        cursor.close();
         // Only the new page is sorted, using MediaItem's own ordering. Rows already in files are
         // not re-sorted.
         Collections.sort(loaded);
@@ -190,6 +191,7 @@ public final class LocalFileListFragment extends ChildHostFragment
                 loaded.add(model);
             }
         }
+        cursor.close();
         Collections.sort(loaded);
         // files is replaced by a new list rather than cleared, so references taken earlier keep
         // the old contents.
