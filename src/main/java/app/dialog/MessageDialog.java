@@ -86,7 +86,7 @@ public final class MessageDialog extends Dialog {
             if(positiveText != null)
                 dialog.confirmButton.setText(positiveText);
             if(negativeText != null)
-                dialog.cancelButton.setText(negativeText);
+                (singleButton ? dialog.extraButton : dialog.cancelButton).setText(negativeText);
             // single-button mode hides the button row and shows the extra button
             boolean flag1 = singleButton;
             dialog.buttonContainer.setVisibility(flag1 ? 8 : 0);
