@@ -82,11 +82,19 @@ implements SectionAdapter {
     }
 
     public final int getViewTypeCount() {
-        return this.adapter.getViewTypeCount();
+        ListAdapter listAdapter = this.adapter;
+        if (listAdapter == null) {
+            return 1;
+        }
+        return listAdapter.getViewTypeCount();
     }
 
     public final boolean hasStableIds() {
-        return this.adapter.hasStableIds();
+        ListAdapter listAdapter = this.adapter;
+        if (listAdapter == null) {
+            return false;
+        }
+        return listAdapter.hasStableIds();
     }
 
     public ListAdapter adapter;
