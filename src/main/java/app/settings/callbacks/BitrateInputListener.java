@@ -27,7 +27,12 @@ public final class BitrateInputListener implements InputDialog.InputCallback {
         if (str.isEmpty()) {
             return false;
         }
-        int numericInput = Integer.parseInt(str);
+        int numericInput;
+        try {
+            numericInput = Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            numericInput = -1;
+        }
         // The bounds here are fixed at 128 to 12288 inclusive; e.g. 100 shows the tip with the
         // unit text and returns false.
         if (numericInput < 128 || numericInput > 12288) {

@@ -382,6 +382,14 @@ public class DeviceSettingsTest {
         choose(1);
         click(screen, "g_resolution_cell");
         choose(1);
+        int bitrate = screen.settings.getBitrateValue();
+        click(screen, "g_bitrate_value_cell");
+        choose(13); // the custom entry
+        InputDialog custom = (InputDialog) dialog();
+        custom.inputField.setText("99999999999"); // too long for an int: the tip shows, nothing is taken
+        custom.confirmButton.performClick();
+        assertEquals(bitrate, screen.settings.getBitrateValue());
+        custom.dismiss();
         save(screen, "g_save_cell", R.string.save_succeeded);
 
         screen = load(Gran_VideoParamActivity.class);
