@@ -116,6 +116,7 @@ public final class ArrayLinkedVariables implements SolverRow.RowVariables
 					}
 					v.referenceCount--;
 					size--;
+					variableIds[i] = -1;
 				}
 				return;
 			}
