@@ -273,8 +273,8 @@ public final class AppUtil {
         if (ssid.equals("<unknown ssid>")) {
             int netId = conInfo.getNetworkId();
             List wifiConfiguration = wifiManager.getConfiguredNetworks();
-            Iterator it = wifiConfiguration.iterator();
-            while (it.hasNext()) {
+            Iterator it = wifiConfiguration == null ? null : wifiConfiguration.iterator();
+            while (it != null && it.hasNext()) {
                 WifiConfiguration wc = (WifiConfiguration) it.next();
                 if (wc.networkId == netId) {
                     ssid = wc.SSID;
@@ -399,14 +399,12 @@ public final class AppUtil {
                 return;
             }
 
-            try {
-                OutputStream os = resolver.openOutputStream(uri);
-                FileInputStream fileInputStream = new FileInputStream(file);
+            try (OutputStream os = resolver.openOutputStream(uri);
+                 FileInputStream fileInputStream = new FileInputStream(file)) {
                 FileUtils.copy(fileInputStream, os);
-                fileInputStream.close();
-                os.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                resolver.delete(uri, null, null);
             }
         } else {
             String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
