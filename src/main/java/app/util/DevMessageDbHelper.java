@@ -98,6 +98,7 @@ public final class DevMessageDbHelper extends SQLiteOpenHelper {
             deviceEvent.loadFromCursor(cursor);
             messages.add(deviceEvent);
         }
+        cursor.close();
 
         return messages;
     }
