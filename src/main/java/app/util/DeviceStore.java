@@ -58,6 +58,7 @@ final public class DeviceStore {
         String lan = prefer.getString("g_LanguageKey", null);
         if (lan == null) {
             lan = Locale.getDefault().getLanguage();
+            if ("zh".equals(lan)) lan = "zh-Hans";
             final List<String> langList = Arrays.asList("en", "fa", "zh-Hans");
             if (!langList.contains(lan)) lan = "en";
             prefer.edit().putString("g_LanguageKey", lan).commit();
