@@ -146,9 +146,8 @@ public final class FileUtil {
      */
     public static void copyFile(File oldfile, File newfile) {
         if(!oldfile.getAbsolutePath().equals(newfile.getAbsolutePath())) {
-            try {
-                FileInputStream e = new FileInputStream(oldfile);
-                FileOutputStream inStream = new FileOutputStream(newfile);
+            try (FileInputStream e = new FileInputStream(oldfile);
+                 FileOutputStream inStream = new FileOutputStream(newfile)) {
                 byte[] buffer = new byte[1024];
 
                 int byteread=0;
@@ -178,10 +177,11 @@ public final class FileUtil {
                     e.delete();
                 }
 
-                FileOutputStream b = new FileOutputStream(e);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, b);
-                b.flush();
-                b.close();
+                try (FileOutputStream b = new FileOutputStream(e)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, b);
+                    b.flush();
+                    b.close();
+                }
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
