@@ -109,11 +109,15 @@ public final class LocalFileDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.query("LocalFileModel", (String[]) null, "fileID=?", new String[]{fileName}, (String) null, (String) null, (String) null);
 
-        while (cursor.moveToNext()) {
-            return readLocalFile(cursor);
-        }
+        try {
+            while (cursor.moveToNext()) {
+                return readLocalFile(cursor);
+            }
 
-        return null;
+            return null;
+        } finally {
+            cursor.close();
+        }
     }
 
     // Returns null when the stored file no longer exists on disk
