@@ -493,9 +493,9 @@ public class Gran_PushManager {
                     String[] arrInfo = zpsSacuInfo.split("P");
                     if (fileName != null && fileName.length() > 0 && arrInfo != null
                             && arrInfo.length > 1) {
-                        // The URL is used as the format string, so a "%" in it makes format throw
-                        // and the result becomes all empty strings.
-                        fileURL = String.format(Locale.ENGLISH, "http://" + arrInfo[1] + "/" + fileName);
+                        // The host and file name are passed as arguments, so a "%" in them is kept
+                        // as is.
+                        fileURL = String.format(Locale.ENGLISH, "http://%s/%s", arrInfo[1], fileName);
                     } else {
                         fileURL = "";
                     }
