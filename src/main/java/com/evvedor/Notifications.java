@@ -141,10 +141,10 @@ public class Notifications {
                     try {
                         Logger.info(TAG, "loadCount " + loadCount + " will download " + url);
                         URL url2 = new URL(url);
-                        ReadableByteChannel rbc = Channels.newChannel(url2.openStream());
-                        FileOutputStream fos = new FileOutputStream(filePath);
-                        fos.getChannel().transferFrom(rbc, 0L, Long.MAX_VALUE);
-                        fos.close();
+                        try (ReadableByteChannel rbc = Channels.newChannel(url2.openStream());
+                             FileOutputStream fos = new FileOutputStream(filePath)) {
+                            fos.getChannel().transferFrom(rbc, 0L, Long.MAX_VALUE);
+                        }
                         File file = new File(filePath);
                         long fl = file.length();
                         Logger.info(TAG, "http download sps: " + fileName + " succeed. and file size is " + fl);
@@ -160,9 +160,9 @@ public class Notifications {
                 }
             }
             else {
-                    FileOutputStream fos = new FileOutputStream(new File(filePath));
-                    fos.write(buffer, 0, bufferSize[0]);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(new File(filePath))) {
+                        fos.write(buffer, 0, bufferSize[0]);
+                    }
 
             }
         } catch (Exception e) {
@@ -194,9 +194,9 @@ public class Notifications {
         int i = Build.VERSION.SDK_INT;
         PendingIntent pendingIntent;
         if (i > 30) {
-            pendingIntent = PendingIntent.getActivity(this.context, 110, intent, 335544320);
+            pendingIntent = PendingIntent.getActivity(this.context, Integer.parseInt(notifyId), intent, 335544320);
         } else {
-            pendingIntent = PendingIntent.getActivity(this.context, 110, intent, 134217728);
+            pendingIntent = PendingIntent.getActivity(this.context, Integer.parseInt(notifyId), intent, 134217728);
         }
         Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), 2131624176);
         if (i >= 26) {
