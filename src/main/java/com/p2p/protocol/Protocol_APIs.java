@@ -406,7 +406,7 @@ public class Protocol_APIs {
     public void saveRecord(byte []data) {
         // Writes the whole array and flushes each time, so every packet reaches the file before
         // the next callback.
-        if(recordFileName != null) {
+        if(recordFileName != null && bufferedOutputStream != null) {
             try {
                 bufferedOutputStream.write(data);// 往文件里面写数据
                 bufferedOutputStream.flush();// 刷新缓冲
@@ -493,6 +493,7 @@ public class Protocol_APIs {
                 // 超时后销毁转换并删除目标文件
                 if(whilecount > 1000) {
                     Mp4V2Converter.destroy(index);
+                    destroySet.remove(index);
                     File file = new File(desPath);
                     if(file.exists()) {
                         file.delete();
@@ -503,6 +504,7 @@ public class Protocol_APIs {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }
