@@ -37,12 +37,12 @@ public enum DPSMsg {
         return DPS_API.DPS_Initialize(host, port, key, 0);
     }
 
-    private Boolean RUN_THREAD = false;
-    private Boolean RUN_DOG = false;
+    private volatile Boolean RUN_THREAD = false;
+    private volatile Boolean RUN_DOG = false;
 
     private OnDpsMsgCallback msgCallback;
 
-    public void startMsgReceiveThread(Context context, OnDpsMsgCallback msgCallback) {
+    public synchronized void startMsgReceiveThread(Context context, OnDpsMsgCallback msgCallback) {
         this.msgCallback = msgCallback;
         // Only the first call starts a thread. Later calls just swap the callback, which the
         // running thread then uses. An empty stored token makes the new thread exit at once.
@@ -75,9 +75,11 @@ public enum DPSMsg {
             DPS_token = token;
         }
 
-        private synchronized int syncDeinitAndInitDPS() {
-            DPS_API.DPS_DeInitialize();
-            return DPS_Init();
+        private int syncDeinitAndInitDPS() {
+            synchronized (DPSMsg.this) {
+                DPS_API.DPS_DeInitialize();
+                return DPS_Init();
+            }
         }
 
         @Override
@@ -108,9 +110,11 @@ public enum DPSMsg {
             DPS_token = token;
         }
 
-        private synchronized int syncDeinitAndInitDPS() {
-            DPS_API.DPS_DeInitialize();
-            return DPS_Init();
+        private int syncDeinitAndInitDPS() {
+            synchronized (DPSMsg.this) {
+                DPS_API.DPS_DeInitialize();
+                return DPS_Init();
+            }
         }
 
         @Override
@@ -135,7 +139,7 @@ public enum DPSMsg {
                     // Cleared each round so bytes from a longer earlier notification cannot leak
                     // into this one.
                     Arrays.fill(mRecvBuf, (byte) 0);
-                    mRecvLen[0] = 1440;
+                    mRecvLen[0] = mRecvBuf.length;
                     // Blocks up to 24*60*60*1000 = 86,400,000 ms, one day.
                     ret = DPS_API.DPS_RecvNotify(DPS_token, mRecvBuf, mRecvLen, 24 * 60 * 60 * 1000);
                     PushLog.d(TAG, "DPS_RecvNotify ret:" + ret);
@@ -198,7 +202,7 @@ public enum DPSMsg {
                                 PicSize = sub_sps.optInt("FileSize");
                                 String[] split = DLInfo.split("P");
                                 if (picName != null && picName.length() > 0 && split != null && split.length > 1) {
-                                    picUrl = String.format("http://" + split[1] + "/" + picName);
+                                    picUrl = "http://" + split[1] + "/" + picName;
                                 }
                             }
                         } else {
@@ -226,6 +230,7 @@ public enum DPSMsg {
             // Reached on normal exit or any thrown exception. Clearing the flag lets
             // startMsgReceiveThread start a new thread.
             RUN_THREAD = false;
+            RUN_DOG = false;
             DPS_API.DPS_DeInitialize();
         }
     }
