@@ -47,7 +47,7 @@ public class PushManager {
      */
     public static String DPS_AG = DPS_NORMAL;
 
-    private static PushManager instance;
+    private static volatile PushManager instance;
 
     private PushManager() {
     }
@@ -488,6 +488,9 @@ public class PushManager {
 
                 int titleStartIndex = result.indexOf("body=");
                 int titleindex = result.lastIndexOf("}");
+                if (payloadStartIndex == -1 || titleStartIndex == -1) {
+                    return new String[]{"", "", ""};
+                }
                 body = result.substring(titleStartIndex + 5, titleindex);
                 payload = result.substring(payloadStartIndex + 8, payloadindex);
 
@@ -516,7 +519,7 @@ public class PushManager {
                         PicSize = sub_sps.optInt("FileSize");
                         String[] split = DLInfo.split("P");
                         if (picName != null && picName.length() > 0 && split != null && split.length > 1) {
-                            picUrl = String.format("http://" + split[1] + "/" + picName);
+                            picUrl = "http://" + split[1] + "/" + picName;
                             extrData = picUrl;
                         }
                     }
