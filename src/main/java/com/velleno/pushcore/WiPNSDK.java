@@ -52,7 +52,7 @@ public class WiPNSDK {
     public static final int WiPN_ERROR_InvalidParameter = -1000;
     public static String sub_token = "";
 
-    private static WiPNSDK instance;
+    private static volatile WiPNSDK instance;
 
     /**
      * 返回WiPNSDK的单例
@@ -360,10 +360,10 @@ public class WiPNSDK {
             System.out.println("WiPN ChkSubscribe: DID:" + curDid + ", " + ResultString);
             // A "List=" containing "00," means not subscribed (1007). Otherwise "List=A:1,B:2&"
             // fills gSubscribed_DID_CH with {A=1, B=2} and gives 1005, skipping entries without
-            // ':'. The list ends at the first '&' anywhere in the reply. A reply without "List="
+            // ':'. The list ends at the first '&' after "List=". A reply without "List="
             // stores its RET value in chkErrorStr and gives 1008, as does a failed send.
             if (ResultString.contains("List=")) {
-                String listString = ResultString.substring(ResultString.indexOf("List=") + 5, ResultString.indexOf("&"));
+                String listString = ResultString.substring(ResultString.indexOf("List=") + 5, ResultString.indexOf("&", ResultString.indexOf("List=")));
                 if (listString.contains("00,")) {
                     connectState = 1007;
                     PushLog.e(TAG, curDid + ", CH:" + gEventCH + " 尚未订阅." + listString);
@@ -380,7 +380,7 @@ public class WiPNSDK {
                     connectState = 1005;
                 }
             } else {
-                chkErrorStr = ResultString.substring(ResultString.indexOf("RET=") + 4, ResultString.indexOf("&"));
+                chkErrorStr = ResultString.substring(ResultString.indexOf("RET=") + 4, ResultString.indexOf("&", ResultString.indexOf("RET=")));
                 PushLog.e(TAG, curDid + ", ChkSubscribe failed: RET=" + chkErrorStr);
 
             }
@@ -423,6 +423,7 @@ public class WiPNSDK {
             PushLog.e(TAG, new StringBuilder().append("get new token:").append(WiPNSDK.sub_token).toString());
         } else {
             PushLog.e(TAG, "DPS_TokenAcquire fail ret = " + ret);
+            DPS_API.DPS_DeInitialize();
             return "";
         }
         DPS_API.DPS_DeInitialize();
@@ -602,13 +603,8 @@ public class WiPNSDK {
 
     public static String getAvailableString(byte[] arrays) {
         int realLen = getValidLength(arrays);
-        // no terminating zero found
-        if (realLen == arrays.length) {
-            realLen = -1;
-        }
-        // With no zero byte the length is -1, the String constructor throws, the exception is
-        // caught, and null is returned. Otherwise the bytes before the first zero are decoded as
-        // UTF-8.
+        // With no zero byte the whole buffer is decoded as UTF-8. Otherwise the bytes before the
+        // first zero are decoded as UTF-8. If decoding fails, null is returned.
         String returnData = null;
         try {
             returnData = new String(arrays, 0, realLen, "UTF-8");
