@@ -454,7 +454,7 @@ public class AiPNSDK {
                 long totalTS = newTS - oldTS;
                 long maxTS = 1000*60*60*24;
                 if( totalTS > maxTS ) {
-                    did = null;
+                    SPSInfo = null;
                 }
             }
         }catch (Exception ignored){}
@@ -583,7 +583,7 @@ public class AiPNSDK {
                 long totalTS = newTS - oldTS;
                 long maxTS = 1000*60*60*24;
                 if( totalTS > maxTS ) {
-                    did = null;
+                    SPSInfo = null;
                 }
             }
         }catch (Exception ignored){}
@@ -811,7 +811,10 @@ public class AiPNSDK {
                 return null;
             }
             InputStream is = urlCon.getInputStream();
-            return streamToString(is);
+            String result = streamToString(is);
+            is.close();
+            urlCon.disconnect();
+            return result;
         } catch (Exception e) {
             PushLog.d(TAG, e.toString());
             return null;
@@ -919,14 +922,14 @@ public class AiPNSDK {
             if (str.contains("3CSInfo=")) {
                 // Only the text between the first and second '=' is kept, so a value that itself
                 // contains '=' is cut short.
-                String[] s_3CSInfo = str.split("=");
+                String[] s_3CSInfo = str.split("=", -1);
                 _3CSInfo =  s_3CSInfo[1];
             }
             else if(str.contains("SPS=")){
-                String[] s_SPSInfo = str.split("=");
+                String[] s_SPSInfo = str.split("=", -1);
                 SPSInfo =  s_SPSInfo[1];
             }else if(str.contains("Subs=")){
-                String[] s_SPSInfo = str.split("=");
+                String[] s_SPSInfo = str.split("=", -1);
                 SpsSub =  s_SPSInfo[1];
             }
         }
