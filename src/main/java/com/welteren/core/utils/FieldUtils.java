@@ -40,7 +40,7 @@ public class FieldUtils {
             // and returns the names collected so far.
             Field fields[] = obj.getClass().getDeclaredFields();
             int len = fields.length;
-            for (byte i = 0; i < len; i++) {
+            for (int i = 0; i < len; i++) {
                 String fieldName = fields[i].getName();
                 if ("serialVersionUID".equalsIgnoreCase(fieldName))
                     continue;
@@ -67,7 +67,7 @@ public class FieldUtils {
             int len = fields.length;
             // An exception on any field ends the loop, and the object built up to that point is
             // returned.
-            for (byte i = 0; i < len; i++) {
+            for (int i = 0; i < len; i++) {
                 Field fld = fields[i];
                 if ("serialVersionUID".equalsIgnoreCase(fld.getName()))
                     continue;
@@ -103,7 +103,7 @@ public class FieldUtils {
         try {
             Field[] fds = clazz.getDeclaredFields();
             int len = fds.length;
-            for (byte i = 0; i < len; i++) {
+            for (int i = 0; i < len; i++) {
                 Field fld = fds[i];
                 boolean flag = fld.isAccessible();
                 fld.setAccessible(true);
@@ -113,7 +113,7 @@ public class FieldUtils {
             }
             // This needs an accessible no-argument constructor. Otherwise the exception is caught
             // and null is returned.
-            obj = Class.forName(clazz.getCanonicalName()).newInstance();
+            obj = clazz.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,7 +133,7 @@ public class FieldUtils {
             return mapFieldsSets;
         Field fieldss[] = obj.getClass().getDeclaredFields();
         int len = fieldss.length;
-        for (byte i = 0; i < len; i++) {
+        for (int i = 0; i < len; i++) {
             Field fielded = fieldss[i];
             String fieldName = fielded.getName();
             if ("serialVersionUID".equalsIgnoreCase(fieldName))
