@@ -24,10 +24,10 @@ public class FIFOVideoByProtocol {
     /*
      * 队列中添加信息
      */
-    public void addLast(VideoNodeByProtocol vs){
+    public synchronized void addLast(VideoNodeByProtocol vs){
 
         // Uses >=, so the size stays at or below MAXSIZE_COUNT after an add. A cap of 0 makes
-        // remove(0) throw on an empty list. This method does not hold the lock that removeHead and
+        // remove(0) throw on an empty list. This method holds the same lock that removeHead and
         // removeAll use.
         if(nodes.size() >= MAXSIZE_COUNT){
             //缓存超过上限则丢弃队首帧及其后到下一I帧之前的所有帧
