@@ -472,7 +472,9 @@ public class MultiObsManager {
     private void notifyThread(int index) {
         MultiObsDownloadThread multiObsDownloadThread = threadMap.get(index);
         if (multiObsDownloadThread.needWaitFirstFile) {
-            multiObsDownloadThread.notify();
+            synchronized (multiObsDownloadThread) {
+                multiObsDownloadThread.notify();
+            }
         }
     }
 
@@ -669,7 +671,7 @@ public class MultiObsManager {
     public void notifyNormalDownload(int index) {
         try {
             // 接收到一路首帧, 就先让其开始执行run方法
-            needWaitFirstList.remove(index);
+            needWaitFirstList.remove(Integer.valueOf(index));
             if (needWaitFirstList.size() == 0) {
                 for (Map.Entry<Integer, MultiObsDownloadThread> entry : threadMap.entrySet()) {
                     MultiObsDownloadThread value = entry.getValue();
@@ -820,8 +822,8 @@ public class MultiObsManager {
     public void startRecord(String[] names, OnMp4ConvertOver listener) {
         isRecording = true;
         m_fifoRecordMap = new ConcurrentHashMap<>();
-        m_recordNameMap = new HashMap<>();
-        m_recordBufferMap = new HashMap<>();
+        m_recordNameMap = new ConcurrentHashMap<>();
+        m_recordBufferMap = new ConcurrentHashMap<>();
         for (int i = 0; i < names.length; i++) {
             FIFORecordByObs fifoRecordByObs = new FIFORecordByObs(300);
             m_fifoRecordMap.put(i, fifoRecordByObs);
@@ -885,6 +887,7 @@ public class MultiObsManager {
 
     public void deinit() {
         ObsStreamParse.release();
+        isInit = false;
         if (null != audioThread) {
             audioThreadRun = false;
             audioThread = null;
@@ -901,7 +904,7 @@ public class MultiObsManager {
             ObsStreamParse.destroy(index);
         }
 
-        FIFODecode fifoDecode = m_fifoMap.get(obsDid + index);
+        FIFODecode fifoDecode = m_fifoMap.get(obsDid + "_" + index);
         if (null != fifoDecode) {
             // 销毁独立的播放线程中的 数据
             fifoDecode.m_fifoVideo.removeAll();
@@ -1084,6 +1087,14 @@ public class MultiObsManager {
      */
     public int obsConvertPrepare(String secretKey) {
         obsDownEnd = false;
+        if (convertOutput != null) {
+            try {
+                convertOutput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            convertOutput = null;
+        }
         this.secretKey = secretKey;
         ObsStreamParse instance = ObsStreamParse.getInstance();
         int[] intArray = instance.createStreamParse(Integer.parseInt("2"), secretKey);
@@ -1125,9 +1136,10 @@ public class MultiObsManager {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                // This runs on the HTTP client's thread. listener is used here without a null
-                // check.
-                listener.retObsFile(null);
+                // This runs on the HTTP client's thread.
+                if (listener != null) {
+                    listener.retObsFile(null);
+                }
             }
 
             @Override
@@ -1141,7 +1153,7 @@ public class MultiObsManager {
                 if (listener != null && IFrameMap.size() > 0) {
                     OBS_FILE obs_file1 = new OBS_FILE();
                     listener.retObsFile(obs_file1);
-                } else {
+                } else if (listener != null) {
                     listener.retObsFile(null);
                 }
             }
@@ -1178,7 +1190,9 @@ public class MultiObsManager {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                listener.retObsFile(null);
+                if (listener != null) {
+                    listener.retObsFile(null);
+                }
             }
 
             @Override
