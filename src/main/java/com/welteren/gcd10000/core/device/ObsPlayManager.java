@@ -215,7 +215,7 @@ public class ObsPlayManager {
          */
         private final int READ_LENGTH = 50 * 1024 - 1;//分段下载长度50K
 
-        public boolean enableRun = true;//线程是否运行
+        public volatile boolean enableRun = true;//线程是否运行
         private int curIndex = 0;//当前处理文件的索引值
         private long curFileLastByteIndex = 0;//当前文件最后一个字节的索引值
         private long readIndex = 0;//读取位置
@@ -273,6 +273,8 @@ public class ObsPlayManager {
 
                 GetObjectRequest getObjectRequest = new GetObjectRequest(ObsOkhttpManager.OBS_bucket, obsFile.fileUrl);
                 getObjectRequest.setRangeStart(readIndex);
+                long requestStart = readIndex;
+                int requestIndex = curIndex;
                 LogUtilsCore.w("download_", "obs readIndex:" + readIndex + " curFileLastByteIndex:" + curFileLastByteIndex
                         + " curIndex:" + curIndex + " size:" + srcList.size() + " len:" + obsFile.size);
                 // A range is inclusive, so each request fetches READ_LENGTH+1 = 51200 bytes. If
@@ -307,7 +309,7 @@ public class ObsPlayManager {
                     if ("403".equals(obsException.getErrorCode()) || 404 == obsException.getResponseCode() ||
                             403 == obsException.getResponseCode()) {
 
-                        curIndex += 1;
+                        curIndex = requestIndex + 1;
                         readIndex = 0;
                         isNeedChangeData = true;
                         if (curIndex > srcList.size() - 1) {
@@ -338,6 +340,9 @@ public class ObsPlayManager {
                     byte[] obsData = swapStream.toByteArray();
                     swapStream.close();
                     inputStream.close();
+                    if (!enableRun) {
+                        return;
+                    }
                     // Feeds the downloaded piece to the playback parser. Parsed frames come back
                     // through readStream, matched on obsStreamParseIndex. Nothing is fed while
                     // that index is -1.
@@ -358,6 +363,14 @@ public class ObsPlayManager {
                     }
                 } catch (IOException e) {
                     LogUtilsCore.e("core_", "obs download error. index:" + curIndex + " readIndex:" + readIndex);
+                    try {
+                        obsObject.getObjectContent().close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                    curIndex = requestIndex;
+                    readIndex = requestStart;
+                    isNeedChangeData = true;
                 }
             }
 
@@ -911,6 +924,7 @@ public class ObsPlayManager {
         private int lastFrameNo = 0;
         private long sleepTime = 0;
         public ArrayList<byte[]> outList = new ArrayList<>();
+        private volatile boolean stopped = false;
 
         /**
          * Decodes whole 320-byte blocks into 640-byte PCM blocks and writes them to audioTrack. A
@@ -989,7 +1003,7 @@ public class ObsPlayManager {
             m_fifoAudio.removeAll();
             int emptyCount = 0;
             boolean isAudioEventUpdate = true;
-            while (audioThreadRun) {
+            while (audioThreadRun && !stopped) {
                 if (m_fifoAudio.isEmpty()) {
                     // After more than 100 empty polls (about 2 s), polling slows from 20 ms to 1
                     // s. Any dequeued frame resets the count.
@@ -1098,7 +1112,9 @@ public class ObsPlayManager {
                 }
                 emptyCount = 0;
             }
-            deinitAudioDev();
+            if (audioThread == null) {
+                deinitAudioDev();
+            }
             Log.e(TAG, "---ThreadPlayAudio is exit.");
         }
     }
@@ -1190,6 +1206,7 @@ public class ObsPlayManager {
         ObsStreamParse.release();
         if (null != audioThread) {
             audioThreadRun = false;
+            audioThread.stopped = true;
             audioThread = null;
         }
     }
@@ -1325,6 +1342,11 @@ public class ObsPlayManager {
             bufferedOutputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            isRecordPrepare = false;
+            isRecording = false;
+            if (mp4OverListener != null) {
+                mp4OverListener.onFail();
+            }
         }
     }
 
@@ -1711,9 +1733,13 @@ public class ObsPlayManager {
                 }
             });
             getObjectRequest.setProgressInterval(20 * 1024);
+            InputStream inputStream = null;
             try {
+                if (ObsOkhttpManager.obsClient == null) {
+                    throw new IOException("obs client not ready");
+                }
                 ObsObject obsObject = ObsOkhttpManager.obsClient.getObject(getObjectRequest);
-                InputStream inputStream = obsObject.getObjectContent();
+                inputStream = obsObject.getObjectContent();
                 if (inputStream == null) {
                     return;
                 }
@@ -1782,6 +1808,14 @@ public class ObsPlayManager {
                     try {
                         convertOutput.close();
                         convertOutput = null;
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -1947,7 +1981,7 @@ public class ObsPlayManager {
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(OBS_SERVER_IP).append(OBS_INDEX_SERVER).append(INDEX_MONTH).append("?time=").append(time).append("&utc=").append(utc)
                 .append("&deviceId=").append(deviceId).append("&channel=").append(channel).append("&stream=")
-                .append(userId);
+                .append(stream).append("&userId=").append(userId);
         final String url = urlBuilder.toString();
 
         Request.Builder builder = new Request.Builder();
