@@ -223,14 +223,19 @@ public class P2PNewDevProtocol {
 
             }
         });
-        protocolVO.eMediaType.remove(mChannelNo);
+        synchronized (protocolVO.eMediaType) {
+            protocolVO.eMediaType.remove(mChannelNo);
+        }
     }
 
     /**
      * Ends the audio thread's loop. That thread then clears its queue and releases the AudioTrack;
-     * it is not joined here.
+     * deInit waits for it to finish.
      */
     public void deInit() {
+        if (m_threadPlayAudio != null) {
+            m_threadPlayAudio.stopPlay();
+        }
         m_playAudio = false;
         m_threadPlayAudio = null;
 
@@ -278,10 +283,14 @@ public class P2PNewDevProtocol {
 
         ProtocolVO protocolVO = m_didMap.get(mDeviceID);
         // Returns 0 whether or not a quality was reported.
-        if (protocolVO.eMediaType.get(mChannelNo) == null) {
+        Integer quality;
+        synchronized (protocolVO.eMediaType) {
+            quality = protocolVO.eMediaType.get(mChannelNo);
+        }
+        if (quality == null) {
             Log.e(TAG, "getDeviceImageQuality: 没有通道的画质" + mDeviceID + "  " + mChannelNo);
         } else {
-            DevicesManage.getInstance().mSettingListenerByProtocol.retGetDeviceQuality(mDeviceID, mChannelNo, protocolVO.eMediaType.get(mChannelNo));
+            DevicesManage.getInstance().mSettingListenerByProtocol.retGetDeviceQuality(mDeviceID, mChannelNo, quality);
         }
 
         return 0;
@@ -597,7 +606,9 @@ public class P2PNewDevProtocol {
         String key = mDeviceID + "_" + mChannelNo;
         protocolVO.hStreams.put(key, lpStreamHandle[0]);
         LogUtilsCore.w("dev_", "key:" + key + ":value:" + lpStreamHandle[0]);
-        protocolVO.eMediaType.put(mChannelNo, 4);
+        synchronized (protocolVO.eMediaType) {
+            protocolVO.eMediaType.put(mChannelNo, 4);
+        }
 
         if (result == 0) {
             // Frames are mapped to the key only after callback registration succeeds, so
@@ -628,6 +639,7 @@ public class P2PNewDevProtocol {
         ProtocolVO protocolVO = m_didMap.get(did);
         if (protocolVO.hHistory == -1) {
             Log.e(TAG, "playbackStart: 设备还没有开启历史流" + did);
+            deleteLocation(protocolVO.did, String.valueOf(sessionId));
             return -2;
         }
 
@@ -786,8 +798,8 @@ public class P2PNewDevProtocol {
 
     public synchronized int ptzNormal(final String mDeviceID, final String channel, final String cmd, final String lens, final String lasttime) {
 
-        // One move at a time: the worker holds isPtzControl for the whole move, and calls made
-        // meanwhile get -2.
+        // One move at a time: isPtzControl is held from the call until the worker ends the move,
+        // and calls made meanwhile get -2.
         if (isPtzControl) {
             return -2;
         }
@@ -799,6 +811,7 @@ public class P2PNewDevProtocol {
 
         final ProtocolVO protocolVO = m_didMap.get(mDeviceID);
 
+        isPtzControl = true;
         DevicesManage.getInstance().cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -1037,10 +1050,13 @@ public class P2PNewDevProtocol {
 
                     Protocol_APIs.videoNetClientRealStreamConnect(protocolVO.hUser, Integer.parseInt(mChannelNo), 1, mediaType, hStream);
                     protocolVO.hStreams.put(key, hStream[0]);
-                    protocolVO.eMediaType.put(mChannelNo, mediaType);
+                    synchronized (protocolVO.eMediaType) {
+                        protocolVO.eMediaType.put(mChannelNo, mediaType);
+                    }
 
                     Protocol_APIs.videoNetClientStreamMediaCB(hStream[0]);
                     Protocol_APIs.videoNetClientStreamMediaControl(hStream[0], 1);
+                    m_hUserMap.put(hStream[0], key);
 
                     DevicesManage.getInstance().mSettingListenerByProtocol.retSetDeviceQuality(mDeviceID, mChannelNo, "ok");
                 } else {
@@ -2703,6 +2719,8 @@ public class P2PNewDevProtocol {
                         if (m_localSeekTime != -1) {
                             m_localSeekTime = -1;
                             Log.e("test_position", "没有找到定位时间");
+                            fc.close();
+                            fileInputStream.close();
                             close();
                             return;
                         }
