@@ -214,6 +214,7 @@ public class TsPlayManager {
 						}
 						if(isRecordPrepare){
 							long second = node.m_header.tv_msec / 1000 + node.m_header.tv_sec * 1000L;
+							easyFrameHead = null;
 							if(78 == node.m_header.codec_id){
 								// A zero last time marks the first recorded frame of this decoder,
 								// which is stamped 90000.
@@ -248,8 +249,12 @@ public class TsPlayManager {
 							if(easyFrameHead != null){
 								// Every saved frame is a 28-byte header followed by its payload.
 								// handlerAudioData skips the same 28 bytes between audio blocks.
-								EasyCamRecordUtil.easyCamSaveRecord(easyCamRecordBuffer, easyFrameHead, 0, 28);
-								EasyCamRecordUtil.easyCamSaveRecord(easyCamRecordBuffer, node.pAVData, 0, node.nAVDataSize);
+								synchronized (recordLock) {
+									if (isRecordPrepare) {
+										EasyCamRecordUtil.easyCamSaveRecord(easyCamRecordBuffer, easyFrameHead, 0, 28);
+										EasyCamRecordUtil.easyCamSaveRecord(easyCamRecordBuffer, node.pAVData, 0, node.nAVDataSize);
+									}
+								}
 							}
 						}
 					}
@@ -689,6 +694,7 @@ public class TsPlayManager {
 	private String recordFileName = "";
 	private BufferedOutputStream easyCamRecordBuffer ;
 	private BufferedOutputStream bufferedOutputStream;
+	private final Object recordLock = new Object();
 	public boolean isRecordPrepare = false;
 	private boolean audioThreadRun = false;
 	private ThreadPlayAudio audioThread = null;
@@ -866,7 +872,7 @@ public class TsPlayManager {
 			boolean isFirst = true;
 			// 空闲数据数据休眠次数
 			int countSleep = 0;
-			while (audioThreadRun) {
+			while (audioThreadRun && audioThread == this) {
 				try {
 					if (m_fifoAudio.isEmpty()) {
 						// Idle back-off: about 100 polls at 5 ms, then one-second sleeps until a
@@ -899,6 +905,8 @@ public class TsPlayManager {
 						if (initAudioDev(mSampleRate, 0, 1)) {
 							audioTrack.play();
 							isFirst = false;
+						} else {
+							continue;
 						}
 					}
 					int dataSize = node.nAVDataSize;
@@ -912,7 +920,9 @@ public class TsPlayManager {
 					e.printStackTrace();
 				}
 			}
-			deinitAudioDev();
+			if (audioThread == null) {
+				deinitAudioDev();
+			}
 			Log.e(TAG, "---ThreadPlayAudio is exit.");
 		}
 	}
@@ -1056,6 +1066,13 @@ public class TsPlayManager {
 	}
 
 	public void startRecord(String recordPath) {
+		FIFODecode mFIFODecode = m_fifoMap.get(tsPlaybackKey);
+		if (mFIFODecode != null) {
+			mFIFODecode.easyLastTimeShow = 0;
+			mFIFODecode.easyTimeShow = 0;
+			mFIFODecode.easyLastAudioTimeShow = 0;
+			mFIFODecode.easyAudioTimeShow = 0;
+		}
 		isRecording = true;
 		recordFileName = recordPath ;
 	}
@@ -1114,8 +1131,10 @@ public class TsPlayManager {
 		isRecording = false;
 		// Conversion runs only if a key frame actually started the file.
 		if(isRecordPrepare){
-			EasyCamRecordUtil.easyCamStopRecord(easyCamRecordBuffer);
-			isRecordPrepare = false;
+			synchronized (recordLock) {
+				EasyCamRecordUtil.easyCamStopRecord(easyCamRecordBuffer);
+				isRecordPrepare = false;
+			}
 			convertPrv2Mp4(recordFileName);
 		}
 	}
@@ -1153,6 +1172,7 @@ public class TsPlayManager {
 		    if(isRecordPrepare){
 		    	RealMediaHeader mHeader = node.m_header;
 		    	long timeMillis = mHeader.tv_msec / 1000 + mHeader.tv_sec * 1000L;
+		    	easyFrameHead = null;
 		    	if(78 == mHeader.codec_id){
 		    		if(easyLastTimeShow == 0){
 		    			easyTimeShow = 90000;
