@@ -267,7 +267,7 @@ public class Monitor extends BaseMonitor implements SurfaceHolder.Callback, IAVL
 		}
 		int w = bb.getWidth();
 		int h = bb.getHeight();
-		if ((this.bIsDisplayFinished) || (m_width != w) && (m_height != h)) {
+		if ((this.bIsDisplayFinished) || (m_width != w) || (m_height != h)) {
 			/* 表示上次的帧率画面已经显示 */
 			m_width = w;
 			m_height = h;
