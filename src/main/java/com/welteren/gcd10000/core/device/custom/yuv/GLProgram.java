@@ -400,7 +400,7 @@ public class GLProgram {
                 {
                     float rate = 0;
                     if(w>0)
-                        rate = h/w;// 高的压缩率
+                        rate = (float)h/w;// 高的压缩率
                     m_ratio = rate;
                 }
                 isChange = true;
