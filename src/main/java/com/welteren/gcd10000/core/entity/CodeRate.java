@@ -13,7 +13,7 @@ public class CodeRate {
         if (cuTime == lastLong) {
             return 0;
         }
-        int rate = (int) (sumSize * 8 * 1000 / 1024 / (cuTime - lastLong));
+        int rate = (int) ((long) sumSize * 8 * 1000 / 1024 / (cuTime - lastLong));
         sumSize = 0;
         lastLong = cuTime;
         return rate;
