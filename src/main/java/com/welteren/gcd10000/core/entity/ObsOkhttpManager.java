@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class ObsOkhttpManager {
     public static final String OBS_KEY="OBS_KEY_PLACEHOLDER";
-    public static ObsClient obsClient = null;
+    public static volatile ObsClient obsClient = null;
     public static String OBS_bucket = "";
     public static String OBS_endPoint = "";
     public static String OBS_ak = "";
@@ -93,8 +93,7 @@ public class ObsOkhttpManager {
         Request request = rBuilder.build();
 
         Call call = (new OkHttpClient()).newCall(request);
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             if (response != null && response.isSuccessful()) {
                 String token = response.header("token");
                 if(token!=null&&token.length() > 0){
@@ -157,11 +156,13 @@ public class ObsOkhttpManager {
             public void onResponse(Call call, Response response) throws IOException {
                 OBS_AUTH obs_auth = ObsJsonParser.parseObsAuth(response.body().string());
                 if(null != obs_auth) {
-                    if(null == obsClient) {
-                        // The bucket is set first: download threads start once obsClient is set.
-                        OBS_endPoint = obs_auth.endpoint;
-                        OBS_bucket = obs_auth.bucket;
-                        obsClient = newObsClient(obs_auth);
+                    synchronized (ObsOkhttpManager.class) {
+                        if(null == obsClient) {
+                            // The bucket is set first: download threads start once obsClient is set.
+                            OBS_endPoint = obs_auth.endpoint;
+                            OBS_bucket = obs_auth.bucket;
+                            obsClient = newObsClient(obs_auth);
+                        }
                     }
                 }
             }
@@ -189,15 +190,19 @@ public class ObsOkhttpManager {
             public void onResponse(Call call, Response response) throws IOException {
                 OBS_AUTH obs_auth = ObsJsonParser.parseObsAuth(response.body().string());
                 if(null != obs_auth) {
-                    if(null== obsClient) {
-                        // The bucket is set first: download threads start once obsClient is set.
-                        OBS_endPoint = obs_auth.endpoint;
-                        OBS_bucket = obs_auth.bucket;
-                        obsClient = newObsClient(obs_auth);
-                        obsInit.onSuccess();
-                    }else{
-                        obsInit.onSuccess();
+                    synchronized (ObsOkhttpManager.class) {
+                        if(null== obsClient) {
+                            // The bucket is set first: download threads start once obsClient is set.
+                            OBS_endPoint = obs_auth.endpoint;
+                            OBS_bucket = obs_auth.bucket;
+                            obsClient = newObsClient(obs_auth);
+                            obsInit.onSuccess();
+                        }else{
+                            obsInit.onSuccess();
+                        }
                     }
+                }else{
+                    obsInit.onFail();
                 }
             }
         };
