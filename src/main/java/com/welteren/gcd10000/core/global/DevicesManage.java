@@ -505,8 +505,16 @@ public class DevicesManage {
                 }
                 if (z) {
                     int indexOf2 = str.indexOf("Content-Length:");
-                    int indexOf3 = str.indexOf("\r\nContent-Type");
-                    int parseInt = Integer.parseInt(str.substring(indexOf2 + 15, indexOf3).trim());
+                    int indexOf3 = indexOf2 == -1 ? -1 : str.indexOf("\r\n", indexOf2);
+                    if (indexOf3 == -1) {
+                        return;
+                    }
+                    int parseInt;
+                    try {
+                        parseInt = Integer.parseInt(str.substring(indexOf2 + 15, indexOf3).trim());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     int i2 = dataCnt - parseInt + 16;
                     if (i2 < 0 || parseInt < 0 || data == null || dataCnt > data.length - 16) {
                         return;
@@ -602,7 +610,10 @@ public class DevicesManage {
                 @Override
                 public void run() {
                     int ret = P2PNewDev.getInstance().connectDevByType(deviceDID, "CONN_LOGIN");
-                    DevicesManage.mSettingListener.vRetGetDeviceServerOffline(deviceDID, ret);
+                    ISettingListener settingListener = DevicesManage.mSettingListener;
+                    if (settingListener != null) {
+                        settingListener.vRetGetDeviceServerOffline(deviceDID, ret);
+                    }
                     DevicesManage.this.m_didMapServerOffline.remove(deviceDID);
                     LogUtilsCore.i("checkServerOffline", "checkoffline over remove did:" + deviceDID);
                 }
@@ -1857,7 +1868,7 @@ public class DevicesManage {
                 }
             }
             json.accumulate("list", jarray);
-            return P2PNewDev.getInstance().sendCommand(did, 1101, json.toString().getBytes(), json.toString().length(), DEFAULT_STRING);
+            return P2PNewDev.getInstance().sendCommand(did, 1101, json.toString().getBytes(), json.toString().getBytes().length, DEFAULT_STRING);
         } catch (Exception e) {
             Log.e("SDK", e.toString());
             return 0;
@@ -1968,7 +1979,7 @@ public class DevicesManage {
             json.accumulate("action", jsonAction);
         } catch (Exception ignored) {
         }
-        return P2PNewDev.getInstance().sendCommand(did, 213, json.toString().getBytes(), json.toString().length());
+        return P2PNewDev.getInstance().sendCommand(did, 213, json.toString().getBytes(), json.toString().getBytes().length);
     }
 
     public short setIRcutSetting(String did, String channel, String mode, String start, String stop) {
@@ -2077,7 +2088,7 @@ public class DevicesManage {
             json.accumulate("osd_time_y", time_y);
         } catch (Exception ignored) {
         }
-        return P2PNewDev.getInstance().sendCommand(did, 221, json.toString().getBytes(), json.toString().length());
+        return P2PNewDev.getInstance().sendCommand(did, 221, json.toString().getBytes(), json.toString().getBytes().length);
     }
 
     public short setRecordSchedule(String did, String channel, String strem_type, String schedule, String... what) {
@@ -2631,8 +2642,8 @@ public class DevicesManage {
     }
 
     public void wakeupQuery(final String regDid) {
-        if (!TextUtils.isEmpty(regDid) && !this.m_didMapServerOffline.containsKey(regDid)) {
-            this.m_didMapServerOffline.put(regDid, 0);
+        if (!TextUtils.isEmpty(regDid) && !this.m_didMapWakeup.containsKey(regDid)) {
+            this.m_didMapWakeup.put(regDid, 0);
             this.cachedThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -2671,7 +2682,7 @@ public class DevicesManage {
                     if (wakeupStateListener != null) {
                         wakeupStateListener.onWakeUpResult(regDid, ret);
                     }
-                    DevicesManage.this.m_didMapServerOffline.remove(regDid);
+                    DevicesManage.this.m_didMapWakeup.remove(regDid);
                 }
             });
         }
@@ -2692,7 +2703,10 @@ public class DevicesManage {
                     if (deviceServerStatusCallback != null) {
                         deviceServerStatusCallback.onResult(ret);
                     }
-                    DevicesManage.mSettingListener.vRetGetDeviceServerStatus(did, ret);
+                    ISettingListener settingListener = DevicesManage.mSettingListener;
+                    if (settingListener != null) {
+                        settingListener.vRetGetDeviceServerStatus(did, ret);
+                    }
                     DevicesManage.this.m_didMapServerStatus.remove(did);
                     LogUtilsCore.i("checkServerStatus", "checkStatus over remove did:" + did + " ret:" + ret);
                 }
