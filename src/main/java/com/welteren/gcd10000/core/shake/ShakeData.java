@@ -57,7 +57,7 @@ public class ShakeData {
 	 */
 	public static ShakeData getShakeData(ByteBuffer buffer)  {
 		ShakeData data = new ShakeData();
-		data.setDwAssistCmd(buffer.getInt(4));
+		data.setDwVersion(buffer.getInt(0));
 		data.setDwLen(buffer.getInt(6));
 		data.setDwMainCmd(buffer.getInt(7));
 		data.setDwAssistCmd(buffer.getInt(8));
