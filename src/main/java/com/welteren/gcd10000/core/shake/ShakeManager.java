@@ -30,7 +30,7 @@ public class ShakeManager {
      * The handler, search time and lock must be set before this call. Returns false while a search
      * is already running.
      */
-    public boolean shaking() {
+    public synchronized boolean shaking() {
         if (shakeThread == null) {
             shakeThread = new ShakeThread(handler);
             shakeThread.setHandler(handler);
@@ -46,13 +46,19 @@ public class ShakeManager {
      * Stops the search thread; the thread also calls this itself when it finishes.
      */
     public void stopShaking() {
-        if (shakeThread != null) {
-            shakeThread.killThread();
+        ShakeThread thread;
+        synchronized (this) {
+            Object current = Thread.currentThread();
+            if (shakeThread == null || (current instanceof ShakeThread && current != shakeThread)) {
+                return;
+            }
+            thread = shakeThread;
             shakeThread = null;
         }
+        thread.killThread();
     }
 
-    public boolean isShaking() {
+    public synchronized boolean isShaking() {
         return shakeThread != null;
     }
 
