@@ -34,7 +34,7 @@ public class ShakeThread extends Thread {
     public static final int RECEIVE_IPC_INFO = 0;
 
 
-    private boolean isRun;
+    private volatile boolean isRun;
     private int port = DEFAULT_PORT;
 
     /** 默认发送次数 */
@@ -50,7 +50,8 @@ public class ShakeThread extends Thread {
 
 
     public ShakeThread(Handler handler) {
-
+        this.handler = handler;
+        isRun = true;
     }
 
     /**
@@ -58,8 +59,11 @@ public class ShakeThread extends Thread {
      */
     public static void createFileByData(String fileName, byte[] data) throws IOException {
         FileOutputStream fos = new FileOutputStream(fileName);
-        fos.write(data);
-        fos.close();
+        try {
+            fos.write(data);
+        } finally {
+            fos.close();
+        }
     }
 
     @SuppressLint("DefaultLocale")
@@ -183,7 +187,6 @@ public class ShakeThread extends Thread {
     }
 
     public void run() {
-        isRun = true;
         try {
             byte[] message;
             DatagramPacket packet, receive, receiveServer;
@@ -214,7 +217,9 @@ public class ShakeThread extends Thread {
 
                                 LogUtilsCore.i("my", "shake thread send broadcast.");
 
-                                address = System.getProperty("ipc.lan.host", "255.255.255.255");
+                                if (TextUtils.isEmpty(address)) {
+                                    address = System.getProperty("ipc.lan.host", "255.255.255.255");
+                                }
                                 ShakeData shakeData = new ShakeData();
                                 byte[] data = ShakeData.getBytes(shakeData);
                                 // Only the first 8 bytes of the ShakeData encoding are sent, to
@@ -242,9 +247,9 @@ public class ShakeThread extends Thread {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Shaking is stopped however broadcasting ends: count reached, stopped, or
-                        // failed.
-                        ShakeManager.getInstance().stopShaking();
+                        // This search is stopped however broadcasting ends: count reached, stopped,
+                        // or failed. The manager is cleared by run()'s finally.
+                        ShakeThread.this.killThread();
 
                     }
                 }
@@ -257,13 +262,13 @@ public class ShakeThread extends Thread {
                     // broadcast is assigned by the sender thread, so it can still be null here.
                     if (null != broadcast) {
                         broadcast.receive(packet);
+                        receiveData(packet);
                     }
-                    receiveData(packet);
 
                     if (null != server) {
                         server.receive(receiveServer);
+                        receiveData(receiveServer);
                     }
-                    receiveData(receiveServer);
 
                 } catch (Exception e) {
 
