@@ -10,6 +10,7 @@ import com.welteren.core.AdpcmCodec;
 import com.welteren.gcd10000.core.utils.LogUtilsCore;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +40,7 @@ public class AudioRecorderManager {
     private volatile boolean mIsLoopExit = false;
     private File filePcm;
     private File fileG711;
-    private boolean isRecording=false;
+    private volatile boolean isRecording=false;
     //  G711U获取的字节数据
     public byte[] g711u = new byte[0];
 
@@ -82,16 +83,19 @@ public class AudioRecorderManager {
             throw new IllegalStateException("未能创建" + fileG711.toString());
         }
 
+        DataOutputStream dos = null;
+        DataOutputStream dos1 = null;
+        AudioRecord audioRecord = null;
         try {
             FileOutputStream fos = new FileOutputStream(fileG711);// 建立一个可存取字节的文件
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            DataOutputStream dos = new DataOutputStream(bos);
+            dos = new DataOutputStream(bos);
             FileOutputStream fos1 = new  FileOutputStream(filePcm);// 建立一个可存取字节的文件
             BufferedOutputStream bos1 = new BufferedOutputStream(fos1);
-            DataOutputStream dos1 = new DataOutputStream(bos1);
+            dos1 = new DataOutputStream(bos1);
             int minBufferSize = AudioRecord.getMinBufferSize(DEFAULT_SAMPLE_RATE ,AudioFormat.CHANNEL_CONFIGURATION_MONO,DEFAULT_AUDIO_FORMAT);
 
-            AudioRecord audioRecord = new AudioRecord(DEFAULT_SOURCE,DEFAULT_SAMPLE_RATE,
+            audioRecord = new AudioRecord(DEFAULT_SOURCE,DEFAULT_SAMPLE_RATE,
                     AudioFormat.CHANNEL_CONFIGURATION_MONO,DEFAULT_AUDIO_FORMAT,minBufferSize);
 
             audioRecord.startRecording();
@@ -105,15 +109,18 @@ public class AudioRecorderManager {
                 byte[] buffer = new byte[minBufferSize];
                //读取 PCM数据
                 int shortRead = audioRecord.read(buffer, 0 , buffer.length);
+                if (shortRead <= 0) {
+                    continue;
+                }
                 //将pcm格式采样率为16位小端模式的音频数据转换为g711编码的音频数据。
                 int[] _pOutLen = new int[1];
                 byte[] pOutBuf = new byte[buffer.length];
-                AdpcmCodec.G711U_AudioEncode(pOutBuf, _pOutLen, buffer, buffer.length);
+                AdpcmCodec.G711U_AudioEncode(pOutBuf, _pOutLen, buffer, shortRead);
                 LogUtilsCore.e("core_",buffer.length+"/out_pOutLen"+_pOutLen[0]);
                 // G.711 mu-law emits one byte per 16-bit sample, so N PCM bytes give N/2 encoded
                 // bytes (640 gives 320).
-                byte[] finalByte=new byte[buffer.length/2];
-                System.arraycopy(pOutBuf,0,finalByte,0,buffer.length/2);
+                byte[] finalByte=new byte[shortRead/2];
+                System.arraycopy(pOutBuf,0,finalByte,0,shortRead/2);
                 for (int i = 0; i < finalByte.length; i++) {
                     dos.write(finalByte[i]);
                 }
@@ -127,6 +134,12 @@ public class AudioRecorderManager {
             dos1.close();
         } catch (Throwable t) {
             Log.e(TAG,"录音失败");
+        } finally {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
+            closeQuietly(dos);
+            closeQuietly(dos1);
         }
 
     }
@@ -141,6 +154,16 @@ public class AudioRecorderManager {
            return "";
         }
         return fileG711.getAbsolutePath();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
 
