@@ -12,7 +12,7 @@ import com.linkwil.easycamsdk.EasyCamApi;
 
 public class EasyCamAudioPlayThread implements Runnable {
     private static final String TAG = "EasyCamAudioPlayThread";
-    public boolean isRun = true;
+    public volatile boolean isRun = true;
     public boolean isPlay = false;
     public FIFOVideoByEasyCam m_fifoAudio;
     private AudioTrack easyCamAudioTrack;
