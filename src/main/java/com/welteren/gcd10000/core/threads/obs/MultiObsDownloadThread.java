@@ -153,7 +153,9 @@ public class MultiObsDownloadThread extends  Thread{
             }catch (ObsException obsException){
                 LogUtilsCore.w("core_", "obs download error. index:" + curIndex + "responsecode:" + obsException.getResponseCode() + "e:" + obsException.toString());
                 if ("403".equals(obsException.getErrorCode()) || 404 == obsException.getResponseCode() ||403 == obsException.getResponseCode()) {
-                    curIndex++;
+                    if (!isNeedChangeData) {
+                        curIndex++;
+                    }
                     readIndex = 0;
                     isNeedChangeData = true;
                     if(curIndex > srcList.size()-1) {
@@ -210,10 +212,10 @@ public class MultiObsDownloadThread extends  Thread{
                                 System.arraycopy(firstFileByte, readIndex, data2, 0, sendLen);
                                 readIndex += sendLen;
                                 LogUtilsCore.e("core_", "obs download copy and input :"+data2.length);
-                                ret = obsPlaybackData(data2, data2.length);
+                                ret = inputWithRetry(data2);
                             }
                         }else{
-                            ret = obsPlaybackData(firstFileByte, firstFileByte.length);
+                            ret = inputWithRetry(firstFileByte);
                         }
                         Arrays.fill(firstFileByte, (byte) 0);
                         firstFileByte = null;
@@ -259,8 +261,30 @@ public class MultiObsDownloadThread extends  Thread{
                 }
             }catch (IOException e) {
                 LogUtilsCore.e("core_", "obs download error. index:" + curIndex + " readIndex:" + readIndex);
+                try {
+                    obsObject.getObjectContent().close();
+                } catch (IOException ignored) {
+                }
+                if (isNeedChangeData) {
+                    curIndex--;
+                    isNeedChangeData = false;
+                }
+                readIndex = request.getRangeStart();
             }
         }
+    }
+
+    private int inputWithRetry(byte[] d) {
+        int ret = obsPlaybackData(d, d.length);
+        while (ret == 6 && enableRun) {
+            try {
+                sleep(1000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ret = obsPlaybackData(d, d.length);
+        }
+        return ret;
     }
 
     private int nextFilePrepare(int obsStreamParseIndex) {
