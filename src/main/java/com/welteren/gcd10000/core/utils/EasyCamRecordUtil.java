@@ -8,15 +8,17 @@ import java.io.IOException;
 
 public class EasyCamRecordUtil {
     public static BufferedOutputStream easyCamRecordPrepare(String file) {
+        BufferedOutputStream outStream = null;
         try {
             LogUtilsCore.e("core_", "EasyCamRecordUtil easyCamRecordPrepare");
-            BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(file, true));
+            outStream = new BufferedOutputStream(new FileOutputStream(file, true));
             outStream.write(ConstantsCore.LOCAL_FILE_HEAD);
             outStream.flush();
             return outStream;
         }catch (Exception e)
         {
             e.printStackTrace();
+            easyCamStopRecord(outStream);
         }
         return null;
     }
