@@ -160,6 +160,7 @@ public class ObsJsonParser {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return obsRecord;
     }
@@ -246,7 +247,7 @@ public class ObsJsonParser {
                     obsRecord.fileUrl = cfObj.optString("fileUrl");
                     obsRecord.beginTime = cfObj.optLong("beginTime");
                     obsRecord.type = cfObj.optInt("type", 1);
-                    obsRecord.pos = cfObj.optInt("pos", 0);
+                    obsRecord.pos = cfObj.optLong("pos", 0);
 
                     listCF.add(obsRecord);
                 }
