@@ -40,6 +40,7 @@ public class OkHttpResponseIntercepter implements Interceptor {
                 request = chain.request();
                 Request.Builder requestBuilderTemp = request.newBuilder();
                 requestBuilderTemp.header("token", tokenTemp);
+                response.close();
                 response = chain.proceed(requestBuilderTemp.build());
             }
 
