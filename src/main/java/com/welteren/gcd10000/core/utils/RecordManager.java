@@ -37,6 +37,7 @@ public class RecordManager {
         isRecordPrepare = false;
         recordFileName = "";
         lastVideoTime = 0;
+        lastAudioTime = 0;
         showAudioTime = 0;
     }
 
