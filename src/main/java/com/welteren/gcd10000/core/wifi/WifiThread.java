@@ -20,7 +20,7 @@ public class WifiThread extends Thread {
     public static final int RECEIVE_IPC_INFO = 0x0000;
     public static final int CLOSE_SERVER = 999;
     public int SEND_TIMES = 10;
-    private boolean isRun;
+    private volatile boolean isRun;
     private int port = DEFAULT_PORT;
     private Handler handler;
     private WifiData wifiData;
@@ -85,8 +85,10 @@ public class WifiThread extends Thread {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // When the sends are done, the search stops even if no reply arrived. The
-                        // receive loop then exits after its next timeout.
+                        // When the sends are done, the search stops even if no reply arrived.
+                        // Closing the server ends a blocked receive at once and frees the port.
+                        isRun = false;
+                        server.close();
                         WifiManager.getInstance().stopShaking();
                     }
                 }
