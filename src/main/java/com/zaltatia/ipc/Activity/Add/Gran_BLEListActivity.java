@@ -388,7 +388,7 @@ public class Gran_BLEListActivity extends BaseActivity implements SettingsAdapte
 
                 // Only devices not seen yet in this scan and named with the "ZWBLE" prefix are
                 // added.
-                if (device != null  && !deviceMap.containsKey(device.getMac()) && device.getName().startsWith("ZWBLE")) {
+                if (device != null  && !deviceMap.containsKey(device.getMac()) && device.getName() != null && device.getName().startsWith("ZWBLE")) {
 
                     deviceMap.put(device.getMac(), device);
                     devices.add(device);
