@@ -496,6 +496,8 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
                     // 120 - 60 leaves 60 seconds for the device to come online. The state
                     // receiver's "< 20" check works inside this window.
                     elapsedSeconds = ADDDEVICE_TIMEOUT - 60;
+                    stopTimer();
+                    startTimer(1000);
                     setBindingState(BINDING_STATE_BIND_SUCC);
                     AppState.instance.deviceId = null;
                     DeviceStore.clearDeviceData(m_context, deviceId);
@@ -642,6 +644,14 @@ public class Gran_BindingDeviceActivity extends BaseActivity {
         if (AppState.instance.configWay == 0 && bleSession.state != null){
             bleSession.bleManager.onDestroy(bleSession.state.getMac(), bleSession.config, null);
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        stopTimer();
+        try {m_context.unregisterReceiver(stateReceiver);} catch (Exception e){}
+        stateReceiver = null;
+        super.onDestroy();
     }
 
     @Override
