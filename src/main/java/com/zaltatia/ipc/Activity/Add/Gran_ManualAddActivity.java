@@ -115,7 +115,7 @@ public class Gran_ManualAddActivity extends BaseActivity {
                     synchronized (stateLock) {
                         String authdid = intent.getStringExtra("DID");
                         if (deviceId == null || !authdid.equals(deviceId)) return; // 如果不是当前设备的消息，直接返回
-                        if (bindState == 0) return;
+                        if (bindState == 0 || bindState == 10) return;
 
                         // State 4 counts as a wrong password. Any other state continues the bind,
                         // remotely through handleBindRequest or locally by saving straight to the
@@ -293,12 +293,20 @@ public class Gran_ManualAddActivity extends BaseActivity {
                                 mUIHandler.sendMessage(message);
                             }
                         } else if(bindState == 6){
-                            // 复位encrypt鉴权完成，视为添加成功
-                            Message message = new Message();
-                            message.what = 111;
-                            message.arg1 = 200;
-                            message.obj = deviceName;
-                            mUIHandler.sendMessage(message);
+                            // 复位encrypt鉴权通过，视为添加成功
+                            if(intent.getStringExtra("result").equals("ok")) {
+                                Message message = new Message();
+                                message.what = 111;
+                                message.arg1 = 200;
+                                message.obj = deviceName;
+                                mUIHandler.sendMessage(message);
+                            } else {
+                                Message message = new Message();
+                                message.what = 112;
+                                message.obj = getString(R.string.add_device_error);
+                                message.arg2 = 1;
+                                mUIHandler.sendMessage(message);
+                            }
                         }
 
                         break;
@@ -310,9 +318,9 @@ public class Gran_ManualAddActivity extends BaseActivity {
 
     // 保存设备
     public final void saveDevice(String authedId) {
-        // Saves the device under the name resolveDeviceName gives, with the password and extra
-        // entered in the form, then posts success code 200 with that name.
-        String  name = resolveDeviceName(authedId);
+        // Saves the device under the name entered in the form (or the one resolveDeviceName gives),
+        // with the password and extra entered in the form, then posts success code 200 with that name.
+        String  name = deviceName != null ? deviceName : resolveDeviceName(authedId);
         DeviceInfo deviceInfo = new DeviceInfo(m_context);
         deviceInfo.configure(m_context, authedId, name, devicePassword, deviceExtra, 0);
         DeviceManager.INSTANCE.registry.saveDevice(deviceInfo);
