@@ -235,12 +235,12 @@ public abstract class BaseActivity extends AppCompatActivity implements EditBarV
                 // update; anything else leaves update null.
                 if (object.has("code") && object.optInt("code") == 200) {
                     JSONObject data = object.optJSONObject("data");
-                    if (data.has("appVersion")) {
+                    if (data != null && data.has("appVersion")) {
                         String versionNew = data.optString("appVersion");
                         String versionNow = AppUtil.getVersionName(manager2.context);
-                        // An update is kept only when the server version sorts after the installed
-                        // version name as a string.
-                        if (versionNew.compareTo(versionNow) > 0) {
+                        // An update is kept only when the server version is newer than the installed
+                        // version name, compared part by part between the dots.
+                        if (compareVersions(versionNew, versionNow) > 0) {
                             update = data;
                         }
                     }
@@ -302,6 +302,25 @@ public abstract class BaseActivity extends AppCompatActivity implements EditBarV
                 }
             }
         });
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     @Override
