@@ -67,4 +67,10 @@ public class Gran_SplashActivity extends BaseActivity {
             }, 1500);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
