@@ -534,7 +534,7 @@ public class Gran_LiveViewActivity extends BaseActivity
                 new StringBuilder("open video: ").append(chapter.book.deviceId).append(" with channel ").append(chapter.pageIndex).append(" and quality ").append(quality);
                 binding.displayManager.playWithIdentify(identifier);
                 DevicesManage.getInstance().openVideoStream(chapter.book.deviceId, v0_2.c(new StringBuilder(), chapter.pageIndex, ""), "" + quality, null);
-                DevicesManage.getInstance().setDeviceImageQuality(chapter.book.deviceId, 0, "" + quality);
+                DevicesManage.getInstance().setDeviceImageQuality(chapter.book.deviceId, chapter.pageIndex, "" + quality);
             }
         } else {//关闭
             new StringBuilder("close video:").append(chapter.book.deviceId).append(" with channel ").append(chapter.pageIndex);
@@ -815,6 +815,7 @@ public class Gran_LiveViewActivity extends BaseActivity
                 }
                 showMessage(m_context, 2131821011);
             } else {
+                selectedBinding.book.eventMode = "center".equals(selectedBinding.book.eventMode) ? "disable" : "center";
                 showMessage(m_context, 2131821010);
             }
         } else if (type.equals("ResponseStatus")) {
@@ -1455,6 +1456,9 @@ public class Gran_LiveViewActivity extends BaseActivity
         Gran_DisplayView currentView = binding.displayManager.curDisplayView;
         Chapter selectedBinding = currentView == null ? null : currentView.bindingInfo;
         if (selectedBinding == null) {
+            if (uniqueID.equals("g_exiFullscrenIdentifier")) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
             return;
         }
 
@@ -1845,10 +1849,11 @@ public class Gran_LiveViewActivity extends BaseActivity
 
         // The previous single-view chapter is captured before paginate changes pageSize, and only
         // when the old page size was 1.
-        Chapter lastDevice = displayLayout.pageSize == 1 ? binding.displayManager.curDisplayView.bindingInfo : null;
+        Gran_DisplayView focusedView = binding.displayManager.curDisplayView;
+        Chapter lastDevice = displayLayout.pageSize == 1 && focusedView != null ? focusedView.bindingInfo : null;
         displayLayout.paginate(multi);
         if (multi == 1) {
-            Chapter current = binding.displayManager.curDisplayView.bindingInfo;
+            Chapter current = focusedView == null ? null : focusedView.bindingInfo;
             if (current != null) {
                 displayLayout.selectItem(current);
             }
