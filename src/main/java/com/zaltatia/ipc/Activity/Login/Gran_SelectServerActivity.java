@@ -101,6 +101,15 @@ public class Gran_SelectServerActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
+    public void onDestroy() {
+        if (Gran_SelectCountryActivity.areaSelectedCallback == areaListener) {
+            Gran_SelectCountryActivity.areaSelectedCallback = null;
+        }
+        areaListener = null;
+        super.onDestroy();
+    }
+
+    @Override
     public final void setupSubviews() {
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         param.setMargins(0, StatusBarUtil.getDefaultTopOffset(m_context), 0, 0);
@@ -155,7 +164,7 @@ public class Gran_SelectServerActivity extends BaseActivity implements View.OnCl
     }
 
     public void showAreaDialog(View v) {
-        Gran_SelectCountryActivity.areaSelectedCallback = new Gran_SelectCountryActivity.AreaSelectListener() {
+        Gran_SelectCountryActivity.areaSelectedCallback = areaListener = new Gran_SelectCountryActivity.AreaSelectListener() {
             @Override
             public void onAreaSelected(JSONObject area) {
                 DeviceStore.setServerRegion(m_context, area);
@@ -190,6 +199,7 @@ public class Gran_SelectServerActivity extends BaseActivity implements View.OnCl
 
     final static public int defaultCode = 0;
     public SelectServerBinding binding;
+    private Gran_SelectCountryActivity.AreaSelectListener areaListener;
 
     @Override
     public void onClick(View v) {
