@@ -250,6 +250,7 @@ public class Gran_UnbindDeviceActivity extends BaseActivity {
             // Accounts containing "@" get the code sent straight away. Any other account must pass
             // the captcha dialog first.
             String account = this.account;
+            if (account == null) return;
             if (account.contains("@")) {
                 mDialog.showMessage(m_context, null);
                 new Thread(new UnbindSendCodeTask(Gran_UnbindDeviceActivity.this, account)).start();

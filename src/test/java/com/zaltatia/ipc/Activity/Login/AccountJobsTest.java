@@ -377,6 +377,8 @@ public class AccountJobsTest {
         server.createAccount("jon@mail.test", "Jonpass12");
         logIn("jon@mail.test", "Jonpass12");
         Gran_UnbindDeviceActivity unbind = start(Gran_UnbindDeviceActivity.class, new Intent());
+        // The code button shows before the device is looked up; tapping it then sends nothing.
+        ((Gran_CustomEditTextView) unbind.binding.codeEdit).codeView.performClick();
         type(unbind, 2131296538, "IVYCAM-000003-ABCDE");
         unbind.findViewById(2131296370).performClick();
         waitFor(() -> unbind.account != null);
