@@ -473,6 +473,7 @@ public class Gran_MessageDetailActivity extends BaseActivity implements Settings
                     st.loadFromCursor(c);
                     records.add(st);
                 }
+                c.close();
                 int i = records.size();
                 if (records.size() > 0) {
                     Gran_MessageDetailActivity.this.messages.addAll(records);
