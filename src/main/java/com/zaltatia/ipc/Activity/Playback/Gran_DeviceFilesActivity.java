@@ -138,6 +138,21 @@ public class Gran_DeviceFilesActivity extends BaseActivity implements SettingsAd
     }
 
     @Override
+    public void onDestroy() {
+        if (DeviceManager.instance.listener == this) {
+            DeviceManager.instance.listener = null;
+        }
+        try {
+            downloader.context.unregisterReceiver(downloader.receiver);
+        } catch (Exception e) {
+            // the receiver may already be unregistered
+        }
+        DevicesManage.getInstance().unregFileDownloadListener(downloader.device.deviceId, downloader);
+        downloader.cancelAll();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Makes this activity the receiver of onEvent. closeActivity sets it back to null.
@@ -438,9 +453,9 @@ public class Gran_DeviceFilesActivity extends BaseActivity implements SettingsAd
                             task.state = 0;
                         }
                     }
-                    // Drops queued progress messages so a stale one cannot overwrite the row that
-                    // was just reset.
-                    handler.removeMessages(DOWNLOAD_EVENT);
+                    // Drops this file's queued progress messages so a stale one cannot overwrite
+                    // the row that was just reset.
+                    handler.removeMessages(DOWNLOAD_EVENT, task.key.intern());
                 }
 
                 holder.updateProgress(task.state, task.progress, task.key);
@@ -486,6 +501,7 @@ public class Gran_DeviceFilesActivity extends BaseActivity implements SettingsAd
         bundle.putInt("position", slot);
         bundle.putString("fileid", fileName);
         msg.setData(bundle);
+        msg.obj = fileName == null ? null : fileName.intern();
         handler.sendMessage(msg);
     }
 }
