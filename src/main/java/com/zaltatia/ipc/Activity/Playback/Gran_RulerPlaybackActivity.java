@@ -496,6 +496,7 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
                 this.fullscreenBottomBar.setVisibility(8);
             }
             this.binding.controlLayout.setVisibility(0);
+            this.binding.rulerLayout.setVisibility(0);
             this.binding.orientationButton.setVisibility(0);
             this.binding.channelLayout.setVisibility(this.device.channelNumber == 1 ? 8 : 0);
         } else {
