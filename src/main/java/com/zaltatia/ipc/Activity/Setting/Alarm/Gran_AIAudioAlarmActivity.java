@@ -302,7 +302,7 @@ public class Gran_AIAudioAlarmActivity
 
                 // On non-recorder devices, the response to the audio alarm PUT is what closes the
                 // progress dialog and reports the outcome.
-                if (!deviceInfo.isRecorder() && (url.equals("/System/AudioAlarmConfig") || url.endsWith("/System/AudioAlarmConfigV1"))) {
+                if (!deviceInfo.isRecorder() && (url.equals("/System/AudioAlarmConfig") || url.endsWith("/AudioAlarmConfigV1"))) {
                     mDialog.dismiss();
 
                     if (code.equals("0")) {
@@ -730,6 +730,8 @@ public class Gran_AIAudioAlarmActivity
                 for (int i = 0; i <= 23; i += 1) {
                     if (i < startTimeHour || i > endTimeHour) {
                         timeBlcokString += "00";
+                    } else if (i == startTimeHour && i == endTimeHour) {
+                        timeBlcokString += startTimeMin == 0 && endTimeMin != 0 ? "10" : "00";
                     } else if (i == startTimeHour) {
                         // A start hour with any nonzero minute covers only the second half of that
                         // hour. For example, 08:30 to 17:15 gives "00" for hours 0 to 7, "01" for
@@ -748,6 +750,8 @@ public class Gran_AIAudioAlarmActivity
                     // to 5 and for hour 23.
                     if (i < endTimeHour || i > startTimeHour) {
                         timeBlcokString += "11";
+                    } else if (i == endTimeHour && i == startTimeHour) {
+                        timeBlcokString += endTimeMin == 0 ? "01" : "11";
                     } else if (i == endTimeHour) {
                         timeBlcokString += endTimeMin == 0 ? "00" : "10";
                     } else if (i == startTimeHour) {
