@@ -1,6 +1,7 @@
 package com.zaltatia.ipc.Activity.Setting.Alarm;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,11 +95,11 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                         // in turn. Tags missing from that text are left to replaceTag.
                         StringBuffer stringBuffer = new StringBuffer(motionDetectConfig.name);
                         for (String str2 : asList) {
-                            // The format numbers are minimum widths, so a value shorter than two
-                            // characters is left-padded with spaces. Each tag becomes
+                            // The format numbers are argument positions, so each value is written
+                            // as it is, without padding. Each tag becomes
                             // "<RegionX_0>value</RegionX_0>", with the value read from regionJson
                             // under the same name.
-                            stringBuffer = motionDetectConfig.replaceTag(stringBuffer, str2, String.format(Locale.ENGLISH, "<%1s>%2s</%3s>", str2, l_2.f0(motionDetectConfig.regionJson, str2), str2));
+                            stringBuffer = motionDetectConfig.replaceTag(stringBuffer, str2, String.format(Locale.ENGLISH, "<%1$s>%2$s</%3$s>", str2, l_2.f0(motionDetectConfig.regionJson, str2), str2));
                         }
                         String format = String.format(Locale.ENGLISH, "PUT /Pictures/%d/Motion/RegionsV2", Integer.valueOf(Gran_AlarmInfoActivity.this.channelId));
                         // Each command is a request line, a blank line ("\r\n\r\n") and then the
@@ -479,7 +480,15 @@ public class Gran_AlarmInfoActivity extends DeviceSettingsBaseActivity implement
                             attributes.height = -2;
                             window.setGravity(17);
                             window.setAttributes(attributes);
-                            regionDialog.setOnDismissListener(new ScreenOffDismissListener(Gran_AlarmInfoActivity.this));
+                            final DialogInterface.OnDismissListener videoStopListener = new VideoStopDismissListener(dialogParams);
+                            final DialogInterface.OnDismissListener screenOffListener = new ScreenOffDismissListener(Gran_AlarmInfoActivity.this);
+                            regionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialogInterface) {
+                                    videoStopListener.onDismiss(dialogInterface);
+                                    screenOffListener.onDismiss(dialogInterface);
+                                }
+                            });
                             regionDialog.show();
                             return;
                         }
