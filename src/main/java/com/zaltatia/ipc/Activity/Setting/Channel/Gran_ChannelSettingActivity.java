@@ -373,6 +373,7 @@ public class Gran_ChannelSettingActivity extends BaseActivity implements Setting
         public final void onReceive(Context context, Intent intent)
 		{
 			Objects.requireNonNull(intent.getAction());
+			if (intent.getExtras() == null) return;
 			for (String key : intent.getExtras().keySet())
 			{
 				try { intent.getExtras().getString(key); }
