@@ -58,6 +58,7 @@ public class Gran_DetectTimeActivity extends BaseActivity implements View.OnClic
      * TimeReceiver
      */
     public TimeReceiver receiver = null;
+    private Gran_EditTimerActivity.TimerSaveListener timerSaveListener;
 
     /**
      * entries is null for the three preset modes and a one-element list for custom mode.
@@ -139,7 +140,7 @@ public class Gran_DetectTimeActivity extends BaseActivity implements View.OnClic
                 IntentFilter iFilter = new IntentFilter();
                 iFilter.addAction("g_autoPopupNotification");
                 if (Build.VERSION.SDK_INT >= 26) {
-                    m_context.registerReceiver(this.receiver, iFilter, Context.RECEIVER_EXPORTED);
+                    m_context.registerReceiver(this.receiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     m_context.registerReceiver(this.receiver, iFilter);
                 }
@@ -300,7 +301,7 @@ public class Gran_DetectTimeActivity extends BaseActivity implements View.OnClic
                 // The listener is static and assigned right after startActivity. This is early
                 // enough because the new activity is only created after this click handler
                 // returns.
-                Gran_EditTimerActivity.saveListener = new Gran_EditTimerActivity.TimerSaveListener() {
+                Gran_EditTimerActivity.saveListener = timerSaveListener = new Gran_EditTimerActivity.TimerSaveListener() {
 
                     @Override
                     public void onTimerSaved(String startTime, String endTime, String week) {
@@ -309,6 +310,12 @@ public class Gran_DetectTimeActivity extends BaseActivity implements View.OnClic
                         // editor's default "0000000", since no "week" extra is sent and
                         // supportWeek is false.
                         mode = 3;
+                        Map<String, String> first = timeEntries.get(0);
+                        first.put("StartTime", startTime);
+                        first.put("EndTime", endTime);
+                        first.put("week", week);
+                        first.put("Enable", "true");
+                        setupSubviews();
 
                         if (modeListener != null) {
                             Map<String, String> entry = new HashMap<>();
@@ -366,6 +373,14 @@ public class Gran_DetectTimeActivity extends BaseActivity implements View.OnClic
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (Gran_EditTimerActivity.saveListener == timerSaveListener) {
+            Gran_EditTimerActivity.saveListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
