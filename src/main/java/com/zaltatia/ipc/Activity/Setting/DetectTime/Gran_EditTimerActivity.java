@@ -146,7 +146,7 @@ public class Gran_EditTimerActivity extends BaseActivity implements SettingsAdap
             iFilter.addAction("g_didSaveDetectTimerNotification");
             iFilter.addAction("g_autoPopupNotification");
             if (Build.VERSION.SDK_INT >= 26) {
-                m_context.registerReceiver(this.receiver, iFilter, Context.RECEIVER_EXPORTED);
+                m_context.registerReceiver(this.receiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 m_context.registerReceiver(this.receiver, iFilter);
             }
