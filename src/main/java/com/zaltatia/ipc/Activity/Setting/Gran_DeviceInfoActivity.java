@@ -169,6 +169,7 @@ public class Gran_DeviceInfoActivity extends DeviceSettingsBaseActivity
             DeviceInfo deviceInfo = this.deviceInfo;
             // The reported network kind is copied into the camera settings.
             deviceInfo.cameraSettings.interfaceType = deviceInfo.retryCount;
+            buildItems();
         }
     }
 
