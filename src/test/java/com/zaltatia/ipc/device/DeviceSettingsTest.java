@@ -189,11 +189,11 @@ public class DeviceSettingsTest {
     public void hubAliasAndPassword() throws Exception {
         Gran_DeviceSettingActivity hub = open(Gran_DeviceSettingActivity.class);
         click(hub.adapter, hub.binding.listView, "g_alias_cell");
-        ((InputDialog) dialog()).inputField.setText("Porch");
+        ((InputDialog) dialog()).inputField.setText("Porch & Gate");
         ((InputDialog) dialog()).confirmButton.performClick();
         hub.finish();
         hub = open(Gran_DeviceSettingActivity.class);
-        assertTrue(texts(row(hub.adapter, hub.binding.listView, "g_alias_cell")).contains("Porch"));
+        assertTrue(texts(row(hub.adapter, hub.binding.listView, "g_alias_cell")).contains("Porch & Gate"));
 
         // A wrong password is used at the next login; the right one brings the camera back.
         for (String password : new String[] {"Wrong123", "Abcdefg1"}) {
@@ -471,7 +471,7 @@ public class DeviceSettingsTest {
     public void osdNameAndTime() throws Exception {
         Gran_OSDInfoActivity screen = load(Gran_OSDInfoActivity.class);
         click(screen, "g_osd_name_cell");
-        ((InputDialog) dialog()).inputField.setText("Porch");
+        ((InputDialog) dialog()).inputField.setText("Porch & Gate");
         ((InputDialog) dialog()).confirmButton.performClick();
         flip(screen, "g_show_osd_time_cell");
         screen.binding.saveButton.performClick();
@@ -479,7 +479,7 @@ public class DeviceSettingsTest {
         screen.finish();
 
         Gran_OSDInfoActivity again = load(Gran_OSDInfoActivity.class);
-        assertTrue(texts(row(again, "g_osd_name_cell")).contains("Porch"));
+        assertTrue(texts(row(again, "g_osd_name_cell")).contains("Porch & Gate"));
         assertFalse(on(again, "g_show_osd_time_cell"));
     }
 

@@ -2,6 +2,7 @@ package com.zaltatia.ipc.Activity.Setting;
 
 import android.graphics.PointF;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -403,14 +404,14 @@ public class Gran_OSDInfoActivity extends DeviceSettingsBaseActivity implements 
             buffer = settings.replaceNestedTag(buffer, "DisplayTime", "PosX", "<PosX>" + settings.getDisplayTimePosition().x + "</PosX>");
             buffer = settings.replaceNestedTag(buffer, "DisplayTime", "PosY", "<PosY>" + settings.getDisplayTimePosition().y + "</PosY>");
             buffer = settings.replaceNestedTag(buffer, "OSD", "Enable", "<Enable>" + (settings.isDisplayNameEnabled() ? "true" : "false") + "</Enable>");
-            buffer = settings.replaceNestedTag(buffer, "OSD", "Text", "<Text>" + settings.getDisplayName() + "</Text>");
+            buffer = settings.replaceNestedTag(buffer, "OSD", "Text", "<Text>" + TextUtils.htmlEncode(settings.getDisplayName()) + "</Text>");
             buffer = settings.replaceNestedTag(buffer, "OSD", "x", "<x>" + settings.getDisplayNamePosition().x + "</x>");
             buffer = settings.replaceNestedTag(buffer, "OSD", "y", "<y>" + settings.getDisplayNamePosition().y + "</y>");
         } else {
             buffer = settings.replaceNestedTag(buffer, "DisplayName", "Enable", "<Enable>" + (settings.isDisplayNameEnabled() ? "true" : "false") + "</Enable>");
             buffer = settings.replaceNestedTag(buffer, "DisplayName", "PosX", "<PosX>" + settings.getDisplayNamePosition().x + "</PosX>");
             buffer = settings.replaceNestedTag(buffer, "DisplayName", "PosY", "<PosY>" + settings.getDisplayNamePosition().y + "</PosY>");
-            buffer = settings.replaceNestedTag(buffer, "DisplayName", "Name", "<Name>" + settings.getDisplayName() + "</Name>");
+            buffer = settings.replaceNestedTag(buffer, "DisplayName", "Name", "<Name>" + TextUtils.htmlEncode(settings.getDisplayName()) + "</Name>");
             buffer = settings.replaceNestedTag(buffer, "DisplayTime", "Enable", "<Enable>" + (settings.isDisplayTimeEnabled() ? "true" : "false") + "</Enable>");
             buffer = settings.replaceNestedTag(buffer, "DisplayTime", "PosX", "<PosX>" + settings.getDisplayTimePosition().x + "</PosX>");
             buffer = settings.replaceNestedTag(buffer, "DisplayTime", "PosY", "<PosY>" + settings.getDisplayTimePosition().y + "</PosY>");
