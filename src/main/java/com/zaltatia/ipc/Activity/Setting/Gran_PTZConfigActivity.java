@@ -74,7 +74,7 @@ public class Gran_PTZConfigActivity extends DeviceSettingsBaseActivity implement
                     switch ((String) v.getTag()) {
                         case "g_save_cell": {
                             // This dialog stays up until a ResponseStatus whose URL ends in
-                            // /Config reaches onEvent.
+                            // /Config reaches onEvent, or until a lookup below fails.
                             mDialog.showMessage(m_context, null);
                             final ConfigBase settings = Gran_PTZConfigActivity.this.settings;
                             // Starts from the XML last loaded from the device, so untouched tags
@@ -83,25 +83,21 @@ public class Gran_PTZConfigActivity extends DeviceSettingsBaseActivity implement
                             StringBuffer buffer = new StringBuffer(settings.xml);
 
                             try {
-                                buffer = settings.replaceNestedTag(buffer,
-                                        "PTZConfigChannel", "Enable",
-                                        "<Enable>" + settings.json.get("Enable") + "</Enable>");
-                                buffer = settings.replaceNestedTag(buffer,
-                                        "PTZConfigChannel", "Protocol",
-                                        "<Protocol>" + settings.json.get("Protocol") + "</Protocol>");
-                                buffer = settings.replaceNestedTag(buffer,
-                                        "PTZConfigChannel", "Address",
-                                        "<Address>" + settings.json.get("Address") + "</Address>");
-                                buffer = settings.replaceNestedTag(buffer,
-                                        "PTZConfigChannel", "Bitrate",
-                                        "<Bitrate>" + settings.json.get("Bitrate") + "</Bitrate>");
-                                buffer = settings.replaceNestedTag(buffer,
-                                        "PTZConfigChannel", "Speed",
-                                        "<Speed>" + settings.json.get("Speed") + "</Speed>");
+                                // A tag that the device did not send is skipped; the others still
+                                // take their values.
+                                for (String tag : new String[]{"Enable", "Protocol", "Address", "Bitrate", "Speed"}) {
+                                    if (settings.json.has(tag)) {
+                                        buffer = settings.replaceNestedTag(buffer, "PTZConfigChannel", tag,
+                                                "<" + tag + ">" + settings.json.get(tag) + "</" + tag + ">");
+                                    }
+                                }
                             } catch (Exception e) {
-                                // If one lookup fails, the remaining replacements are skipped.
-                                // Earlier ones stay in buffer and the request is still sent.
+                                // If a lookup fails, nothing is sent and the save is reported
+                                // as failed.
                                 e.printStackTrace();
+                                mDialog.dismiss();
+                                showMessage(m_context, R.string.set_fail);
+                                return;
                             }
                             String xml = buffer.toString();
 
