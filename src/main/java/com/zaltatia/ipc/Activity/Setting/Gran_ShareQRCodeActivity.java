@@ -43,10 +43,13 @@ public class Gran_ShareQRCodeActivity extends BaseActivity {
         // JPEG at quality 70, compressed fully in memory before the file is written.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
         FileOutputStream fos = new FileOutputStream(path);
-        fos.write(outputStream.toByteArray());
-        outputStream.size();
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(outputStream.toByteArray());
+            outputStream.size();
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     @Override
@@ -131,11 +134,14 @@ public class Gran_ShareQRCodeActivity extends BaseActivity {
                         Canvas canvas = new Canvas(testBitmap);
                         view2.draw(canvas);
                         try {
-                            // If writing fails, the file may be missing or partial, but the save
-                            // or share below still uses shareImg.
+                            // If writing fails, any partial file is removed and nothing is saved
+                            // or shared.
                             saveBitmap(testBitmap, shareImg);
                         } catch (IOException ex) {
                             ex.printStackTrace();
+                            file.delete();
+                            ((Button) binding.saveButton).setVisibility(View.VISIBLE);
+                            return;
                         }
                     }
                     ((Button) binding.saveButton).setVisibility(View.VISIBLE);
