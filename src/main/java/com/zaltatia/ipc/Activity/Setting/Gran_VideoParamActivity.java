@@ -112,9 +112,9 @@ public class Gran_VideoParamActivity extends DeviceSettingsBaseActivity
             DevicesManage.getInstance().cmd902(deviceInfo.deviceId, String.format(Locale.ENGLISH, "GET /Streams/%d/2", channelId),"");
 
             // With no capability object the device is treated as having 2 streams. The third
-            // stream is requested only when the count is exactly 3.
+            // stream is requested whenever the count is more than 2.
             int streamCount = deviceInfo.functionList != null ? l_2.Z(deviceInfo.functionList, "StreamCount", 2) : 2;
-            if (streamCount == 3) {
+            if (streamCount > 2) {
                 DevicesManage.getInstance().cmd902(deviceInfo.deviceId, String.format(Locale.ENGLISH, "GET /Streams/%d/3", channelId),"");
             }
 
