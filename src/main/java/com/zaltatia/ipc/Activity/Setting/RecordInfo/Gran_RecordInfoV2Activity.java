@@ -393,15 +393,18 @@ public class Gran_RecordInfoV2Activity extends DeviceSettingsBaseActivity
         StringBuffer xml = new StringBuffer(recordModel.xml);
         try {
             xml = recordModel.replaceTag(xml, "ChannelID", "<ChannelID>" + channelId + "</ChannelID>");
-            // If a key is missing, get throws, the remaining tags keep their loaded values, and
-            // the PUT is still sent.
-            xml = recordModel.replaceTag(xml, "Enable", "<Enable>" + recordModel.json.get("Enable") + "</Enable>");
-            xml = recordModel.replaceTag(xml, "RecordType", "<RecordType>" + recordModel.json.get("RecordType") + "</RecordType>");
-            xml = recordModel.replaceTag(xml, "StreamType", "<StreamType>" + recordModel.json.get("StreamType") + "</StreamType>");
-            xml = recordModel.replaceTag(xml, "TimeBlock_0", "<TimeBlock_0>" + recordModel.json.get("TimeBlock_0") + "</TimeBlock_0>");
+            // A key that the device did not send is skipped; the other tags still take their values.
+            for (String tag : new String[]{"Enable", "RecordType", "StreamType", "TimeBlock_0"}) {
+                if (recordModel.json.has(tag)) {
+                    xml = recordModel.replaceTag(xml, tag, "<" + tag + ">" + recordModel.json.get(tag) + "</" + tag + ">");
+                }
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            mDialog.dismiss();
+            showMessage(m_context, R.string.g_submit_failure);
+            return;
         }
 
         String url = String.format(Locale.ENGLISH, "PUT /Record/%d/RecordScheduleV2", channelId);
