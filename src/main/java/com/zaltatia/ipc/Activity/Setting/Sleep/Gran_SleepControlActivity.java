@@ -227,6 +227,7 @@ public class Gran_SleepControlActivity extends DeviceSettingsBaseActivity implem
 								}
 						).start();
 					}	else {
+						l_2.D0(sleepSettings.json, "Enable", sleepSettings.isEnabled() ? "false" : "true");
 						refreshItems();
 						showMessage(m_context, R.string.prompt_saveerror);
 					}
