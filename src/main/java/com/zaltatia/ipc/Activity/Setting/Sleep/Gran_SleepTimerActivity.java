@@ -39,6 +39,7 @@ public class Gran_SleepTimerActivity extends BaseActivity implements View.OnClic
 
 
 	public SleepTimerBinding binding;
+	private Gran_EditTimerActivity.TimerSaveListener timerSaveListener;
 	
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -104,6 +105,15 @@ public class Gran_SleepTimerActivity extends BaseActivity implements View.OnClic
 		sleepSettings.getTimeRange(startTime, endTime, week);
 	
 		((Gran_ConnectTypeView) binding.customItem).setDetail(startTime[0] + "~" + endTime[0]);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (Gran_EditTimerActivity.saveListener == timerSaveListener) {
+			Gran_EditTimerActivity.saveListener = null;
+		}
+		timerSaveListener = null;
+		super.onDestroy();
 	}
 
     @Override
@@ -257,9 +267,9 @@ public class Gran_SleepTimerActivity extends BaseActivity implements View.OnClic
 				info.putBoolean("needSave", true);
 				AppUtil.startActivity(m_context, Gran_EditTimerActivity.class, info);
 				
-				// This is a static field, so it holds this activity until replaced. It runs only
-				// when the editor saves.
-				Gran_EditTimerActivity.saveListener = new Gran_EditTimerActivity.TimerSaveListener() {  // 保存后的回调
+				// This is a static field, so it holds this activity until replaced or this screen
+				// is destroyed. It runs only when the editor saves.
+				Gran_EditTimerActivity.saveListener = timerSaveListener = new Gran_EditTimerActivity.TimerSaveListener() {  // 保存后的回调
 					@Override
 					public void onTimerSaved(String startTime, String endTime, String week) {
 						// 切换模式
