@@ -240,12 +240,13 @@ public class Gran_ShareEventActivity extends BaseActivity implements SettingsAda
         }
 
         mDialog.showMessage(m_context, null);
+        final ArrayList selection = new ArrayList<>(selected_devices);
         Thread workThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 DeviceManager manager = DeviceManager.instance;
                 DeviceManager2 registry = manager.registry;
-                ArrayList selected = selected_devices;
+                ArrayList selected = selection;
                 registry.refreshToken();
 
                 // Joins the ids as a comma list, for example ids 12 and 34 give "12,34". Entries
@@ -286,11 +287,13 @@ public class Gran_ShareEventActivity extends BaseActivity implements SettingsAda
                     }
                 }
 
+                ArrayList loaded = null;
                 if (code == 200) {
-                    // `devices` is replaced on this worker thread. The rows are rebuilt from it on
-                    // the UI thread below.
-                    devices = (ArrayList) DeviceManager.instance.registry.loadShareEntries();
+                    // The entries are loaded on this worker thread. `devices` is replaced with them,
+                    // and the rows are rebuilt, on the UI thread below.
+                    loaded = (ArrayList) DeviceManager.instance.registry.loadShareEntries();
                 }
+                final ArrayList newDevices = loaded;
 
                 // Copied into a local that is never reassigned, so the anonymous `Runnable` can
                 // capture it.
@@ -300,6 +303,7 @@ public class Gran_ShareEventActivity extends BaseActivity implements SettingsAda
                     public void run() {
                         mDialog.dismiss();
                         if (result == 200) {
+                            devices = newDevices;
                             // The old selection is cleared because it holds instances from the
                             // replaced list, which would no longer match anything.
                             selected_devices.clear();
@@ -333,6 +337,7 @@ public class Gran_ShareEventActivity extends BaseActivity implements SettingsAda
         }
 
         mDialog.showMessage(m_context, null);
+        final ArrayList selection = new ArrayList<>(selected_devices);
         Thread workThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -341,7 +346,7 @@ public class Gran_ShareEventActivity extends BaseActivity implements SettingsAda
                 // which branch runs.
                 if (mMode == 1) {
                     DeviceManager2 registry = DeviceManager.instance.registry;
-                    ArrayList selected = selected_devices;
+                    ArrayList selected = selection;
                     registry.refreshToken();
 
                     String id = "";
@@ -382,7 +387,7 @@ public class Gran_ShareEventActivity extends BaseActivity implements SettingsAda
                     for (int i = 0; i < devices.size(); i++) {
                         try {
                             JSONObject device = (JSONObject) devices.get(i);
-                            if (selected_devices.contains(device)) {
+                            if (selection.contains(device)) {
                                 DeviceManager2 registry = DeviceManager.instance.registry;
                                 String did = device.getString("did");
                                 registry.refreshToken();
@@ -417,12 +422,14 @@ public class Gran_ShareEventActivity extends BaseActivity implements SettingsAda
 
                 // On success the entries are reloaded, and the device list and connections are
                 // refreshed.
+                ArrayList loaded = null;
                 if (result == 200) {
                     DeviceManager manager = DeviceManager.instance;
-                    devices = (ArrayList) manager.registry.loadShareEntries();
+                    loaded = (ArrayList) manager.registry.loadShareEntries();
                     manager.registry.syncDeviceList();
                     manager.refreshConnections(false);
                 }
+                final ArrayList newDevices = loaded;
 
                 // Copied into a local that is never reassigned, so the `Runnable` can capture it.
                 int code = result;
@@ -431,6 +438,7 @@ public class Gran_ShareEventActivity extends BaseActivity implements SettingsAda
                     public void run() {
                         mDialog.dismiss();
                         if (code == 200) {
+                            devices = newDevices;
                             selected_devices.clear();
                             refreshCells();
 
