@@ -1521,11 +1521,12 @@ public class Gran_DisplayManager extends ViewGroup
     }
 
     /**
-     * Assumes curDisplayView is already set, because it is deselected without a null check. In
+     * Deselects curDisplayView when one is set. In
      * exclusive mode the new view becomes current but is not marked selected.
      */
     private void updateCurrentSelection(Gran_DisplayView view) {
-        curDisplayView.setSelected(false);
+        if (curDisplayView != null)
+            curDisplayView.setSelected(false);
         if (!exclusive)
             view.setSelected(true);
         curDisplayView = view;
