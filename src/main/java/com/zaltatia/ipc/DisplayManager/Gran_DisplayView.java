@@ -216,7 +216,7 @@ public class Gran_DisplayView extends ViewGroup implements Gran_CustomMonitor.Gr
                 }
             }).sendEmptyMessageDelayed(0, 200);
 
-            Toast.makeText(m_context, toastStr, Toast.LENGTH_SHORT);
+            Toast.makeText(m_context, toastStr, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -429,6 +429,9 @@ public class Gran_DisplayView extends ViewGroup implements Gran_CustomMonitor.Gr
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (playState == LuVideoPlayState_failed) {
+                    return;
+                }
                 if (mLiveMonitor == null) {
                     initMonitor();
                 }
@@ -632,6 +635,7 @@ public class Gran_DisplayView extends ViewGroup implements Gran_CustomMonitor.Gr
             // Clearing mIsVisible first makes the first tick show the flag at alpha 255. It then
             // toggles every 500 ms, a 1 s blink cycle, until removeMessages stops the chain.
             recordFlagHandler.mIsVisible = false;
+            recordFlagHandler.removeMessages(0x0);
             recordFlagHandler.sendEmptyMessage(0x0);
         } else {
             mRecordImageView.setVisibility(GONE);
