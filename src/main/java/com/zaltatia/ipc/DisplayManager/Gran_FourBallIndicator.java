@@ -46,7 +46,10 @@ public class Gran_FourBallIndicator extends Indicator {
             animator.setDuration(750);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setStartDelay(DELAYS[i]);
-            animator.addUpdateListener(a -> scales[index] = (float) a.getAnimatedValue());
+            animator.addUpdateListener(a -> {
+                scales[index] = (float) a.getAnimatedValue();
+                invalidateSelf();
+            });
             animators.add(animator);
         }
         return animators;
