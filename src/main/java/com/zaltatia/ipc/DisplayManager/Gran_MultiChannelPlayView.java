@@ -401,11 +401,11 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
     }
 
     /**
-     * In ball mode Ball is in the big view; in every other mode it is in small1.
+     * In ball mode, and always in portrait, Ball is in the big view; otherwise it is in small1.
      */
     public Gran_DisplayView displayViewBall()
     {
-        if (bigViewMode == GranbigViewMode_ball) {
+        if (!isLandscape || bigViewMode == GranbigViewMode_ball) {
             return displayViewBig;
         }
         return displayViewSmall1;
@@ -413,10 +413,10 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
 
     public Gran_DisplayView displayViewGun()
     {
-        if (bigViewMode == GranbigViewMode_gun1) {
+        if (isLandscape && bigViewMode == GranbigViewMode_gun1) {
             return displayViewBig;
         }
-        if (bigViewMode == GranbigViewMode_gun2) {
+        if (isLandscape && bigViewMode == GranbigViewMode_gun2) {
             // In gun2 mode Gun moves to small2, which exists only with three channels.
             return displayViewSmall2;
         }
@@ -428,7 +428,7 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
      */
     public Gran_DisplayView displayViewGun2()
     {
-        if (bigViewMode == GranbigViewMode_gun2) {
+        if (isLandscape && bigViewMode == GranbigViewMode_gun2) {
             return displayViewBig;
         }
         return displayViewSmall2;
@@ -707,8 +707,8 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
 
     public void setEnablePTZ(boolean enable) {
 
-        // Every view is switched off first so that at most one view has PTZ. In landscape the view
-        // switched on is always the one bound to bindingInfoBall. gun2 mode leaves all views off.
+        // Every view is switched off first so that at most one view has PTZ. The view switched on
+        // is always the one bound to bindingInfoBall.
         displayViewBig.setEnablePTZ(false);
         displayViewSmall1.setEnablePTZ(false);
         if (displayViewSmall2 != null) {
@@ -716,11 +716,7 @@ public class Gran_MultiChannelPlayView extends ConstraintLayout implements Gran_
         }
 
         if (enable) {
-            if (bigViewMode == GranbigViewMode_ball) {
-                displayViewBig.setEnablePTZ(true);
-            } else if (bigViewMode == GranbigViewMode_gun1) {
-                displayViewSmall1.setEnablePTZ(true);
-            }
+            displayViewBall().setEnablePTZ(true);
         }
     }
 
