@@ -37,7 +37,7 @@ public class Gran_AMRAudioRecorder implements RecordListener {
     public String pcmRecordPath = null;
     public String destRecordPath = null;
 
-    public boolean isPlaying = false;
+    public volatile boolean isPlaying = false;
     private FileOutputStream mPCMOutputStream;
     private FileOutputStream mG711OutputStream;
 
@@ -70,6 +70,8 @@ public class Gran_AMRAudioRecorder implements RecordListener {
             recorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -77,6 +79,9 @@ public class Gran_AMRAudioRecorder implements RecordListener {
     @Override
     public void onRecordData(byte[] pcmData) {
         Log.d(TAG,StringBuilders.newBuilder("onRecordData ").append(pcmData.length).toString());
+        if (mG711OutputStream == null || mPCMOutputStream == null) {
+            return;
+        }
         byte[] destBuffer = Gran_G711UEncoder.fromPCM(pcmData);
         try {
             mG711OutputStream.write(destBuffer);
@@ -115,12 +120,23 @@ public class Gran_AMRAudioRecorder implements RecordListener {
             mPCMOutputStream = new FileOutputStream(mPCMRecordFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (mG711OutputStream != null) {
+                try {
+                    mG711OutputStream.close();
+                } catch (IOException ignored) {
+                }
+                mG711OutputStream = null;
+            }
+            mPCMOutputStream = null;
         }
     }
 
 
     @Override
     public void onStopRecord() {
+        if (mG711OutputStream == null || mPCMOutputStream == null) {
+            return;
+        }
         try {
                 mG711OutputStream.flush();
                 mG711OutputStream.close();
@@ -170,8 +186,9 @@ public class Gran_AMRAudioRecorder implements RecordListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    FileInputStream is = null;
                     try {
-                        FileInputStream is = new FileInputStream(pcmRecordPath);
+                        is = new FileInputStream(pcmRecordPath);
                         // Each read covers 40 ms: 2 bytes per sample * 8000 samples/s / 25 = 640
                         // bytes.
                         int len = 2*8000/25;
@@ -187,6 +204,14 @@ public class Gran_AMRAudioRecorder implements RecordListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }).start();
@@ -229,6 +254,7 @@ public class Gran_AMRAudioRecorder implements RecordListener {
         }else{
             if (mAudioTrack != null){
                 mAudioTrack.stop();
+                mAudioTrack.release();
                 // Cleared because play() only starts a track it has just created.
                 mAudioTrack = null;
             }
