@@ -407,6 +407,8 @@ public class Gran_CrossBorderCoverView extends View implements View.OnTouchListe
     public void setPolygonPoints(List<Point> points) {
         this.polygonPoints.clear();
         this.polygonPoints.addAll(points);
-
+        viewWidth = -1;
+        viewHeight = -1;
+        invalidate();
     }
 }
