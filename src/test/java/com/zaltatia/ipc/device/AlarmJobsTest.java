@@ -425,6 +425,20 @@ public class AlarmJobsTest {
         assertTrue(((ActionHolder) holder(again, "g_warning_frame_cell")).moreButton.isSelected());
     }
 
+    /** A hand-drawn near-rectangle, whose opposite edges almost run parallel, is not taken for an outline that crosses itself. */
+    @Test
+    public void nearRectangleAreaDoesNotCross() throws Exception {
+        online();
+        Gran_PolygonAreaCoverView cover = areaScreen().binding.polygonView;
+        cover.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        cover.points.clear();
+        for (float[] p : new float[][]{{19, 4}, {1429, 18}, {1421, 801}, {28, 787}}) {
+            cover.points.add(new android.graphics.PointF(p[0], p[1]));
+        }
+        cover.updatePolygon();
+        assertFalse(cover.intersecting);
+    }
+
     static Gran_PolygonAreaActivity areaScreen() throws InterruptedException {
         Gran_HumanAlarmInfoActivity s = open(Gran_HumanAlarmInfoActivity.class).get();
         until("the human alarm settings", () -> s.motionConfig.loaded && s.alarmConfig.loaded && s.overlayConfig.loaded);

@@ -97,8 +97,6 @@ public class Gran_PolygonAreaCoverView extends View implements View.OnTouchListe
                     Point p2 = new Point((int) pt2.x, (int) pt2.y);
                     Point p3 = new Point((int) pt3.x, (int) pt3.y);
                     Point p4 = new Point((int) pt4.x, (int) pt4.y);
-                    Point crossP = new Point(0,0);
-
                     int result =0;		// 0 : 선분 x,   1 : 교점이 선분에 포함,    -1 : 교점이 선분 범위를 벗어남.
 
                     // 선분이 점과 겹치는 경우 예외처리
@@ -117,17 +115,16 @@ public class Gran_PolygonAreaCoverView extends View implements View.OnTouchListe
                     int base = dy1*dx2 - dx1*dy2;
                     if(base==0)		continue;	// 두 선분이 평행인 경우
 
-                    crossP.x = (p1.x*dy1*dx2 - p3.x*dx1*dy2 + (p3.y - p1.y)*dx1*dx2) / base;
-                    crossP.y = (p1.y*dx1*dy2 - p3.y*dy1*dx2 + (p3.x - p1.x)*dy1*dy2) / (-base);
+                    long crossX = ((long) p1.x*dy1*dx2 - (long) p3.x*dx1*dy2 + (long) (p3.y - p1.y)*dx1*dx2) / base;
+                    long crossY = ((long) p1.y*dx1*dy2 - (long) p3.y*dy1*dx2 + (long) (p3.x - p1.x)*dy1*dy2) / (-base);
 
 
                     // The crossing counts only if its x and y each lie between both edges'
-                    // endpoints. A product <= 0 means "between, ends included", so touching at an
-                    // endpoint counts.
-                    if ((crossP.x - p2.x)*(crossP.x - p1.x) <= 0 &&		// 교점의 x가 두 선분 범위에 포함되는지?
-                            (crossP.x - p4.x)*(crossP.x - p3.x) <= 0 ) {
-                        if ((crossP.y - p1.y)*(crossP.y - p2.y) <= 0 &&		// 교점의 y가 두 선분 범위에 포함되는지?
-                                (crossP.y - p3.y)*(crossP.y - p4.y) <= 0 ) {
+                    // endpoints, ends included, so touching at an endpoint counts.
+                    if (crossX >= Math.min(p1.x, p2.x) && crossX <= Math.max(p1.x, p2.x) &&		// 교점의 x가 두 선분 범위에 포함되는지?
+                            crossX >= Math.min(p3.x, p4.x) && crossX <= Math.max(p3.x, p4.x)) {
+                        if (crossY >= Math.min(p1.y, p2.y) && crossY <= Math.max(p1.y, p2.y) &&		// 교점의 y가 두 선분 범위에 포함되는지?
+                                crossY >= Math.min(p3.y, p4.y) && crossY <= Math.max(p3.y, p4.y)) {
                             result = 1;		// 교점이 선분에 포함.
                         } else {
                             result = -1;	// 교점이 선분범위를 벗어남.
@@ -502,11 +499,28 @@ public class Gran_PolygonAreaCoverView extends View implements View.OnTouchListe
 
     // 입력되는 좌표는 0~10000 범위의 값이라고 가정한다.
     public void setPolygonPoints(List<Point> inputPoints) {
-        // view 크기에 맞는 points 변환은 onDraw에서 한다.
+        // 아직 그려지지 않았다면 view 크기에 맞는 points 변환은 onDraw에서 한다.
         resultPoints.clear();
-        // The new points are drawn only when onDraw next sees a size change, because that is the
-        // only place points are rebuilt from resultPoints.
+        // Before the first draw, the new points are rebuilt by onDraw. Once the view has a size,
+        // they are rebuilt here.
         resultPoints.addAll(inputPoints);
+        if (viewWidth > 0 && viewHeight > 0) {
+            points.clear();
+            handleRects.clear();
+            boolean uninitPoints = true;
+            for (Point p : resultPoints) {
+                if (p.x != 0 || p.y != 0) uninitPoints = false;
+            }
+            if (!uninitPoints) {
+                for (Point p : resultPoints) {
+                    PointF center = new PointF(p.x * viewWidth / 10000, p.y * viewHeight / 10000);
+                    points.add(center);
+                    handleRects.add(new RectF(center.x - handleWidth / 2, center.y - handleHeight / 2, center.x + handleWidth / 2, center.y + handleHeight / 2));
+                }
+            }
+            updatePolygon();
+        }
+        invalidate();
     }
 
     public void setShowPassengerFlowDirector(boolean show) {
