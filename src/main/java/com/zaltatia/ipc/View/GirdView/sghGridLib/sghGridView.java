@@ -157,8 +157,9 @@ public class sghGridView extends GridView {
     private final class LayoutAdapter extends BaseAdapter {
         final ArrayList<Cell> cells = new ArrayList<>();
 
-        LayoutAdapter() {
-            sections.registerDataSetObserver(new DataSetObserver() {
+        private final SectionAdapter source = sections;
+        private int observers;
+        private final DataSetObserver observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -168,8 +169,25 @@ public class sghGridView extends GridView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+
+        LayoutAdapter() {
             build();
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver o) {
+            super.registerDataSetObserver(o);
+            if (observers++ == 0) {
+                source.registerDataSetObserver(observer);
+                build();
+            }
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver o) {
+            super.unregisterDataSetObserver(o);
+            if (--observers == 0) source.unregisterDataSetObserver(observer);
         }
 
         void build() {
