@@ -52,7 +52,9 @@ public class Gran_AlbumToolView extends NamedFrameLayout {
         selectAllButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        toolListener.onToolClick(0);
+                        if (toolListener != null) {
+                            toolListener.onToolClick(0);
+                        }
                     }
                 }
         );
