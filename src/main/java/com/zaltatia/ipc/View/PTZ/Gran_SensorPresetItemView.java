@@ -208,8 +208,8 @@ public class Gran_SensorPresetItemView extends NamedFrameLayout implements View.
     public void setSelectMode(boolean selectMode)
     {
         this.selectMode = selectMode;
-        addIcon.setVisibility(GONE);
-        checkIcon.setVisibility(VISIBLE);
+        addIcon.setVisibility(selectMode || previewImage.getVisibility() == VISIBLE ? GONE : VISIBLE);
+        checkIcon.setVisibility(selectMode ? VISIBLE : GONE);
     }
 
     public Chapter getBindingInfo()
