@@ -103,7 +103,7 @@ public class ZoomImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        fitToView();
+        if (matrix != null) fitToView();
     }
 
     @Override
