@@ -164,7 +164,7 @@ public class Gran_QRCodeScanActivity extends BaseActivity implements SurfaceHold
             if (code.has("secret")) {
                 bundle.putString("secret", code.optString("secret"));
                 AppUtil.startActivity(m_context, Gran_NVRTempPasswordActivity.class, bundle);
-            } else if (code.has("cipherText") || code.has("devid")) {
+            } else if ((code.has("cipherText") || code.has("devid")) && code.has("datetime")) {
                 bundle.putBoolean("isLoginNVR", code.has("devid"));
                 bundle.putString("devid", code.optString("devid", null));
                 bundle.putString("cipherText", code.optString("cipherText", null));
