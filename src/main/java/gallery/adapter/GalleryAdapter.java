@@ -248,16 +248,16 @@ public final class GalleryAdapter extends BaseAdapter implements HeaderListAdapt
    public final class SelectionReceiver extends BroadcastReceiver {
       @Override
       public final void onReceive(Context context, Intent intent) {
-         // Intents need an action and extras. A missing "value" reads as false. Entering or
+         // Intents need an action. Missing extras or a missing "value" read as false. Entering or
          // leaving edit mode clears all selections.
          if (intent.getAction().equals("g_albumEnterEditIntent")) {
-            boolean value = intent.getExtras().getBoolean("value");
+            boolean value = intent.getBooleanExtra("value", false);
             GalleryAdapter adapter = GalleryAdapter.this;
             adapter.editMode = value;
             adapter.selectAll(false);
             adapter.notifyDataSetChanged();
          } else if (intent.getAction().equals("g_albumSelectAllIntent")) {
-            boolean value = intent.getExtras().getBoolean("value");
+            boolean value = intent.getBooleanExtra("value", false);
             GalleryAdapter.this.selectAll(value);
          }
       }
