@@ -87,10 +87,13 @@ public abstract class RemoteInvocationHandler implements InvocationHandler
 							{
 								List des = (List)del;
 								List src = (List)newValue;
-								// Collections.copy needs des at least as long as src. Otherwise it
-								// throws IndexOutOfBoundsException, which is reported below as
-								// code 26.
-								Collections.copy(des, src);
+								// des is refilled with the elements of src. A null src leaves the
+								// list empty.
+								des.clear();
+								if (src != null)
+								{
+									des.addAll(src);
+								}
 							} else if (Map.class.isAssignableFrom(cls[i])) {
 								Map src = (Map)newValue;
 								Map des = (Map)del;
