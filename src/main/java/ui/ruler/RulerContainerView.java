@@ -122,6 +122,7 @@ public final class RulerContainerView extends NamedFrameLayout implements View.O
 			case MSG_UPDATE_RULER_WIDTH:
 			{
 				updateRulerWidth();
+				seekTo(seekPosition);
 				break;
 			}
 			case MSG_CHECK_SCROLL:
