@@ -335,7 +335,7 @@ public class Gran_GeneralAudioAlarmActivity extends DeviceSettingsBaseActivity i
                 // Only the audio config reply closes the dialog and shows a result. Replies to the
                 // polygon and light warning PUTs are not acted on here. Status "0" shows one
                 // message and any other code shows the other.
-                if (requestUrl.equals("/System/AudioAlarmConfig") || requestUrl.endsWith("/System/AudioAlarmConfigV1")) {
+                if (requestUrl.equals("/System/AudioAlarmConfig") || requestUrl.endsWith("/AudioAlarmConfigV1")) {
                     mDialog.dismiss();
                     if ("0".equals(statusCode)) {
                         showMessage(m_context, 2131821047);
