@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -106,7 +107,11 @@ public class Gran_ScheduleTimeActivity extends BaseActivity implements View.OnCl
             IntentFilter filter = new IntentFilter();
             filter.addAction("g_didSaveDetectTimerNotification");
             filter.addAction("g_autoPopupNotification");
-            m_context.registerReceiver(detectTimerReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 26) {
+                m_context.registerReceiver(detectTimerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                m_context.registerReceiver(detectTimerReceiver, filter);
+            }
         }
         refreshViews();
     }
@@ -123,6 +128,14 @@ public class Gran_ScheduleTimeActivity extends BaseActivity implements View.OnCl
         detectTimerReceiver = null;
 
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (Gran_EditTimerActivity.saveListener == this) {
+            Gran_EditTimerActivity.saveListener = null;
+        }
+        super.onDestroy();
     }
 
     public final void refreshViews() {
