@@ -344,6 +344,15 @@ public class Gran_LoginActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    public void onDestroy() {
+        if (Gran_SelectCountryActivity.areaSelectedCallback instanceof CountrySelectListener
+                && ((CountrySelectListener) Gran_SelectCountryActivity.areaSelectedCallback).activity == this) {
+            Gran_SelectCountryActivity.areaSelectedCallback = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final void onResume() {
         super.onResume();
 
