@@ -116,11 +116,13 @@ public class MessageListFragment extends BaseToastFragment implements SettingsAd
             SQLiteOpenHelper sqLiteOpenHelper = DevMessageDbHelper.getInstance(this.context);
             Cursor cursor = sqLiteOpenHelper.getWritableDatabase().query("DevMessageTable", null, "devid=? and delflag=0", new String[]{device.deviceId}, null, null, null);
             messageCount = cursor.getCount();
+            cursor.close();
             // Only devices that still have messages are listed
             if (messageCount > 0) {
                 sqLiteOpenHelper = DevMessageDbHelper.getInstance(this.context);
                 cursor = sqLiteOpenHelper.getWritableDatabase().query("DevMessageTable", null, "devid=? and delflag=0 and readflag = 0", new String[]{device.deviceId}, null, null, null);
                 messageCount = cursor.getCount();
+                cursor.close();
                 device.shareNumber = messageCount;
 
                 DevMessageDbHelper dbHelper = DevMessageDbHelper.getInstance(this.context);
@@ -130,6 +132,7 @@ public class MessageListFragment extends BaseToastFragment implements SettingsAd
                     record = new EventRecord(dbHelper.context);
                     record.loadFromCursor(cursor);
                 }
+                cursor.close();
                 device.label = record == null ? "" : record.dateTime;
                 results.add(device);
             }
