@@ -122,11 +122,12 @@ public class Gran_HumanAlarmInfoActivity extends DeviceSettingsBaseActivity impl
                 // Two characters per hour, one for each half hour. A start minute above zero
                 // starts at the half hour, and an end minute above zero ends at it. So 08:15 to
                 // 17:45 gives "01" for hour 8, "11" for hours 9 to 16, "10" for hour 17 and "00"
-                // elsewhere. When start and end fall in the same hour, only the start rule
-                // applies.
+                // elsewhere. When start and end fall in the same hour, both rules apply.
                 for (int hour = 0; hour <= 23; hour++) {
                     if (hour >= startHour && hour <= endHour) {
-                        if (hour == startHour) {
+                        if (hour == startHour && hour == endHour) {
+                            timeBlock += startMinute == 0 && endMinute != 0 ? "10" : "00";
+                        } else if (hour == startHour) {
                             timeBlock += startMinute == 0 ? "11" : "01";
                         } else if (hour == endHour) {
                             timeBlock += endMinute == 0 ? "00" : "10";
@@ -141,7 +142,9 @@ public class Gran_HumanAlarmInfoActivity extends DeviceSettingsBaseActivity impl
                 // the range runs past midnight
                 for (int hour = 0; hour <= 23; hour++) {
                     if (hour >= endHour && hour <= startHour) {
-                        if (hour == endHour) {
+                        if (hour == endHour && hour == startHour) {
+                            timeBlock += endMinute == 0 ? "01" : "11";
+                        } else if (hour == endHour) {
                             timeBlock += endMinute == 0 ? "00" : "10";
                         } else if (hour == startHour) {
                             timeBlock += startMinute == 0 ? "11" : "01";
