@@ -695,7 +695,9 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
                     // 正序
                     for (int hour = 0; hour <= 23; hour++) {
                         if (hour >= sHour && hour <= eHour) {
-                            if (hour == sHour) {
+                            if (hour == sHour && hour == eHour) {
+                                hourValue = hourValue + (sMin == 0 && eMin != 0 ? "10" : "00");
+                            } else if (hour == sHour) {
                                 hourValue = hourValue + (sMin == 0 ? "11" : "01");
                             } else if (hour == eHour) {
                                 hourValue = hourValue + (eMin == 0 ? "00" : "10");
@@ -713,7 +715,9 @@ public class Gran_AIConfigActivity extends DeviceSettingsBaseActivity implements
                         // are on. Example for 22:00–06:30: hours 0–5 give "11", hour 6 gives "10",
                         // hours 7–21 give "00", hour 22 gives "11" and hour 23 gives "11".
                         if (hour >= eHour && hour <= sHour) {
-                            if (hour == eHour) {
+                            if (hour == eHour && hour == sHour) {
+                                hourValue = hourValue + (eMin == 0 ? "01" : "11");
+                            } else if (hour == eHour) {
                                 hourValue = hourValue + (eMin == 0 ? "00" : "10");
                             } else if (hour == sHour) {
                                 hourValue = hourValue + (sMin == 0 ? "11" : "01");
