@@ -24,8 +24,8 @@ public final class ManualAddEncryptCallback implements DeviceManager2.Callback {
         // The result is cast before status is checked, so it must be a JSONObject on every path.
         JSONObject encrypts = (JSONObject) result;
         if (status == 200) {
-            this.activity.newEncrypt = encrypts.optString("newEncrypt", null);
-            this.activity.oldEncrypt = encrypts.optString("oldEncrypt", null);
+            this.activity.newEncrypt = encrypts.isNull("newEncrypt") ? null : encrypts.optString("newEncrypt", null);
+            this.activity.oldEncrypt = encrypts.isNull("oldEncrypt") ? null : encrypts.optString("oldEncrypt", null);
             // restoredEncrypt is cleared on every successful fetch, so only the values just
             // fetched remain set.
             this.activity.restoredEncrypt = null;
@@ -38,6 +38,12 @@ public final class ManualAddEncryptCallback implements DeviceManager2.Callback {
                 this.activity.bindState = 8;
                 StringBuilders.e("获取 safe/device-encrypt 成功，没有旧encrypt，先用新encrypt鉴权: ").append(this.activity.newEncrypt);
                 DevicesManage.getInstance().verificationV2(this.deviceId, activity.devicePassword, activity.deviceExtra, this.activity.newEncrypt, "OWN");
+            } else {
+                Message message = new Message();
+                message.what = 112;
+                message.obj = this.activity.getString(R.string.str_waiting_device_online_failed);
+                message.arg2 = 1;
+                this.activity.mUIHandler.sendMessage(message);
             }
         } else {
             // A failed fetch reports the same device-online failure as a failed status query.
