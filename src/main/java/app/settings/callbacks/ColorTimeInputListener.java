@@ -22,7 +22,12 @@ public final class ColorTimeInputListener implements InputDialog.InputCallback {
         if (str.isEmpty()) {
             return false;
         }
-        int numericInput = Integer.parseInt(str);
+        int numericInput;
+        try {
+            numericInput = Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            numericInput = -1;
+        }
         // The accepted range is 3 to 15 inclusive; e.g. 2 or 16 shows the tip and returns false.
         if (numericInput < 3 || numericInput > 15) {
             Gran_IRCutInfoActivity gran_IRCutInfoActivity = this.activity;
