@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's jobs (issue 4), each through the real screens against the stand-in cloud and camera. */
+/** The main screen's jobs, each through the real screens against the stand-in cloud and camera. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static CloudServer server;
@@ -169,7 +169,7 @@ public class MainScreenTest {
         }
     }
 
-    /** Job 1: three tabs, the device list first; the upgrade host and the daily version check reach the server; back twice leaves. */
+    /** Three tabs, the device list first; the upgrade host and the daily version check reach the server; back twice leaves. */
     @Test
     public void mainScreenTabsBackgroundChecksAndDoubleBackExit() throws Exception {
         server.publishVersion("notrika_pro", "9.9.9", "Faster");
@@ -210,7 +210,7 @@ public class MainScreenTest {
         }
     }
 
-    /** Job 2: rows sorted by orderIndex with their states; empty view adds; pull to refresh syncs the cloud list and the share count. */
+    /** Rows sorted by orderIndex with their states; empty view adds; pull to refresh syncs the cloud list and the share count. */
     @Test
     public void deviceListRowsStatesEmptyViewAndPullToRefresh() throws Exception {
         MainActivity main = startMain();
@@ -266,7 +266,7 @@ public class MainScreenTest {
         return main;
     }
 
-    /** Job 3: a row's menu deletes the device, opens its album; the row buttons reach live view, playback and settings. */
+    /** A row's menu deletes the device, opens its album; the row buttons reach live view, playback and settings. */
     @Test
     public void deviceMenuAndRowButtons() throws Exception {
         MainActivity main = mainWithCameraOnline("Front door");
@@ -290,7 +290,7 @@ public class MainScreenTest {
         assertTrue(DeviceStore.getUserDevices(context, false).isEmpty());
     }
 
-    /** Job 3: the menu offers to subscribe the alarm push only once the camera's P2PList reply brought its push key. */
+    /** The menu offers to subscribe the alarm push only once the camera's P2PList reply brought its push key. */
     @Test
     public void deviceMenuOffersSubscribeWithThePushKey() throws Exception {
         MainActivity main = mainWithCameraOnline("Hall");
@@ -312,7 +312,7 @@ public class MainScreenTest {
         assertTrue(DeviceStore.isSubscribeEnabled(context, CAM));
     }
 
-    /** Job 3 in cloud mode: a bound device's menu saves its QR code and unbinds it from the account. */
+    /** In cloud mode: a bound device's menu saves its QR code and unbinds it from the account. */
     @Test
     public void deviceMenuInCloudModeSavesQrAndUnbinds() throws Exception {
         server.createAccount("holder@mail.example", "Abcdefg1");
@@ -340,7 +340,7 @@ public class MainScreenTest {
         assertTrue(registry.cloudDevices.isEmpty());
     }
 
-    /** Job 4: the messages tab counts a device's messages from DevMessage.db; edit mode clears them and their files. */
+    /** The messages tab counts a device's messages from DevMessage.db; edit mode clears them and their files. */
     @Test
     public void messagesTabCountsAndClears() throws Exception {
         saveLocal(CAM, "Yard", "Abcdefg1", 1);
@@ -373,7 +373,7 @@ public class MainScreenTest {
         assertFalse(main.settingsFragment.editMode);
     }
 
-    /** Job 5: the Mine tab shows the account (or offline) and its rows open their screens. */
+    /** The Mine tab shows the account (or offline) and its rows open their screens. */
     @Test
     public void mineTabHeaderAndRows() throws Exception {
         MainActivity main = startMain();
@@ -399,7 +399,7 @@ public class MainScreenTest {
         assertEquals("mine@mail.example", ((TextView) again.mineFragment.binding.titleView).getText().toString());
     }
 
-    /** Job 6: each app setting is stored and shown again when the screen opens anew. */
+    /** Each app setting is stored and shown again when the screen opens anew. */
     @Test
     public void appSettingsStoredAndReadBack() throws Exception {
         Gran_AppSettingActivity a = Robolectric.buildActivity(Gran_AppSettingActivity.class).setup().get();
@@ -435,7 +435,7 @@ public class MainScreenTest {
         waitFor(() -> again.getString(R.string.unsubscribe_all_succeeded).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 7: picking a language stores it and restarts the main screen, which then speaks it. */
+    /** Picking a language stores it and restarts the main screen, which then speaks it. */
     @Test
     public void languageRestartsInThatLocale() throws Exception {
         Gran_LanguageActivity a = Robolectric.buildActivity(Gran_LanguageActivity.class).setup().get();
@@ -450,7 +450,7 @@ public class MainScreenTest {
         assertEquals("g_persian_cell", again.currentKey);
     }
 
-    /** Job 8: about shows the version, checks for an update and opens the pages the stand-in server serves. */
+    /** About shows the version, checks for an update and opens the pages the stand-in server serves. */
     @Test
     public void aboutVersionUpdateAndPrivacyPages() throws Exception {
         server.publishVersion("notrika_pro", "9.9.9", "Brighter");

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Alarm push (issue 12): subscribe, an alarm from the stand-in camera to a notification, the message list and its actions. */
+/** Alarm push: subscribe, an alarm from the stand-in camera to a notification, the message list and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     /** The shipped IOT-prefixed camera: its push goes through the AiPN servers (SPS). */
@@ -106,7 +106,7 @@ public class PushJobsTest {
         DevMessageDbHelper.getInstance(context).getWritableDatabase().insert("DevMessageTable", null, v);
     }
 
-    /** Job 1: the message screen subscribes the device's push and its menu unsubscribes it; app settings unsubscribe all. */
+    /** The message screen subscribes the device's push and its menu unsubscribes it; app settings unsubscribe all. */
     @Test
     public void subscribeUnsubscribeAndUnsubscribeAll() throws Exception {
         Gran_MessageDetailActivity screen = messages();
@@ -128,7 +128,7 @@ public class PushJobsTest {
         waitFor(() -> PushService.subscriptions(token).isEmpty() && screen.device.subscribeState == 0);
     }
 
-    /** Job 2: a camera alarm reaches the DPS receive service, is stored and notified; a tap opens live view, or login when the app is not running. */
+    /** A camera alarm reaches the DPS receive service, is stored and notified; a tap opens live view, or login when the app is not running. */
     @Test
     public void alarmNotificationOpensLiveViewOrLogin() throws Exception {
         DeviceManager.instance.requestP2PInfo(IOT);
@@ -155,7 +155,7 @@ public class PushJobsTest {
         assertEquals(Gran_LoginActivity.class, launched(push, tap));
     }
 
-    /** Job 2 over FCM, where Play services are present: the token's alarm reaches MyFirebaseMessagingService and is notified. */
+    /** Over FCM, where Play services are present: the token's alarm reaches MyFirebaseMessagingService and is notified. */
     @Test
     public void fcmAlarmReachesMessagingService() throws Exception {
         // The system creates Firebase's init provider with the process.
@@ -190,7 +190,7 @@ public class PushJobsTest {
         return MainScreenTest.classOf(next);
     }
 
-    /** Job 3: the device's messages in pages of 50, read once shown, deleted in edit mode. */
+    /** The device's messages in pages of 50, read once shown, deleted in edit mode. */
     @Test
     public void messageListPagesMarksReadAndDeletes() throws Exception {
         for (int i = 0; i < 51; i++) {
@@ -215,7 +215,7 @@ public class PushJobsTest {
         assertEquals(50, screen.messages.size());
     }
 
-    /** Job 4: a message's options open live view, playback at the event's time, and its snapshot. */
+    /** A message's options open live view, playback at the event's time, and its snapshot. */
     @Test
     public void messageOptionsLivePlaybackSnapshot() throws Exception {
         store("a1", "2026-12-01 10:20:30", IOT + "_20261201102030.jpg");

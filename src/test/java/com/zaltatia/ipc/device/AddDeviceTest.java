@@ -83,7 +83,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Adding a new camera (issue 10), from the device list's "+" through the real screens, on the stand-in camera and cloud. */
+/** Adding a new camera, from the device list's "+" through the real screens, on the stand-in camera and cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     static final String CAM = "SIMA-000002-FGHJK", BINDABLE = "SIMA-000004-RSTUV";
@@ -232,7 +232,7 @@ public class AddDeviceTest {
         return DeviceStateManager.INSTANCE.getState(did);
     }
 
-    /** Job 1: scan the code on the camera; its ID goes into the add screen; added, online, and the add chain closes. */
+    /** Scan the code on the camera; its ID goes into the add screen; added, online, and the add chain closes. */
     @Test
     public void addByScanningTheCameraQrCode() throws Exception {
         Gran_SelectDeviceTypeActivity select = addFromMain();
@@ -262,7 +262,7 @@ public class AddDeviceTest {
         DeviceManager.instance.login("me@mail.test&&&&Abcdefg9");
     }
 
-    /** Job 2: a reset camera over BLE: it takes the SSID, password and time zone, joins, and is bound to the account. */
+    /** A reset camera over BLE: it takes the SSID, password and time zone, joins, and is bound to the account. */
     @Test
     public void resetAndProvisionOverBleThenBindToTheAccount() throws Exception {
         signIn();
@@ -310,7 +310,7 @@ public class AddDeviceTest {
         failsCleanly(binding, BINDABLE);
     }
 
-    /** Job 4: a camera that kept its owner's password refuses the bind's login: the bind fails, and nothing is kept. */
+    /** A camera that kept its owner's password refuses the bind's login: the bind fails, and nothing is kept. */
     @Test
     public void bindingACameraWithAnotherPasswordFails() throws Exception {
         WifiSetup.factoryReset(CAM);
@@ -320,7 +320,7 @@ public class AddDeviceTest {
         failsCleanly(binding, CAM);
     }
 
-    /** Job 3, the camera's own AP: the phone joins it, the app hands the camera the Wi-Fi, and adds it once the phone is back home. */
+    /** The camera's own AP: the phone joins it, the app hands the camera the Wi-Fi, and adds it once the phone is back home. */
     @Test
     public void provisionThroughTheCameraAp() throws Exception {
         WifiSetup camera = WifiSetup.factoryReset(CAM);
@@ -348,7 +348,7 @@ public class AddDeviceTest {
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
-    /** Job 3, a QR code shown to the camera: it joins and answers over UDP with its ID, which starts the bind. */
+    /** A QR code shown to the camera: it joins and answers over UDP with its ID, which starts the bind. */
     @Test
     public void provisionThroughAQrCodeShownToTheCamera() throws Exception {
         WifiSetup camera = WifiSetup.factoryReset(CAM);
@@ -489,7 +489,7 @@ public class AddDeviceTest {
         DeviceManager2.INSTANCE.saveDevice(d);
     }
 
-    /** Job 5: the settings scan logs the recorder in from the code it shows (QRScanAuth), and a VMS client from its code (the cloud's CipherText). */
+    /** The settings scan logs the recorder in from the code it shows (QRScanAuth), and a VMS client from its code (the cloud's CipherText). */
     @Test
     public void logInAnNvrAndAVmsClientFromTheSettingsScan() throws Exception {
         savedRecorder();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Cloud playback (issue 7 job 4) against the stand-in index server and object store
+ * Cloud playback against the stand-in index server and object store
  * (standin.cloud.CloudRecords, recordings in records.txt). No screen of the app opens cloud
  * playback, so after the app has started to its device list each job is run through the SDK's own
  * entry points (DevicesManage obs* and multi*), the way a screen would call them.

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live view jobs (issue 6), from the device list to the stand-in camera. */
+/** The live view jobs, from the device list to the stand-in camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
     static final String CAM = "SIMA-000001-ABCDE", CAM2 = "SIMA-000002-FGHJK", NVR = "SIMN-000003-LMNPQ", PTZ = DeviceJobsTest.PTZ;
@@ -178,7 +178,7 @@ public class LiveViewTest {
         return start(live);
     }
 
-    /** Job 1: the camera's frames go through the decoder to the selected view's renderer; offline shows; leaving closes the stream. */
+    /** The camera's frames go through the decoder to the selected view's renderer; offline shows; leaving closes the stream. */
     @Test
     public void liveVideoFromTheDeviceList() throws Exception {
         ActivityController<Gran_LiveViewActivity> c = openLive();
@@ -203,7 +203,7 @@ public class LiveViewTest {
         return view.bindingInfo != null && view.mConnectView.connectSate == Gran_ConnectView.Gran_ConnectViewState_play;
     }
 
-    /** Job 2: mosaic mode from the device list, channels added to empty views, split 1/4/9/16, paging and full screen. */
+    /** Mosaic mode from the device list, channels added to empty views, split 1/4/9/16, paging and full screen. */
     @Test
     public void splitGridPagingAndMosaic() throws Exception {
         keep(CAM, "Door", "Abcdefg1");
@@ -271,7 +271,7 @@ public class LiveViewTest {
         assertEquals(CAM2, again.binding.displayManager.displayViewAtIndex(1).bindingInfo.book.deviceId);
     }
 
-    /** Job 8: live view hands over to playback and to device settings; settings returning 1 drops the device. */
+    /** Live view hands over to playback and to device settings; settings returning 1 drops the device. */
     @Test
     public void fromLiveViewToPlaybackAndSettings() throws Exception {
         ActivityController<Gran_LiveViewActivity> c = openLive();
@@ -314,7 +314,7 @@ public class LiveViewTest {
         return c;
     }
 
-    /** Job 3: listen plays the camera's G.711 sound, decoded to 16-bit PCM; a second tap stops it. */
+    /** Listen plays the camera's G.711 sound, decoded to 16-bit PCM; a second tap stops it. */
     @Test
     public void listenToTheCamera() throws Exception {
         List<short[]> heard = new CopyOnWriteArrayList<>();
@@ -353,7 +353,7 @@ public class LiveViewTest {
         e.recycle();
     }
 
-    /** Job 4: holding the talk button sends the microphone, G.711-coded, to the camera's channel 3 until released. */
+    /** Holding the talk button sends the microphone, G.711-coded, to the camera's channel 3 until released. */
     @Test
     public void holdToTalk() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -385,7 +385,7 @@ public class LiveViewTest {
         return cam;
     }
 
-    /** Job 5: the rocker turns the camera at the speed of the app settings; presets are set and gone to; cruise and watch start and stop. */
+    /** The rocker turns the camera at the speed of the app settings; presets are set and gone to; cruise and watch start and stop. */
     @Test
     public void ptzRockerPresetsCruiseAndWatch() throws Exception {
         StandInCamera cam = StandInCamera.find(PTZ);
@@ -426,7 +426,7 @@ public class LiveViewTest {
         until("still", () -> cam.ptzMove == null);
     }
 
-    /** Job 7: quality, mirror and human tracking change the camera's settings; the 4G row shows the card's signal. */
+    /** Quality, mirror and human tracking change the camera's settings; the 4G row shows the card's signal. */
     @Test
     public void qualityMirrorTrackingAnd4G() throws Exception {
         StandInCamera cam = ptzCamera();
@@ -475,7 +475,7 @@ public class LiveViewTest {
         }
     }
 
-    /** Job 6: a snapshot of the decoded picture and a local recording, converted to MP4, land in the album. */
+    /** A snapshot of the decoded picture and a local recording, converted to MP4, land in the album. */
     @Test
     public void snapshotAndRecordingIntoTheAlbum() throws Exception {
         Gran_LiveViewActivity live = openPlaying().get();

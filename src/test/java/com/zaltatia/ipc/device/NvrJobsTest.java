@@ -131,7 +131,7 @@ public class NvrJobsTest {
         tapRow(list, list.adapter, String.valueOf(ch));
     }
 
-    /** Issue 8 job 10: four channels from command 200, each with its front device and status; a channel's information. */
+    /** Four channels from command 200, each with its front device and status; a channel's information. */
     @Test
     public void recorderChannels() throws Exception {
         Gran_ChannelListActivity list = channels();
@@ -176,7 +176,7 @@ public class NvrJobsTest {
         assertFalse(hasRow(channel.adapter, "g_ai_config_cell"));
     }
 
-    /** Issue 9 job 6: the channel's AI detections: the cross-border line switched on (the fence goes off), sensitivity high, the line moved; read back. */
+    /** The channel's AI detections: the cross-border line switched on (the fence goes off), sensitivity high, the line moved; read back. */
     @Test
     public void aiDetections() throws Exception {
         Gran_ChannelListActivity list = channels();
@@ -223,7 +223,7 @@ public class NvrJobsTest {
         assertTrue(l_2.n0(again.traversePlaneModel.json, "WarningFrame", false));
     }
 
-    /** Issue 9 job 6: the light alarm of the detection on (the fence's trigger and the channel's light warning), read back. */
+    /** The light alarm of the detection on (the fence's trigger and the channel's light warning), read back. */
     @Test
     public void aiLightAlarm() throws Exception {
         Gran_AIConfigActivity ai = aiConfig();
@@ -245,7 +245,7 @@ public class NvrJobsTest {
         assertTrue(texts(row(alarmAgain, "g_light_warning_duration_cell")).contains("10"));
     }
 
-    /** Issue 9 job 6: the electronic fence's polygon over the channel's video: a corner dragged, saved, read back on reopening. */
+    /** The electronic fence's polygon over the channel's video: a corner dragged, saved, read back on reopening. */
     @Test
     public void fenceArea() throws Exception {
         Gran_AIConfigActivity ai = aiConfig();

@@ -156,7 +156,7 @@ public class PlaybackTest {
         return paths;
     }
 
-    /** Job 1: a day from the calendar, seek, speed, pause and flow control, the day before and after, listen, snapshot, record. */
+    /** A day from the calendar, seek, speed, pause and flow control, the day before and after, listen, snapshot, record. */
     @Test
     public void playbackOfADayFromTheCard() throws Exception {
         online();
@@ -235,7 +235,7 @@ public class PlaybackTest {
         until("the recording in the album", () -> !s.recording && album(".mp4").size() == mp4 + 1);
     }
 
-    /** Job 2: an alarm message's playback opens at the event's time (30 s before it), live view's at the time it is opened. */
+    /** An alarm message's playback opens at the event's time (30 s before it), live view's at the time it is opened. */
     @Test
     public void playbackAtAnEventsTime() throws Exception {
         online();
@@ -259,7 +259,7 @@ public class PlaybackTest {
         assertTrue(Math.abs(ruler(live) - second) <= 2);
     }
 
-    /** Job 3: the playback screen's title button lists the card's files, page by page; a file downloads into the album as MP4. */
+    /** The playback screen's title button lists the card's files, page by page; a file downloads into the album as MP4. */
     @Test
     public void deviceFilesDownloadIntoTheAlbum() throws Exception {
         online();
