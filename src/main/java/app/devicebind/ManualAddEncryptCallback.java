@@ -34,25 +34,21 @@ public final class ManualAddEncryptCallback implements DeviceManager2.Callback {
                 StringBuilders.e("获取 safe/device-encrypt 成功，先用旧encrypt鉴权: ").append(this.activity.oldEncrypt);
                 // This only starts verification. Nothing here waits for its outcome.
                 DevicesManage.getInstance().verificationV2(this.deviceId, activity.devicePassword, activity.deviceExtra, this.activity.oldEncrypt, "OWN");
+                return;
             } else if (this.activity.newEncrypt != null) {
                 this.activity.bindState = 8;
                 StringBuilders.e("获取 safe/device-encrypt 成功，没有旧encrypt，先用新encrypt鉴权: ").append(this.activity.newEncrypt);
                 DevicesManage.getInstance().verificationV2(this.deviceId, activity.devicePassword, activity.deviceExtra, this.activity.newEncrypt, "OWN");
-            } else {
-                Message message = new Message();
-                message.what = 112;
-                message.obj = this.activity.getString(R.string.str_waiting_device_online_failed);
-                message.arg2 = 1;
-                this.activity.mUIHandler.sendMessage(message);
+                return;
             }
-        } else {
-            // A failed fetch reports the same device-online failure as a failed status query.
-            Message message = new Message();
-            message.what = 112;
-            message.obj = this.activity.getString(R.string.str_waiting_device_online_failed);
-            message.arg2 = 1;
-            this.activity.mUIHandler.sendMessage(message);
         }
+        // A failed fetch, or one that gives neither encrypt, reports the same device-online
+        // failure as a failed status query.
+        Message message = new Message();
+        message.what = 112;
+        message.obj = this.activity.getString(R.string.str_waiting_device_online_failed);
+        message.arg2 = 1;
+        this.activity.mUIHandler.sendMessage(message);
 
     }
 

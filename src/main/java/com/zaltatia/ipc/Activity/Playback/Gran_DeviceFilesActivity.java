@@ -142,13 +142,7 @@ public class Gran_DeviceFilesActivity extends BaseActivity implements SettingsAd
         if (DeviceManager.instance.listener == this) {
             DeviceManager.instance.listener = null;
         }
-        try {
-            downloader.context.unregisterReceiver(downloader.receiver);
-        } catch (Exception e) {
-            // the receiver may already be unregistered
-        }
-        DevicesManage.getInstance().unregFileDownloadListener(downloader.device.deviceId, downloader);
-        downloader.cancelAll();
+        releaseDownloads();
         super.onDestroy();
     }
 
@@ -306,6 +300,12 @@ public class Gran_DeviceFilesActivity extends BaseActivity implements SettingsAd
      */
     private void closeActivity() {
         DeviceManager.instance.listener = null;
+        releaseDownloads();
+        super.willReturnBack();
+    }
+
+    /** Stops taking download broadcasts and reports, and cancels the downloads. */
+    private void releaseDownloads() {
         try {
             downloader.context.unregisterReceiver(downloader.receiver);
         } catch (Exception e) {
@@ -313,7 +313,6 @@ public class Gran_DeviceFilesActivity extends BaseActivity implements SettingsAd
         }
         DevicesManage.getInstance().unregFileDownloadListener(downloader.device.deviceId, downloader);
         downloader.cancelAll();
-        super.willReturnBack();
     }
 
     @Override
