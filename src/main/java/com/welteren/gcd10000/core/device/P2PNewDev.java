@@ -266,12 +266,12 @@ public class P2PNewDev {
 	// region private void addLocation(String did, String mask)
 	private synchronized void addLocation(String did, String channel) {
 		// Waits while an earlier reader for this did is still in the map but stopped, and reuses
-		// it if it is still running. The wait holds this object's lock and keeps looping after an
-		// interrupt.
+		// it if it is still running. The wait releases this object's lock, which the reader may
+		// need to end, and keeps looping after an interrupt.
 		while (this.m_fifoReadStream.containsKey(did)) {
 			if (!this.m_fifoReadStream.get(did).isReadRun) {
 				try {
-					Thread.sleep(150);
+					wait(150);
 				    LogUtilsCore.e("test_location", "之前的码流接收线程还没有销毁： " + did);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -1267,6 +1267,7 @@ public class P2PNewDev {
 		}
 		if (m_threadSendAudio != null) {
 			m_threadSendAudio.isRun = false;
+			m_threadSendAudio = null;
 		}
 		// The SDK's deinit ends every session: their handles must not be taken again after the next init.
 		for (P2PVO p2pVO : new ArrayList<P2PVO>(m_didMap.values())) {
@@ -2086,8 +2087,8 @@ public class P2PNewDev {
             short seq = CmdSeqManager.getInstance().getAndIncrement();
             byte[] seqBytes = Utils.shortToByte(seq);
             System.arraycopy(seqBytes, 0, packet, 6, seqBytes.length);
+            System.arraycopy(Utils.intToByteArrayLittle(length), 0, packet, 12, 4);
             if (data != null) {
-                System.arraycopy(Utils.intToByteArrayLittle(length), 0, packet, 12, 4);
                 System.arraycopy(data, 0, packet, 16, length);
             }
             int ret = PPCS_APIs.PPCS_Write(pvo.handleSession, (byte) 0, packet, packetLength);
@@ -2245,7 +2246,7 @@ public class P2PNewDev {
         this.recordChannel = recordChannel;
         this.recordFileName = recordFileName;
         this.isRecording = true;
-        // Per the field's meaning, true records video without voice.
+        // The audio path writes voice while recordVoiceEnable is true, so true records voice too.
         this.recordVoiceEnable = onlyVideo;
     }
 
