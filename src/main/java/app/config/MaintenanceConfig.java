@@ -121,39 +121,40 @@ public final class MaintenanceConfig extends ConfigBase {
             case 1:
                 sb = new StringBuffer(this.xml);
                 sb = replaceTag(sb, "Enable", new StringBuilder().append("<Enable>").append(isEnabled()).append("</Enable>").toString());
-                // JSONObject.get throws when a key is missing. The remaining replacements are then
-                // skipped and the partly updated xml is returned.
+                // A key that the device did not send is skipped; the others still take their
+                // values.
                 try {
-                    sb = replaceTag(sb, "Mode", "<Mode>" + this.json.get("Mode") + "</Mode>");
-                    sb = replaceTag(sb, "WeekDayMask", "<WeekDayMask>" + this.json.get("WeekDayMask") + "</WeekDayMask>");
-                    sb = replaceTag(sb, "MaintemanceTime", "<MaintemanceTime>" + this.json.get("MaintemanceTime") + "</MaintemanceTime>");
+                    if (this.json.has("Mode")) sb = replaceTag(sb, "Mode", "<Mode>" + this.json.get("Mode") + "</Mode>");
+                    if (this.json.has("WeekDayMask")) sb = replaceTag(sb, "WeekDayMask", "<WeekDayMask>" + this.json.get("WeekDayMask") + "</WeekDayMask>");
+                    if (this.json.has("MaintemanceTime")) sb = replaceTag(sb, "MaintemanceTime", "<MaintemanceTime>" + this.json.get("MaintemanceTime") + "</MaintemanceTime>");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 return sb.toString();
-            // Mode 2 and every mode other than 1 write the overlay elements.
+            // Mode 2 and every mode other than 1 write the overlay elements, skipping those that
+            // the device did not send.
             default:
                 StringBuffer sb2 = new StringBuffer(this.xml);
                 try {
-                    sb2 = replaceTag(sb2, "MainStreamOverlay", "<MainStreamOverlay>" + this.json.get("MainStreamOverlay") + "</MainStreamOverlay>");
-                    sb2 = replaceTag(sb2, "SubStreamOverlay", "<SubStreamOverlay>" + this.json.get("SubStreamOverlay") + "</SubStreamOverlay>");
+                    if (this.json.has("MainStreamOverlay")) sb2 = replaceTag(sb2, "MainStreamOverlay", "<MainStreamOverlay>" + this.json.get("MainStreamOverlay") + "</MainStreamOverlay>");
+                    if (this.json.has("SubStreamOverlay")) sb2 = replaceTag(sb2, "SubStreamOverlay", "<SubStreamOverlay>" + this.json.get("SubStreamOverlay") + "</SubStreamOverlay>");
 
-                    sb2 = replaceTag(sb2, "MainStreamPeopleOverlay", "<MainStreamPeopleOverlay>" + this.json.get("MainStreamPeopleOverlay") + "</MainStreamPeopleOverlay>");
-                    sb2 = replaceTag(sb2, "MainStreamFaceOverlay", "<MainStreamFaceOverlay>" + this.json.get("MainStreamFaceOverlay") + "</MainStreamFaceOverlay>");
-                    sb2 = replaceTag(sb2, "MainStreamAreaOverlay", "<MainStreamAreaOverlay>" + this.json.get("MainStreamAreaOverlay") + "</MainStreamAreaOverlay>");
-                    sb2 = replaceTag(sb2, "MainStreamAssisstantLineOverlay", "<MainStreamAssisstantLineOverlay>" + this.json.get("MainStreamAssisstantLineOverlay") + "</MainStreamAssisstantLineOverlay>");
-                    sb2 = replaceTag(sb2, "MainStreamPFStatisticsOverlay", "<MainStreamPFStatisticsOverlay>" + this.json.get("MainStreamPFStatisticsOverlay") + "</MainStreamPFStatisticsOverlay>");
-                    sb2 = replaceTag(sb2, "SubStreamPeopleOverlay", "<SubStreamPeopleOverlay>" + this.json.get("SubStreamPeopleOverlay") + "</SubStreamPeopleOverlay>");
-                    sb2 = replaceTag(sb2, "SubStreamFaceOverlay", "<SubStreamFaceOverlay>" + this.json.get("SubStreamFaceOverlay") + "</SubStreamFaceOverlay>");
-                    sb2 = replaceTag(sb2, "SubStreamAreaOverlay", "<SubStreamAreaOverlay>" + this.json.get("SubStreamAreaOverlay") + "</SubStreamAreaOverlay>");
-                    sb2 = replaceTag(sb2, "SubStreamAssisstantLineOverlay", "<SubStreamAssisstantLineOverlay>" + this.json.get("SubStreamAssisstantLineOverlay") + "</SubStreamAssisstantLineOverlay>");
-                    sb2 = replaceTag(sb2, "SubStreamPFStatisticsOverlay", "<SubStreamPFStatisticsOverlay>" + this.json.get("SubStreamPFStatisticsOverlay") + "</SubStreamPFStatisticsOverlay>");
+                    if (this.json.has("MainStreamPeopleOverlay")) sb2 = replaceTag(sb2, "MainStreamPeopleOverlay", "<MainStreamPeopleOverlay>" + this.json.get("MainStreamPeopleOverlay") + "</MainStreamPeopleOverlay>");
+                    if (this.json.has("MainStreamFaceOverlay")) sb2 = replaceTag(sb2, "MainStreamFaceOverlay", "<MainStreamFaceOverlay>" + this.json.get("MainStreamFaceOverlay") + "</MainStreamFaceOverlay>");
+                    if (this.json.has("MainStreamAreaOverlay")) sb2 = replaceTag(sb2, "MainStreamAreaOverlay", "<MainStreamAreaOverlay>" + this.json.get("MainStreamAreaOverlay") + "</MainStreamAreaOverlay>");
+                    if (this.json.has("MainStreamAssisstantLineOverlay")) sb2 = replaceTag(sb2, "MainStreamAssisstantLineOverlay", "<MainStreamAssisstantLineOverlay>" + this.json.get("MainStreamAssisstantLineOverlay") + "</MainStreamAssisstantLineOverlay>");
+                    if (this.json.has("MainStreamPFStatisticsOverlay")) sb2 = replaceTag(sb2, "MainStreamPFStatisticsOverlay", "<MainStreamPFStatisticsOverlay>" + this.json.get("MainStreamPFStatisticsOverlay") + "</MainStreamPFStatisticsOverlay>");
+                    if (this.json.has("SubStreamPeopleOverlay")) sb2 = replaceTag(sb2, "SubStreamPeopleOverlay", "<SubStreamPeopleOverlay>" + this.json.get("SubStreamPeopleOverlay") + "</SubStreamPeopleOverlay>");
+                    if (this.json.has("SubStreamFaceOverlay")) sb2 = replaceTag(sb2, "SubStreamFaceOverlay", "<SubStreamFaceOverlay>" + this.json.get("SubStreamFaceOverlay") + "</SubStreamFaceOverlay>");
+                    if (this.json.has("SubStreamAreaOverlay")) sb2 = replaceTag(sb2, "SubStreamAreaOverlay", "<SubStreamAreaOverlay>" + this.json.get("SubStreamAreaOverlay") + "</SubStreamAreaOverlay>");
+                    if (this.json.has("SubStreamAssisstantLineOverlay")) sb2 = replaceTag(sb2, "SubStreamAssisstantLineOverlay", "<SubStreamAssisstantLineOverlay>" + this.json.get("SubStreamAssisstantLineOverlay") + "</SubStreamAssisstantLineOverlay>");
+                    if (this.json.has("SubStreamPFStatisticsOverlay")) sb2 = replaceTag(sb2, "SubStreamPFStatisticsOverlay", "<SubStreamPFStatisticsOverlay>" + this.json.get("SubStreamPFStatisticsOverlay") + "</SubStreamPFStatisticsOverlay>");
 
-                    sb2 = replaceTag(sb2, "MainStreamCarOverlay", "<MainStreamCarOverlay>" + this.json.get("MainStreamCarOverlay") + "</MainStreamCarOverlay>");
-                    sb2 = replaceTag(sb2, "SubStreamCarOverlay", "<SubStreamCarOverlay>" + this.json.get("SubStreamCarOverlay") + "</SubStreamCarOverlay>");
+                    if (this.json.has("MainStreamCarOverlay")) sb2 = replaceTag(sb2, "MainStreamCarOverlay", "<MainStreamCarOverlay>" + this.json.get("MainStreamCarOverlay") + "</MainStreamCarOverlay>");
+                    if (this.json.has("SubStreamCarOverlay")) sb2 = replaceTag(sb2, "SubStreamCarOverlay", "<SubStreamCarOverlay>" + this.json.get("SubStreamCarOverlay") + "</SubStreamCarOverlay>");
 
-                    sb2 = replaceTag(sb2, "MainStreamFireOverlay", "<MainStreamFireOverlay>" + this.json.get("MainStreamFireOverlay") + "</MainStreamFireOverlay>");
-                    sb2 = replaceTag(sb2, "SubStreamFireOverlay", "<SubStreamFireOverlay>" + this.json.get("SubStreamFireOverlay") + "</SubStreamFireOverlay>");
+                    if (this.json.has("MainStreamFireOverlay")) sb2 = replaceTag(sb2, "MainStreamFireOverlay", "<MainStreamFireOverlay>" + this.json.get("MainStreamFireOverlay") + "</MainStreamFireOverlay>");
+                    if (this.json.has("SubStreamFireOverlay")) sb2 = replaceTag(sb2, "SubStreamFireOverlay", "<SubStreamFireOverlay>" + this.json.get("SubStreamFireOverlay") + "</SubStreamFireOverlay>");
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }

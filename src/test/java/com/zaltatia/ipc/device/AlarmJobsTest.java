@@ -205,11 +205,16 @@ public class AlarmJobsTest {
     @Test
     public void humanAlarm() throws Exception {
         DeviceInfo cam = online();
+        // A model with stream overlays but without people-flow statistics.
+        StandInCamera camera = StandInCamera.find(CAM1);
+        camera.setPath("/Pictures/1/PeopleDetect", camera.path("/Pictures/1/PeopleDetect").replace("</Track>", "</Track><MainStreamOverlay>false</MainStreamOverlay>"));
+        camera.setPath("/Alarm/OverlayInfo", camera.path("/Alarm/OverlayInfo").replaceAll("<(\\w+)PFStatisticsOverlay>false</\\1PFStatisticsOverlay>", ""));
         ActivityController<Gran_HumanAlarmInfoActivity> c = open(Gran_HumanAlarmInfoActivity.class);
         Gran_HumanAlarmInfoActivity s = c.get();
         until("the human alarm settings", () -> s.motionConfig.loaded && s.humanDetectConfig.loaded
                 && s.scheduleConfig.loaded && s.alarmConfig.loaded && s.overlayConfig.loaded);
         ((ActionHolder) holder(s, "g_human_enable_cell")).moreButton.performClick();
+        ((ActionHolder) holder(s, "g_stream_overlay_cell")).moreButton.performClick();
         ((ActionHolder) holder(s, "g_enable_push_cell")).moreButton.performClick();
         tapRow(s, "g_motion_schedule_cell");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -232,6 +237,7 @@ public class AlarmJobsTest {
         assertTrue(((ActionHolder) holder(again, "g_enable_push_cell")).moreButton.isSelected());
         assertEquals(1, again.scheduleConfig.getScheduleType());
         assertTrue(androidx.appcompat.widget.l_2.n0(again.alarmConfig.json, "PolygonUseful.UseForPeopleDetect", false));
+        assertTrue(camera.path("/Alarm/OverlayInfo").contains("<SubStreamPeopleOverlay>true</SubStreamPeopleOverlay>"));
     }
 
     @Test
