@@ -327,6 +327,11 @@ public class AlarmJobsTest {
                     androidx.appcompat.widget.l_2.f0(again.scheduleConfig.json, "TimeBlockList.TimeBlock_" + day));
         }
         assertEquals(3, again.scheduleConfig.getScheduleType());
+
+        // Recreated without a source (the statics go with the process), the timed row shows the whole day.
+        Gran_ScheduleTimeActivity.clearScheduleSources();
+        Gran_ScheduleTimeActivity bare = Robolectric.buildActivity(Gran_ScheduleTimeActivity.class, new Intent().putExtra("devid", CAM1)).setup().get();
+        assertTrue(texts((View) bare.binding.timedMode).contains("00:00~24:00"));
     }
 
     /** Picks hour and half-hour index in the timer editor's time picker and confirms. */

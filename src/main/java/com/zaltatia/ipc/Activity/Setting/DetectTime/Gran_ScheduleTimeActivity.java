@@ -143,15 +143,16 @@ public class Gran_ScheduleTimeActivity extends BaseActivity implements View.OnCl
         ((Gran_ConnectTypeView) binding.dayPatrol).setChecked(selectedMode == 1);
         ((Gran_ConnectTypeView) binding.nightPatrol).setChecked(selectedMode == 2);
         ((Gran_ConnectTypeView) binding.timedMode).setChecked(selectedMode == 3);
-        String[] startTime = new String[1];
-        String[] endTime = new String[1];
+        String[] startTime = {"00:00"};
+        String[] endTime = {"24:00"};
         boolean[] weekday = new boolean[7];
         for (int index = 0; index < weekday.length; index++) {
             weekday[index] = true;
         }
         // Source order is primary, then secondary, then tertiary; only the first non-null one
-        // fills the arrays. All seven weekdays start as true, so a source that leaves them alone
-        // means every day.
+        // fills the arrays. With none, the whole day 00:00~24:00 stays, as a source without data
+        // gives. All seven weekdays start as true, so a source that leaves them alone means every
+        // day.
         if (primaryScheduleSource != null) {
             primaryScheduleSource.computeTimeRange(startTime, endTime, weekday);
         } else if (secondaryScheduleSource != null) {
@@ -184,8 +185,8 @@ public class Gran_ScheduleTimeActivity extends BaseActivity implements View.OnCl
         ((Gran_ConnectTypeView) binding.nightPatrol).setOnClickListener(this);
         ((Gran_ConnectTypeView) binding.nightPatrol).setTag(1002);
 
-        String[] startTime = new String[1];
-        String[] endTime = new String[1];
+        String[] startTime = {"00:00"};
+        String[] endTime = {"24:00"};
         boolean[] weekday = new boolean[7];
         for (int index = 0; index < weekday.length; index++) {
             weekday[index] = true;
@@ -232,8 +233,8 @@ public class Gran_ScheduleTimeActivity extends BaseActivity implements View.OnCl
         // The timed mode never switches here; it opens the editor, and selectedMode only becomes 3
         // once onTimerSaved is called back.
         if (mode == 3) {
-            String[] startTime = new String[1];
-            String[] endTime = new String[1];
+            String[] startTime = {"00:00"};
+            String[] endTime = {"24:00"};
             boolean[] weekday = new boolean[7];
             for (int index = 0; index < weekday.length; index++) {
                 weekday[index] = true;
