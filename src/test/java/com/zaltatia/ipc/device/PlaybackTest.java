@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -253,6 +254,9 @@ public class PlaybackTest {
         now.add(Calendar.SECOND, -30);
         int second = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
         close();
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse("the month receiver left with its screen", registered.broadcastReceiver == s.playbackDataModel.receiver);
+        }
         Gran_RulerPlaybackActivity live = playback(new Intent().putExtra("devid", CAM1).putExtra("channel", 0)); // live view's bundle
         until("today's ruler at the time it opened", () -> live.playbackDataModel.recordsByDay.containsKey(day(0, "yyyy-MM-dd"))
                 && live.playbackStarted);

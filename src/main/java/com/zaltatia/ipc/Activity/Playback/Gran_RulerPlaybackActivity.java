@@ -378,8 +378,10 @@ public class Gran_RulerPlaybackActivity extends BaseActivity implements Gran_Dis
     public final void onDestroy() {
         try {
             // unregisterReceiver throws if the receiver is not registered. Any exception is
-            // ignored so super.onDestroy is always reached.
+            // ignored so super.onDestroy is always reached. The playback center's month receiver
+            // goes with this screen.
             this.m_context.unregisterReceiver(this.deviceStateReceiver);
+            this.m_context.unregisterReceiver(this.playbackDataModel.receiver);
         } catch (Exception ignored) {
         }
         super.onDestroy();
