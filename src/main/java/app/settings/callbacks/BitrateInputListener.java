@@ -33,9 +33,10 @@ public final class BitrateInputListener implements InputDialog.InputCallback {
         } catch (NumberFormatException e) {
             numericInput = -1;
         }
-        // The bounds here are fixed at 128 to 12288 inclusive; e.g. 100 shows the tip with the
-        // unit text and returns false.
-        if (numericInput < 128 || numericInput > 12288) {
+        // The bounds are those of the unit text: 128 to 12288 inclusive on stream 1, 64 to 2048 on
+        // the others. Out of range, e.g. 100 on stream 1, shows the tip and returns false.
+        boolean mainStream = this.activity.currentStreamIndex() == 1;
+        if (numericInput < (mainStream ? 128 : 64) || numericInput > (mainStream ? 12288 : 2048)) {
             Gran_VideoParamActivity gran_VideoParamActivity = this.activity;
             gran_VideoParamActivity.showMessage(gran_VideoParamActivity.m_context, String.format(Locale.ENGLISH, gran_VideoParamActivity.getString(R.string.input_bitrate_tips), new Object[]{this.unit}));
             return false;

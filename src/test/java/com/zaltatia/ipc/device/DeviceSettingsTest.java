@@ -395,6 +395,16 @@ public class DeviceSettingsTest {
         screen = load(Gran_VideoParamActivity.class);
         assertTrue(texts(row(screen, "g_video_codec_cell")).contains("H.265"));
         assertTrue(texts(row(screen, "g_resolution_cell")).contains("1280*720"));
+
+        ((View) screen.binding.secondTab).performClick(); // the sub stream takes 64 to 2048
+        click(screen, "g_bitrate_type_cell");
+        choose(0); // a constant bitrate, which has a value
+        click(screen, "g_bitrate_value_cell");
+        choose(7);
+        custom = (InputDialog) dialog();
+        custom.inputField.setText("100");
+        custom.confirmButton.performClick();
+        assertEquals(100, screen.settings.getBitrateValue());
     }
 
     @Test
