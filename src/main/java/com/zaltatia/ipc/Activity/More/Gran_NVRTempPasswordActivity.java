@@ -98,7 +98,7 @@ public class Gran_NVRTempPasswordActivity extends BaseActivity {
                                 try {
                                     Request.Builder requestBuilder = new Request.Builder();
                                     // A server on this machine (system property "ipc.cloud.url") replaces the host.
-                                    requestBuilder.url(System.getProperty("ipc.cloud.url", "http://api.example:8860") + "/server/password/createTemporaryPassword?info=00000000000&secret="
+                                    requestBuilder.url(System.getProperty("ipc.cloud.url", "https://api.example:8860") + "/server/password/createTemporaryPassword?info=00000000000&secret="
                                             + URLEncoder.encode(secret, "UTF-8"));
                                     requestBuilder.get();
                                     Request request = requestBuilder.build();
