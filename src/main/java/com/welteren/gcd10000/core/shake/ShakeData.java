@@ -51,16 +51,16 @@ public class ShakeData {
 	private byte m_bytDevChan;
 	
 	/**
-	 * Uses absolute getInt reads, which leave the buffer position unchanged. Each read takes four
-	 * bytes in the buffer's byte order, so the buffer limit must be at least 12. Otherwise an
+	 * Uses absolute reads, which leave the buffer position unchanged, at the offsets that getBytes
+	 * writes, in the buffer's byte order. The buffer limit must be at least 8. Otherwise an
 	 * IndexOutOfBoundsException is thrown.
 	 */
 	public static ShakeData getShakeData(ByteBuffer buffer)  {
 		ShakeData data = new ShakeData();
 		data.setDwVersion(buffer.getInt(0));
-		data.setDwLen(buffer.getInt(6));
-		data.setDwMainCmd(buffer.getInt(7));
-		data.setDwAssistCmd(buffer.getInt(8));
+		data.setDwLen(buffer.getShort(4) & 0xFFFF);
+		data.setDwMainCmd(buffer.get(6) & 0xFF);
+		data.setDwAssistCmd(buffer.get(7) & 0xFF);
 		
 		return data;
 		
