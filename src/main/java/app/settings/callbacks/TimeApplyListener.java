@@ -4,7 +4,7 @@ import app.dialog.IndexClickListener;
 import com.zaltatia.ipc.Activity.Setting.Gran_TimeSettingActivity;
 
 /**
- * Applies a time zone row chosen earlier, once the confirmation is accepted.
+ * Applies the phone's time zone offset, in seconds, once the confirmation is accepted.
  */
 public final class TimeApplyListener implements IndexClickListener {
     public final Gran_TimeSettingActivity activity;
