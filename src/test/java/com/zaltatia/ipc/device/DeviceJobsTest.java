@@ -235,6 +235,8 @@ public class DeviceJobsTest {
         until("the new password kept and the camera online with it", () -> "Newpass22".equals(DeviceManager.instance.findDevice(CAM1).password)
                 && state(CAM1) == 3);
         assertEquals("Newpass22", StandInCamera.find(CAM1).password());
+        until("the success tip", () -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(screen.getString(com.zaltatia.ipc.R.string.DevModifyPwdOK)));
     }
 
     @Test
